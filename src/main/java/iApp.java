@@ -1,0 +1,25 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class iApp extends MIDlet {
+	static  iApp instance;
+	private static GameCanvas canvas;
+	
+	public iApp() {
+		this.instance = this;
+		Display.getDisplay(this);
+		this.canvas = new GameCanvas(this);
+	}
+
+	protected void pauseApp() {
+		canvas.hideNotify();
+	}
+
+	protected void startApp() {
+		Display.getDisplay(this).setCurrent(canvas);
+	}
+
+	protected void destroyApp(boolean unconditional) {
+		notifyDestroyed();
+	}
+}
