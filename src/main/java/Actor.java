@@ -728,7 +728,7 @@ public final class Actor {
 	      
 	      int boxHeight = this.sprite.getBoxHeight(box);
 	      
-	      return !this.enabled?false:Util.rectsOverlap(boxX + this.posX, boxY + this.posY, boxWidth, boxHeight, x, y, w, h, 0);
+	      return !this.enabled?false:ImageLoader.rectsOverlap(boxX + this.posX, boxY + this.posY, boxWidth, boxHeight, x, y, w, h, 0);
 	    } catch(Exception e) {
 	      return false;
 	    }
@@ -757,11 +757,11 @@ public final class Actor {
 	    }
 	    
 	    if(this.kind == 120) {
-	      return Util.rectsOverlap(this.posX - this.width / 2, this.posY - this.height, this.width, this.height, targetX - target.width / 2, targetY - target.height / 2, target.width, target.height, 0);
+	      return ImageLoader.rectsOverlap(this.posX - this.width / 2, this.posY - this.height, this.width, this.height, targetX - target.width / 2, targetY - target.height / 2, target.width, target.height, 0);
 	    } else if(this.kind == 8) {
-	      return this.stateCode != 0 && this.stateCode != 1?(this.stateCode == 2?Util.rectsOverlap(this.posX, this.posY - this.height / 2, this.width, this.height, targetX - target.width / 2, targetY - target.height / 2, target.width, target.height / 2, 0):Util.rectsOverlap(this.posX - this.width, this.posY - this.height / 2, this.width, this.height, targetX - target.width / 2, targetY - target.height / 2, target.width, target.height / 2, 0)):Util.rectsOverlap(this.posX - this.width / 2, this.posY - this.height / 2, this.width, this.height, targetX - target.width / 2, targetY - target.height / 2, target.width, target.height / 2, 0);
+	      return this.stateCode != 0 && this.stateCode != 1?(this.stateCode == 2?ImageLoader.rectsOverlap(this.posX, this.posY - this.height / 2, this.width, this.height, targetX - target.width / 2, targetY - target.height / 2, target.width, target.height / 2, 0):ImageLoader.rectsOverlap(this.posX - this.width, this.posY - this.height / 2, this.width, this.height, targetX - target.width / 2, targetY - target.height / 2, target.width, target.height / 2, 0)):ImageLoader.rectsOverlap(this.posX - this.width / 2, this.posY - this.height / 2, this.width, this.height, targetX - target.width / 2, targetY - target.height / 2, target.width, target.height / 2, 0);
 	    } else {
-	      return Util.rectsOverlap(this.posX - this.width / 2, this.posY - this.height / 2, this.width, this.height, targetX - target.width / 2, targetY - target.height / 2, target.width, target.height, 0);
+	      return ImageLoader.rectsOverlap(this.posX - this.width / 2, this.posY - this.height / 2, this.width, this.height, targetX - target.width / 2, targetY - target.height / 2, target.width, target.height, 0);
 	    }
 	  }
 	  
@@ -790,14 +790,14 @@ public final class Actor {
 	        if(this.variant == 0) {
 	          g.setClip(dx - (this.width >> 1) + this.posX, dy - this.height + this.posY, this.width, this.height);
 	          g.drawImage(this.image, dx - (this.width >> 1) + this.posX, dy - this.height + this.posY, 0);
-	          Util.resetClip(g);
+	          ImageLoader.flush(g);
 	          return;
 	        }
 	        
 	        if(this.variant == 1) {
 	          g.setClip(dx + this.posX, dy + this.posY, this.width, this.height);
 	          g.drawImage(this.image, dx + this.posX, dy + this.posY, 0);
-	          Util.resetClip(g);
+	          ImageLoader.flush(g);
 	          return;
 	        }
 	      } else {

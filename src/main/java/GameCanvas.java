@@ -1,20 +1,29 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
 
 // 游戏主画布类
 public final class GameCanvas extends Canvas implements Runnable
 {
 
-    private int brightness = 128;
+    private int panelHeight = 128;
 
     private static boolean loaded = false;
 
-    private String[] labels = null;
     private String[] labels2 = null;
+    private String[] aboutLines = null;
 
     private int stage = 0;
     private int frameCount = 0;
@@ -24,23 +33,23 @@ public final class GameCanvas extends Canvas implements Runnable
     private int[] indices = {
             2, 0, 0, 0, 0, 16, 0, 0, 0, 0
     };
-    private int[] ids = {
+    private int[] values = {
             15, 0, 0, 0, 0, 26, 0, 0, 0, 0
     };
 
     private int mode = 0;
     private boolean isSoundOn = false;
     private boolean dialogOpen = false;
-    private int fadeLevel = 0;
-    private boolean isGameOver = false;
-    private int frameCounter = 0;
+    private int introPhase = 0;
+    private boolean soundOn = false;
+    private int pauseSelection = 0;
     private boolean dirty = false;
     private boolean unlocked[] = new boolean[4];
     private boolean achieved[] = new boolean[3];
     private byte direction = 0;
     private boolean paused = false;
     private boolean paused2 = false;
-    private int elapsed = 0;
+    private int wipeStep = 0;
     private int homeX = 0;
     private boolean bonusActive = true;
     private boolean bonusRush = false;
@@ -48,115 +57,115 @@ public final class GameCanvas extends Canvas implements Runnable
     private boolean bonusSpeed = false;
     private boolean started = false;
     private byte difficulty = 0;
-    private String itemNames[] = null;
-    private int runX = 0;
+    private String menuItems[] = null;
+    private int cameraOffset = 0;
     private long bulletTime = 0L;
-    private long startTime = 0L;
-    private int counter = 0;
-    private boolean emergency = true;
-    private int coin = 0;
-    private int enemy;
-    private String text[] = null;
-    private byte[] map = null;
-    private byte[] itemData = null;
-    private int height = 0;
+    private long lastTime = 0L;
+    private int cursor = 0;
+    private boolean flagL = true;
+    private int coins = 0;
+    private int coinGoal;
+    private String extraLines[] = null;
+    private byte[] mapData = null;
+    private byte[] rawMapData = null;
+    private int readPos = 0;
+    private int mapCols = 0;
+    private int mapHeight = 0;
     private int tileWidth = 0;
     private int tileHeight = 0;
-    private int offsetX = 0;
-    private int offsetY = 0;
-    private byte[][] bg;
-    private byte[][] fg;
-    private Image imgMain = null;
-    private static Image imgTiles[] = null;
-    private Image imgBack[] = null;
-    private Image imgItem = null;
-    private Image imgPlayer[] = null;
-    private Image imgEnemy[] = null;
-    private Image imgStart = null;
-    private Image imgAbout = null;
-    private Image imgHelp = null;
-    private Image imgStar[] = null;
-    private int[] frameData = null;
-    private int animFrame = 0;
+    private byte[][] backLayer;
+    private byte[][] tileMap;
+    private Image background = null;
+    private static Image introImages[] = null;
+    private Image hudImages[] = null;
+    private Image background2 = null;
+    private Image enemyImages[] = null;
+    private Image itemImages[] = null;
+    private Image mapImage = null;
+    private Image bgImage = null;
+    private Image frameImage = null;
+    private Image cloudImages[] = null;
+    private int[] cloudOffsets = null;
+    private int effectIndex = 0;
     private int phase = 0;
-    public static Font font;
+    public static Font gameFont;
 
     private int state = -1;
     private static int nextScreen = -1;
-    private static int frame = 0;
+    private static int frameCounter = 0;
     private static int frameDelayMs = 50;
     private int screenMode = 0;
     private iApp midlet = null;
 
     private Thread gameThread = null;
 
-    private static boolean isPlaying = false;
-    private static boolean backPressed = false;
-    private static boolean actionHeld = false;
-    private static boolean downHeld = false;
+    private static boolean leftSoftPressed = false;
+    private static boolean rightSoftPressed = false;
+    private static boolean firePressed = false;
+    private static boolean upPressed = false;
     private static boolean downPressed = false;
-    private static boolean isPressedRight = false;
-    private static boolean isPressedUp = false;
-    private static boolean isPressedDown = false;
-    private static boolean attackHeld = false;
-    private static boolean actionPressed = false;
-    private static boolean fireHeld = false;
-    private static boolean altFireHeld = false;
-    private int playerCount;
+    private static boolean leftPressed = false;
+    private static boolean rightPressed = false;
+    private static boolean starPressed = false;
+    private static boolean poundPressed = false;
+    private static boolean key0Pressed = false;
+    private static boolean key1Pressed = false;
+    private static boolean key3Pressed = false;
+    private int actorCount;
     private static int effectCount;
     private static int imageCacheCount = 0;
-    private static String strTalk[] = new String[50];
-    private static Image imgTalk[] = new Image[50];
-    private Actor hero = null;
-    private Actor sprites[] = new Actor[100];
-    private ActorTemplate particles[] = new ActorTemplate[50];
+    private static String dialogTexts[] = new String[50];
+    private static Image dialogIcons[] = new Image[50];
+    private Actor player = null;
+    private Actor actors[] = new Actor[100];
+    private ActorTemplate actorTemplates[] = new ActorTemplate[50];
     private Item effects[] = new Item[100];
-    private int damageCount = 0;
-    private int roleCount = 0;
-    private int blastCount = 0;
-    private int road = 0;
-    private String[] messages = null;
-    private int messageIndex = 0;
-    private String[] lines = null;
-    private static int save[] = new int[9];
-    private int warningFlag = 0;
-    private int step = 0;
-    private boolean textDone = false;
-    private int textLine = 0;
-    private boolean textVisible = false;
-    private boolean textPaused = false;
+    private int spriteCount = 0;
+    private int particleCount = 0;
+    private int introReveal = 0;
+    private int option = 0;
+    private String[] creditLines = null;
+    private int hintIndex = 0;
+    private String[] labels = null;
+    private static int savedStats[] = new int[9];
+    private int animTimer = 0;
+    private int attackTimer = 0;
+    private boolean attacking = false;
+    private int guardTimer = 0;
+    private boolean guarding = false;
+    private boolean encounterDone = false;
     private int linesPerPage = 11; // 每页显示的行数
     private boolean hasNextPage = false;
     private boolean altListActive = false;
-    private int missCount = 0;
+    private int aboutPage;
+    private int helpPage = 0;
     private int lastTile = 0;
     private int comboCount;
     private int hitCounter = 0;
     private int cameraX = 0;
     private int cameraY = 0;
     private int ground = 0;
-    private Image imgCursor = null;
-    private int cursorIndex;
-    private String charInfo[];
-    private int charStatus[];
-    private boolean hasSms = false;
-    private Image bufferImage = null;
-    private Image rightArrowImage = null;
-    private int nowLevel = 0;
-    private boolean vibration = true;
+    private Image cursorImage = null;
+    private int tileCount;
+    private String infoLines[];
+    private int infoValues[];
+    private boolean hasMapMessages = false;
+    private Image backBuffer = null;
+    private Image rowBuffer = null;
+    private int byteCount = 0;
+    private boolean reading = true;
     private int energy2 = 0;
-    private int blockSize = 16; // 块大小
-    private int vibrationMs;
-    private int bgIdx;
-    private Player player = null;
-    private InputStream musicStream = null;
-    private boolean musicLoaded = false;
+    private int cellSize = 16; // 块大小
+    private int colCount;
+    private int rowCount;
+    private Player midiPlayer = null;
+    private InputStream midiStream = null;
+    private boolean hasSave = false;
     private int gold = 1;
     private int energy = 1;
-    private String[] extra = null;
+    private String[] unlockLines = null;
     private int dialogStep = 0;
     private static int category = 0;
-    private Settings opt = null;
 
     private String keyString = "";
 
@@ -178,9 +187,9 @@ public final class GameCanvas extends Canvas implements Runnable
             "点击“确定”，复活所有人。需支付信息费2元，"
     };
 
-    private static String userText = "客服电话：000-00000000。";
+    private static String hotlineText = "客服电话：000-00000000。";
 
-    private static int[] levelScores = new int[12];
+    private static int[] smsSentCounts = new int[12];
     // 各项发短信次数
     private static int[] smsLimits = { 4, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 };
     private BillingInfo billingInfo;
@@ -190,7 +199,7 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         setFullScreenMode(true);
         this.midlet = midlet;
-        font = Font.getFont(0, 0, 8);
+        gameFont = Font.getFont(0, 0, 8);
         playMusic(-2);
 
         // 预加载对话框图片
@@ -238,9 +247,7862 @@ public final class GameCanvas extends Canvas implements Runnable
         }
 
         System.out.println("模糊指令   " + isFreeMode);
-        emergency = true;
+        flagL = true;
         enterState(0);
         gameThread = new Thread(this);
         gameThread.start();
+    }
+
+    // 主循环：每帧推进当前画面、读取按键、重绘
+    public void run() {
+        while (true) {
+            frameCounter++;
+            try {
+                switch (state) {
+                    case 0:
+                        if (frameCounter > 40) {
+                            enterState(9);
+                        }
+                        break;
+                    case 9:
+                        if (leftSoftPressed || rightSoftPressed) {
+                            soundOn = leftSoftPressed;
+                            resetKeys();
+                            if (soundOn) {
+                                startMusic(-2);
+                            }
+                            enterState(1);
+                        }
+                        break;
+                    case 1:
+                        introImages = new Image[4];
+                        for (int i = 0; i < 4; i++) {
+                            introImages[i] = ImageLoader.load("/ui/title" + i + ".png");
+                            advanceFrame();
+                        }
+                        enterState(2);
+                        break;
+                    case 2:
+                        applyMenuAction();
+                        break;
+                    case 3:
+                        if (leftSoftPressed) {
+                            resetKeys();
+                            if (hasNextPage) {
+                                helpPage = helpPage < (labels2.length - 1) / linesPerPage ? helpPage + 1 : 0;
+                            }
+                        } else if (rightSoftPressed) {
+                            resetKeys();
+                            enterState(1);
+                        }
+                        break;
+                    case 4:
+                        if (leftSoftPressed) {
+                            resetKeys();
+                            if (altListActive) {
+                                aboutPage = aboutPage < (aboutLines.length - 1) / linesPerPage ? aboutPage + 1 : 0;
+                            }
+                        } else if (rightSoftPressed) {
+                            resetKeys();
+                            enterState(1);
+                        }
+                        break;
+                    case 45:
+                        if (firePressed || leftPressed || rightPressed) {
+                            resetKeys();
+                            toggleSound(-2);
+                        } else if (rightSoftPressed) {
+                            resetKeys();
+                            enterState(2);
+                        }
+                        break;
+                    case 46:
+                        itemImages = new Image[1];
+                        itemImages[0] = ImageLoader.load("/ui/intro.png");
+                        advanceFrame();
+                        creditLines = ImageLoader.wrapText(GameStrings.creditsText[0], 220);
+                        enterState(47);
+                        break;
+                    case 47:
+                        particleCount += downPressed ? 4 : 1;
+                        if (300 - particleCount + creditLines.length * 22 < 220) {
+                            enterState(48);
+                        }
+                        break;
+                    case 48:
+                        loadMap("/map/Map_1.map", "/map/map_1.png");
+                        advanceFrame();
+                        bgImage = ImageLoader.load("/map/sky_1.png");
+                        cameraX = -240;
+                        enterState(49);
+                        break;
+                    case 49:
+                        updateAll();
+                        if (state == 49 && nextScreen != 10) {
+                            showMessage(3, hintIndex, hintIndex);
+                        }
+                        break;
+                    case 5:
+                    case 7:
+                        loadStage();
+                        if (soundOn) {
+                            startMusic(stage);
+                        }
+                        break;
+                    case 8:
+                        updateScreen();
+                        break;
+                    default:
+                        break;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            repaint();
+            serviceRepaints();
+            try {
+                Thread.sleep(frameDelayMs);
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+
+    // 游戏中：按当前界面 nextScreen 推进
+    private void updateScreen() {
+        switch (nextScreen) {
+            case 11:
+                updateGame2();
+                break;
+            case 24:
+                runStage(stage == 0 ? 0 : stage == 4 ? 1 : stage == 6 ? 2 : 3);
+                break;
+            case 10:
+                updateObjects();
+                break;
+            case 16:
+                if (upPressed || downPressed) {
+                    int n = GameStrings.pauseMenuOptions.length;
+                    pauseSelection = (pauseSelection + (upPressed ? n - 1 : 1)) % n;
+                    resetKeys();
+                } else if (firePressed) {
+                    resetKeys();
+                    if (pauseSelection == 0) {
+                        setMode(11);
+                    } else if (pauseSelection == 1) {
+                        setMode(14);
+                    } else if (pauseSelection == 2) {
+                        setMode(15);
+                    } else {
+                        enterState(1);
+                    }
+                }
+                break;
+            case 14:
+                if (firePressed || leftPressed || rightPressed) {
+                    resetKeys();
+                    toggleSound(stage);
+                } else if (rightSoftPressed) {
+                    resetKeys();
+                    setMode(16);
+                }
+                break;
+            case 15:
+                if (upPressed && score < 0) {
+                    score += 4;
+                } else if (downPressed && score > -menuItems.length * 22 + 88) {
+                    score -= 4;
+                } else if (rightSoftPressed) {
+                    resetKeys();
+                    setMode(16);
+                }
+                break;
+            case 20:
+                if (leftPressed || rightPressed) {
+                    boolean left = leftPressed;
+                    resetKeys();
+                    int d = direction;
+                    for (int i = 0; i < 3; i++) {
+                        d = left ? (d + 1) % 3 + 1 : d % 3 + 1;
+                        if (achieved[d - 1]) {
+                            direction = (byte) d;
+                            break;
+                        }
+                    }
+                } else if (leftSoftPressed || rightSoftPressed) {
+                    resetKeys();
+                    setMode(11);
+                }
+                break;
+            case 27:
+                if (leftSoftPressed) {
+                    resetKeys();
+                    saveStats();
+                    saveSettings();
+                    setMode(11);
+                } else if (rightSoftPressed) {
+                    resetKeys();
+                    setMode(11);
+                }
+                break;
+            case 21:
+            case 22:
+                mode--;
+                if (mode <= 0) {
+                    enterState(1);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    // 音乐开关：打开时播放当前曲目，关闭时停止
+    private void toggleSound(int trackId) {
+        soundOn = !soundOn;
+        if (soundOn) {
+            startMusic(trackId);
+        } else if (midiPlayer != null) {
+            stopMusic();
+        }
+    }
+
+    // 创建（若尚未创建）并循环播放音乐
+    private void startMusic(int trackId) {
+        playMusic(trackId);
+        try {
+            midiPlayer.setLoopCount(-1);
+            midiPlayer.start();
+        } catch (Exception e) {
+        }
+    }
+
+    protected final void paint(Graphics g) {
+        g.setFont(gameFont);
+        switch (state) {
+            case 0: // Splash screen: white for the first frames, then black behind the splash image.
+                if (frameCounter > 20) {
+                    g.setColor(0x000000);
+                } else {
+                    g.setColor(0xFFFFFF);
+                }
+                g.fillRect(0, 0, 240, 320);
+                g.drawImage(background, 120, 160, 3);
+                break;
+            case 1: // Loading screen: tips with a progress bar along the bottom edge.
+                g.setColor(0x000000);
+                g.fillRect(0, 0, 240, 320);
+                g.setColor(0xffffff);
+                g.drawString("游戏秘笈：", 120, 30, 17);
+                if (labels2 != null) {
+                    for (int i = 0; i < labels2.length; i++) {
+                        g.drawString(labels2[i], 120, 22 + i * 22 + 40, 17);
+                    }
+                }
+                g.setColor(0xffffff);
+                g.fillRect(0, 319, 240, 1);
+                g.setClip(0, 319, 240 * coins / 10, 1);
+                g.setColor(0x0000ff);
+                g.fillRect(0, 319, 240, 1);
+                ImageLoader.flush(g);
+                break;
+            case 2: // Title screen: intro image opens from the middle, then the menu slides up.
+                g.setColor(0x000000);
+                g.fillRect(0, 0, 240, 320);
+                if (introPhase == 0) {
+                    loaded = true;
+                    if (frameCounter == 2) {
+                        introPhase = 1;
+                    }
+                    break;
+                }
+                if (introPhase == 1) {
+                    g.drawImage(introImages[1], 120, 160, 3);
+                    introReveal += 12;
+                    g.setColor(0x000000);
+                    g.fillRect(0, 160 + introReveal, 240, 160);
+                    g.setColor(0x000000);
+                    g.fillRect(0, 0, 240, 160 - introReveal);
+                    if (introReveal >= 120) {
+                        introReveal = 120;
+                    }
+                    if (introReveal == 120) {
+                        homeX += 20;
+                        g.drawImage(introImages[0], 120, 270 - homeX, 17);
+                        if (homeX >= 224) {
+                            homeX = 224;
+                        }
+                        if (homeX == 224) {
+                            if (screenMode == 1) {
+                                loaded = false;
+                            }
+                            screenMode++;
+                            if (screenMode >= 2) {
+                                screenMode = 2;
+                            }
+                            if (screenMode == 2) {
+                                g.drawImage(introImages[3], 120, 260, 3);
+                                if (frameCounter / 2 % 2 == 0) {
+                                    drawClippedIcon(g, introImages[2], (240 - introImages[3].getWidth()) / 2 - 13, 253, 13, 11, 0, 0, 20);
+                                    drawClippedIcon(g, introImages[2], (240 + introImages[3].getWidth()) / 2, 253, 13, 11, 13, 0, 20);
+                                }
+                                if (frameCounter / 2 % 2 == 1) {
+                                    drawClippedIcon(g, introImages[2], (240 - introImages[3].getWidth()) / 2 - 13 - 3, 253, 13, 11, 0, 0, 20);
+                                    drawClippedIcon(g, introImages[2], (240 + introImages[3].getWidth()) / 2 + 3, 253, 13, 11, 13, 0, 20);
+                                }
+                                ImageLoader.flush(g);
+                                if (hasSave == false) {
+                                    GameStrings.mainMenuOptions[1] = "没有存档";
+                                } else {
+                                    GameStrings.mainMenuOptions[1] = "继续游戏";
+                                }
+                                g.setColor(255, 255, 255);
+                                g.drawString(GameStrings.mainMenuOptions[cursor], 120, 252, 17);
+                            }
+                        }
+                    }
+                }
+                break;
+            case 3: // Help screen.
+                g.setColor(0x000000);
+                g.fillRect(0, 0, 240, 320);
+                g.setColor(0xffffff);
+                g.drawString("帮助", 120, 0, 17);
+                // Render paginated lines.
+                if (labels2 != null) {
+                    if (helpPage < labels2.length / linesPerPage) {
+                        for (int i = 0 + helpPage * linesPerPage; i < 0 + helpPage * linesPerPage + linesPerPage; i++) {
+                            g.drawString(labels2[i], 120, 22 + (i - helpPage * linesPerPage) * 22, 17);
+                        }
+                    } else {
+                        for (int i = 0 + helpPage * linesPerPage; i < 0 + helpPage * linesPerPage + labels2.length % linesPerPage; i++) {
+                            g.drawString(labels2[i], 120, 22 + (i - helpPage * linesPerPage) * 22, 17);
+                        }
+                    }
+                }
+                if (hasNextPage) { // Page-turn hint.
+                    g.setColor(0xffffff);
+                    g.drawString("翻页", 10, 298, 0);
+                }
+                g.setColor(0xffffff);
+                g.drawString("返回", 230, 298, 24);
+                break;
+            case 4: // About screen.
+                g.setColor(0x000000);
+                g.fillRect(0, 0, 240, 320);
+                g.setColor(0xffffff);
+                g.drawString("关于", 120, 0, 17);
+                // Paginated about lines.
+                if (aboutLines != null) {
+                    if (aboutPage < aboutLines.length / linesPerPage) {
+                        for (int i = 0 + aboutPage * linesPerPage; i < 0 + aboutPage * linesPerPage + linesPerPage; i++) {
+                            g.drawString(aboutLines[i], 10, 42 + (i - aboutPage * linesPerPage) * 22, 0);
+                        }
+                    } else {
+                        for (int i = 0 + aboutPage * linesPerPage; i < 0 + aboutPage * linesPerPage + aboutLines.length % linesPerPage; i++) {
+                            g.drawString(aboutLines[i], 10, 42 + (i - aboutPage * linesPerPage) * 22, 0);
+                        }
+                    }
+                }
+                if (altListActive) {
+                    g.setColor(0xffffff);
+                    g.drawString("翻页", 10, 298, 0);
+                }
+                g.setColor(0xffffff);
+                g.drawString("返回", 230, 298, 24);
+                break;
+            case 5:
+            case 48:
+                drawCheatScreen(g);
+                break;
+            case 6: // Story scene over the map, with a skip hint and the dialog panel.
+                drawGame(g);
+                ImageLoader.flush(g);
+                g.setColor(0x000000);
+                g.fillRect(0, 0, 240, 50);
+                g.fillRect(0, 270, 240, 50);
+                g.setColor(0xff0000);
+                g.drawString("按0键跳过", 120, 298, 17);
+                if (nextScreen == 10) {
+                    g.setClip(0, 0, 240, 320);
+                    paintPanel(g, 0, 88);
+                }
+                ImageLoader.flush(g);
+                break;
+            case 7:
+                g.setColor(0x000000);
+                g.fillRect(0, 0, 240, 320);
+                g.setColor(0xffffff);
+                g.drawString("游戏秘笈：", 120, 30, 17);
+                if (labels2 != null) {
+                    for (int i = 0; i < labels2.length; i++) {
+                        g.drawString(labels2[i], 120, 22 + i * 22 + 40, 17);
+                    }
+                }
+                g.setColor(0xffffff);
+                g.fillRect(0, 319, 240, 1);
+                g.setClip(0, 319, 240 * coins / 10, 1);
+                g.setColor(0x0000ff);
+                g.fillRect(0, 319, 240, 1);
+                ImageLoader.flush(g);
+                break;
+            case 8: // In-game: map, sprites, HUD and overlays.
+                try {
+                    g.setColor(0x000000);
+                    g.fillRect(0, 0, 240, 320);
+                    ImageLoader.flush(g);
+                    drawGame(g);
+                    for (int i = 0; i < effectCount; i++) {
+                        if (effects[i] == null || effects[i].alive != true || (effects[i].kind == 20 || effects[i].kind == 21)) {
+                            continue;
+                        }
+                        effects[i].draw(g, cameraX, cameraY);
+                    }
+                    for (int i = 0; i < actorCount; i++) {
+                        if (actors[i] == null || actors[i].enabled != true || actors[i].kind == 0 || actors[i].kind == 16 || actors[i].kind == 17 || actors[i].kind == 18) {
+                            continue;
+                        }
+                        actors[i].draw(g, cameraX, cameraY);
+                    }
+                    // The player blinks while hurt: drawn only every third frame.
+                    if (player.flashing == false) {
+                        player.draw(g, cameraX, cameraY);
+                    } else if (player.flashing == true && player.bonus % 3 == 0) {
+                        player.draw(g, cameraX, cameraY);
+                    }
+                    ImageLoader.flush(g);
+                    for (int i = 0; i < effectCount; i++) {
+                        if (effects[i] == null || effects[i].alive != true || (effects[i].kind != 20 && effects[i].kind != 21)) {
+                            continue;
+                        }
+                        effects[i].draw(g, cameraX, cameraY);
+                    }
+                    ImageLoader.flush(g);
+                    if (difficulty == 0) {
+                        g.drawImage(hudImages[16], 96, 0, 0);
+                    } else if (difficulty == 1) {
+                        g.drawImage(hudImages[18], 96, 0, 0);
+                    } else if (difficulty == 2) {
+                        g.drawImage(hudImages[19], 96, 0, 0);
+                    }
+                    if (direction == 1) {
+                        g.setClip(128, 0, 28, 28);
+                        g.drawImage(hudImages[20], 128, 0, 0);
+                    } else if (direction == 2) {
+                        g.setClip(128, 0, 28, 28);
+                        g.drawImage(hudImages[21], 128, 0, 0);
+                    } else if (direction == 3) {
+                        g.setClip(128, 0, 28, 28);
+                        g.drawImage(hudImages[22], 128, 0, 0);
+                    }
+                    ImageLoader.flush(g);
+                    g.drawImage(hudImages[0], 0, 0, 0);
+                    g.drawImage(hudImages[2], 38, 2, 0);
+                    g.drawImage(hudImages[1], 41, 5, 0);
+                    g.setClip(38, 2, 58 * player.maxSpeedX / player.maxHealth, 13);
+                    g.drawImage(hudImages[2], 38, 2, 0);
+                    ImageLoader.flush(g);
+                    g.drawImage(hudImages[7], 63, 5, 0);
+                    ImageLoader.drawNumber(g, new StringBuffer().append(player.maxSpeedX).toString(), hudImages[8], 62, 5, 24);
+                    ImageLoader.drawNumber(g, new StringBuffer().append(player.maxHealth).toString(), hudImages[8], 70, 5, 20);
+                    g.drawImage(hudImages[3], 38, 19, 0);
+                    g.drawImage(hudImages[1], 41, 22, 0);
+                    g.setClip(38, 19, 58 * player.hitDelay / player.spawnDelay, 13);
+                    g.drawImage(hudImages[3], 38, 19, 0);
+                    ImageLoader.flush(g);
+                    g.drawImage(hudImages[9], 63, 22, 0);
+                    ImageLoader.drawNumber(g, new StringBuffer().append(player.hitDelay).toString(), hudImages[10], 62, 22, 24);
+                    ImageLoader.drawNumber(g, new StringBuffer().append(player.spawnDelay).toString(), hudImages[10], 70, 22, 20);
+                    ImageLoader.flush(g);
+                    g.drawImage(hudImages[4], 163, 2, 0);
+                    g.drawImage(hudImages[5], 178, 5, 0);
+                    ImageLoader.drawNumber(g, new StringBuffer().append(player.scoreValue).toString(), hudImages[6], 238, 1, 24);
+                    if (nextScreen == 16) {
+                        for (int i = 0; i < GameStrings.pauseMenuOptions.length; i++) {
+                            g.setColor(0xFFFFFF);
+                            if (i != pauseSelection) {
+                                g.drawString(GameStrings.pauseMenuOptions[i], 120 + 1, (320 - panelHeight) / 2 + 4 + i * 21 + 1, 17);
+                            }
+                        }
+                        ImageLoader.drawText(g, GameStrings.pauseMenuOptions[pauseSelection], 120, (320 - panelHeight) / 2 + 4 + 21 * pauseSelection, 0, 0xFFFF00, 17);
+                    }
+                    if (nextScreen == 20) {
+                        int i = 46;
+                        int j = 23;
+                        g.drawImage(hudImages[11], 23, 46, 0);
+                        g.drawImage(hudImages[12], 23 + 63, 46 + 17, 0);
+                        g.drawImage(hudImages[0], 23 + 68, 46 + 22, 0);
+                        g.drawImage(hudImages[2], 23 + 106, 46 + 24, 0);
+                        g.drawImage(hudImages[1], 23 + 109, 46 + 27, 0);
+                        g.setClip(23 + 106, 46 + 24, 58 * player.maxSpeedX / player.maxHealth, 13);
+                        g.drawImage(hudImages[2], 23 + 106, 46 + 24, 0);
+                        ImageLoader.flush(g);
+                        g.drawImage(hudImages[7], 23 + 131, 46 + 27, 0);
+                        ImageLoader.drawNumber(g, new StringBuffer().append(player.maxSpeedX).toString(), hudImages[8], 23 + 130, 46 + 27, 24);
+                        ImageLoader.drawNumber(g, new StringBuffer().append(player.maxHealth).toString(), hudImages[8], 23 + 138, 46 + 27, 20);
+                        g.drawImage(hudImages[3], 23 + 106, 46 + 41, 0);
+                        g.drawImage(hudImages[1], 23 + 109, 46 + 44, 0);
+                        g.setClip(23 + 104, 46 + 41, 58 * player.hitDelay / player.spawnDelay, 13);
+                        g.drawImage(hudImages[3], 23 + 106, 46 + 41, 0);
+                        ImageLoader.flush(g);
+                        g.drawImage(hudImages[9], 23 + 131, 46 + 44, 0);
+                        ImageLoader.drawNumber(g, new StringBuffer().append(player.hitDelay).toString(), hudImages[10], 23 + 130, 46 + 44, 24);
+                        ImageLoader.drawNumber(g, new StringBuffer().append(player.spawnDelay).toString(), hudImages[10], 23 + 138, 46 + 44, 20);
+                        ImageLoader.flush(g);
+                        g.drawImage(hudImages[4], 23 + 69, 46 + 64, 0);
+                        g.drawImage(hudImages[5], 23 + 85, 46 + 67, 0);
+                        ImageLoader.drawNumber(g, new StringBuffer().append(player.scoreValue).toString(), hudImages[8], 23 + 103, 46 + 67, 24);
+                        g.setClip(53, 76, 35, 22);
+                        g.drawImage(hudImages[13], 53, 76, 0);
+                        ImageLoader.flush(g);
+                        g.drawImage(hudImages[15], 23 + 72, 46 + 85, 0);
+                        if (difficulty == 0) {
+                            g.drawImage(hudImages[16], 23 + 108, 46 + 78, 0);
+                        } else if (difficulty == 1) {
+                            g.drawImage(hudImages[18], 23 + 108, 46 + 78, 0);
+                        } else if (difficulty == 2) {
+                            g.drawImage(hudImages[19], 23 + 108, 46 + 78, 0);
+                        }
+                        if (achieved[0] == true) {
+                            g.setClip(23 + 71, 46 + 112, hudImages[20].getWidth() >> 1, hudImages[20].getHeight());
+                            if (direction == 1) {
+                                g.drawImage(hudImages[20], 23 + 71, 46 + 112, 0);
+                                ImageLoader.flush(g);
+                                g.drawImage(hudImages[23], 23 + 71, 46 + 142, 0);
+                            } else {
+                                g.drawImage(hudImages[20], 23 + 71 - (hudImages[20].getWidth() >> 1), 46 + 112, 0);
+                            }
+                        } else {
+                            ImageLoader.flush(g);
+                            g.drawImage(hudImages[17], 23 + 71, 46 + 112, 0);
+                        }
+                        if (achieved[1] == true) {
+                            g.setClip(23 + 103, 46 + 112, hudImages[21].getWidth() >> 1, hudImages[21].getHeight());
+                            if (direction == 2) {
+                                g.drawImage(hudImages[21], 23 + 103, 46 + 112, 0);
+                                ImageLoader.flush(g);
+                                g.drawImage(hudImages[24], 23 + 71, 46 + 142, 0);
+                            } else {
+                                g.drawImage(hudImages[21], 23 + 103 - (hudImages[21].getWidth() >> 1), 46 + 112, 0);
+                            }
+                        } else {
+                            ImageLoader.flush(g);
+                            g.drawImage(hudImages[17], 23 + 103, 46 + 112, 0);
+                        }
+                        if (achieved[2] == true) {
+                            g.setClip(23 + 136, 46 + 112, hudImages[22].getWidth() >> 1, hudImages[22].getHeight());
+                            if (direction == 3) {
+                                g.drawImage(hudImages[22], 23 + 136, 46 + 112, 0);
+                                ImageLoader.flush(g);
+                                g.drawImage(hudImages[25], 23 + 71, 46 + 142, 0);
+                            } else {
+                                g.drawImage(hudImages[22], 23 + 136 - (hudImages[22].getWidth() >> 1), 46 + 112, 0);
+                            }
+                        } else {
+                            ImageLoader.flush(g);
+                            g.drawImage(hudImages[17], 23 + 136, 46 + 112, 0);
+                        }
+                        ImageLoader.flush(g);
+                        g.setColor(0x000000);
+                        g.drawLine(23 + 71, 46 + 142, 23 + 165, 46 + 142);
+                        g.drawLine(23 + 71, 46 + 199, 23 + 165, 46 + 199);
+                        g.drawLine(23 + 71, 46 + 142, 23 + 71, 46 + 199);
+                        g.drawLine(23 + 165, 46 + 142, 23 + 165, 46 + 199);
+                    }
+                    if (nextScreen == 21) {
+                        ImageLoader.flush(g);
+                        g.setColor(0xffffff);
+                        g.drawString("游戏失败", 120, 152, 17);
+                    }
+                    if (nextScreen == 22) {
+                        g.setColor(0xffffff);
+                        g.drawString("游戏胜利", 120, 152, 17);
+                    }
+                    if (nextScreen == 17) {
+                        ImageLoader.drawText(g, "等级提升", player.startY, player.hitCount - 70, 0xff7e00, 0xffe400, 17);
+                    }
+                    if (nextScreen == 10) {
+                        g.setClip(0, 0, 240, 320);
+                        paintMenu(g, 0, 248);
+                    }
+                    if (nextScreen == 15) {
+                        g.setColor(0x000000);
+                        g.fillRect(0, 0, 240, 320);
+                        g.setClip(0, 22, 240, 276);
+                        for (int i = 0; i < menuItems.length; i++) {
+                            g.setColor(0xffffff);
+                            g.drawString(menuItems[i], 0, (320 - panelHeight) / 2 + 10 + i * 22 + score, 0);
+                        }
+                        ImageLoader.flush(g);
+                    }
+                    if (nextScreen == 14) {
+                        g.setColor(0x000000);
+                        g.fillRect(0, 0, 240, 320);
+                        g.setColor(0xffffff);
+                        if (soundOn == true) {
+                            g.drawString(new StringBuffer(String.valueOf(GameStrings.hintLabels[0])).append("开").toString(), 120, 119, 17);
+                        } else {
+                            g.drawString(new StringBuffer(String.valueOf(GameStrings.hintLabels[0])).append("关").toString(), 120, 119, 17);
+                        }
+                    }
+                    if (nextScreen == 27) {
+                        g.setColor(0x000000);
+                        g.fillRect(0, 0, 240, 320);
+                        g.setColor(0xffffff);
+                        g.drawString("是否存档？", 120, 160, 17);
+                        g.drawString("是", 10, 300, 20);
+                        g.drawString("否", 230, 300, 24);
+                    }
+                    if (bonusActive == true) {
+                        if (bonusRush == true) {
+                            g.setColor(0x000000);
+                            if (frameCounter < 5) {
+                                g.fillRect(0, 82 - 12 * frameCounter / 5, 240, 25 * frameCounter / 5);
+                            } else {
+                                g.fillRect(0, 70, 240, 25);
+                            }
+                            g.setColor(255, 255, 255);
+                            if (frameCounter >= 5 && frameCounter <= 25) {
+                                g.drawString("得到肉蛋变身术", (240 - gameFont.substringWidth("得到肉蛋变身术", 0, 7)) >> 1, 72, 20);
+                            } else if (frameCounter > 25) {
+                                g.drawString("属性界面可更换变身形态", (240 - gameFont.substringWidth("属性界面可更换变身形态", 0, 11)) >> 1, 72, 20);
+                            }
+                        }
+                        if (bonusShield == true) {
+                            g.setColor(0x000000);
+                            if (frameCounter < 5) {
+                                g.fillRect(0, 82 - 12 * frameCounter / 5, 240, 25 * frameCounter / 5);
+                            } else {
+                                g.fillRect(0, 70, 240, 25);
+                            }
+                            g.setColor(255, 255, 255);
+                            if (frameCounter >= 5 && frameCounter <= 25) {
+                                g.drawString("得到草蜢变身术", (240 - gameFont.substringWidth("得到草蜢变身术", 0, 7)) >> 1, 72, 20);
+                            } else if (frameCounter > 25) {
+                                g.drawString("属性界面可更换变身形态", (240 - gameFont.substringWidth("属性界面可更换变身形态", 0, 11)) >> 1, 72, 20);
+                            }
+                        }
+                        if (bonusSpeed == true) {
+                            g.setColor(0x000000);
+                            if (frameCounter < 5) {
+                                g.fillRect(0, 82 - 12 * frameCounter / 5, 240, 25 * frameCounter / 5);
+                            } else {
+                                g.fillRect(0, 70, 240, 25);
+                            }
+                            g.setColor(255, 255, 255);
+                            if (frameCounter >= 5 && frameCounter <= 25) {
+                                g.drawString("得到红魔瓶", (240 - gameFont.substringWidth("得到红魔瓶", 0, 5)) >> 1, 72, 20);
+                            } else if (frameCounter > 25) {
+                                g.drawString("生命上限增加50", (240 - gameFont.substringWidth("生命上限增加50", 0, 7)) >> 1, 72, 20);
+                            }
+                        }
+                        if (started == true) {
+                            g.setColor(0x000000);
+                            if (frameCounter < 5) {
+                                g.fillRect(0, 82 - 12 * frameCounter / 5, 240, 25 * frameCounter / 5);
+                            } else {
+                                g.fillRect(0, 70, 240, 25);
+                            }
+                            g.setColor(255, 255, 255);
+                            if (frameCounter >= 5 && frameCounter <= 25) {
+                                g.drawString("得到蓝魔瓶", (240 - gameFont.substringWidth("得到蓝魔瓶", 0, 5)) >> 1, 72, 20);
+                            } else if (frameCounter > 25) {
+                                g.drawString("魔法上限增加50", (240 - gameFont.substringWidth("魔法上限增加50", 0, 7)) >> 1, 72, 20);
+                            }
+                        }
+                        if (frameCounter % 45 == 0) {
+                            frameCounter = 0;
+                            bonusActive = false;
+                            bonusRush = false;
+                            bonusSpeed = false;
+                            bonusShield = false;
+                            started = false;
+                        }
+                    }
+                    if (paused == true) {
+                        ImageLoader.flush(g);
+                        for (int i = 0; i < 21; i++) {
+                            for (int j = 0; j < 16; j++) {
+                                g.setColor(0);
+                                g.fillRect(j << 4, i << 4, 16 - wipeStep, 16 - wipeStep);
+                            }
+                        }
+                        if (frameCounter % 2 == 0) {
+                            wipeStep++;
+                        }
+                        if (wipeStep > 16) {
+                            paused = false;
+                            wipeStep = 0;
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 9: // Music on/off prompt.
+                g.setColor(0x000000);
+                g.fillRect(0, 0, 240, 320);
+                g.setColor(0xffffff);
+                g.drawString("开启音乐吗？", 120, 160, 17);
+                g.setColor(0xffffff);
+                g.drawString("是", 0, 320, 36);
+                g.drawString("否", 240, 320, 40);
+                break;
+            case 41:
+            case 43:
+            case 46:
+                drawCheatScreen(g);
+                break;
+            case 47:
+                drawIntro(g);
+                break;
+            case 45:
+                g.setColor(0x000000);
+                g.fillRect(0, 0, 240, 320);
+                g.setColor(0xffffff);
+                if (soundOn == true) {
+                    g.drawString(new StringBuffer(String.valueOf(GameStrings.hintLabels[0])).append("开").toString(), 120, 119, 17);
+                } else {
+                    g.drawString(new StringBuffer(String.valueOf(GameStrings.hintLabels[0])).append("关").toString(), 120, 119, 17);
+                }
+                break;
+            case 42:
+                g.setColor(0x000000);
+                g.fillRect(0, 0, 240, 320);
+                g.drawImage(mapImage, 0, 0, 0);
+                g.setColor(0xff0000);
+                g.drawString("按0键跳过", 120, 298, 17);
+                if (nextScreen == 10) {
+                    g.setClip(0, 0, 240, 320);
+                    paintMenu(g, 0, 124);
+                }
+                break;
+            case 44:
+                g.setColor(0x000000);
+                g.fillRect(0, 0, 240, 320);
+                if (mapImage == null) {
+                    mapImage = ImageLoader.load("/other/mapsl.png");
+                }
+                g.drawImage(mapImage, 0, 0, 0);
+                g.setColor(0xff0000);
+                g.drawString("按0键跳过", 120, 298, 17);
+                if (nextScreen == 10) {
+                    g.setClip(0, 0, 240, 320);
+                    paintMenu(g, 0, 124);
+                }
+                break;
+            case 49: // Hint overlay popups.
+                g.setColor(0x000000);
+                g.fillRect(0, 0, 240, 320);
+                drawGame(g);
+                ImageLoader.flush(g);
+                g.setColor(0x000000);
+                g.fillRect(0, 0, 240, 50);
+                g.fillRect(0, 270, 240, 50);
+                if (hintIndex == 1 || hintIndex == 3 || hintIndex == 14 || hintIndex == 23 || hintIndex == 26 || hintIndex == 30 || hintIndex == 32) {
+                    g.setColor(0x000000);
+                    g.fillRect(0, 0, 240, 320);
+                    g.setColor(0xffffff);
+                }
+                g.setColor(0xff0000);
+                g.drawString("按0键跳过", 120, 298, 17);
+                if (nextScreen == 10) {
+                    g.setClip(0, 0, 240, 320);
+                    paintPanel(g, 0, 64);
+                }
+                ImageLoader.flush(g);
+                break;
+            case 33: // Unlock dialog: paged text, then a success or failure notice.
+                g.setColor(0x000000);
+                g.fillRect(0, 0, 240, 320);
+                if (dialogStep == 0) {
+                    int i;
+                    g.setColor(0xffffff);
+                    if (unlockLines != null) {
+                        if (helpPage < unlockLines.length / linesPerPage) {
+                            for (i = 0 + helpPage * linesPerPage; i < 0 + helpPage * linesPerPage + linesPerPage; i++) {
+                                g.drawString(unlockLines[i], 120, 22 + (i - helpPage * linesPerPage) * 22, 17);
+                            }
+                        } else {
+                            for (i = 0 + helpPage * linesPerPage; i < 0 + helpPage * linesPerPage + unlockLines.length % linesPerPage; i++) {
+                                g.drawString(unlockLines[i], 120, 22 + (i - helpPage * linesPerPage) * 22, 17);
+                            }
+                        }
+                    }
+                    if (hasNextPage) {
+                        g.setColor(0xffffff);
+                        g.drawString("^", 120, 4, 17);
+                        g.drawString("v", 120, 285, 17);
+                    }
+                    g.drawString("确定", 24, 298, 0);
+                    g.drawString("取消", 196, 298, 0);
+                }
+                if (dialogStep == 1) {
+                    g.setColor(0xffffff);
+                    g.drawString("unlock.example破解开启", 120, 140, 17);
+                    g.setColor(0xffffff);
+                    g.drawString("确定", 24, 298, 0);
+                }
+                if (dialogStep == 2) {
+                    g.setColor(0xffffff);
+                    g.drawString("开启失败", 120, 140, 17);
+                    g.setColor(0xffffff);
+                    g.drawString("确定", 24, 298, 0);
+                }
+                break;
+            default:
+                break;
+        }
+        ImageLoader.flush(g);
+    }
+
+    private void drawIntro(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+        try {
+            g.drawImage(this.itemImages[0], 0, 30, 0);
+            g.setClip(0, 220, 240, 70);
+            for (int i = 0; i < this.creditLines.length; ++i) {
+                int cx = 120;
+                int cy = 300 - this.particleCount + i * 22;
+                g.setColor(0xFFFFFF);
+                g.drawString(this.creditLines[i], cx, cy, 17);
+            }
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+        ImageLoader.flush(g);
+        g.setColor(0xFF0000);
+        g.drawString("\u63098\u952e\u52a0\u901f", 120, 298, 17);
+    }
+
+    private void drawCheatScreen(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+        int x = 120;
+        g.setColor(0xFFFFFF);
+        g.drawString("\u6e38\u620f\u79d8\u7c4d\uff1a", x, 30, 17);
+        if (this.labels2 != null) {
+            for (int i = 0; i < this.labels2.length; ++i) {
+                g.drawString(this.labels2[i], x, 22 + i * 22 + 40, 17);
+            }
+        }
+        g.setColor(0xFFFFFF);
+        g.fillRect(0, 319, 240, 1);
+        g.setClip(0, 319, 240 * this.coins / 10, 1);
+        g.setColor(255);
+        g.fillRect(0, 319, 240, 1);
+        ImageLoader.flush(g);
+    }
+
+    private static void drawClippedIcon(Graphics g, Image img, int startX, int iconIdx, int row, int alt, int iconOffset, int scrollX, int tailY) {
+        g.setClip(startX, iconIdx, row, alt);
+        g.drawImage(img, startX - iconOffset, iconIdx - scrollX, tailY);
+    }
+
+    private void drawGame(Graphics g) {
+        if (this.stage == 0 || this.stage == 1 || this.stage == 2 || this.stage == 3 || this.stage == 4) {
+            ImageLoader.flush(g);
+            g.setColor(37582);
+            g.fillRect(0, 0, 240, 320);
+            g.setColor(20728);
+            g.fillRect(0, 0, 240, 320 - this.bgImage.getHeight() >> 1);
+            for (int i = 0; i < 240 / this.bgImage.getWidth() + 1; ++i) {
+                g.drawImage(this.bgImage, this.bgImage.getWidth() * i, 160, 6);
+            }
+            g.drawImage(this.frameImage, this.cameraX, this.cameraY + 181, 20);
+            g.drawImage(this.frameImage, this.frameImage.getWidth() + this.cameraX, this.cameraY + 181, 20);
+            g.drawImage(this.frameImage, (this.frameImage.getWidth() << 1) + this.cameraX, this.cameraY + 181, 20);
+            g.drawImage(this.frameImage, this.frameImage.getWidth() * 3 + this.cameraX, this.cameraY + 181, 20);
+            g.drawImage(this.frameImage, (this.frameImage.getWidth() << 2) + this.cameraX, this.cameraY + 181, 20);
+            g.drawImage(this.cloudImages[0], 12 + this.cameraX + this.cloudOffsets[0], this.cameraY + 45, 20);
+            g.drawImage(this.cloudImages[1], 300 + this.cameraX + this.cloudOffsets[1], this.cameraY + 52, 20);
+            g.drawImage(this.cloudImages[2], 40 + this.cameraX + this.cloudOffsets[2], this.cameraY + 80, 20);
+            g.drawImage(this.cloudImages[3], 140 + this.cameraX + this.cloudOffsets[3], this.cameraY + 105, 20);
+            // clouds drift left and wrap around to the far end of the map
+            --this.cloudOffsets[0];
+            if (12 + this.cameraX + this.cloudOffsets[0] + this.cloudImages[0].getWidth() < 0) {
+                this.cloudOffsets[0] = this.mapCols * this.tileWidth - 12;
+            }
+            --this.cloudOffsets[1];
+            if (300 + this.cameraX + this.cloudOffsets[1] + this.cloudImages[1].getWidth() < 0) {
+                this.cloudOffsets[1] = this.mapCols * this.tileWidth - 300;
+            }
+            --this.cloudOffsets[2];
+            if (40 + this.cameraX + this.cloudOffsets[2] + this.cloudImages[2].getWidth() < 0) {
+                this.cloudOffsets[2] = this.mapCols * this.tileWidth - 40;
+            }
+            --this.cloudOffsets[3];
+            if (140 + this.cameraX + this.cloudOffsets[3] + this.cloudImages[3].getWidth() < 0) {
+                this.cloudOffsets[3] = this.mapCols * this.tileWidth - 140;
+            }
+        } else {
+            ImageLoader.flush(g);
+            for (int i = 0; i < 320 / this.bgImage.getHeight() + 2; ++i) {
+                for (int j = 0; j < 240 / this.bgImage.getWidth() + 2; ++j) {
+                    g.drawImage(this.bgImage, this.bgImage.getWidth() * j + this.cameraX % this.bgImage.getWidth(), this.bgImage.getHeight() * i + this.cameraY % this.bgImage.getHeight(), 20);
+                }
+            }
+            if (this.stage == 6) {
+                g.drawImage(this.frameImage, this.cameraX % this.frameImage.getWidth(), this.cameraY + (this.mapHeight - 2) * this.tileHeight, 36);
+                g.drawImage(this.frameImage, this.cameraX % this.frameImage.getWidth() + this.frameImage.getWidth(), this.cameraY + (this.mapHeight - 2) * this.tileHeight, 36);
+                g.drawImage(this.frameImage, this.cameraX % this.frameImage.getWidth() + 2 * this.frameImage.getWidth(), this.cameraY + (this.mapHeight - 2) * this.tileHeight, 36);
+            } else if (this.stage == 11) {
+                g.drawImage(this.frameImage, this.cameraX % this.frameImage.getWidth(), this.cameraY + (this.mapHeight - 3) * this.tileHeight, 36);
+                g.drawImage(this.frameImage, this.cameraX % this.frameImage.getWidth() + this.frameImage.getWidth(), this.cameraY + (this.mapHeight - 3) * this.tileHeight, 36);
+                g.drawImage(this.frameImage, this.cameraX % this.frameImage.getWidth() + 2 * this.frameImage.getWidth(), this.cameraY + (this.mapHeight - 3) * this.tileHeight, 36);
+            } else if (this.stage == 20) {
+                g.drawImage(this.frameImage, this.cameraX % this.frameImage.getWidth(), this.cameraY + (this.mapHeight - 2) * this.tileHeight, 36);
+                g.drawImage(this.frameImage, this.cameraX % this.frameImage.getWidth() + this.frameImage.getWidth(), this.cameraY + (this.mapHeight - 2) * this.tileHeight, 36);
+                g.drawImage(this.frameImage, this.cameraX % this.frameImage.getWidth() + 2 * this.frameImage.getWidth(), this.cameraY + (this.mapHeight - 2) * this.tileHeight, 36);
+            } else if (this.stage == 21) {
+                g.drawImage(this.frameImage, this.cameraX % this.frameImage.getWidth(), this.cameraY + (this.mapHeight - 2) * this.tileHeight, 36);
+                g.drawImage(this.frameImage, this.cameraX % this.frameImage.getWidth() + this.frameImage.getWidth(), this.cameraY + (this.mapHeight - 2) * this.tileHeight, 36);
+                g.drawImage(this.frameImage, this.cameraX % this.frameImage.getWidth() + 2 * this.frameImage.getWidth(), this.cameraY + (this.mapHeight - 2) * this.tileHeight, 36);
+            } else if (this.stage == 25) {
+                g.drawImage(this.frameImage, this.cameraX % this.frameImage.getWidth(), this.cameraY + (this.mapHeight - 3) * this.tileHeight, 36);
+                g.drawImage(this.frameImage, this.cameraX % this.frameImage.getWidth() + this.frameImage.getWidth(), this.cameraY + (this.mapHeight - 3) * this.tileHeight, 36);
+                g.drawImage(this.frameImage, this.cameraX % this.frameImage.getWidth() + 2 * this.frameImage.getWidth(), this.cameraY + (this.mapHeight - 3) * this.tileHeight, 36);
+            }
+        }
+        // back tile layer
+        ImageLoader.flush(g);
+        int cols = this.cursorImage.getWidth() / this.tileWidth;
+        g.setColor(0);
+        int startX = -this.cameraX / this.tileWidth;
+        int endX = (-this.cameraX + 240) / this.tileWidth + 1;
+        int startY = -this.cameraY / this.tileHeight;
+        int endY = (-this.cameraY + 320) / this.tileHeight + 1;
+        int drawStartX = -this.cameraX / this.tileWidth * this.tileWidth + this.cameraX;
+        int drawStartY = -this.cameraY / this.tileHeight * this.tileHeight + this.cameraY;
+        for (int i = startX; i < endX; ++i) {
+            if (i < 0 || i >= this.mapCols) continue;
+            int drawX = drawStartX + (i - startX << 4);
+            for (int j = startY; j < endY; ++j) {
+                if (j < 0 || j >= this.mapHeight) continue;
+                int drawY = drawStartY + (j - startY << 4);
+                int tile = this.backLayer[i][j];
+                if (tile == 0) continue;
+                if (tile < 0) {
+                    tile = -tile;
+                }
+                int tileX = (tile - 1) % cols << 4;
+                int tileY = (tile - 1) / cols << 4;
+                if (tile == 0) continue;
+                g.setClip(drawX, drawY, this.tileWidth, this.tileHeight);
+                g.drawImage(this.cursorImage, drawX - tileX, drawY - tileY, 0);
+            }
+        }
+        // front tile layer, only tiles below tileCount are drawn
+        ImageLoader.flush(g);
+        cols = this.cursorImage.getWidth() / this.tileWidth;
+        g.setColor(0);
+        startX = -this.cameraX / this.tileWidth;
+        endX = (-this.cameraX + 240) / this.tileWidth + 1;
+        startY = -this.cameraY / this.tileHeight;
+        endY = (-this.cameraY + 320) / this.tileHeight + 1;
+        drawStartX = -this.cameraX / this.tileWidth * this.tileWidth + this.cameraX;
+        drawStartY = -this.cameraY / this.tileHeight * this.tileHeight + this.cameraY;
+        for (int i = startX; i < endX; ++i) {
+            if (i < 0 || i >= this.mapCols) continue;
+            int drawX = drawStartX + (i - startX << 4);
+            for (int j = startY; j < endY; ++j) {
+                if (j < 0 || j >= this.mapHeight) continue;
+                int drawY = drawStartY + (j - startY << 4);
+                int tile = this.tileMap[i][j];
+                if (tile == 0) continue;
+                if (tile < 0) {
+                    tile = -tile;
+                }
+                int tileX = (tile - 1) % cols << 4;
+                int tileY = (tile - 1) / cols << 4;
+                if (tile == 0 || tile > this.tileCount - 1) continue;
+                g.setClip(drawX, drawY, this.tileWidth, this.tileHeight);
+                g.drawImage(this.cursorImage, drawX - tileX, drawY - tileY, 0);
+            }
+        }
+        ImageLoader.flush(g);
+    }
+
+    // Per-frame update: handles input, player movement, hits against other actors, jumping, falling and death.
+    private void updateGame() {
+         if (!resolveVerticalMove(player, player.posX, player.posY) && 
+            !player.jumping && !player.locked && !player.waiting && 
+            !player.dying && !player.exploded) {
+            player.locked = true;
+            player.speedY = 0;
+        }
+        if (player.pending && 
+            !ImageLoader.rectsOverlap(
+                player.posX - player.sprite.getWidth() / 2, 
+                player.posY - player.sprite.getHeight(), 
+                player.sprite.getWidth(), 
+                player.sprite.getHeight(), 
+                actors[player.lastTarget].posX - actors[player.lastTarget].width / 2, 
+                actors[player.lastTarget].posY - actors[player.lastTarget].height, 
+                actors[player.lastTarget].width, 
+                actors[player.lastTarget].height, 
+                0)) {
+            player.lastTarget = -1;
+            player.pending = false;
+            if (player.facingRight) {
+                player.setFrameIndex(42);
+            } else {
+                player.setFrameIndex(43);
+            }
+        }
+        if (upPressed && 
+            !player.waiting && !player.dying && !player.active && !player.done) {
+            if (player.tier == 0 && !player.jumping && !player.locked) {
+                resetKeys();
+                player.saveOrigin((byte)0);
+                if (player.frameIndex != 4 && player.frameIndex != 5) {
+                    player.speedY = 27;
+                } else {
+                    player.speedY = 30;
+                }
+                player.jumping = true;
+                player.phase = 0;
+                if (player.facingRight) {
+                    player.setFrameIndex(6);
+                } else {
+                    player.setFrameIndex(7);
+                }
+            } else if (player.tier == 1 && !player.jumping && !player.locked) {
+                resetKeys();
+                if (player.facingRight) {
+                    player.setFrameIndex(40);
+                } else {
+                    player.setFrameIndex(41);
+                }
+            } else if (player.tier == 2 && !player.jumping && !player.locked) {
+                resetKeys();
+                player.saveOrigin((byte)0);
+                player.speedY = 27;
+                player.jumping = true;
+                player.phase = 0;
+                if (player.facingRight) {
+                    player.setFrameIndex(54);
+                } else {
+                    player.setFrameIndex(55);
+                }
+            } else if (player.tier == 3) {
+                player.speedY = 3;
+                if (tryMoveActor(player, 1)) {
+                    applyInput(1);
+                }
+                if (!player.jumping) {
+                    player.jumping = true;
+                }
+                if (player.locked) {
+                    player.locked = false;
+                }
+                player.exploded = true;
+                if (player.facingRight) {
+                    player.setFrameIndex(80);
+                } else {
+                    player.setFrameIndex(81);
+                }
+            }
+        } else if (downPressed && 
+            !player.waiting && !player.jumping && !player.locked && 
+            !player.dying && !player.active && !player.done) {
+            if (player.tier == 0) {
+                resetKeys();
+                player.setKind((byte)1);
+                player.speedY = 0;
+                if (player.frameIndex != 32 && player.frameIndex != 33) {
+                    if (player.facingRight) {
+                        player.setFrameIndex(32);
+                    } else {
+                        player.setFrameIndex(33);
+                    }
+                } else {
+                    int leftX = player.posX - (player.width >> 1);
+                    int footY = player.posY;
+                    if (checkSwitch(leftX, footY, 0) || 
+                        checkSwitch(leftX + player.width, footY, 0)) {
+                        player.locked = true;
+                        player.posY += 16;
+                    }
+                }
+            } else if (player.tier == 2) {
+                resetKeys();
+                player.setKind((byte)1);
+                player.speedY = 0;
+                if (player.frameIndex != 62 && player.frameIndex != 63) {
+                    if (player.facingRight) {
+                        player.setFrameIndex(62);
+                    } else {
+                        player.setFrameIndex(63);
+                    }
+                } else {
+                    int leftX = player.posX - (player.width >> 1);
+                    int footY = player.posY;
+                     if (checkSwitch(leftX, footY, 0) || 
+                         checkSwitch(leftX + player.width, footY, 0)) {
+                         player.locked = true;
+                         player.posY += 16;
+                     }
+                }
+            }
+        } else if (leftPressed && 
+            !player.waiting && !player.active && !player.done) {
+            if (!player.jumping && !player.locked) {
+                if (player.tier == 0) {
+                    player.facingRight = false;
+                    player.setKind((byte)2);
+                    if (!attacking) {
+                        player.speedX = player.moveStep;
+                        player.phase = 0;
+                        if (player.facingRight) {
+                            player.setFrameIndex(2);
+                        } else {
+                            player.setFrameIndex(3);
+                        }
+                    } else {
+                        player.speedX = player.speedX + 2;
+                        if (player.speedX >= player.moveStep * 5) {
+                            player.speedX = player.moveStep * 5;
+                        }
+                        player.phase = 1;
+                        if (player.facingRight) {
+                            player.setFrameIndex(4);
+                        } else {
+                            player.setFrameIndex(5);
+                        }
+                    }
+                    if (tryMoveActor(player, 0)) {
+                        applyInput(0);
+                    }
+                } else if (player.tier == 1) {
+                    if (!player.pending) {
+                        player.facingRight = false;
+                        player.setKind((byte)2);
+                        if (tryMoveActor(player, 0)) {
+                            applyInput(0);
+                        }
+                        if (player.facingRight) {
+                            player.setFrameIndex(38);
+                        } else {
+                            player.setFrameIndex(39);
+                        }
+                    } else if (player.reversed) {
+                        player.setKind((byte)2);
+                        if (canMove(actors[player.lastTarget]) && 
+                            tryMoveActor(player, 0)) {
+                            actors[player.lastTarget].posX -= player.speedX;
+                            applyInput(0);
+                        }
+                        if (player.facingRight) {
+                            player.setFrameIndex(46);
+                        } else {
+                            player.setFrameIndex(47);
+                        }
+                    } else {
+                        player.setKind((byte)2);
+                        player.facingRight = false;
+                        if (tryMoveActor(player, 0)) {
+                            applyInput(0);
+                            actors[player.lastTarget].posX -= player.speedX;
+                        }
+                        player.facingRight = true;
+                        if (player.facingRight) {
+                            player.setFrameIndex(48);
+                        } else {
+                            player.setFrameIndex(49);
+                        }
+                    }
+                } else if (player.tier == 2) {
+                    player.facingRight = false;
+                    player.setKind((byte)2);
+                     if (!attacking) {
+                         player.speedX = player.moveStep;
+                         player.phase = 0;
+                         if (player.facingRight) {
+                             player.setFrameIndex(52);
+                         } else {
+                             player.setFrameIndex(53);
+                         }
+                     } else {
+                         player.speedX = player.speedX + 2;
+                         if (player.speedX >= player.moveStep * 5) {
+                             player.speedX = player.moveStep * 5;
+                         }
+                         player.phase = 1;
+                         if (player.facingRight) {
+                             player.setFrameIndex(82);
+                         } else {
+                             player.setFrameIndex(83);
+                         }
+                     }
+                     if (tryMoveActor(player, 0)) {
+                         applyInput(0);
+                     }
+                }
+            } else {
+                player.facingRight = false;
+                if (player.tier != 3 && player.tier != 1) {
+                    player.speedX = player.moveStep << 1;
+                    if (tryMoveActor(player, 0)) {
+                        applyInput(0);
+                    }
+                }
+            }
+            if (player.tier == 3) {
+                player.facingRight = false;
+                if (!player.locked) {
+                    player.locked = true;
+                }
+                player.setKind((byte)2);
+                if (tryMoveActor(player, 0)) {
+                    applyInput(0);
+                }
+                if (player.facingRight) {
+                    player.setFrameIndex(68);
+                } else {
+                    player.setFrameIndex(69);
+                }
+            }
+        } else if (rightPressed && 
+            !player.waiting && !player.active && !player.done) {
+            if (!player.jumping && !player.locked) {
+                 if (player.tier == 0) {
+                     player.facingRight = true;
+                     player.setKind((byte)3);
+                     if (!guarding) {
+                         player.speedX = player.moveStep;
+                         player.phase = 0;
+                         if (player.facingRight) {
+                             player.setFrameIndex(2);
+                         } else {
+                             player.setFrameIndex(3);
+                         }
+                     } else {
+                         player.speedX = player.speedX + 2;
+                         if (player.speedX >= player.moveStep * 3) {
+                             player.speedX = player.moveStep * 3;
+                         }
+                         player.phase = 1;
+                         if (player.facingRight) {
+                             player.setFrameIndex(4);
+                         } else {
+                             player.setFrameIndex(5);
+                         }
+                     }
+                     if (tryMoveActor(player, 0)) {
+                         applyInput(0);
+                     }
+                 } else if (player.tier == 1) {
+                     if (!player.pending) {
+                         player.facingRight = true;
+                         player.setKind((byte)3);
+                         if (player.facingRight) {
+                             player.setFrameIndex(38);
+                         } else {
+                             player.setFrameIndex(39);
+                         }
+                         if (tryMoveActor(player, 0)) {
+                             applyInput(0);
+                         }
+                     } else if (player.reversed) {
+                         player.setKind((byte)3);
+                         player.facingRight = true;
+                         if (tryMoveActor(player, 0)) {
+                             applyInput(0);
+                             actors[player.lastTarget].posX += player.speedX;
+                         }
+                         player.facingRight = false;
+                         if (player.facingRight) {
+                             player.setFrameIndex(48);
+                         } else {
+                             player.setFrameIndex(49);
+                         }
+                     } else {
+                         player.setKind((byte)3);
+                         if (canMove(actors[player.lastTarget]) && 
+                             tryMoveActor(player, 0)) {
+                             actors[player.lastTarget].posX += player.speedX;
+                             applyInput(0);
+                         }
+                         if (player.facingRight) {
+                             player.setFrameIndex(46);
+                         } else {
+                             player.setFrameIndex(47);
+                         }
+                     }
+                 } else if (player.tier == 2) {
+                     player.facingRight = true;
+                     player.setKind((byte)3);
+                     if (!guarding) {
+                         player.speedX = player.moveStep;
+                         player.phase = 0;
+                         if (player.facingRight) {
+                             player.setFrameIndex(52);
+                         } else {
+                             player.setFrameIndex(52);
+                         }
+                     } else {
+                         player.speedX = player.speedX + 2;
+                         if (player.speedX >= player.moveStep * 3) {
+                             player.speedX = player.moveStep * 3;
+                         }
+                         player.phase = 1;
+                         if (player.facingRight) {
+                             player.setFrameIndex(82);
+                         } else {
+                             player.setFrameIndex(83);
+                         }
+                     }
+                     if (tryMoveActor(player, 0)) {
+                         applyInput(0);
+                     }
+                 }
+            } else {
+                player.facingRight = true;
+                if (player.tier != 3 && player.tier != 1) {
+                    player.speedX = player.moveStep << 1;
+                    if (tryMoveActor(player, 0)) {
+                        applyInput(0);
+                    }
+                }
+            }
+            if (player.tier == 3) {
+                player.facingRight = true;
+                if (!player.locked) {
+                    player.locked = true;
+                }
+                player.setKind((byte)3);
+                if (tryMoveActor(player, 0)) {
+                    applyInput(0);
+                }
+                if (player.facingRight) {
+                    player.setFrameIndex(68);
+                } else {
+                    player.setFrameIndex(69);
+                }
+            }
+        } else if (key1Pressed && 
+            !player.waiting && !player.jumping && !player.locked && 
+            !player.active && !player.done && !player.pending) {
+             resetKeys();
+             player.facingRight = false;
+             if (player.tier == 0) {
+                 if (player.frameIndex != 4 && player.frameIndex != 5) {
+                     player.speedY = 27;
+                 } else {
+                     player.speedY = 30;
+                 }
+                 player.saveOrigin((byte)0);
+                 player.jumping = true;
+                 player.phase = 1;
+                 if (player.facingRight) {
+                     player.setFrameIndex(6);
+                 } else {
+                     player.setFrameIndex(7);
+                 }
+             } else if (player.tier != 1 && player.tier == 2) {
+                 player.speedY = 30;
+                 player.saveOrigin((byte)0);
+                 player.jumping = true;
+                 player.phase = 1;
+                 if (player.facingRight) {
+                     player.setFrameIndex(54);
+                 } else {
+                     player.setFrameIndex(55);
+                 }
+             }
+        } else if (key3Pressed && 
+            !player.waiting && !player.jumping && !player.locked && 
+            !player.active && !player.done && !player.pending) {
+             resetKeys();
+             player.facingRight = true;
+             if (player.tier == 0) {
+                 if (player.frameIndex != 4 && player.frameIndex != 5) {
+                     player.speedY = 27;
+                 } else {
+                     player.speedY = 30;
+                 }
+                 player.saveOrigin((byte)0);
+                 player.jumping = true;
+                 player.phase = 2;
+                 if (player.facingRight) {
+                     player.setFrameIndex(6);
+                 } else {
+                     player.setFrameIndex(7);
+                 }
+             } else if (player.tier == 2) {
+                 player.speedY = 30;
+                 player.saveOrigin((byte)0);
+                 player.jumping = true;
+                 player.phase = 2;
+                 if (player.facingRight) {
+                     player.setFrameIndex(54);
+                 } else {
+                     player.setFrameIndex(55);
+                 }
+             }
+        } else if (poundPressed && 
+            !player.waiting && !player.jumping && !player.locked && 
+            !player.active && !player.done) {
+             resetKeys();
+             if (player.tier == 0) {
+                 if (player.facingRight) {
+                     player.setFrameIndex(24);
+                 } else {
+                     player.setFrameIndex(25);
+                 }
+             }
+        } else if (starPressed && 
+            !player.waiting && !player.jumping && !player.locked && 
+            !player.active && !player.done && !player.pending) {
+             resetKeys();
+             if (!player.done && player.hitDelay >= 20 && player.tier == 0) {
+                 if (direction > 0 && achieved[direction - 1]) {
+                     if (player.tier == 0) {
+                         if (player.facingRight) {
+                             player.setFrameIndex(36);
+                         } else {
+                             player.setFrameIndex(37);
+                         }
+                     } else if (player.tier == 1) {
+                         if (player.facingRight) {
+                             player.setFrameIndex(72);
+                         } else {
+                             player.setFrameIndex(73);
+                         }
+                     } else if (player.tier == 2) {
+                         if (player.facingRight) {
+                             player.setFrameIndex(74);
+                         } else {
+                             player.setFrameIndex(75);
+                         }
+                     } else if (player.tier == 3) {
+                         if (player.facingRight) {
+                             player.setFrameIndex(76);
+                         } else {
+                             player.setFrameIndex(77);
+                         }
+                     }
+                     if (direction == 1) {
+                         if (player.tier == 0) {
+                             player.tier = 1;
+                         } else if (player.tier == 1) {
+                             player.tier = 0;
+                         }
+                     } else if (direction == 2) {
+                         if (player.tier == 0) {
+                             player.tier = 2;
+                         } else if (player.tier == 2) {
+                             player.tier = 0;
+                         }
+                     } else if (direction == 3) {
+                         if (player.tier == 0) {
+                             player.tier = 3;
+                         } else if (player.tier == 3) {
+                             player.tier = 0;
+                         }
+                     }
+                     player.hitDelay -= 20;
+                     player.applyTierStats(0);
+                     player.done = true;
+                 }
+             }
+              if (!player.done && player.tier != 0 && player.tier != 0) {
+                  if (player.tier == 0) {
+                      if (player.facingRight) {
+                          player.setFrameIndex(36);
+                      } else {
+                          player.setFrameIndex(37);
+                      }
+                  } else if (player.tier == 1) {
+                      if (player.facingRight) {
+                          player.setFrameIndex(72);
+                      } else {
+                          player.setFrameIndex(73);
+                      }
+                  } else if (player.tier == 2) {
+                      if (player.facingRight) {
+                          player.setFrameIndex(74);
+                      } else {
+                          player.setFrameIndex(75);
+                      }
+                  } else if (player.tier == 3) {
+                      if (player.facingRight) {
+                          player.setFrameIndex(76);
+                      } else {
+                          player.setFrameIndex(77);
+                      }
+                  }
+                  if (direction == 1) {
+                      if (player.tier == 0) {
+                          player.tier = 1;
+                      } else if (player.tier != 0) {
+                          player.tier = 0;
+                      }
+                  } else if (direction == 2) {
+                      if (player.tier == 0) {
+                          player.tier = 2;
+                      } else if (player.tier != 0) {
+                          player.tier = 0;
+                      }
+                  } else if (direction == 3) {
+                      if (player.tier == 0) {
+                          player.tier = 3;
+                      } else if (player.tier != 0) {
+                          player.tier = 0;
+                      }
+                  }
+                  player.applyTierStats(0);
+                  player.done = true;
+              }
+         } else if (firePressed && 
+             !player.dying && !player.jumping && !player.locked && 
+             !player.active && !player.done) {
+             resetKeys();
+             if (isInZone(player.posX, player.posY)) {
+                 nextScreen = 27;
+             } else {
+                  if (player.tier == 0) {
+                      if (player.frameIndex >= 22 && player.frameIndex <= 23 && 
+                          player.sprite.frame >= 0) {
+                          player.waiting = true;
+                          if (player.facingRight) {
+                              player.setFrameIndex(14);
+                          } else {
+                              player.setFrameIndex(15);
+                          }
+                      }
+                      if (player.frameIndex >= 14 && player.frameIndex <= 15 && 
+                          player.sprite.frame >= 2) {
+                          player.waiting = true;
+                          if (player.facingRight) {
+                              player.setFrameIndex(16);
+                          } else {
+                              player.setFrameIndex(17);
+                          }
+                      }
+                      if (player.frameIndex >= 16 && player.frameIndex <= 17 && 
+                          player.sprite.frame >= 1) {
+                          player.waiting = true;
+                          player.dying = true;
+                          player.saveOrigin((byte)0);
+                          player.jumping = true;
+                          player.speedY = 15;
+                          if (player.facingRight) {
+                              player.setFrameIndex(18);
+                          } else {
+                              player.setFrameIndex(19);
+                          }
+                      }
+                  }
+                 if (!player.waiting) {
+                     if (player.tier == 0) {
+                         if (!guarding && !attacking) {
+                             player.waiting = true;
+                             if (player.facingRight) {
+                                 player.setFrameIndex(14);
+                             } else {
+                                 player.setFrameIndex(15);
+                             }
+                         } else if (player.speedX != player.moveStep) {
+                             player.waiting = true;
+                             player.dying = true;
+                             player.saveOrigin((byte)0);
+                             player.jumping = true;
+                             player.speedY = 15;
+                             if (player.facingRight) {
+                                 player.setFrameIndex(18);
+                             } else {
+                                 player.setFrameIndex(19);
+                             }
+                         }
+                     } else if (player.tier == 1) {
+                         if (!player.pending) {
+                             if (checkBlockCollision(
+                                 player.posX - player.sprite.getWidth() / 2, 
+                                 player.posY - player.sprite.getHeight(), 
+                                 player.sprite.getWidth(), 
+                                 player.sprite.getHeight())) {
+                                 player.pending = true;
+                                 if (player.facingRight) {
+                                     player.setFrameIndex(46);
+                                 } else {
+                                     player.setFrameIndex(47);
+                                 }
+                             } else {
+                                 player.waiting = true;
+                                 if (player.facingRight) {
+                                     player.setFrameIndex(44);
+                                 } else {
+                                     player.setFrameIndex(45);
+                                 }
+                             }
+                         } else {
+                             player.pending = false;
+                             player.lastTarget = -1;
+                             if (player.facingRight) {
+                                 player.setFrameIndex(42);
+                             } else {
+                                 player.setFrameIndex(43);
+                             }
+                         }
+                     }
+                 }
+             }
+         } else {
+             player.counter++;
+             if (player.counter == 300) {
+                 player.counter = 0;
+                 player.hitDelay++;
+                 if (player.hitDelay > player.spawnDelay) {
+                     player.hitDelay = player.spawnDelay;
+                 }
+             }
+             if (attacking) {
+                  if (player.tier == 0) {
+                      if (player.speedX != player.moveStep) {
+                          if (!player.active) {
+                              if (player.frameIndex == 4 || player.frameIndex == 5) {
+                                  if (player.facingRight) {
+                                      player.setFrameIndex(4);
+                                  } else {
+                                      player.setFrameIndex(5);
+                                  }
+                              }
+                              if (tryMoveActor(player, 0)) {
+                                  applyInput(0);
+                              }
+                              player.speedX = player.speedX - 1;
+                              if (player.speedX <= player.moveStep) {
+                                  player.speedX = player.moveStep;
+                                  attackTimer = 0;
+                                  attacking = false;
+                                  if (player.frameIndex == 4 || player.frameIndex == 5) {
+                                      if (player.facingRight) {
+                                          player.setFrameIndex(0);
+                                      } else {
+                                          player.setFrameIndex(1);
+                                      }
+                                  }
+                              }
+                          } else {
+                              player.speedX = player.moveStep;
+                              attackTimer = 0;
+                              attacking = false;
+                              if (player.facingRight) {
+                                  player.setFrameIndex(0);
+                              } else {
+                                  player.setFrameIndex(1);
+                              }
+                              player.active = false;
+                          }
+                      } else {
+                          attackTimer++;
+                          if (attackTimer > 5) {
+                              attackTimer = 0;
+                              attacking = false;
+                          }
+                      }
+                  } else if (player.tier == 2) {
+                      if (player.speedX != player.moveStep) {
+                          if (!player.active) {
+                              if (player.frameIndex == 82 || player.frameIndex == 83) {
+                                  if (player.facingRight) {
+                                      player.setFrameIndex(82);
+                                  } else {
+                                      player.setFrameIndex(83);
+                                  }
+                              }
+                              if (tryMoveActor(player, 0)) {
+                                  applyInput(0);
+                              }
+                              player.speedX = player.speedX - 1;
+                              if (player.speedX <= player.moveStep) {
+                                  player.speedX = player.moveStep;
+                                  attackTimer = 0;
+                                  attacking = false;
+                                  if (player.frameIndex == 82 || player.frameIndex == 83) {
+                                      if (player.facingRight) {
+                                          player.setFrameIndex(84);
+                                      } else {
+                                          player.setFrameIndex(85);
+                                      }
+                                  }
+                              }
+                          } else {
+                              player.speedX = player.moveStep;
+                              attackTimer = 0;
+                              attacking = false;
+                              if (player.facingRight) {
+                                  player.setFrameIndex(84);
+                              } else {
+                                  player.setFrameIndex(85);
+                              }
+                              player.active = false;
+                          }
+                      } else {
+                          attackTimer++;
+                          if (attackTimer > 5) {
+                              attackTimer = 0;
+                              attacking = false;
+                          }
+                      }
+                  }
+              }
+              if (guarding) {
+                   if (player.tier == 0) {
+                       if (player.speedX != player.moveStep) {
+                           if (!player.active) {
+                               if (player.frameIndex == 4 || player.frameIndex == 5) {
+                                   if (player.facingRight) {
+                                       player.setFrameIndex(4);
+                                   } else {
+                                       player.setFrameIndex(5);
+                                   }
+                               }
+                               if (tryMoveActor(player, 0)) {
+                                   applyInput(0);
+                               }
+                               player.speedX = player.speedX - 1;
+                               if (player.speedX <= player.moveStep) {
+                                   player.speedX = player.moveStep;
+                                   guarding = false;
+                                   if (player.frameIndex == 4 || player.frameIndex == 5) {
+                                       if (player.facingRight) {
+                                           player.setFrameIndex(0);
+                                       } else {
+                                           player.setFrameIndex(1);
+                                       }
+                                   }
+                               }
+                           } else {
+                               player.speedX = player.moveStep;
+                               guarding = false;
+                               if (player.facingRight) {
+                                   player.setFrameIndex(0);
+                               } else {
+                                   player.setFrameIndex(1);
+                               }
+                               player.active = false;
+                           }
+                       } else {
+                           guardTimer++;
+                           if (guardTimer > 5) {
+                               guardTimer = 0;
+                               guarding = false;
+                           }
+                       }
+                   } else if (player.tier == 2) {
+                       if (player.speedX != player.moveStep) {
+                           if (!player.active) {
+                               if (player.frameIndex == 82 || player.frameIndex == 83) {
+                                   if (player.facingRight) {
+                                       player.setFrameIndex(82);
+                                   } else {
+                                       player.setFrameIndex(83);
+                                   }
+                               }
+                               if (tryMoveActor(player, 0)) {
+                                   applyInput(0);
+                               }
+                               player.speedX = player.speedX - 1;
+                               if (player.speedX <= player.moveStep) {
+                                   player.speedX = player.moveStep;
+                                   guarding = false;
+                                   if (player.frameIndex == 82 || player.frameIndex == 83) {
+                                       if (player.facingRight) {
+                                           player.setFrameIndex(84);
+                                       } else {
+                                           player.setFrameIndex(85);
+                                       }
+                                   }
+                               }
+                           } else {
+                               player.speedX = player.moveStep;
+                               guarding = false;
+                               if (player.facingRight) {
+                                   player.setFrameIndex(84);
+                               } else {
+                                   player.setFrameIndex(85);
+                               }
+                               player.active = false;
+                           }
+                       } else {
+                           guardTimer++;
+                           if (guardTimer > 5) {
+                               guardTimer = 0;
+                               guarding = false;
+                           }
+                       }
+                   }
+               }
+              if (player.maxSpeedX > 0) {
+                   if ((player.frameIndex >= 14 && player.frameIndex <= 23 || 
+                       player.frameIndex >= 44 && player.frameIndex <= 45 || 
+                       player.frameIndex >= 84 && player.frameIndex <= 85) && 
+                       player.isAtEnd()) {
+                       player.waiting = false;
+                   }
+                   if ((player.frameIndex >= 36 && player.frameIndex <= 37 || 
+                       player.frameIndex >= 72 && player.frameIndex <= 73 || 
+                       player.frameIndex >= 74 && player.frameIndex <= 75 || 
+                       player.frameIndex >= 76 && player.frameIndex <= 77) && 
+                       player.isAtEnd()) {
+                       player.done = false;
+                   }
+                  if (player.frameIndex != 28 && player.frameIndex != 29 && 
+                      player.frameIndex != 78 && player.frameIndex != 79 && 
+                      player.frameIndex != 66 && player.frameIndex != 67 && 
+                      player.frameIndex != 70 && player.frameIndex != 71 && 
+                      !player.jumping && !player.locked && 
+                      player.frameIndex != 24 && player.frameIndex != 25 && 
+                      player.frameIndex != 26 && player.frameIndex != 27 && 
+                      player.frameIndex != 32 && player.frameIndex != 33 && 
+                      player.frameIndex != 62 && player.frameIndex != 63 && 
+                      player.frameIndex != 4 && player.frameIndex != 5 && 
+                      !player.waiting && !player.done && !player.pending) {
+                      player.active = false;
+                      if (player.tier == 0) {
+                          if (!player.visible) {
+                              if (player.facingRight) {
+                                  player.setFrameIndex(0);
+                              } else {
+                                  player.setFrameIndex(1);
+                              }
+                          } else if (player.toggled) {
+                              if (player.facingRight) {
+                                  player.setFrameIndex(0);
+                              } else {
+                                  player.setFrameIndex(35);
+                              }
+                          } else {
+                              if (player.facingRight) {
+                                  player.setFrameIndex(34);
+                              } else {
+                                  player.setFrameIndex(1);
+                              }
+                          }
+                      } else if (player.tier == 1) {
+                          if (player.facingRight) {
+                              player.setFrameIndex(42);
+                          } else {
+                              player.setFrameIndex(43);
+                          }
+                      } else if (player.tier == 2) {
+                          if (player.facingRight) {
+                              player.setFrameIndex(50);
+                          } else {
+                              player.setFrameIndex(51);
+                          }
+                      } else if (player.tier == 3) {
+                              if (player.facingRight) {
+                                  player.setFrameIndex(68);
+                              } else {
+                                  player.setFrameIndex(69);
+                              }
+                      }
+                  }
+              }
+         }
+        for (int i = 0; i < actorCount; i++) {
+            if (actors[i].kind == 1 || 
+                actors[i].kind == 2 || 
+                actors[i].kind == 3 || 
+                actors[i].kind == 4 || 
+                actors[i].kind == 14 || 
+                actors[i].kind == 15) {
+                if (actors[i].frameIndex != 12 && 
+                    actors[i].frameIndex != 13 && 
+                    (player.facingRight && 
+                        player.overlapsHitbox(
+                            actors[i].posX - (actors[i].width >> 1), 
+                            actors[i].posY - actors[i].sprite.getHeight(), 
+                            actors[i].width, 
+                            actors[i].sprite.getHeight(), 
+                            0) || !player.facingRight && 
+                        player.overlapsHitbox(
+                            actors[i].posX - (actors[i].width >> 1), 
+                            actors[i].posY - actors[i].sprite.getHeight(), 
+                            actors[i].width, 
+                            actors[i].sprite.getHeight(), 
+                            1))) {
+                    player.lives += 5;
+                    comboCount++;
+                    if (comboCount > hitCounter) {
+                        hitCounter = comboCount;
+                    }
+                    if (actors[i].frameIndex != 11 && actors[i].frameIndex != 10) {
+                        actors[i].paused = true;
+                        actors[i].animTick = 0;
+                        // one hit in five deals double damage
+                        if (ImageLoader.randomRange(0, 5) == 4) {
+                            actors[i].health = 
+                                2 * (
+                                    player.attackPower - actors[i].multiplier > 0 ? 
+                                    player.attackPower - 
+                                    actors[i].multiplier : 
+                                    1);
+                        } else {
+                            actors[i].health = 
+                                player.attackPower - actors[i].multiplier > 0 ? 
+                                player.attackPower - 
+                                actors[i].multiplier : 
+                                1;
+                        }
+                        actors[i].maxSpeedX -= actors[i].health;
+                        if (actors[i].maxSpeedX > 0) {
+                            if (player.frameIndex == 15 || player.frameIndex == 14) {
+                                actors[i].dead = true;
+                                actors[i].spawnCount = 5;
+                                syncWithPlayer(actors[i]);
+                                if (actors[i].facingRight) {
+                                    actors[i].setFrameIndex(6);
+                                }
+                                if (!actors[i].facingRight) {
+                                    actors[i].setFrameIndex(7);
+                                }
+                                actors[i].timerA++;
+                                spawnSpriteEffect(
+                                    actors[i].posX, 
+                                    actors[i].posY - (actors[i].height >> 1), 
+                                    0);
+                            }
+                            if (player.frameIndex >= 16 && player.frameIndex <= 17) {
+                                actors[i].dead = true;
+                                actors[i].spawnCount = 5;
+                                syncWithPlayer(actors[i]);
+                                if (actors[i].facingRight) {
+                                    actors[i].setFrameIndex(6);
+                                }
+                                if (!actors[i].facingRight) {
+                                    actors[i].setFrameIndex(7);
+                                }
+                                actors[i].timerA++;
+                                spawnSpriteEffect(
+                                    actors[i].posX, 
+                                    actors[i].posY - (actors[i].height >> 1), 
+                                    0);
+                            }
+                            if (player.frameIndex == 21 || player.frameIndex == 20) {
+                                actors[i].dead = true;
+                                actors[i].spawnCount = 5;
+                                syncWithPlayer(actors[i]);
+                                if (actors[i].kind != 14 && actors[i].kind != 15) {
+                                    if (actors[i].facingRight) {
+                                        actors[i].setFrameIndex(10);
+                                    }
+                                    if (!actors[i].facingRight) {
+                                        actors[i].setFrameIndex(11);
+                                    }
+                                } else {
+                                    if (actors[i].facingRight) {
+                                        actors[i].setFrameIndex(6);
+                                    }
+                                    if (!actors[i].facingRight) {
+                                        actors[i].setFrameIndex(7);
+                                    }
+                                }
+                                actors[i].timerA++;
+                                spawnSpriteEffect(
+                                    actors[i].posX, 
+                                    actors[i].posY - (actors[i].height >> 1), 
+                                    0);
+                            }
+                            if (player.frameIndex >= 44 && player.frameIndex <= 45) {
+                                actors[i].dead = true;
+                                actors[i].spawnCount = 5;
+                                syncWithPlayer(actors[i]);
+                                if (actors[i].facingRight) {
+                                    actors[i].setFrameIndex(6);
+                                }
+                                if (!actors[i].facingRight) {
+                                    actors[i].setFrameIndex(7);
+                                }
+                                actors[i].timerA++;
+                                spawnSpriteEffect(
+                                    actors[i].posX, 
+                                    actors[i].posY - (actors[i].height >> 1), 
+                                    0);
+                            }
+                            if (player.frameIndex >= 82 && player.frameIndex <= 83) {
+                                actors[i].dead = true;
+                                actors[i].spawnCount = 5;
+                                syncWithPlayer(actors[i]);
+                                if (actors[i].kind != 14 && actors[i].kind != 15) {
+                                    if (actors[i].facingRight) {
+                                        actors[i].setFrameIndex(10);
+                                    }
+                                    if (!actors[i].facingRight) {
+                                        actors[i].setFrameIndex(11);
+                                    }
+                                } else {
+                                    if (actors[i].facingRight) {
+                                        actors[i].setFrameIndex(6);
+                                    }
+                                    if (!actors[i].facingRight) {
+                                        actors[i].setFrameIndex(7);
+                                    }
+                                }
+                                actors[i].timerA++;
+                                spawnSpriteEffect(
+                                    actors[i].posX, 
+                                    actors[i].posY - (actors[i].height >> 1), 
+                                    0);
+                            }
+                        }
+                    }
+                }
+            }
+            if (actors[i].kind == 9 && 
+                actors[i].enabled && 
+                (player.tier == 1 || player.tier == 2) && 
+                (player.facingRight && 
+                    player.overlapsHitbox(
+                        actors[i].posX - (actors[i].width >> 1), 
+                        actors[i].posY - actors[i].sprite.getHeight(), 
+                        actors[i].width, 
+                        actors[i].sprite.getHeight(), 
+                        0) || !player.facingRight && 
+                    player.overlapsHitbox(
+                        actors[i].posX - (actors[i].width >> 1), 
+                        actors[i].posY - actors[i].sprite.getHeight(), 
+                        actors[i].width, 
+                        actors[i].sprite.getHeight(), 
+                        1)) && 
+                    actors[i].frameIndex != 1) {
+                actors[i].setFrameIndex(1);
+            }
+            if (actors[i].kind == 10 && 
+                actors[i].enabled && 
+                (player.facingRight && 
+                    player.overlapsHitbox(
+                        actors[i].posX - (actors[i].width >> 1), 
+                        actors[i].posY - actors[i].sprite.getHeight(), 
+                        actors[i].width, 
+                        actors[i].sprite.getHeight(), 
+                        0) || !player.facingRight && 
+                    player.overlapsHitbox(
+                        actors[i].posX - (actors[i].width >> 1), 
+                        actors[i].posY - actors[i].sprite.getHeight(), 
+                        actors[i].width, 
+                        actors[i].sprite.getHeight(), 
+                        1))) {
+                spawnSpriteEffect(
+                    actors[i].posX, 
+                    actors[i].posY - (actors[i].height >> 1), 
+                    0);
+                if (actors[i].frameIndex != 1) {
+                    actors[i].setFrameIndex(1);
+                }
+            }
+            if ((actors[i].kind == 5 || actors[i].kind == 19) && 
+                !player.dead && 
+                actors[i].enabled && 
+                !player.waiting && !player.done && 
+                ImageLoader.rectsOverlap(
+                    actors[i].posX - (actors[i].width >> 1), 
+                    actors[i].posY - actors[i].sprite.getHeight(), 
+                    actors[i].width, 
+                    actors[i].height, 
+                    player.posX - (player.width >> 1), 
+                    player.posY - player.sprite.getHeight(), 
+                    player.width, 
+                    player.sprite.getHeight(), 
+                    0) && 
+                !player.flashing) {
+                player.flashing = true;
+                player.bonus = 0;
+                if (actors[i].posX > player.posX) {
+                    player.facingRight = true;
+                } else {
+                    player.facingRight = false;
+                }
+                if (player.tier == 0) {
+                    if (player.facingRight) {
+                        player.setFrameIndex(28);
+                    } else {
+                        player.setFrameIndex(29);
+                    }
+                    player.active = true;
+                } else if (player.tier == 1) {
+                    if (player.facingRight) {
+                        player.setFrameIndex(78);
+                    } else {
+                        player.setFrameIndex(79);
+                    }
+                    player.active = true;
+                } else if (player.tier == 2) {
+                    if (player.facingRight) {
+                        player.setFrameIndex(66);
+                    } else {
+                        player.setFrameIndex(67);
+                    }
+                    player.active = true;
+                } else if (player.tier == 3) {
+                    if (player.facingRight) {
+                        player.setFrameIndex(70);
+                    } else {
+                        player.setFrameIndex(71);
+                    }
+                    player.active = true;
+                }
+                spawnSpriteEffect(player.posX, player.posY - 40, 0);
+                player.dead = true;
+                player.lives += 20;
+                player.health = 
+                    actors[i].attackPower - player.multiplier > 0 ? 
+                    actors[i].attackPower - 
+                    player.multiplier : 
+                    1;
+                player.maxSpeedX -= player.health;
+            }
+            if (actors[i].maxSpeedX <= 0) {
+                if ((actors[i].kind == 1 || 
+                    actors[i].kind == 2 || 
+                    actors[i].kind == 3 || 
+                    actors[i].kind == 4 || 
+                    actors[i].kind == 14 || 
+                    actors[i].kind == 15) && 
+                    (actors[i].frameIndex != 12 || 
+                    actors[i].frameIndex != 13)) {
+                    actors[i].dead = true;
+                    actors[i].spawnCount = 0;
+                    if (actors[i].facingRight) {
+                        actors[i].setFrameIndex(12);
+                    }
+                    if (!actors[i].facingRight) {
+                        actors[i].setFrameIndex(13);
+                    }
+                    actors[i].timerA = 0;
+                }
+            }
+        }
+        if (player.jumping && !player.waiting && !player.dying) {
+             if (player.tier == 0) {
+                 if (player.phase == 1) {
+                     player.speedX = player.moveStep << 1;
+                     if (tryMoveActor(player, 0)) {
+                         applyInput(0);
+                     }
+                 } else if (player.phase == 2) {
+                     player.speedX = player.moveStep << 1;
+                     if (tryMoveActor(player, 0)) {
+                         applyInput(0);
+                     }
+                 }
+                 if (player.facingRight) {
+                     player.setFrameIndex(8);
+                 } else {
+                     player.setFrameIndex(9);
+                 }
+                 player.speedY = player.speedY - 4;
+                 if (tryMoveActor(player, 1)) {
+                     applyInput(1);
+                 } else {
+                     player.speedY = 0;
+                 }
+                 if (player.speedY <= 0) {
+                     player.speedY = 0;
+                     player.speedX = player.moveStep;
+                     player.jumping = false;
+                     player.locked = true;
+                 }
+             } else if (player.tier == 1) {
+                 if (player.facingRight) {
+                     player.setFrameIndex(40);
+                 } else {
+                     player.setFrameIndex(41);
+                 }
+             } else if (player.tier == 2) {
+                 if (player.phase == 1) {
+                     player.speedX = player.moveStep << 1;
+                     if (tryMoveActor(player, 0)) {
+                         applyInput(0);
+                     }
+                 } else if (player.phase == 2) {
+                     player.speedX = player.moveStep << 1;
+                     if (tryMoveActor(player, 0)) {
+                         applyInput(0);
+                     }
+                 }
+                 if (player.facingRight) {
+                     player.setFrameIndex(56);
+                 } else {
+                     player.setFrameIndex(57);
+                 }
+                 player.speedY = player.speedY - 4;
+                 if (tryMoveActor(player, 1)) {
+                     applyInput(1);
+                 } else {
+                     player.speedY = 0;
+                 }
+                 if (player.speedY <= 0) {
+                     player.speedX = player.moveStep;
+                     player.speedY = 0;
+                     player.jumping = false;
+                     player.locked = true;
+                 }
+             } else if (player.tier == 3) {
+                 if (player.facingRight) {
+                     player.setFrameIndex(80);
+                 } else {
+                     player.setFrameIndex(81);
+                 }
+                 player.speedY = 3;
+                 if (tryMoveActor(player, 1)) {
+                     applyInput(1);
+                 }
+                 if (player.frameIndex == 70 || player.frameIndex == 71) {
+                     player.active = false;
+                     player.waiting = false;
+                     player.dead = false;
+                     player.jumping = false;
+                     player.locked = true;
+                 }
+             }
+         }
+        if (player.locked && !player.waiting && !player.dying) {
+            if (player.phase == 1 || player.phase == 2) {
+                player.speedX = player.moveStep << 1;
+                if (tryMoveActor(player, 0)) {
+                    applyInput(0);
+                }
+            }
+            if (player.tier == 0) {
+                if (player.facingRight) {
+                    player.setFrameIndex(10);
+                } else {
+                    player.setFrameIndex(11);
+                }
+            } else if (player.tier == 1) {
+                if (player.facingRight) {
+                    player.setFrameIndex(40);
+                } else {
+                    player.setFrameIndex(41);
+                }
+            } else if (player.tier == 2) {
+                if (player.facingRight) {
+                    player.setFrameIndex(58);
+                } else {
+                    player.setFrameIndex(59);
+                }
+            } else if (player.tier == 3) {
+                if (player.facingRight) {
+                    player.setFrameIndex(68);
+                } else {
+                    player.setFrameIndex(69);
+                }
+                player.active = false;
+                player.waiting = false;
+                player.dead = false;
+                player.jumping = false;
+                player.locked = true;
+            }
+            if (player.tier != 3) {
+                player.speedY = player.speedY + 4;
+            } else {
+                player.speedY = 2;
+            }
+            if (tryMoveActor(player, 1)) {
+                applyInput(1);
+            }
+            // probe below the player in steps to find the ground to land on
+            for (int step = 0; step < player.speedY / tileHeight + 2; step++) {
+                if (resolveVerticalMove(
+                    player, 
+                    player.posX, 
+                    player.posY + tileHeight * step)) {
+                    if (player.tier == 0) {
+                        if (player.facingRight) {
+                            player.setFrameIndex(12);
+                        } else {
+                            player.setFrameIndex(13);
+                        }
+                    } else if (player.tier == 1) {
+                        if (player.facingRight) {
+                            player.setFrameIndex(40);
+                        } else {
+                            player.setFrameIndex(41);
+                        }
+                    } else if (player.tier == 2) {
+                        if (player.facingRight) {
+                            player.setFrameIndex(60);
+                        } else {
+                            player.setFrameIndex(61);
+                        }
+                    } else if (player.tier == 2) {
+                        if (player.facingRight) {
+                            player.setFrameIndex(68);
+                        } else {
+                            player.setFrameIndex(69);
+                        }
+                    }
+                    player.active = false;
+                    player.posY = player.startX;
+                    player.speedX = player.moveStep;
+                    player.speedY = player.turnCount;
+                    player.dying = false;
+                    player.phase = 0;
+                    player.jumping = false;
+                    player.locked = false;
+                    break;
+                }
+            }
+        }
+        if (player.dying) {
+            player.waiting = true;
+            if (player.tier == 0) {
+                if (player.facingRight) {
+                    player.setFrameIndex(20);
+                } else {
+                    player.setFrameIndex(21);
+                }
+                if (player.jumping) {
+                    player.speedY = player.speedY - 4;
+                    player.speedX = player.moveStep << 1;
+                    if (tryMoveActor(player, 0)) {
+                        applyInput(0);
+                    }
+                    if (tryMoveActor(player, 1)) {
+                        applyInput(1);
+                    }
+                    if (player.speedY <= 0) {
+                        player.speedY = 0;
+                        player.jumping = false;
+                        player.locked = true;
+                    }
+                }
+                if (player.locked) {
+                    player.speedY = player.speedY + 4;
+                    player.speedX = player.moveStep << 1;
+                    if (tryMoveActor(player, 0)) {
+                        applyInput(0);
+                    }
+                    if (tryMoveActor(player, 1)) {
+                        applyInput(1);
+                    }
+                    for (int step = 0; step < player.speedY / tileHeight + 2; step++) {
+                        if (resolveVerticalMove(
+                            player, 
+                            player.posX, 
+                            player.posY + tileHeight * step)) {
+                            if (player.facingRight) {
+                                player.setFrameIndex(22);
+                            } else {
+                                player.setFrameIndex(23);
+                            }
+                            player.posY = player.startX;
+                            player.speedY = player.turnCount;
+                            player.speedX = player.moveStep;
+                            player.dying = false;
+                            player.phase = 0;
+                            player.jumping = false;
+                            player.locked = false;
+                            player.waiting = false;
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+        if (player.flashing) {
+            player.bonus++;
+            if (player.bonus > 50) {
+                player.flashing = false;
+            }
+        }
+        if (player.frameIndex == 28 || player.frameIndex == 29) {
+            if (player.facingRight) {
+                player.speedX = player.moveStep << 1;
+                if (tryMoveActor(player, 0)) {
+                    tryScroll(0, false, false, false);
+                }
+                player.speedX = player.moveStep;
+            } else {
+                player.speedX = player.moveStep << 1;
+                if (tryMoveActor(player, 0)) {
+                    tryScroll(0, true, false, false);
+                }
+                player.speedX = player.moveStep;
+            }
+            player.waiting = false;
+            if (player.isAtEnd()) {
+                if (player.facingRight) {
+                    player.setFrameIndex(0);
+                } else {
+                    player.setFrameIndex(1);
+                }
+                player.active = false;
+            }
+        }
+        if (player.frameIndex == 78 || player.frameIndex == 79) {
+            if (player.facingRight) {
+                player.speedX = player.moveStep << 1;
+                if (tryMoveActor(player, 0)) {
+                    tryScroll(0, false, false, false);
+                }
+                player.speedX = player.moveStep;
+            } else {
+                player.speedX = player.moveStep << 1;
+                if (tryMoveActor(player, 0)) {
+                    tryScroll(0, true, false, false);
+                }
+                player.speedX = player.moveStep;
+            }
+            player.waiting = false;
+            if (player.isAtEnd()) {
+                if (player.facingRight) {
+                    player.setFrameIndex(42);
+                } else {
+                    player.setFrameIndex(43);
+                }
+                player.active = false;
+            }
+        }
+        if (player.frameIndex == 66 || player.frameIndex == 67) {
+            if (player.facingRight) {
+                player.speedX = player.moveStep << 1;
+                if (tryMoveActor(player, 0)) {
+                    tryScroll(0, false, false, false);
+                }
+                player.speedX = player.moveStep;
+            } else {
+                player.speedX = player.moveStep << 1;
+                if (tryMoveActor(player, 0)) {
+                    tryScroll(0, true, false, false);
+                }
+                player.speedX = player.moveStep;
+            }
+            player.waiting = false;
+            if (player.isAtEnd()) {
+                if (player.facingRight) {
+                    player.setFrameIndex(50);
+                } else {
+                    player.setFrameIndex(51);
+                }
+                player.active = false;
+            }
+        }
+        if (player.frameIndex == 70 || player.frameIndex == 71) {
+            if (player.facingRight) {
+                player.speedX = player.moveStep << 1;
+                if (tryMoveActor(player, 0)) {
+                    tryScroll(0, false, false, false);
+                }
+                player.speedX = player.moveStep;
+            } else {
+                player.speedX = player.moveStep << 1;
+                if (tryMoveActor(player, 0)) {
+                    tryScroll(0, true, false, false);
+                }
+                player.speedX = player.moveStep;
+            }
+            player.waiting = false;
+            if (player.isAtEnd()) {
+                if (player.facingRight) {
+                    player.setFrameIndex(68);
+                } else {
+                    player.setFrameIndex(69);
+                }
+                player.active = false;
+            }
+        }
+        if (player.frameIndex == 24 || player.frameIndex == 25) {
+            if (player.isAtEnd()) {
+                if (player.facingRight) {
+                    player.setFrameIndex(0);
+                } else {
+                    player.setFrameIndex(1);
+                }
+                if (player.scoreValue >= 20) {
+                    if (difficulty == 1) {
+                        if (player.facingRight) {
+                            spawnAnimatedActor(
+                                13, 
+                                player.posX + 24, 
+                                player.posY - 40, 
+                                8, 
+                                0, 
+                                0);
+                        } else {
+                            spawnAnimatedActor(
+                                13, 
+                                player.posX - 24, 
+                                player.posY - 40, 
+                                -8, 
+                                0, 
+                                1);
+                        }
+                    } else if (difficulty == 2) {
+                        if (player.facingRight) {
+                            spawnAnimatedActor(
+                                12, 
+                                player.posX + 24, 
+                                player.posY - 40, 
+                                4, 
+                                5, 
+                                0);
+                        } else {
+                            spawnAnimatedActor(
+                                12, 
+                                player.posX - 24, 
+                                player.posY - 40, 
+                                4, 
+                                5, 
+                                1);
+                        }
+                    }
+                    player.scoreValue -= 20;
+                }
+            }
+        }
+        if ((player.frameIndex == 26 || player.frameIndex == 27) && player.isAtEnd()) {
+            if (player.facingRight) {
+                player.setFrameIndex(0);
+            } else {
+                player.setFrameIndex(1);
+            }
+        }
+        if (player.maxSpeedX <= 0) {
+            loaded = true;
+            if (player.facingRight) {
+                if (player.frameIndex != 30) {
+                    player.setFrameIndex(30);
+                }
+                if (player.sprite.frame < 3 && 
+                    tryMoveActor(player, 0)) {
+                    applyInput(2);
+                }
+            } else {
+                if (player.frameIndex != 31) {
+                    player.setFrameIndex(31);
+                }
+                if (player.sprite.frame < 3 && 
+                    tryMoveActor(player, 0)) {
+                    applyInput(3);
+                }
+            }
+            if (player.sprite.finished) {
+                player.enabled = false;
+                setMode(21);
+            }
+        }
+    }
+
+    private void showMessage(int index, int line, int opt) {
+        this.option = opt;
+        if (nextScreen != 10) {
+            loaded = true;
+            this.effectIndex = index;
+            extraLines = ImageLoader.wrapText(GameStrings.dialogueScripts[this.effectIndex][line], 208);
+            frameCounter = 0;
+            coinGoal = 0;
+            nextScreen = 10;
+        }
+    }
+
+    private void setMode(int screen) {
+        frameCounter = 0;
+        switch (screen) {
+            case 11:
+                loaded = false;
+                break;
+
+            case 14:
+                spriteCount = 0;
+                break;
+
+            case 15:
+                score = 0;
+                menuItems = null;
+                menuItems = ImageLoader.wrapText(GameStrings.creditsText[1], 230);
+                break;
+
+            case 17:
+                loaded = true;
+                break;
+
+            case 18:
+                menuItems = null;
+                score = 0;
+                break;
+
+            case 21:
+                mode = 40;
+                break;
+
+            case 22:
+                mode = 40;
+                break;
+
+            case 26:
+                mode = 10;
+                break;
+
+            default:
+                break;
+        }
+        nextScreen = screen;
+    }
+
+    private void enterState(int newState) {
+        state = newState;
+        repaint();
+        serviceRepaints();
+        frameCounter = 0;
+        coins = 0;
+
+        switch (newState) {
+            case 0:
+                background = ImageLoader.load("/l0.png");
+                return;
+
+            case 1:
+                repaint();
+                serviceRepaints();
+                labels2 = null;
+                int controlScriptIndex = ImageLoader.randomRange(0, 11);
+                labels2 = ImageLoader.wrapText(GameStrings.controlHints[controlScriptIndex], 220);
+                cameraX = 0;
+                cameraY = 0;
+                coins = 0;
+                actorCount = 0;
+                effectCount = 0;
+                player = null;
+                stage = -1;
+                clearImages();
+                clearImageCache();
+                return;
+
+            case 2:
+                labels2 = null;
+                aboutLines = null;
+                frameCounter = 0;
+                homeX = 0;
+                introReveal = 0;
+
+                // a non-empty record store means a saved game exists
+                try {
+                    final RecordStore recordStore = RecordStore.openRecordStore("devil", true);
+                    if (recordStore.getNumRecords() > 0) {
+                        hasSave = true;
+                    } else {
+                        hasSave = false;
+                    }
+                    recordStore.closeRecordStore();
+                } catch (Exception ex) {
+                }
+
+                screenMode = 0;
+                return;
+
+            case 3:
+                hasNextPage = false;
+                labels2 = ImageLoader.wrapText("\u65b9\u5411\u952e\u4e0a\uff08\u6216\u80052\u952e\uff09\uff1a\u83dc\u5355\u6307\u4ee4\u5411\u4e0a/\u89d2\u8272\u8df3\u8dc3,\u65b9\u5411\u952e\u4e0b\uff08\u6216\u80058\u952e\uff09\uff1a\u83dc\u5355\u6307\u4ee4\u5411\u4e0b/\u89d2\u8272\u4e0b\u8e72,\u65b9\u5411\u952e\u5de6\uff08\u6216\u80054\u952e\uff09\uff1a\u83dc\u5355\u6307\u4ee4\u5411\u5de6/\u89d2\u8272\u5411\u5de6\u79fb\u52a8,\u65b9\u5411\u952e\u53f3\uff08\u6216\u80056\u952e\uff09\uff1a\u83dc\u5355\u6307\u4ee4\u5411\u53f3/\u89d2\u8272\u5411\u53f3\u79fb\u52a8,\u65b9\u5411\u952e\u4e2d\uff08\u6216\u80055\u952e\uff09\uff1a\u653b\u51fb/\u63a7\u5236\u7bb1\u5b50,\u53cc\u6309\u5de6\u53f3\u65b9\u5411\u952e\u6216\u6570\u5b57\u952e4\u30016\uff1a\u5954\u8dd1,\u6570\u5b57\u952e1\u30013\uff1a\u5de6\u53f3\u8df3\u8dc3,*\u952e\uff1a\u4f7f\u7528\u53d8\u8eab,#\u952e\uff1a\u4f7f\u7528\u9053\u5177,\u5de6\u8f6f\u952e\uff1a\u786e\u5b9a/\u6e38\u620f\u4e2d\u8c03\u51fa\u7cfb\u7edf\u83dc\u5355,\u53f3\u8f6f\u952e\uff1a\u8fd4\u56de/\u8c03\u51fa\u4e3b\u89d2\u5c5e\u6027",
+                        220);
+                if ((labels2.length - 1) / linesPerPage > 0) {
+                    hasNextPage = true;
+                    helpPage = 0;
+                } else {
+                    hasNextPage = false;
+                    helpPage = 0;
+                }
+                introImages = null;
+                return;
+
+            case 4:
+                altListActive = false;
+                aboutLines = ImageLoader.wrapText("\u5f00\u53d1\u5546:\n\u793a\u4f8b\u5de5\u4f5c\u5ba4\n\u7535\u8bdd:\n555-0100\n\u4f20\u771f:\n555-0101\n\u90ae\u7bb1:\nservice@studio.example",
+                        220);
+                if ((aboutLines.length - 1) / linesPerPage > 0) {
+                    altListActive = true;
+                    aboutPage = 0;
+                } else {
+                    altListActive = false;
+                    aboutPage = 0;
+                }
+                introImages = null;
+                return;
+
+            case 5:
+                labels2 = null;
+                labels2 = ImageLoader.wrapText(GameStrings.controlHints[ImageLoader.randomRange(0, 11)], 220);
+                creditLines = null;
+                coins = 0;
+                player = null;
+                actorCount = 0;
+                effectCount = 0;
+                labels = null;
+                clearImages();
+                clearImageCache();
+                repaint();
+                serviceRepaints();
+                return;
+
+            case 6:
+                nextScreen = 0;
+                hintIndex = 0;
+                phase = 0;
+                return;
+
+            case 7:
+                labels2 = null;
+                labels2 = ImageLoader.wrapText(GameStrings.controlHints[ImageLoader.randomRange(0, 11)], 220);
+                creditLines = null;
+                coins = 0;
+                player = null;
+                actorCount = 0;
+                effectCount = 0;
+                hintIndex = 0;
+                phase = 0;
+                loaded = true;
+                clearImages();
+                clearImageCache();
+                repaint();
+                serviceRepaints();
+                return;
+
+            case 8:
+                loaded = false;
+                setMode(11);
+                dirty = false;
+                paused = true;
+                paused2 = false;
+                wipeStep = 0;
+                return;
+
+            case 9:
+                coins = 0;
+                background = null;
+                introImages = null;
+                return;
+
+            case 33:
+                loaded = false;
+                unlockLines = null;
+                unlockLines = ImageLoader.wrapText(buildMessage(0), 208);
+                if (smsSentCounts[0] >= smsLimits[0]) {
+                    dialogStep = 1;
+                } else {
+                    dialogStep = 0;
+                }
+                hasNextPage = false;
+                helpPage = 0;
+                if ((unlockLines.length - 1) / linesPerPage > 0) {
+                    hasNextPage = true;
+                    return;
+                }
+                hasNextPage = false;
+                return;
+
+            case 41:
+                labels2 = null;
+                labels2 = ImageLoader.wrapText(GameStrings.controlHints[ImageLoader.randomRange(0, 11)], 220);
+                nextScreen = 0;
+                creditLines = null;
+                coins = 0;
+                player = null;
+                actorCount = 0;
+                effectCount = 0;
+                clearImages();
+                clearImageCache();
+                repaint();
+                serviceRepaints();
+                return;
+
+            case 42:
+                nextScreen = 0;
+                hintIndex = 0;
+                phase = 0;
+                return;
+
+            case 43:
+                labels2 = null;
+                labels2 = ImageLoader.wrapText(GameStrings.controlHints[ImageLoader.randomRange(0, 11)], 220);
+                nextScreen = 0;
+                creditLines = null;
+                coins = 0;
+                player = null;
+                actorCount = 0;
+                effectCount = 0;
+                clearImages();
+                clearImageCache();
+                repaint();
+                serviceRepaints();
+                return;
+
+            case 44:
+                nextScreen = 0;
+                hintIndex = 0;
+                phase = 0;
+                return;
+
+            case 45:
+                return;
+
+            case 46:
+                labels2 = null;
+                labels2 = ImageLoader.wrapText(GameStrings.controlHints[ImageLoader.randomRange(0, 11)], 220);
+                nextScreen = 0;
+                creditLines = null;
+                coins = 0;
+                player = null;
+                actorCount = 0;
+                effectCount = 0;
+                particleCount = 0;
+                clearImages();
+                clearImageCache();
+                repaint();
+                serviceRepaints();
+                return;
+
+            case 47:
+                particleCount = 0;
+                nextScreen = 0;
+                hintIndex = 0;
+                phase = 0;
+                return;
+
+            case 48:
+                labels2 = null;
+                labels2 = ImageLoader.wrapText(GameStrings.controlHints[ImageLoader.randomRange(0, 11)], 220);
+                creditLines = null;
+                coins = 0;
+                player = null;
+                actorCount = 0;
+                effectCount = 0;
+                cameraX = -240;
+                clearImages();
+                clearImageCache();
+                repaint();
+                serviceRepaints();
+                return;
+
+            case 49:
+                nextScreen = 0;
+                hintIndex = 0;
+                phase = 0;
+                labels = null;
+                return;
+
+            default:
+                return;
+        }
+    }
+
+    private void clearImages() {
+        mapImage = null;
+        itemImages = null;
+        bgImage = null;
+        frameImage = null;
+        cloudImages = null;
+        cloudOffsets = null;
+        introImages = null;
+        background2 = null;
+        enemyImages = null;
+        hudImages = null;
+        System.gc();
+    }
+
+    // shows the next two dialogue lines once enough frames have passed
+    private void advanceMessage(int limit) {
+        if (firePressed) {
+            resetKeys();
+            if (coinGoal + 1 >= extraLines.length - 1) {
+                if (frameCounter >= limit) {
+                    resetKeys();
+                    coinGoal = 0;
+                    frameCounter = 0;
+                    hintIndex++;
+                    nextScreen = 24;
+                    return;
+                }
+            } else if (frameCounter >= limit) {
+                frameCounter = 0;
+                coinGoal += 2;
+            }
+        }
+    }
+
+    private void paintMenu(Graphics graphics, int x, int y) {
+        if (effectIndex == 0) {
+            if (option == 0) {
+                replaceActor(16, 35, y, 0);
+            } else if (option == 1) {
+                replaceActor(16, 35, y, 1);
+            } else if (option == 2) {
+                replaceActor(16, 35, y, 2);
+            } else if (option == 3) {
+                replaceActor(16, 35, y, 3);
+            } else if (option == 4) {
+                replaceActor(16, 35, y, 4);
+            }
+            for (int i = 0; i < actorCount; i++) {
+                if (actors[i].kind == 16) {
+                    actors[i].drawPart(graphics);
+                }
+            }
+        } else if (effectIndex == 1) {
+            if (option == 0) {
+                replaceActor(17, 210, y, 0);
+            } else if (option == 1) {
+                replaceActor(17, 210, y, 1);
+            } else if (option == 2) {
+                replaceActor(17, 210, y, 2);
+            }
+            for (int i = 0; i < actorCount; i++) {
+                if (actors[i].kind == 17) {
+                    actors[i].drawPart(graphics);
+                }
+            }
+        } else if (effectIndex == 2) {
+            if (option == 0) {
+                replaceActor(18, 197, y, 0);
+            } else if (option == 1) {
+                replaceActor(18, 197, y, 1);
+            } else if (option == 2) {
+                replaceActor(18, 197, y, 2);
+            } else if (option == 3) {
+                replaceActor(18, 197, y, 3);
+            } else if (option == 4) {
+                replaceActor(18, 197, y, 4);
+            } else if (option == 5) {
+                replaceActor(18, 197, y, 5);
+            }
+            for (int i = 0; i < actorCount; i++) {
+                if (actors[i].kind == 18) {
+                    actors[i].drawPart(graphics);
+                }
+            }
+        }
+        graphics.setColor(2098180);
+        graphics.fillRect(0, y, 240, 72);
+        graphics.setColor(16777215);
+        graphics.drawRect(1, y + 1, 238, 70);
+        graphics.setColor(0);
+        graphics.fillRect(3, y + 3, 234, 66);
+        graphics.setColor(16711680);
+        graphics.drawString(GameStrings.speakerLabelsCopy[effectIndex], 16, y + 4, 0);
+        graphics.setColor(16777215);
+        if (coinGoal < extraLines.length - 1) {
+            graphics.drawString(extraLines[coinGoal], 16, y + 4 + 22, 0);
+            graphics.drawString(extraLines[coinGoal + 1], 16, y + 4 + 22 + 22, 0);
+        } else {
+            graphics.drawString(extraLines[coinGoal], 16, y + 4 + 22, 0);
+        }
+        loaded = false;
+    }
+
+    private void paintPanel(Graphics graphics, int x, int y) {
+        graphics.setColor(2098180);
+        graphics.fillRect(0, y, 240, 72);
+        graphics.setColor(12488464);
+        graphics.drawRect(1, y + 1, 238, 70);
+        graphics.setColor(403771);
+        graphics.fillRect(3, y + 3, 234, 66);
+        graphics.setColor(16711680);
+        graphics.drawString(GameStrings.speakerLabels[option], 16, y + 4, 0);
+        graphics.setColor(16777215);
+        if (coinGoal < extraLines.length - 1) {
+            graphics.drawString(extraLines[coinGoal], 16, y + 4 + 22, 0);
+            graphics.drawString(extraLines[coinGoal + 1], 16, y + 4 + 22 + 22, 0);
+        } else {
+            graphics.drawString(extraLines[coinGoal], 16, y + 4 + 22, 0);
+        }
+        loaded = false;
+    }
+
+    private void updateObjects() {
+        if (nextScreen == 10 && !loaded) {
+            advanceMessage(30);
+        }
+        for (int i = 0; i < actorCount; i++) {
+            if (actors[i].enabled) {
+                actors[i].update();
+            }
+        }
+    }
+
+    private void updateAll() {
+        if (nextScreen == 10 && !loaded) {
+            advanceMessage(30);
+        }
+        for (int i = 0; i < actorCount; i++) {
+            if (actors[i].enabled) {
+                actors[i].update();
+            }
+        }
+        if (hintIndex == 33) {
+            cameraOffset = 0;
+            stage = 0;
+            enterState(5);
+        }
+        if (key0Pressed) {
+            resetKeys();
+            cameraOffset = 0;
+            stage = 0;
+            enterState(5);
+        }
+    }
+
+    private void saveStats() {
+        savedStats[0] = player.posX;
+        savedStats[1] = player.posY;
+        savedStats[2] = player.maxSpeedX;
+        savedStats[3] = player.maxHealth;
+        savedStats[4] = player.hitDelay;
+        savedStats[5] = player.spawnDelay;
+        savedStats[6] = player.scoreValue;
+        savedStats[7] = player.tier;
+        savedStats[8] = 0;
+    }
+
+    private void restoreStats() {
+        player.maxSpeedX = savedStats[2];
+        player.maxHealth = savedStats[3];
+        player.hitDelay = savedStats[4];
+        player.spawnDelay = savedStats[5];
+        player.scoreValue = savedStats[6];
+        player.tier = (byte) savedStats[7];
+    }
+
+    protected final void hideNotify() {
+        if (nextScreen == 11) {
+            nextScreen = 16;
+        }
+        soundOn = false;
+        resetKeys();
+    }
+
+    /**
+     * Runs one frame of the scripted sequence of the given stage, then updates every actor
+     * and each active effect.
+     */
+    private void runStage(int currentStage) {
+        switch (currentStage) {
+            case 0:
+                if (phase == 0 && !paused) {
+                    if (player.posX - player.originX > 100) {
+                        player.setFrameIndex(0);
+                        if (hintIndex == 0) showMessage(0, 0, 4);
+                        if (hintIndex == 1) showMessage(0, 1, 4);
+                        if (hintIndex == 2) showMessage(0, 2, 2);
+                        if (hintIndex == 3) {
+                            phase = 1;
+                            hintIndex = 0;
+                            spawnActor(14, 0, 21, 17);
+                        }
+                    } else {
+                        player.setFrameIndex(2);
+                        player.facingRight = true;
+                        applyInput(0);
+                    }
+                }
+                if (phase == 1) {
+                    if (hintIndex == 0) {
+                        if (!canScroll(0, false, false, false, 21 * tileWidth + cameraX, 17 * tileHeight + cameraY)) {
+                            panCamera(false);
+                        } else hintIndex = 1;
+                    }
+                    if (hintIndex == 1) {
+                        if (scrollCamera(0, 3, 3, false, false, false)) {
+                            if (!canScroll(0, true, false, false, player.posX + cameraX, player.posY + cameraY)) {
+                                panCamera(true);
+                            } else hintIndex = 2;
+                        } else hintIndex = 2;
+                    }
+                    if (hintIndex == 2) showMessage(0, 3, 1);
+                    if (hintIndex == 3) {
+                        hintIndex = 0;
+                        phase = 2;
+                    }
+                    if (key0Pressed) {
+                        resetKeys();
+                        phase = 1;
+                        hintIndex = 0;
+                        nextScreen = 24;
+                    }
+                }
+                if (phase == 2) {
+                    if (hintIndex == 0) {
+                        if (player.posX > 19 * tileWidth) {
+                            player.setFrameIndex(0);
+                            hintIndex = 1;
+                        } else {
+                            player.setFrameIndex(2);
+                            player.facingRight = true;
+                            applyInput(0);
+                        }
+                    }
+                    if (hintIndex == 1) showMessage(0, 4, 1);
+                    if (hintIndex == 2) showMessage(1, 0, 0);
+                    if (hintIndex == 3) showMessage(0, 5, 4);
+                    if (hintIndex == 4) showMessage(1, 0, 0);
+                    if (hintIndex == 5) showMessage(0, 6, 2);
+                    if (hintIndex == 6) showMessage(1, 2, 1);
+                    if (hintIndex == 7) showMessage(0, 7, 3);
+                    if (hintIndex == 8) showMessage(0, 8, 3);
+                    if (hintIndex == 9) showMessage(1, 3, 1);
+                    if (hintIndex == 10) showMessage(0, 9, 4);
+                    if (hintIndex == 11) showMessage(0, 10, 4);
+                    if (hintIndex == 12) showMessage(0, 11, 1);
+                    if (hintIndex == 13) showMessage(1, 4, 2);
+                    if (hintIndex == 14) showMessage(0, 12, 1);
+                    if (hintIndex == 15) showMessage(1, 5, 1);
+                    if (hintIndex == 16) showMessage(0, 13, 1);
+                    if (hintIndex == 17) showMessage(1, 6, 1);
+                    if (hintIndex == 18) showMessage(1, 7, 1);
+                    if (hintIndex == 19) showMessage(1, 8, 1);
+                    if (hintIndex == 20) showMessage(0, 14, 4);
+                    if (hintIndex == 21) showMessage(1, 9, 1);
+                    if (hintIndex == 22) showMessage(0, 15, 2);
+                    if (hintIndex == 23) showMessage(1, 10, 2);
+                    if (hintIndex == 24) showMessage(0, 16, 2);
+                    if (hintIndex == 25) showMessage(1, 11, 2);
+                    if (hintIndex == 26) showMessage(1, 12, 2);
+                    if (hintIndex == 27) {
+                        hintIndex = 0;
+                        phase = 3;
+                        spawnActor(15, 1, 30, 17);
+                        spawnActor(1, 1, 33, 17);
+                        spawnActor(2, 1, 34, 17);
+                        spawnActor(4, 1, 35, 17);
+                        nextScreen = 24;
+                    }
+                }
+                if (phase == 3) {
+                    if (hintIndex == 0) {
+                        player.setFrameIndex(2);
+                        player.move(0, player.facingRight, player.jumping, player.locked);
+                        for (int i = 0; i < actorCount; i++) if (actors[i].kind == 14) {
+                            actors[i].posX += 4;
+                            actors[i].setFrameIndex(2);
+                            if (scrollCamera(0, 4, 3, true, false, false)) {
+                                if (!canScroll(0, false, false, false, 29 * tileWidth + cameraX, player.posY + cameraY)) {
+                                    panCamera(false);
+                                } else {
+                                    hintIndex = 1;
+                                    actors[i].setFrameIndex(0);
+                                    player.setFrameIndex(0);
+                                }
+                            } else {
+                                hintIndex = 1;
+                                actors[i].setFrameIndex(0);
+                                player.setFrameIndex(0);
+                            }
+                        }
+                    }
+                    if (hintIndex == 1) showMessage(1, 13, 2);
+                    if (hintIndex == 2) showMessage(2, 0, 0);
+                    if (hintIndex == 3) showMessage(2, 1, 2);
+                    if (hintIndex == 4) showMessage(0, 17, 4);
+                    if (hintIndex == 5) showMessage(2, 2, 2);
+                    if (hintIndex == 6) showMessage(2, 3, 1);
+                    if (hintIndex == 7) showMessage(0, 18, 1);
+                    if (hintIndex == 8) showMessage(0, 19, 1);
+                    if (hintIndex == 9) showMessage(2, 4, 1);
+                    if (hintIndex == 10) showMessage(0, 20, 2);
+                    if (hintIndex == 11) showMessage(2, 5, 3);
+                    if (hintIndex == 12) showMessage(0, 21, 4);
+                    if (hintIndex == 13) showMessage(0, 22, 4);
+                    if (hintIndex == 14) showMessage(2, 6, 2);
+                    if (hintIndex == 15) showMessage(2, 7, 3);
+                    if (hintIndex == 16) showMessage(2, 8, 3);
+                    if (hintIndex == 17) showMessage(0, 23, 2);
+                    if (hintIndex == 18) {
+                        phase = 4;
+                        hintIndex = 0;
+                        player.originX = player.posX;
+                        player.originY = player.posY;
+                        player.setFrameIndex(2);
+                        nextScreen = 24;
+                    }
+                }
+                if (phase == 4) {
+                    if (hintIndex == 0) {
+                        player.posX += 4;
+                        if (player.posX - player.originX > 12) {
+                            player.setFrameIndex(0);
+                            hintIndex = 1;
+                        }
+                    }
+                    if (hintIndex == 1) showMessage(2, 9, 5);
+                    if (hintIndex == 2) showMessage(2, 10, 5);
+                    if (hintIndex == 3) {
+                        for (int i = 0; i < actorCount; i++) if (actors[i].kind != 1 && actors[i].kind != 0) {
+                            actors[i].posX += 4;
+                            actors[i].setFrameIndex(2);
+                            if (actors[i].kind == 14) {
+                                if (scrollCamera(0, 4, 3, true, false, false)) {
+                                    if (!canScroll(0, false, false, false, actors[i].posX + cameraX, player.posY + cameraY)) {
+                                        panCamera(false);
+                                    }
+                                } else {
+                                    if (actors[i].posX > mapCols * tileWidth + 20) hintIndex = 4;
+                                }
+                            }
+                        }
+                    }
+                    if (hintIndex == 4) {
+                        if (scrollCamera(0, 3, 3, false, false, false)) {
+                            if (!canScroll(0, true, false, false, player.posX + cameraX, player.posY + cameraY)) {
+                                panCamera(true);
+                            } else hintIndex = 5;
+                        } else hintIndex = 5;
+                    }
+                    if (hintIndex == 5) {
+                        hintIndex = 0;
+                        phase = 0;
+                        dirty = true;
+                        unlocked[0] = true;
+                        nextScreen = 11;
+                    }
+                }
+                break;
+
+            case 1:
+                if (phase == 0 && !paused) {
+                    if (player.posX - player.originX > 68) {
+                        player.setFrameIndex(0);
+                        if (hintIndex == 0) showMessage(2, 11, 5);
+                        if (hintIndex == 1) showMessage(0, 24, 2);
+                        if (hintIndex == 2) showMessage(0, 25, 2);
+                        if (hintIndex == 2) showMessage(2, 12, 5);
+                        if (hintIndex == 3) showMessage(2, 13, 5);
+                        if (hintIndex == 4) {
+                            phase = 1;
+                            hintIndex = 0;
+                            player.originX = player.posX;
+                            player.originY = player.posY;
+                        }
+                    } else {
+                        player.setFrameIndex(2);
+                        player.facingRight = true;
+                        applyInput(0);
+                    }
+                }
+                if (phase == 1) {
+                    if (hintIndex == 0) {
+                        for (int i = 0; i < actorCount; i++) {
+                            if (actors[i].kind == 15) {
+                                if ((player.posX > actors[i].posX - 40)) {
+                                    player.setFrameIndex(14);
+                                    hintIndex = 1;
+                                    player.originX = player.posX;
+                                    player.originY = player.posY;
+                                } else {
+                                    player.posX += 8;
+                                    player.setFrameIndex(4);
+                                }
+                            }
+                        }
+                    }
+                    if (hintIndex == 1) {
+                        for (int i = 0; i < actorCount; i++) {
+                            if (actors[i].kind == 15) {
+                                if (player.frameIndex == 14 && player.sprite.frame == 0) {
+                                    spawnSpriteEffect(actors[i].posX, actors[i].posY - (actors[i].height >> 1), 0);
+                                    actors[i].setFrameIndex(7);
+                                }
+                                if (player.frameIndex == 14 && player.sprite.frame > 3) {
+                                    player.setFrameIndex(16);
+                                    spawnSpriteEffect(actors[i].posX, actors[i].posY - (actors[i].height >> 1), 0);
+                                    actors[i].setFrameIndex(7);
+                                }
+                                if (player.frameIndex == 16 && player.sprite.frame > 2) player.setFrameIndex(18);
+                                if (player.frameIndex == 18) {
+                                    player.setFrameIndex(20);
+                                    spawnSpriteEffect(actors[i].posX, actors[i].posY - (actors[i].height >> 1), 0);
+                                    actors[i].setFrameIndex(7);
+                                }
+                                if (player.frameIndex == 20) {
+                                    if (player.posX < (player.originX + 10)) {
+                                        player.posX += 4;
+                                        player.posY -= 2;
+                                    } else {
+                                        actors[i].setFrameIndex(1);
+                                        hintIndex = 2;
+                                        player.originX = player.posX;
+                                        player.originY = player.posY;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    if (hintIndex == 2) {
+                        if (player.frameIndex == 20) {
+                            if (player.posX < (player.originX + 10)) {
+                                player.posX += 4;
+                                player.posY += 2;
+                            } else {
+                                hintIndex = 3;
+                                player.setFrameIndex(22);
+                            }
+                        }
+                    }
+                    if (hintIndex == 3) {
+                        player.posX -= 8;
+                        player.setFrameIndex(5);
+                        if (player.posX < 68) {
+                            player.posX = 68;
+                            hintIndex = 4;
+                            player.setFrameIndex(0);
+                        }
+                    }
+                    if (hintIndex == 4) showMessage(2, 14, 4);
+                    if (hintIndex == 5) showMessage(2, 15, 4);
+                    if (hintIndex == 6) showMessage(0, 26, 2);
+                    if (hintIndex == 7) showMessage(0, 27, 4);
+                    if (hintIndex == 8) showMessage(2, 16, 3);
+                    if (hintIndex == 9) {
+                        phase = 2;
+                        hintIndex = 0;
+                    }
+                }
+                if (phase == 2) {
+                    if (hintIndex == 0) {
+                        for (int i = 0; i < actorCount; i++) {
+                            if (actors[i].kind == 15) {
+                                if ((actors[i].posX < player.posX + 40)) {
+                                    player.setFrameIndex(14);
+                                    hintIndex = 1;
+                                    player.originX = player.posX;
+                                    player.originY = player.posY;
+                                } else {
+                                    actors[i].posX -= 4;
+                                    actors[i].setFrameIndex(3);
+                                }
+                            }
+                        }
+                    }
+                    if (hintIndex == 1) {
+                        for (int i = 0; i < actorCount; i++) {
+                            if (actors[i].kind == 15) {
+                                if (player.frameIndex == 14 && player.sprite.frame == 0) {
+                                    spawnSpriteEffect(actors[i].posX, actors[i].posY - (actors[i].height >> 1), 0);
+                                    actors[i].setFrameIndex(7);
+                                }
+                                if (player.frameIndex == 14 && player.sprite.frame > 3) {
+                                    player.setFrameIndex(16);
+                                    spawnSpriteEffect(actors[i].posX, actors[i].posY - (actors[i].height >> 1), 0);
+                                    actors[i].setFrameIndex(7);
+                                }
+                                if (player.frameIndex == 16 && player.sprite.frame > 2) {
+                                    player.setFrameIndex(0);
+                                    hintIndex = 2;
+                                }
+                            }
+                        }
+                    }
+                    if (hintIndex == 2) {
+                        for (int i = 0; i < actorCount; i++) if (actors[i].kind == 15) {
+                            actors[i].posX += 8;
+                            actors[i].setFrameIndex(2);
+                            if (actors[i].posX > 176) {
+                                actors[i].posX = 176;
+                                hintIndex = 3;
+                                actors[i].setFrameIndex(1);
+                            }
+                        }
+                    }
+                    if (hintIndex == 3) showMessage(2, 17, 4);
+                    if (hintIndex == 4) showMessage(0, 28, 4);
+                    if (hintIndex == 5) showMessage(2, 18, 2);
+                    if (hintIndex == 6) showMessage(2, 19, 0);
+                    if (hintIndex == 7) {
+                        showMessage(2, 20, 2);
+                        for (int i = 0; i < actorCount; i++) if (actors[i].kind == 15) actors[i].setFrameIndex(15);
+                    }
+                    if (hintIndex == 8) {
+                        player.setFrameIndex(1);
+                        frameCounter = 0;
+                        hintIndex = 9;
+                    }
+                    if (hintIndex == 9) if (frameCounter > 10) hintIndex = 10;
+                    if (hintIndex == 10) for (int i = 0; i < actorCount; i++) if (actors[i].kind == 15) {
+                        actors[i].setFrameIndex(5);
+                        hintIndex = 11;
+                    }
+                    if (hintIndex == 11) {
+                        for (int i = 0; i < actorCount; i++) if ((actors[i].kind == 15) && (actors[i].frameIndex == 5)) if (actors[i].sprite.frame == 5) {
+                            spawnAnimatedActor(19, actors[i].posX - 24, actors[i].posY, -8, 0, 0);
+                            player.setFrameIndex(8);
+                            player.originX = player.posX;
+                            player.originY = player.posY;
+                            hintIndex = 12;
+                        }
+                    }
+                    if (hintIndex == 12) for (int i = 0; i < actorCount; i++) {
+                        if (actors[i].kind == 15) actors[i].setFrameIndex(1);
+                        if (actors[i].kind == 19) {
+                            actors[i].posX -= 4;
+                            if (actors[i].posX < -20) {
+                                actors[i].enabled = false;
+                                hintIndex = 13;
+                            }
+                            player.posY -= 2;
+                        }
+                    }
+                    if (hintIndex == 13) {
+                        player.setFrameIndex(10);
+                        player.posY += 4;
+                        if (player.posY >= player.originY) {
+                            player.posY = player.originY;
+                            hintIndex = 14;
+                            player.setFrameIndex(0);
+                        }
+                    }
+                    if (hintIndex == 14) {
+                        phase = 3;
+                        hintIndex = 0;
+                    }
+                }
+                if (phase == 3) {
+                    if (hintIndex == 0) {
+                        for (int i = 0; i < actorCount; i++) {
+                            if (actors[i].kind == 15) {
+                                if ((player.posX > actors[i].posX - 40)) {
+                                    player.setFrameIndex(14);
+                                    hintIndex = 1;
+                                    player.originX = player.posX;
+                                    player.originY = player.posY;
+                                } else {
+                                    player.posX += 8;
+                                    player.setFrameIndex(4);
+                                }
+                            }
+                        }
+                    }
+                    if (hintIndex == 1) {
+                        for (int i = 0; i < actorCount; i++) {
+                            if (actors[i].kind == 15) {
+                                if (player.frameIndex == 14 && player.sprite.frame == 0) {
+                                    spawnSpriteEffect(actors[i].posX, actors[i].posY - (actors[i].height >> 1), 0);
+                                    actors[i].setFrameIndex(7);
+                                    actors[i].posX += 2;
+                                }
+                                if (player.frameIndex == 14 && player.sprite.frame > 3) {
+                                    player.setFrameIndex(16);
+                                    spawnSpriteEffect(actors[i].posX, actors[i].posY - (actors[i].height >> 1), 0);
+                                    actors[i].setFrameIndex(7);
+                                    actors[i].posX += 2;
+                                }
+                                if (player.frameIndex == 16 && player.sprite.frame > 2) player.setFrameIndex(18);
+                                if (player.frameIndex == 18) {
+                                    player.setFrameIndex(20);
+                                    spawnSpriteEffect(actors[i].posX, actors[i].posY - (actors[i].height >> 1), 0);
+                                    actors[i].setFrameIndex(7);
+                                    actors[i].posX += 2;
+                                }
+                                if (player.frameIndex == 20) {
+                                    if (player.posX < (player.originX + 10)) {
+                                        player.posX += 4;
+                                        player.posY -= 2;
+                                    } else {
+                                        actors[i].setFrameIndex(1);
+                                        hintIndex = 2;
+                                        player.originX = player.posX;
+                                        player.originY = player.posY;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    if (hintIndex == 2) {
+                        if (player.frameIndex == 20) {
+                            if (player.posX < (player.originX + 10)) {
+                                player.posX += 4;
+                                player.posY += 2;
+                            } else {
+                                hintIndex = 3;
+                                player.setFrameIndex(22);
+                            }
+                        }
+                    }
+                    if (hintIndex == 3) {
+                        player.posX -= 8;
+                        player.setFrameIndex(5);
+                        if (player.posX < 68) {
+                            player.posX = 68;
+                            hintIndex = 4;
+                            player.setFrameIndex(0);
+                        }
+                    }
+                    if (hintIndex == 4) showMessage(2, 21, 5);
+                    if (hintIndex == 5) showMessage(0, 29, 2);
+                    if (hintIndex == 6) for (int i = 0; i < actorCount; i++) if (actors[i].kind == 15) {
+                        spawnItem(36, actors[i].posX / 16, actors[i].posY / 16);
+                        actors[i].setFrameIndex(0);
+                        player.setFrameIndex(2);
+                        hintIndex = 7;
+                    }
+                    if (hintIndex == 7) {
+                        for (int i = 0; i < actorCount; i++) if (actors[i].kind == 15) {
+                            actors[i].setFrameIndex(2);
+                            actors[i].posX += 6;
+                            if (player.posX >= 176) player.setFrameIndex(0);
+                            else applyInput(0);
+                            if (actors[i].posX > ((mapCols + 1) * tileWidth)) {
+                                actors[i].enabled = false;
+                                hintIndex = 8;
+                            }
+                        }
+                    }
+                    if (hintIndex == 8) for (int i = 0; i < effectCount; i++) if (effects[i].kind == 36) {
+                        effects[i].alive = false;
+                        player.setFrameIndex(36);
+                        hintIndex = 9;
+                    }
+                    if ((hintIndex == 9) && (player.frameIndex == 36)) if (player.isAtEnd()) {
+                        player.tier = 1;
+                        achieved[0] = true;
+                        direction = 1;
+                        player.applyTierStats(0);
+                        player.setFrameIndex(42);
+                        hintIndex = 10;
+                    }
+                    if (hintIndex == 10) showMessage(0, 30, 4);
+                    if (hintIndex == 11) showMessage(0, 31, 2);
+                    if (hintIndex == 12) showMessage(0, 32, 2);
+                    if (hintIndex == 13) {
+                        spawnActor(1, 1, 24, 11);
+                        spawnItem(39, 26, 11);
+                        player.setFrameIndex(38);
+                        player.posY = 176;
+                        hintIndex = 14;
+                    }
+                    if (hintIndex == 14) {
+                        if (player.posX >= 352) {
+                            player.setFrameIndex(42);
+                            hintIndex = 15;
+                        } else applyInput(0);
+                    }
+                    if (hintIndex == 15) for (int i = 0; i < actorCount; i++) if (actors[i].kind == 1) {
+                        player.setFrameIndex(44);
+                        actors[i].setFrameIndex(7);
+                        hintIndex = 16;
+                    }
+                    if ((hintIndex == 16) && (player.frameIndex == 44)) if (player.isAtEnd()) for (int i = 0; i < actorCount; i++) if (actors[i].kind == 1) {
+                        actors[i].setFrameIndex(5);
+                        hintIndex = 17;
+                    }
+                    if (hintIndex == 17) {
+                        for (int i = 0; i < actorCount; i++) if ((actors[i].kind == 1) && (actors[i].frameIndex == 5)) if (actors[i].isAtEnd()) {
+                            player.setFrameIndex(44);
+                            actors[i].setFrameIndex(7);
+                            hintIndex = 18;
+                        }
+                    }
+                    if ((hintIndex == 18) && (player.frameIndex == 44)) if (player.isAtEnd()) for (int i = 0; i < actorCount; i++) {
+                        if (actors[i].kind == 1) actors[i].setFrameIndex(1);
+                        if (actors[i].kind == 9) {
+                            actors[i].setFrameIndex(1);
+                            hintIndex = 19;
+                        }
+                    }
+                    if (hintIndex == 19) {
+                        for (int i = 0; i < actorCount; i++) if ((actors[i].kind == 9) && (actors[i].frameIndex == 1)) if (actors[i].isAtEnd()) {
+                            actors[i].enabled = false;
+                            player.setFrameIndex(40);
+                            hintIndex = 20;
+                        }
+                    }
+                    if (hintIndex == 20) {
+                        player.posY += 8;
+                        if (player.posY > (mapHeight * tileHeight)) {
+                            hintIndex = 0;
+                            phase = 0;
+                            savedStats[2] = player.maxSpeedX;
+                            savedStats[3] = player.maxHealth;
+                            savedStats[4] = player.hitDelay;
+                            savedStats[5] = player.spawnDelay;
+                            savedStats[6] = player.scoreValue;
+                            savedStats[7] = player.tier;
+                            dirty = true;
+                            unlocked[1] = true;
+                            nextScreen = 11;
+                        }
+                    }
+                }
+                break;
+
+            case 2:
+                if (phase == 0) {
+                    if (hintIndex == 0) {
+                        player.posY += 4;
+                        if (player.posY >= 288) {
+                            player.posY = 288;
+                            hintIndex = 1;
+                        }
+                    }
+                    if (hintIndex == 1) showMessage(0, 33, 4);
+                    if (hintIndex == 2) showMessage(0, 34, 2);
+                    if (hintIndex == 3) {
+                        hintIndex = 0;
+                        phase = 0;
+                        savedStats[2] = player.maxSpeedX;
+                        savedStats[3] = player.maxHealth;
+                        savedStats[4] = player.hitDelay;
+                        savedStats[5] = player.spawnDelay;
+                        savedStats[6] = player.scoreValue;
+                        savedStats[7] = player.tier;
+                        dirty = true;
+                        unlocked[2] = true;
+                        nextScreen = 11;
+                    }
+                }
+                break;
+
+            case 3:
+                if (hintIndex == 0) showMessage(0, 35, 1);
+                if (hintIndex == 1) {
+                    hintIndex = 0;
+                    phase = 0;
+                    savedStats[2] = player.maxSpeedX;
+                    savedStats[3] = player.maxHealth;
+                    savedStats[4] = player.hitDelay;
+                    savedStats[5] = player.spawnDelay;
+                    savedStats[6] = player.scoreValue;
+                    savedStats[7] = player.tier;
+                    dirty = true;
+                    unlocked[3] = true;
+                    nextScreen = 11;
+                }
+                break;
+        }
+
+        // Advance every actor and each active effect for this frame.
+        for (int i = 0; i < actorCount; i++) actors[i].update();
+        for (int i = 0; i < effectCount; i++) if (effects[i] != null) if (effects[i].alive) effects[i].update();
+    }
+
+    private void updateGame2() {
+        if (!this.dirty) {
+            if (this.stage == 0) {
+                if (!this.unlocked[0]) {
+                    nextScreen = 24;
+                } else {
+                    this.dirty = true;
+                }
+            } else if (this.stage == 4) {
+                if (!this.unlocked[1]) {
+                    nextScreen = 24;
+                } else {
+                    this.dirty = true;
+                }
+            } else if (this.stage == 6) {
+                if (!this.unlocked[2]) {
+                    nextScreen = 24;
+                } else {
+                    this.dirty = true;
+                }
+            } else {
+                this.dirty = true;
+            }
+        }
+
+        if (this.stage == 25) {
+            if (this.encounterDone) {
+                if (!this.unlocked[3]) {
+                    nextScreen = 24;
+                }
+            }
+        }
+
+        if (!this.dirty || this.paused) {
+            return;
+        }
+
+        try {
+            int tileX;
+            int tileYFeet;
+            int tileYOpp;
+
+            if (this.stage == 6 && isInZone(this.player.posX, this.player.posY)) {
+                if (this.flagL) {
+                    this.flagL = false;
+                    nextScreen = 27;
+                }
+            }
+
+            updateGame();
+
+            if (leftSoftPressed) {
+                resetKeys();
+                this.pauseSelection = 0;
+                this.lastTime = System.currentTimeMillis();
+                setMode(16);
+            }
+
+            if (rightSoftPressed) {
+                resetKeys();
+                this.lastTime = System.currentTimeMillis();
+                setMode(20);
+            }
+
+            for (int i = 0; i < this.actorCount; i++) {
+                this.actors[i].update();
+
+                if (this.actors[i].kind != 0) {
+                    updateEntity(this.actors[i]);
+                }
+
+                if (this.actors[i].kind == 5 ||
+                        this.actors[i].kind == 13 && (this.actors[i].frameIndex == 0 || this.actors[i].frameIndex == 1) ||
+                        this.actors[i].kind == 19) {
+
+                    if (canMove(this.actors[i])) {
+                        this.actors[i].step();
+                    }
+                }
+            }
+
+            for (int i = 0; i < effectCount; i++) {
+                if (this.effects[i] != null && this.effects[i].alive) {
+                    this.effects[i].update();
+
+                    if (this.effects[i].kind == 26 && this.effects[i].alive) {
+                        if (this.effects[i].sprite.animation == 0 && this.effects[i].sprite.finished) {
+                            this.effects[i].setAnim(1);
+                            this.effects[i].frame = 0;
+                        }
+
+                        if (this.effects[i].collidesWith(this.player)) {
+                            if (!this.effects[i].hit) {
+                                this.effects[i].hit = true;
+                            }
+                        }
+
+                        if (this.effects[i].hit) {
+                            if (this.effects[i].x + this.cameraX > 64) {
+                                this.effects[i].x -= Math.abs((this.effects[i].x + this.cameraX) - 64) / 5;
+                            } else {
+                                this.effects[i].x += Math.abs((this.effects[i].x + this.cameraX) - 64) / 5;
+                            }
+
+                            if (this.effects[i].y + this.cameraY > 7) {
+                                this.effects[i].y -= Math.abs((this.effects[i].y + this.cameraY) - 7) / 5;
+                            } else {
+                                this.effects[i].y = 7 - this.cameraY;
+                            }
+
+                            if (this.effects[i].x < (64 - this.cameraX) + 5 &&
+                                    this.effects[i].x > (64 - this.cameraX) - 5 &&
+                                    this.effects[i].y < 12 - this.cameraY) {
+
+                                this.effects[i].hit = false;
+                                this.effects[i].alive = false;
+                                this.player.maxSpeedX += 5;
+
+                                if (this.player.maxSpeedX > this.player.maxHealth) {
+                                    this.player.maxSpeedX = this.player.maxHealth;
+                                }
+                            }
+                        } else {
+                            this.effects[i].frame++;
+                            if (this.effects[i].frame > 30) {
+                                this.effects[i].alive = false;
+                                this.effects[i].frame = 0;
+                            }
+                        }
+                    }
+
+                    if (this.effects[i].kind == 27 && this.effects[i].alive) {
+                        if (this.effects[i].sprite.animation == 0 && this.effects[i].sprite.finished) {
+                            this.effects[i].setAnim(1);
+                            this.effects[i].frame = 0;
+                        }
+
+                        if (this.effects[i].collidesWith(this.player)) {
+                            if (!this.effects[i].hit) {
+                                this.effects[i].hit = true;
+                            }
+                        }
+
+                        if (this.effects[i].hit) {
+                            if (this.effects[i].x + this.cameraX > 64) {
+                                this.effects[i].x -= Math.abs((this.effects[i].x + this.cameraX) - 64) / 5;
+                            } else {
+                                this.effects[i].x += Math.abs((this.effects[i].x + this.cameraX) - 64) / 5;
+                            }
+
+                            if (this.effects[i].y + this.cameraY > 7) {
+                                this.effects[i].y -= Math.abs((this.effects[i].y + this.cameraY) - 7) / 5;
+                            } else {
+                                this.effects[i].y = 7 - this.cameraY;
+                            }
+
+                            if (this.effects[i].x < (64 - this.cameraX) + 5 &&
+                                    this.effects[i].x > (64 - this.cameraX) - 5 &&
+                                    this.effects[i].y < 12 - this.cameraY) {
+
+                                this.effects[i].hit = false;
+                                this.effects[i].alive = false;
+                                this.player.hitDelay += 5;
+
+                                if (this.player.hitDelay > this.player.spawnDelay) {
+                                    this.player.hitDelay = this.player.spawnDelay;
+                                }
+                            }
+                        } else {
+                            this.effects[i].frame++;
+                            if (this.effects[i].frame > 30) {
+                                this.effects[i].alive = false;
+                                this.effects[i].frame = 0;
+                            }
+                        }
+                    }
+
+                    if (this.effects[i].kind == 28 && this.effects[i].alive) {
+                        if (this.effects[i].sprite.animation == 0 && this.effects[i].sprite.finished) {
+                            this.effects[i].setAnim(1);
+                            this.effects[i].frame = 0;
+                        }
+
+                        if (this.effects[i].collidesWith(this.player)) {
+                            if (!this.effects[i].hit) {
+                                this.effects[i].hit = true;
+                            }
+                        }
+
+                        if (this.effects[i].hit) {
+                            if (this.effects[i].x + this.cameraX > 188) {
+                                this.effects[i].x -= Math.abs((this.effects[i].x + this.cameraX) - 240 + 52) / 5;
+                            } else {
+                                this.effects[i].x += Math.abs((this.effects[i].x + this.cameraX) - 240 + 52) / 5;
+                            }
+
+                            if (this.effects[i].y + this.cameraY > 20) {
+                                this.effects[i].y -= Math.abs((this.effects[i].y + this.cameraY) - 20) / 5;
+                            } else {
+                                this.effects[i].y = 20 - this.cameraY;
+                            }
+
+                            if (this.effects[i].x < (188 - this.cameraX) + 5 &&
+                                    this.effects[i].x > (188 - this.cameraX) - 5 &&
+                                    this.effects[i].y < 25 - this.cameraY) {
+
+                                this.effects[i].hit = false;
+                                this.effects[i].alive = false;
+                                this.player.scoreValue += 1;
+
+                                if (this.player.scoreValue >= 999) {
+                                    this.player.scoreValue = 999;
+                                }
+                            }
+                        } else {
+                            this.effects[i].frame++;
+                            if (this.effects[i].frame > 30) {
+                                this.effects[i].alive = false;
+                                this.effects[i].frame = 0;
+                            }
+                        }
+                    }
+
+                    if (this.effects[i].kind == 25 && this.effects[i].alive) {
+                        if (this.effects[i].collidesWith(this.player)) {
+                            if (!this.effects[i].hit) {
+                                this.effects[i].hit = true;
+                            }
+                        }
+
+                        if (this.effects[i].hit) {
+                            if (this.effects[i].x + this.cameraX > 188) {
+                                this.effects[i].x -= Math.abs((this.effects[i].x + this.cameraX) - 240 + 52) / 5;
+                            } else {
+                                this.effects[i].x += Math.abs((this.effects[i].x + this.cameraX) - 240 + 52) / 5;
+                            }
+
+                            if (this.effects[i].y + this.cameraY > 20) {
+                                this.effects[i].y -= Math.abs((this.effects[i].y + this.cameraY) - 20) / 5;
+                            } else {
+                                this.effects[i].y = 20 - this.cameraY;
+                            }
+
+                            if (this.effects[i].x < (188 - this.cameraX) + 5 &&
+                                    this.effects[i].x > (188 - this.cameraX) - 5 &&
+                                    this.effects[i].y < 25 - this.cameraY) {
+
+                                this.effects[i].hit = false;
+                                this.effects[i].alive = false;
+                                this.player.scoreValue += 2;
+
+                                if (this.player.scoreValue >= 999) {
+                                    this.player.scoreValue = 999;
+                                }
+                            }
+                        }
+                    }
+
+                    if (this.effects[i].kind == 31 && this.effects[i].alive) {
+                        if (this.effects[i].collidesWith(this.player)) {
+                            if (!this.effects[i].hit) {
+                                this.effects[i].hit = true;
+                            }
+                        }
+
+                        if (this.effects[i].hit) {
+                            if (this.effects[i].x + this.cameraX > 64) {
+                                this.effects[i].x -= Math.abs((this.effects[i].x + this.cameraX) - 64) / 5;
+                            } else {
+                                this.effects[i].x += Math.abs((this.effects[i].x + this.cameraX) - 64) / 5;
+                            }
+
+                            if (this.effects[i].y + this.cameraY > 7) {
+                                this.effects[i].y -= Math.abs((this.effects[i].y + this.cameraY) - 7) / 5;
+                            } else {
+                                this.effects[i].y = 7 - this.cameraY;
+                            }
+
+                            if (this.effects[i].x < (64 - this.cameraX) + 5 &&
+                                    this.effects[i].x > (64 - this.cameraX) - 5 &&
+                                    this.effects[i].y < 12 - this.cameraY) {
+
+                                this.effects[i].hit = false;
+                                this.effects[i].alive = false;
+                                this.player.maxSpeedX = this.player.maxHealth;
+                            }
+                        }
+                    }
+
+                    if (this.effects[i].kind == 33 && this.effects[i].alive) {
+                        if (this.effects[i].collidesWith(this.player)) {
+                            if (!this.effects[i].hit) {
+                                this.effects[i].hit = true;
+
+                                if (!this.bonusActive) {
+                                    this.bonusActive = true;
+                                    this.bonusSpeed = true;
+                                    frameCounter = 0;
+                                }
+                            }
+                        }
+
+                        if (this.effects[i].hit) {
+                            if (this.effects[i].x + this.cameraX > 64) {
+                                this.effects[i].x -= Math.abs((this.effects[i].x + this.cameraX) - 64) / 5;
+                            } else {
+                                this.effects[i].x += Math.abs((this.effects[i].x + this.cameraX) - 64) / 5;
+                            }
+
+                            if (this.effects[i].y + this.cameraY > 7) {
+                                this.effects[i].y -= Math.abs((this.effects[i].y + this.cameraY) - 7) / 5;
+                            } else {
+                                this.effects[i].y = 7 - this.cameraY;
+                            }
+
+                            if (this.effects[i].x < (64 - this.cameraX) + 5 &&
+                                    this.effects[i].x > (64 - this.cameraX) - 5 &&
+                                    this.effects[i].y < 12 - this.cameraY) {
+
+                                this.effects[i].hit = false;
+                                this.effects[i].alive = false;
+                                this.player.maxHealth += 50;
+                            }
+                        }
+                    }
+
+                    if (this.effects[i].kind == 32 && this.effects[i].alive) {
+                        if (this.effects[i].collidesWith(this.player)) {
+                            if (!this.effects[i].hit) {
+                                this.effects[i].hit = true;
+                            }
+                        }
+
+                        if (this.effects[i].hit) {
+                            if (this.effects[i].x + this.cameraX > 64) {
+                                this.effects[i].x -= Math.abs((this.effects[i].x + this.cameraX) - 64) / 5;
+                            } else {
+                                this.effects[i].x += Math.abs((this.effects[i].x + this.cameraX) - 64) / 5;
+                            }
+
+                            if (this.effects[i].y + this.cameraY > 26) {
+                                this.effects[i].y -= Math.abs((this.effects[i].y + this.cameraY) - 26) / 5;
+                            } else {
+                                this.effects[i].y = 26 - this.cameraY;
+                            }
+
+                            if (this.effects[i].x < (64 - this.cameraX) + 5 &&
+                                    this.effects[i].x > (64 - this.cameraX) - 5 &&
+                                    this.effects[i].y < 31 - this.cameraY) {
+
+                                this.effects[i].hit = false;
+                                this.effects[i].alive = false;
+                                this.player.hitDelay = this.player.spawnDelay;
+                            }
+                        }
+                    }
+
+                    if (this.effects[i].kind == 34 && this.effects[i].alive) {
+                        if (this.effects[i].collidesWith(this.player)) {
+                            if (!this.effects[i].hit) {
+                                this.effects[i].hit = true;
+
+                                if (!this.bonusActive) {
+                                    this.bonusActive = true;
+                                    this.started = true;
+                                    frameCounter = 0;
+                                }
+                            }
+                        }
+
+                        if (this.effects[i].hit) {
+                            if (this.effects[i].x + this.cameraX > 64) {
+                                this.effects[i].x -= Math.abs((this.effects[i].x + this.cameraX) - 64) / 5;
+                            } else {
+                                this.effects[i].x += Math.abs((this.effects[i].x + this.cameraX) - 64) / 5;
+                            }
+
+                            if (this.effects[i].y + this.cameraY > 26) {
+                                this.effects[i].y -= Math.abs((this.effects[i].y + this.cameraY) - 26) / 5;
+                            } else {
+                                this.effects[i].y = 26 - this.cameraY;
+                            }
+
+                            if (this.effects[i].x < (64 - this.cameraX) + 5 &&
+                                    this.effects[i].x > (64 - this.cameraX) - 5 &&
+                                    this.effects[i].y < 31 - this.cameraY) {
+
+                                this.effects[i].hit = false;
+                                this.effects[i].alive = false;
+                                this.player.spawnDelay += 50;
+                            }
+                        }
+                    }
+
+                    if (this.effects[i].kind == 36 && this.effects[i].alive) {
+                        if (this.effects[i].collidesWith(this.player)) {
+                            this.effects[i].alive = false;
+                            this.achieved[0] = true;
+                            this.direction = 1;
+                        }
+                    }
+
+                    if (this.effects[i].kind == 37 && this.effects[i].alive) {
+                        if (this.effects[i].collidesWith(this.player)) {
+                            this.effects[i].alive = false;
+                            this.achieved[1] = true;
+                            this.direction = 2;
+
+                            if (!this.bonusActive) {
+                                this.bonusActive = true;
+                                this.bonusRush = true;
+                                frameCounter = 0;
+                            }
+                        }
+                    }
+
+                    if (this.effects[i].kind == 38 && this.effects[i].alive) {
+                        if (this.effects[i].collidesWith(this.player)) {
+                            this.effects[i].alive = false;
+                            this.achieved[2] = true;
+                            this.direction = 3;
+
+                            if (!this.bonusActive) {
+                                this.bonusActive = true;
+                                this.bonusShield = true;
+                                frameCounter = 0;
+                            }
+                        }
+                    }
+
+                    if (this.effects[i].kind == 24 && this.effects[i].sprite.animation == 0 && this.effects[i].sprite.finished) {
+                        this.effects[i].setAnim(1);
+                    }
+                }
+            }
+
+            for (int i = 0; i < this.actorCount; i++) {
+                if (this.actors[i].kind == 15) {
+                    if (isOnScreen(this.actors[i])) {
+                        if (!this.encounterDone) {
+                            this.encounterDone = true;
+                        }
+                    }
+                }
+            }
+
+            savedStats[2] = this.player.maxSpeedX;
+            savedStats[3] = this.player.maxHealth;
+            savedStats[4] = this.player.hitDelay;
+            savedStats[5] = this.player.spawnDelay;
+            savedStats[6] = this.player.scoreValue;
+            savedStats[7] = this.player.tier;
+
+            tileX = this.player.posX / this.tileWidth;
+            tileYFeet = (this.player.posY - (this.player.height >> 1)) / this.tileHeight;
+            tileYOpp = (this.player.posY - 1) / this.tileHeight;
+
+            // Exit tiles under the player move it to a neighbouring stage and its entry point
+            if (this.stage == 0 || this.stage == 1 || this.stage == 2) {
+                if (this.tileMap[tileX][tileYFeet] == 48 || this.tileMap[tileX][tileYOpp] == 48) {
+                    this.stage++;
+                    this.frameCount = 0;
+                    this.enterState(7);
+                }
+
+                return;
+            }
+
+            if (this.stage == 3) {
+                if (this.tileMap[tileX][tileYFeet] == 47 || this.tileMap[tileX][tileYOpp] == 47) {
+                    this.stage--;
+                    this.frameCount = 1;
+                    this.enterState(7);
+                } else if (this.tileMap[tileX][tileYFeet] == 48 || this.tileMap[tileX][tileYOpp] == 48) {
+                    this.stage++;
+                    this.frameCount = 0;
+                    this.enterState(7);
+                }
+
+                return;
+            }
+
+            if (this.stage == 4) {
+                if (this.tileMap[tileX][tileYFeet] == 48 || this.tileMap[tileX][tileYOpp] == 48) {
+                    this.stage = 6;
+                    this.frameCount = 0;
+                    this.enterState(7);
+                }
+
+                return;
+            }
+
+            if (this.tileMap[tileX][tileYFeet] == 11 || this.tileMap[tileX][tileYOpp] == 11) {
+                if (this.stage == 5) {
+                    this.stage = 6;
+                    this.frameCount = 0;
+                } else if (this.stage == 6) {
+                    this.stage = 5;
+                    this.frameCount = 0;
+                } else if (this.stage == 7) {
+                    this.stage = 6;
+                    this.frameCount = 2;
+                } else if (this.stage == 8) {
+                    this.stage = 6;
+                    this.frameCount = 1;
+                } else if (this.stage == 9) {
+                    this.stage = 8;
+                    this.frameCount = 1;
+                } else if (this.stage == 10) {
+                    this.stage = 8;
+                    this.frameCount = 2;
+                } else if (this.stage == 11) {
+                    this.stage = 10;
+                    this.frameCount = 1;
+                } else if (this.stage == 12) {
+                    this.stage = 11;
+                    this.frameCount = 1;
+                } else if (this.stage == 13) {
+                    this.stage = 9;
+                    this.frameCount = 1;
+                } else if (this.stage == 14) {
+                    this.stage = 13;
+                    this.frameCount = 1;
+                } else if (this.stage == 15) {
+                    this.stage = 13;
+                    this.frameCount = 2;
+                } else if (this.stage == 16) {
+                    this.stage = 15;
+                    this.frameCount = 1;
+                } else if (this.stage == 17) {
+                    this.stage = 16;
+                    this.frameCount = 1;
+                } else if (this.stage == 18) {
+                    this.stage = 17;
+                    this.frameCount = 1;
+                } else if (this.stage == 19) {
+                    this.stage = 18;
+                    this.frameCount = 2;
+                } else if (this.stage == 20) {
+                    this.stage = 18;
+                    this.frameCount = 1;
+                } else if (this.stage == 21) {
+                    this.stage = 20;
+                    this.frameCount = 1;
+                } else if (this.stage == 22) {
+                    this.stage = 21;
+                    this.frameCount = 1;
+                } else if (this.stage == 23) {
+                    this.stage = 22;
+                    this.frameCount = 1;
+                } else if (this.stage == 24) {
+                    this.stage = 23;
+                    this.frameCount = 1;
+                }
+
+                this.enterState(7);
+                return;
+            }
+
+            if (this.tileMap[tileX][tileYFeet] == 12 || this.tileMap[tileX][tileYOpp] == 12) {
+                if (this.stage == 6) {
+                    this.stage = 8;
+                    this.frameCount = 0;
+                } else if (this.stage == 8) {
+                    this.stage = 9;
+                    this.frameCount = 0;
+                } else if (this.stage == 9) {
+                    this.stage = 13;
+                    this.frameCount = 0;
+                } else if (this.stage == 10) {
+                    this.stage = 11;
+                    this.frameCount = 0;
+                } else if (this.stage == 11) {
+                    this.stage = 12;
+                    this.frameCount = 0;
+                } else if (this.stage == 12) {
+                    this.stage = 23;
+                    this.frameCount = 2;
+                } else if (this.stage == 13) {
+                    this.stage = 14;
+                    this.frameCount = 0;
+                } else if (this.stage == 15) {
+                    this.stage = 16;
+                    this.frameCount = 0;
+                } else if (this.stage == 16) {
+                    this.stage = 17;
+                    this.frameCount = 0;
+                } else if (this.stage == 17) {
+                    this.stage = 18;
+                    this.frameCount = 0;
+                } else if (this.stage == 18) {
+                    this.stage = 20;
+                    this.frameCount = 0;
+                } else if (this.stage == 20) {
+                    this.stage = 21;
+                    this.frameCount = 0;
+                } else if (this.stage == 21) {
+                    this.stage = 22;
+                    this.frameCount = 0;
+                } else if (this.stage == 22) {
+                    this.stage = 23;
+                    this.frameCount = 0;
+                } else if (this.stage == 23) {
+                    this.stage = 24;
+                    this.frameCount = 0;
+                } else if (this.stage == 24) {
+                    this.stage = 25;
+                    this.frameCount = 0;
+                }
+
+                this.enterState(7);
+                return;
+            }
+
+            if (this.tileMap[tileX][tileYFeet] == 13 || this.tileMap[tileX][tileYOpp] == 13) {
+                if (this.stage == 6) {
+                    this.stage = 7;
+                    this.frameCount = 0;
+                } else if (this.stage == 8) {
+                    this.stage = 10;
+                    this.frameCount = 0;
+                } else if (this.stage == 13) {
+                    this.stage = 15;
+                    this.frameCount = 0;
+                } else if (this.stage == 18) {
+                    this.stage = 19;
+                    this.frameCount = 0;
+                } else if (this.stage == 23) {
+                    this.stage = 12;
+                    this.frameCount = 1;
+                }
+
+                this.enterState(7);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private int squaredDeltaX(Actor other) {
+        return (other.posX - this.player.posX) * (other.posX - this.player.posX);
+    }
+
+    private int squaredDeltaY(Actor other) {
+        return (other.posY - this.player.posY) * (other.posY - this.player.posY);
+    }
+
+    private void syncWithPlayer(Actor other) {
+        if (!this.player.facingRight) {
+            other.stateCode = 3;
+            other.facingRight = true;
+        }
+
+        if (this.player.facingRight) {
+            other.stateCode = 2;
+            other.facingRight = false;
+        }
+    }
+
+    /** Per-frame update of one actor, dispatched on its kind. */
+    private void updateEntity(Actor actor) {
+        int dxSquared = squaredDeltaX(actor);
+        int dySquared = squaredDeltaY(actor);
+        handleContact(actor);
+        updateWalkerMovement(actor);
+        updateSlidingMovement(actor);
+
+        if (actor.kind == 120 && actor.variant == 0 && actor.enabled) {
+            if (!resolveVerticalMove(actor, actor.posX, actor.posY)) {
+                actor.locked = true;
+            }
+            if (actor.locked && !resolveVerticalMove(actor, actor.posX, actor.posY)) {
+                int fallSpeed = (actor.speedY += 4);
+                actor.posY += fallSpeed;
+
+                for (int i = 0; i < fallSpeed / tileHeight + 2; ++i) {
+                    if (resolveVerticalMove(actor, actor.posX,
+                            actor.posY + tileHeight * i)) {
+                        actor.posY = actor.startX;
+                        actor.speedX = actor.moveStep;
+                        actor.speedY = actor.turnCount;
+                        actor.dying = false;
+                        actor.phase = 0;
+                        actor.jumping = false;
+                        actor.locked = false;
+                        break;
+                    }
+                }
+            }
+        }
+        if (actor.kind == 9 && actor.enabled) {
+            if (actor.frameIndex == 1 && actor.isAtEnd()) {
+                actor.enabled = false;
+                int worldY = actor.posY;
+                int srcWidth = actor.posX + 16;
+                if (ImageLoader.randomInt(9) < 1) {
+                    spawnEffectAt(26, ImageLoader.randomRange(actor.posX - 16, srcWidth), worldY, 0);
+                }
+                srcWidth = actor.posX + 16;
+                if (ImageLoader.randomInt(9) < 1) {
+                    spawnEffectAt(27, ImageLoader.randomRange(actor.posX - 16, srcWidth), worldY, 0);
+                }
+                srcWidth = actor.posX + 16;
+                if (ImageLoader.randomInt(9) < 4) {
+                    spawnEffectAt(28, ImageLoader.randomRange(actor.posX - 16, srcWidth), worldY, 0);
+                }
+                srcWidth = actor.posX + 16;
+                if (ImageLoader.randomInt(9) < 1) {
+                    spawnEffectAt(28, ImageLoader.randomRange(actor.posX - 16, srcWidth), worldY, 0);
+                }
+            }
+        }
+        if (actor.kind == 10 && actor.enabled) {
+            if (actor.frameIndex == 1 && actor.isAtEnd()) {
+                actor.enabled = false;
+                int worldY = actor.posY;
+                // Drop an item: always on stage 1, otherwise by chance
+                if (stage == 1) {
+                    if (difficulty == 1 || difficulty == 0) {
+                        spawnActor(12, 4, actor.posX / 16,
+                                actor.posY / 16);
+                    } else if (difficulty == 2) {
+                        spawnActor(13, 4, actor.posX / 16,
+                                actor.posY / 16);
+                    }
+                } else {
+                    int chance = ImageLoader.randomInt(10);
+                    if (chance < 1) {
+                        if (difficulty == 1 || difficulty == 0) {
+                            spawnActor(12, 4, actor.posX / 16,
+                                    actor.posY / 16);
+                        } else if (difficulty == 2) {
+                            spawnActor(13, 4, actor.posX / 16,
+                                    actor.posY / 16);
+                        }
+                    }
+                }
+                spawnEffectAt(26, ImageLoader.randomRange(actor.posX - 16, actor.posX + 16), worldY, 0);
+                if (ImageLoader.randomInt(2) == 1) spawnEffectAt(26, ImageLoader.randomRange(actor.posX - 16, actor.posX + 16), worldY, 0);
+                if (ImageLoader.randomInt(9) == 1) spawnEffectAt(26, ImageLoader.randomRange(actor.posX - 16, actor.posX + 16), worldY, 0);
+                spawnEffectAt(27, ImageLoader.randomRange(actor.posX - 16, actor.posX + 16), worldY, 0);
+                if (ImageLoader.randomInt(2) == 1) spawnEffectAt(27, ImageLoader.randomRange(actor.posX - 16, actor.posX + 16), worldY, 0);
+                if (ImageLoader.randomInt(9) == 1) spawnEffectAt(27, ImageLoader.randomRange(actor.posX - 16, actor.posX + 16), worldY, 0);
+                spawnEffectAt(28, ImageLoader.randomRange(actor.posX - 16, actor.posX + 16), worldY, 0);
+                if (ImageLoader.randomInt(9) < 7) spawnEffectAt(28, ImageLoader.randomRange(actor.posX - 16, actor.posX + 16), worldY, 0);
+                if (ImageLoader.randomInt(9) < 5) spawnEffectAt(28, ImageLoader.randomRange(actor.posX - 16, actor.posX + 16), worldY, 0);
+                if (ImageLoader.randomInt(9) < 3) spawnEffectAt(28, ImageLoader.randomRange(actor.posX - 16, actor.posX + 16), worldY, 0);
+                if (ImageLoader.randomInt(9) < 1) spawnEffectAt(28, ImageLoader.randomRange(actor.posX - 16, actor.posX + 16), worldY, 0);
+                if (ImageLoader.randomInt(9) == 0) spawnEffectAt(28, ImageLoader.randomRange(actor.posX - 16, actor.posX + 16), worldY, 0);
+            }
+        }
+        if (actor.kind == 6) {
+            if (actor.enabled) {
+                if (actor.frameIndex == 0) {
+                    actor.originX = actor.posX;
+                    actor.originY = actor.posY;
+                    if (actor.facingRight) {
+                        actor.setFrameIndex(1);
+                    } else {
+                        actor.setFrameIndex(2);
+                    }
+                }
+                if (actor.frameIndex == 1 || actor.frameIndex == 2) {
+                    if (!actor.locked) {
+                        if (resolveVerticalMove(actor, actor.posX, actor.posY)) {
+                            if (canMove(actor)) {
+                                actor.advance();
+                            } else if (actor.facingRight) {
+                                actor.setFrameIndex(3);
+                            } else {
+                                actor.setFrameIndex(3);
+                            }
+                        } else {
+                            actor.locked = true;
+                            actor.speedY = 0;
+                        }
+                    } else if (!resolveVerticalMove(actor, actor.posX, actor.posY)) {
+                        int fallSpeed = (actor.speedY += 4);
+                        actor.posY += fallSpeed;
+
+                        for (int i = 0; i < fallSpeed / tileHeight + 2; ++i) {
+                            if (resolveVerticalMove(actor, actor.posX,
+                                    actor.posY + tileHeight * i)) {
+                                actor.posY = actor.startX;
+                                actor.speedX = actor.moveStep;
+                                actor.speedY = actor.turnCount;
+                                actor.dying = false;
+                                actor.phase = 0;
+                                actor.jumping = false;
+                                actor.locked = false;
+                                if (actor.facingRight) {
+                                    actor.setFrameIndex(3);
+                                } else {
+                                    actor.setFrameIndex(3);
+                                }
+                                break;
+                            }
+                        }
+                    }
+                    if (!actor.dead && !actor.stopped) {
+                        if (dxSquared <= actor.reach * actor.reach
+                                && dySquared <= 10) {
+                            if (player.dead || player.done || player.flashing) {
+                                // do nothing
+                            } else {
+                                player.flashing = true;
+                                player.bonus = 0;
+                                if (actor.posX < player.posX) {
+                                    player.facingRight = false;
+                                }
+                                if (actor.posX >= player.posX) {
+                                    player.facingRight = true;
+                                }
+                                if (player.tier == 0) {
+                                    if (player.facingRight) {
+                                        player.setFrameIndex(28);
+                                    } else {
+                                        player.setFrameIndex(29);
+                                    }
+                                    player.active = true;
+                                } else if (player.tier == 1) {
+                                    if (player.facingRight) {
+                                        player.setFrameIndex(78);
+                                    } else {
+                                        player.setFrameIndex(79);
+                                    }
+                                    player.active = true;
+                                } else if (player.tier == 2) {
+                                    if (player.facingRight) {
+                                        player.setFrameIndex(66);
+                                    } else {
+                                        player.setFrameIndex(67);
+                                    }
+                                    player.active = true;
+                                } else if (player.tier == 3) {
+                                    if (player.facingRight) {
+                                        player.setFrameIndex(70);
+                                    } else {
+                                        player.setFrameIndex(71);
+                                    }
+                                    player.active = true;
+                                }
+                                player.dead = true;
+                                player.lives += 20;
+                                player.health = actor.attackPower
+                                        - player.multiplier > 0
+                                                ? actor.attackPower
+                                                        - player.multiplier
+                                                : 1;
+                                player.maxSpeedX -= player.health;
+                                if (player.maxSpeedX < 0) {
+                                    player.maxSpeedX = 0;
+                                }
+                                if (actor.facingRight) {
+                                    actor.setFrameIndex(3);
+                                } else {
+                                    actor.setFrameIndex(3);
+                                }
+                            }
+                        } else if (dxSquared > actor.reach * actor.reach) {
+                            player.dead = false;
+                        }
+                    }
+                }
+                if (actor.frameIndex == 3 && actor.isAtEnd()) {
+                    actor.enabled = false;
+                    actor.offsetX = 0;
+                }
+            } else {
+                actor.offsetX++;
+                if (actor.offsetX > 50) {
+                    actor.offsetX = 0;
+                    if (tileMap[actors[actor.state].originX / 16 - 1][actors[actor.state].originY
+                            / 16] == 42) {
+                        actors[actor.state].enabled = true;
+                        actors[actor.state].setFrameIndex(0);
+                        actors[actor.state].facingRight = true;
+                        actors[actor.state].posX = actors[actor.state].originX;
+                        actors[actor.state].posY = actors[actor.state].originY;
+                    } else if (tileMap[actor.originX / 16][actor.originY
+                            / 16] == 43) {
+                        actors[actor.state].enabled = true;
+                        actors[actor.state].setFrameIndex(0);
+                        actors[actor.state].facingRight = false;
+                        actors[actor.state].posX = actors[actor.state].originX;
+                        actors[actor.state].posY = actors[actor.state].originY;
+                    }
+                }
+            }
+        }
+        if (actor.kind == 7 && actor.enabled) {
+            if (actor.frameIndex == 0 && dxSquared < 256) {
+                actor.originX = actor.posX;
+                actor.originY = actor.posY;
+                boolean flag = actor.facingRight;
+                actor.setFrameIndex(2);
+                actor.locked = true;
+                actor.speedY = 0;
+            }
+            if (actor.frameIndex == 2) {
+                if (actor.locked) {
+                    int fallSpeed = (actor.speedY += 4);
+                    actor.posY += fallSpeed;
+
+                    for (int i = 0; i < fallSpeed / tileHeight + 2; ++i) {
+                        if (resolveVerticalMove(actor, actor.posX,
+                                actor.posY + tileHeight * i)) {
+                            actor.posY = actor.startX;
+                            actor.speedX = actor.moveStep;
+                            actor.speedY = actor.turnCount;
+                            actor.dying = false;
+                            actor.phase = 0;
+                            actor.jumping = false;
+                            actor.locked = false;
+                            if (actor.facingRight) {
+                                actor.setFrameIndex(1);
+                                break;
+                            }
+                            actor.setFrameIndex(1);
+                            break;
+                        }
+                        if (!actor.dead && !actor.stopped && !player.done
+                                && squaredDeltaY(actor) <= actor.reach * actor.reach
+                                && dxSquared <= actor.width * actor.width
+                                && !player.dead && !player.done && !player.flashing) {
+                            actor.setFrameIndex(1);
+                            player.flashing = true;
+                            player.bonus = 0;
+                            if (player.tier == 0) {
+                                if (player.facingRight) {
+                                    player.setFrameIndex(28);
+                                } else {
+                                    player.setFrameIndex(29);
+                                }
+                                player.active = true;
+                            } else if (player.tier == 1) {
+                                if (player.facingRight) {
+                                    player.setFrameIndex(78);
+                                } else {
+                                    player.setFrameIndex(79);
+                                }
+                                player.active = true;
+                            } else if (player.tier == 2) {
+                                if (player.facingRight) {
+                                    player.setFrameIndex(66);
+                                } else {
+                                    player.setFrameIndex(67);
+                                }
+                                player.active = true;
+                            } else if (player.tier == 3) {
+                                if (player.facingRight) {
+                                    player.setFrameIndex(70);
+                                } else {
+                                    player.setFrameIndex(71);
+                                }
+                                player.active = true;
+                            }
+                            player.dead = true;
+                            player.lives += 20;
+                            player.health = actor.attackPower - player.multiplier > 0
+                                    ? actor.attackPower - player.multiplier
+                                    : 1;
+                            player.maxSpeedX -= player.health;
+                            if (player.maxSpeedX < 0) {
+                                player.maxSpeedX = 0;
+                            }
+                            actor.posY = actor.startX;
+                            actor.speedX = actor.moveStep;
+                            actor.speedY = actor.turnCount;
+                            actor.dying = false;
+                            actor.phase = 0;
+                            actor.jumping = false;
+                            actor.locked = false;
+                            break;
+                        }
+                    }
+                } else {
+                    boolean flag = actor.facingRight;
+                    actor.setFrameIndex(2);
+                }
+            }
+            if (actor.frameIndex == 1 && actor.sprite.finished) {
+                player.dead = false;
+                actor.enabled = false;
+                actor.offsetX = 0;
+            }
+        }
+        if (actor.kind == 12 && actor.enabled) {
+            if (actor.frameIndex == 4) {
+                if (actor.overlaps(player) && !actor.blocked) {
+                    actor.blocked = true;
+                }
+                if (actor.blocked) {
+                    if (actor.posX + cameraX > 130) {
+                        actor.posX -= Math.abs(actor.posX + cameraX - 130) / 5;
+                    } else {
+                        actor.posX += Math.abs(actor.posX + cameraX - 130) / 5;
+                    }
+                    if (actor.posY + cameraY > 23) {
+                        actor.posY -= Math
+                                .abs(actor.posY + cameraY - 23)
+                                / 5;
+                    } else {
+                        actor.posY = 23 - cameraY;
+                    }
+                    if (actor.posX < 130 - cameraX && actor.posY < 40 - cameraY) {
+                        actor.blocked = false;
+                        actor.enabled = false;
+                        difficulty = 2;
+                    }
+                }
+            } else if (actor.frameIndex == 0) {
+                if (!resolveVerticalMove(actor, actor.posX, actor.posY)) {
+                    if (actor.posX < actor.originX + 10) {
+                        actor.posY -= actor.speedY;
+                    } else {
+                        actor.posY += actor.speedY;
+                    }
+                    if (canMove(actor)) {
+                        actor.posX += actor.speedX;
+                    } else {
+                        actor.setFrameIndex(2);
+                    }
+                } else {
+                    actor.setFrameIndex(2);
+                }
+
+                for (int i = 0; i < actorCount; ++i) {
+                    if ((actors[i].kind == 1 || actors[i].kind == 2
+                            || actors[i].kind == 3
+                            || actors[i].kind == 4
+                            || actors[i].kind == 14
+                            || actors[i].kind == 15)
+                            && ImageLoader.rectsOverlap(
+                                    actor.posX - (actor.width >> 1),
+                                    actor.posY - actor.height,
+                                    actor.width,
+                                    actor.height,
+                                    actors[i].posX - (actors[i].width >> 1),
+                                    actors[i].posY,
+                                    actors[i].width,
+                                    actors[i].sprite.getHeight(),
+                                    0)) {
+                        actors[i].paused = true;
+                        actors[i].animTick = 0;
+                        if (ImageLoader.randomRange(0, 5) == 4) {
+                            actors[i].health = 2
+                                    * (player.attackPower - actors[i].multiplier > 0
+                                            ? player.attackPower
+                                                    - actors[i].multiplier
+                                            : 1);
+                        } else {
+                            actors[i].health = player.attackPower
+                                    - actors[i].multiplier > 0
+                                            ? player.attackPower
+                                                    - actors[i].multiplier
+                                            : 1;
+                        }
+                        actors[i].maxSpeedX -= actors[i].health;
+                        if (actors[i].maxSpeedX > 0
+                                & actors[i].frameIndex != 12
+                                && actors[i].frameIndex != 13) {
+                            actors[i].dead = true;
+                            actors[i].spawnCount = 5;
+                            syncWithPlayer(actors[i]);
+                            if (actors[i].facingRight) {
+                                actors[i].setFrameIndex(6);
+                            }
+                            if (!actors[i].facingRight) {
+                                actors[i].setFrameIndex(7);
+                            }
+                            spawnSpriteEffect(actors[i].posX,
+                                    actors[i].posY
+                                            - (actors[i].height >> 1),
+                                    0);
+                            actors[i].timerA++;
+                            actor.setFrameIndex(2);
+                        }
+                    }
+                }
+            } else if (actor.frameIndex == 1) {
+                if (!resolveVerticalMove(actor, actor.posX, actor.posY)) {
+                    if (canMove(actor)) {
+                        actor.posX -= actor.speedX;
+                    } else {
+                        actor.setFrameIndex(3);
+                    }
+                    if (actor.posX > actor.originX - 10) {
+                        actor.posY -= actor.speedY;
+                    } else {
+                        actor.posY += actor.speedY;
+                    }
+                } else {
+                    actor.setFrameIndex(3);
+                }
+
+                for (int i = 0; i < actorCount; ++i) {
+                    if ((actors[i].kind == 1 || actors[i].kind == 2
+                            || actors[i].kind == 3
+                            || actors[i].kind == 4
+                            || actors[i].kind == 14
+                            || actors[i].kind == 15)
+                            && ImageLoader.rectsOverlap(
+                                    actor.posX - (actor.width >> 1),
+                                    actor.posY - actor.height,
+                                    actor.width,
+                                    actor.height,
+                                    actors[i].posX - (actors[i].width >> 1),
+                                    actors[i].posY,
+                                    actors[i].width,
+                                    actors[i].sprite.getHeight(),
+                                    0)) {
+                        actors[i].paused = true;
+                        actors[i].animTick = 0;
+                        if (ImageLoader.randomRange(0, 5) == 4) {
+                            actors[i].health = 2
+                                    * (player.attackPower - actors[i].multiplier > 0
+                                            ? player.attackPower
+                                                    - actors[i].multiplier
+                                            : 1);
+                        } else {
+                            actors[i].health = player.attackPower
+                                    - actors[i].multiplier > 0
+                                            ? player.attackPower
+                                                    - actors[i].multiplier
+                                            : 1;
+                        }
+                        actors[i].maxSpeedX -= actors[i].health;
+                        if (actors[i].maxSpeedX > 0
+                                & actors[i].frameIndex != 12
+                                && actors[i].frameIndex != 13) {
+                            actors[i].dead = true;
+                            actors[i].spawnCount = 5;
+                            syncWithPlayer(actors[i]);
+                            if (actors[i].facingRight) {
+                                actors[i].setFrameIndex(6);
+                            }
+                            if (!actors[i].facingRight) {
+                                actors[i].setFrameIndex(7);
+                            }
+                            spawnSpriteEffect(actors[i].posX,
+                                    actors[i].posY
+                                            - (actors[i].height >> 1),
+                                    0);
+                            actors[i].timerA++;
+                            actor.setFrameIndex(3);
+                        }
+                    }
+                }
+            }
+            if (actor.frameIndex == 2 || actor.frameIndex == 3) {
+                if (actor.sprite.finished) {
+                    actor.enabled = false;
+                }
+            }
+        }
+        if (actor.kind == 13 && actor.enabled) {
+            if (actor.frameIndex == 4) {
+                if (actor.overlaps(player) && !actor.blocked) {
+                    actor.blocked = true;
+                }
+                if (actor.blocked) {
+                    if (actor.posX + cameraX > 130) {
+                        actor.posX -= Math.abs(actor.posX + cameraX - 130) / 5;
+                    } else {
+                        actor.posX += Math.abs(actor.posX + cameraX - 130) / 5;
+                    }
+                    if (actor.posY + cameraY > 23) {
+                        actor.posY -= Math
+                                .abs(actor.posY + cameraY - 23)
+                                / 5;
+                    } else {
+                        actor.posY = 23 - cameraY;
+                    }
+                    if (actor.posX < 130 - cameraX && actor.posY < 40 - cameraY) {
+                        actor.blocked = false;
+                        actor.enabled = false;
+                        difficulty = 1;
+                    }
+                }
+            }
+            if (actor.frameIndex == 0 || actor.frameIndex == 1) {
+                for (int i = 0; i < actorCount; ++i) {
+                    if ((actors[i].kind == 1 || actors[i].kind == 2
+                            || actors[i].kind == 3
+                            || actors[i].kind == 4
+                            || actors[i].kind == 14
+                            || actors[i].kind == 15)
+                            && ImageLoader.rectsOverlap(
+                                    actor.posX - actor.width / 2,
+                                    actor.posY - actor.height,
+                                    actor.width,
+                                    actor.height,
+                                    actors[i].posX - actors[i].width / 2,
+                                    actors[i].posY - actors[i].sprite.getHeight(),
+                                    actors[i].width,
+                                    actors[i].sprite.getHeight(),
+                                    0)) {
+                        actors[i].paused = true;
+                        actors[i].animTick = 0;
+                        if (ImageLoader.randomRange(0, 5) == 4) {
+                            actors[i].health = 2
+                                    * (player.attackPower - actors[i].multiplier > 0
+                                            ? player.attackPower
+                                                    - actors[i].multiplier
+                                            : 1);
+                        } else {
+                            actors[i].health = player.attackPower
+                                    - actors[i].multiplier > 0
+                                            ? player.attackPower
+                                                    - actors[i].multiplier
+                                            : 1;
+                        }
+                        actors[i].maxSpeedX -= actors[i].health;
+                        if (actors[i].maxSpeedX > 0
+                                & actors[i].frameIndex != 12
+                                && actors[i].frameIndex != 13) {
+                            actors[i].dead = true;
+                            actors[i].spawnCount = 5;
+                            syncWithPlayer(actors[i]);
+                            if (actors[i].facingRight) {
+                                actors[i].setFrameIndex(6);
+                            }
+                            if (!actors[i].facingRight) {
+                                actors[i].setFrameIndex(7);
+                            }
+                            spawnSpriteEffect(actors[i].posX,
+                                    actors[i].posY - actors[i].height,
+                                    0);
+                            actors[i].timerA++;
+                            if (actor.frameIndex == 0) {
+                                actor.setFrameIndex(2);
+                            }
+                            if (actor.frameIndex == 1) {
+                                actor.setFrameIndex(3);
+                            }
+                        }
+                    }
+                }
+            }
+            if (actor.frameIndex == 2 || actor.frameIndex == 3) {
+                if (actor.sprite.finished) {
+                    actor.enabled = false;
+                }
+            }
+        }
+        if ((actor.kind == 1 || actor.kind == 2 || actor.kind == 3
+                || actor.kind == 4 || actor.kind == 14
+                || actor.kind == 15)
+                && actor.enabled) {
+            if (actor.dead) {
+                if (actor.spawnCount > 0) {
+                    actor.spawnCount--;
+                }
+                if (actor.frameIndex == 6 || actor.frameIndex == 7) {
+                    if (actor.sprite.frameTick < 2) {
+                        if (canMove(actor)) {
+                            actor.turnAround();
+                        }
+                        if (!resolveVerticalMove(actor, actor.posX,
+                                actor.posY)) {
+                            actor.locked = true;
+                            actor.speedY = 0;
+                        }
+                    }
+                }
+                if (actor.frameIndex == 10 || actor.frameIndex == 11) {
+                    if (actor.sprite.frameTick < 2) {
+                        if (canMove(actor)) {
+                            actor.turnAround();
+                        }
+                        if (!resolveVerticalMove(actor, actor.posX,
+                                actor.posY)) {
+                            actor.locked = true;
+                            actor.speedY = 0;
+                        }
+                    } else {
+                        actor.speedX = 3;
+                        if (actor.facingRight) {
+                            actor.setFrameIndex(8);
+                        } else {
+                            actor.setFrameIndex(9);
+                        }
+                    }
+                }
+                if (actor.frameIndex != 12) {
+                    actor.getClass();
+                }
+                if (actor.isAtEnd()) {
+                    actor.speedX = 3;
+                    if (actor.maxSpeedX <= 0) {
+                        actor.enabled = false;
+                        int worldY = actor.posY;
+                        if (ImageLoader.randomInt(9) < 5) {
+                            spawnEffectAt(26,
+                                    ImageLoader.randomRange(actor.posX - 16,
+                                            actor.posX + 16),
+                                    worldY, 0);
+                        }
+                        if (ImageLoader.randomInt(9) < 2) {
+                            spawnEffectAt(26,
+                                    ImageLoader.randomRange(actor.posX - 16,
+                                            actor.posX + 16),
+                                    worldY, 0);
+                        }
+                        if (ImageLoader.randomInt(9) < 5) {
+                            spawnEffectAt(27,
+                                    ImageLoader.randomRange(actor.posX - 16,
+                                            actor.posX + 16),
+                                    worldY, 0);
+                        }
+                        if (ImageLoader.randomInt(9) < 2) {
+                            spawnEffectAt(27,
+                                    ImageLoader.randomRange(actor.posX - 16,
+                                            actor.posX + 16),
+                                    worldY, 0);
+                        }
+                        spawnEffectAt(28,
+                                ImageLoader.randomRange(actor.posX - 16,
+                                        actor.posX + 16),
+                                worldY, 0);
+                        if (ImageLoader.randomInt(9) < 7) {
+                            spawnEffectAt(28,
+                                    ImageLoader.randomRange(actor.posX - 16,
+                                            actor.posX + 16),
+                                    worldY, 0);
+                        }
+                        if (ImageLoader.randomInt(9) < 4) {
+                            spawnEffectAt(28,
+                                    ImageLoader.randomRange(actor.posX - 16,
+                                            actor.posX + 16),
+                                    worldY, 0);
+                        }
+                        if (ImageLoader.randomInt(9) < 1) {
+                            spawnEffectAt(28,
+                                    ImageLoader.randomRange(actor.posX - 16,
+                                            actor.posX + 16),
+                                    worldY, 0);
+                        }
+                        if (ImageLoader.randomInt(9) == 0) {
+                            spawnEffectAt(28,
+                                    ImageLoader.randomRange(actor.posX - 16,
+                                            actor.posX + 16),
+                                    worldY, 0);
+                        }
+                        if (actor.kind == 15) {
+                            setMode(22);
+                        }
+                    } else if (actor.frameIndex != 8 && actor.frameIndex != 9) {
+                        actor.timerB = ImageLoader.randomRange(0, 25);
+                        actor.dead = false;
+                        actor.stopped = true;
+                        actor.counter = 20;
+                        actor.toggleFacing();
+                    } else if ((actor.frameIndex == 8 || actor.frameIndex == 9)
+                            && actor.isAtEnd()) {
+                        actor.timerB = ImageLoader.randomRange(0, 25);
+                        actor.dead = false;
+                        actor.stopped = true;
+                        actor.counter = 20;
+                        actor.toggleFacing();
+                    }
+                }
+            } else if (!actor.dead) {
+                if (resolveVerticalMove(actor, actor.posX, actor.posY)
+                        || actor.locked) {
+                    // movement allowed
+                } else {
+                    actor.locked = true;
+                    actor.speedY = 0;
+                }
+                if (!actor.stopped) {
+                    if (dxSquared < actor.range * actor.range
+                            && dxSquared > actor.reach * actor.reach
+                            && dySquared == 0) {
+                        // player in sight but out of reach: walk towards it
+                        actor.waiting = false;
+                        actor.stopped = false;
+                        if (!actor.stopped) {
+                            actor.faceTarget(player);
+                        }
+                        if (canMove(actor)) {
+                            actor.advance();
+                        }
+                        if (actor.facingRight) {
+                            actor.setFrameIndex(2);
+                        } else {
+                            actor.setFrameIndex(3);
+                        }
+                    } else if (dxSquared <= actor.reach * actor.reach) {
+                        if (actor.timerB >= 5) {
+                            actor.waiting = true;
+                            actor.stopped = true;
+                            actor.counter = 20;
+                            player.dead = false;
+                            actor.toggleFacing();
+                            actor.timerB = ImageLoader.randomRange(0, 25);
+                        } else if (dySquared == 0) {
+                            if (actor.facingRight) {
+                                if (player.posX > actor.posX) {
+                                    if (actor.frameIndex != 4
+                                            && actor.frameIndex != 5) {
+                                        player.dead = false;
+                                        if (actor.facingRight) {
+                                            actor.setFrameIndex(4);
+                                        } else {
+                                            actor.setFrameIndex(5);
+                                        }
+                                    }
+                                    if (actor.frameIndex == 4
+                                            || actor.frameIndex == 5) {
+                                        if ((actor.kind == 1
+                                                && actor.sprite.frame == 5
+                                                || actor.kind == 2
+                                                        && actor.sprite.frame == 6
+                                                || actor.kind == 3
+                                                        && actor.sprite.frame == 3
+                                                || actor.kind == 14
+                                                        && actor.sprite.frame == 4)
+                                                && !player.dead
+                                                && !player.done
+                                                && !player.flashing) {
+                                            player.flashing = true;
+                                            player.bonus = 0;
+                                            if (actor.posX < player.posX) {
+                                                player.facingRight = false;
+                                            }
+                                            if (actor.posX >= player.posX) {
+                                                player.facingRight = true;
+                                            }
+                                            if (player.tier == 0) {
+                                                if (player.facingRight) {
+                                                    player.setFrameIndex(
+                                                            28);
+                                                } else {
+                                                    player.setFrameIndex(
+                                                            29);
+                                                }
+                                                player.active = true;
+                                            } else if (player.tier == 1) {
+                                                if (player.facingRight) {
+                                                    player.setFrameIndex(
+                                                            78);
+                                                } else {
+                                                    player.setFrameIndex(
+                                                            79);
+                                                }
+                                                player.active = true;
+                                            } else if (player.tier == 2) {
+                                                if (player.facingRight) {
+                                                    player.setFrameIndex(
+                                                            66);
+                                                } else {
+                                                    player.setFrameIndex(
+                                                            67);
+                                                }
+                                                player.active = true;
+                                            } else if (player.tier == 3) {
+                                                if (player.facingRight) {
+                                                    player.setFrameIndex(
+                                                            70);
+                                                } else {
+                                                    player.setFrameIndex(
+                                                            71);
+                                                }
+                                                player.active = true;
+                                            }
+                                            spawnSpriteEffect(
+                                                    player.posX,
+                                                    player.posY
+                                                            - (player.height
+                                                                    >> 1),
+                                                    0);
+                                            player.dead = true;
+                                            player.lives += 20;
+                                            player.health = actor.attackPower
+                                                    - player.multiplier > 0 ? actor.attackPower
+                                                            - player.multiplier
+                                                            : 1;
+                                            player.maxSpeedX -= player.health;
+                                            if (player.maxSpeedX < 0) {
+                                                player.maxSpeedX = 0;
+                                            }
+                                        }
+                                        if ((actor.kind == 1
+                                                || actor.kind == 2
+                                                || actor.kind == 3
+                                                || actor.kind == 14)
+                                                && actor.sprite.finished
+                                                && !actor.waiting
+                                                && !actor.stopped) {
+                                            actor.waiting = true;
+                                            actor.stopped = true;
+                                            actor.counter = 20;
+                                            player.dead = false;
+                                            actor.toggleFacing();
+                                            actor.timerB = ImageLoader
+                                                    .randomRange(
+                                                            0,
+                                                            25);
+                                        }
+                                    }
+                                } else {
+                                    // player behind: turn and keep walking
+                                    actor.waiting = false;
+                                    actor.stopped = false;
+                                    if (!actor.stopped) {
+                                        actor.alignTo(player);
+                                    }
+                                    if (canMove(actor)) {
+                                        actor.advance();
+                                    }
+                                    if (actor.facingRight) {
+                                        actor.setFrameIndex(2);
+                                    } else {
+                                        actor.setFrameIndex(3);
+                                    }
+                                }
+                            } else if (player.posX < actor.posX) {
+                                if (actor.frameIndex != 4
+                                        && actor.frameIndex != 5) {
+                                    player.dead = false;
+                                    if (actor.facingRight) {
+                                        actor.setFrameIndex(4);
+                                    } else {
+                                        actor.setFrameIndex(5);
+                                    }
+                                }
+                                if (actor.frameIndex == 4
+                                        || actor.frameIndex == 5) {
+                                    if ((actor.kind == 1
+                                            && actor.sprite.frame == 5
+                                            || actor.kind == 2
+                                                    && actor.sprite.frame == 6
+                                            || actor.kind == 3
+                                                    && actor.sprite.frame == 3
+                                            || actor.kind == 14
+                                                    && actor.sprite.frame == 4)
+                                            && !player.dead
+                                            && !player.done
+                                            && !player.flashing) {
+                                        player.flashing = true;
+                                        player.bonus = 0;
+                                        if (actor.posX < player.posX) {
+                                            player.facingRight = false;
+                                        }
+                                        if (actor.posX >= player.posX) {
+                                            player.facingRight = true;
+                                        }
+                                        if (player.tier == 0) {
+                                            if (player.facingRight) {
+                                                player.setFrameIndex(28);
+                                            } else {
+                                                player.setFrameIndex(29);
+                                            }
+                                            player.active = true;
+                                        } else if (player.tier == 1) {
+                                            if (player.facingRight) {
+                                                player.setFrameIndex(78);
+                                            } else {
+                                                player.setFrameIndex(79);
+                                            }
+                                            player.active = true;
+                                        } else if (player.tier == 2) {
+                                            if (player.facingRight) {
+                                                player.setFrameIndex(66);
+                                            } else {
+                                                player.setFrameIndex(67);
+                                            }
+                                            player.active = true;
+                                        } else if (player.tier == 3) {
+                                            if (player.facingRight) {
+                                                player.setFrameIndex(70);
+                                            } else {
+                                                player.setFrameIndex(71);
+                                            }
+                                            player.active = true;
+                                        }
+                                        spawnSpriteEffect(
+                                                player.posX,
+                                                player.posY
+                                                        - (player.height
+                                                                >> 1),
+                                                0);
+                                        player.dead = true;
+                                        player.lives += 20;
+                                        player.health = actor.attackPower
+                                                - player.multiplier > 0 ? actor.attackPower
+                                                        - player.multiplier
+                                                        : 1;
+                                        player.maxSpeedX -= player.health;
+                                        if (player.maxSpeedX < 0) {
+                                            player.maxSpeedX = 0;
+                                        }
+                                    }
+                                    if ((actor.kind == 1
+                                            || actor.kind == 2
+                                            || actor.kind == 3
+                                            || actor.kind == 14)
+                                            && actor.sprite.finished
+                                            && !actor.waiting
+                                            && !actor.stopped) {
+                                        actor.waiting = true;
+                                        actor.stopped = true;
+                                        actor.counter = 20;
+                                        player.dead = false;
+                                        actor.toggleFacing();
+                                        actor.timerB = ImageLoader.randomRange(0,
+                                                25);
+                                    }
+                                }
+                            } else {
+                                // player behind: turn and keep walking
+                                actor.waiting = false;
+                                actor.stopped = false;
+                                if (!actor.stopped) {
+                                    actor.alignTo(player);
+                                }
+                                if (canMove(actor)) {
+                                    actor.advance();
+                                }
+                                if (actor.facingRight) {
+                                    actor.setFrameIndex(2);
+                                } else {
+                                    actor.setFrameIndex(3);
+                                }
+                            }
+                        }
+                    } else if (actor.facingRight) {
+                        actor.setFrameIndex(0);
+                    } else {
+                        actor.setFrameIndex(1);
+                    }
+                    if (actor.kind == 4 || actor.kind == 15) {
+                        if (actor.frameIndex == 4 && actor.isAtEnd()
+                                && actor.sprite.frameTick == 2) {
+                            spawnAnimatedActor(5, actor.posX + 24, actor.posY, 8, 0, 0);
+                            actor.waiting = true;
+                            actor.stopped = true;
+                            actor.counter = 20;
+                            player.dead = false;
+                            actor.toggleFacing();
+                            actor.timerB = ImageLoader.randomRange(0, 25);
+                        }
+                        if (actor.frameIndex == 5 && actor.isAtEnd()
+                                && actor.sprite.frameTick == 2) {
+                            spawnAnimatedActor(5, actor.posX - 24, actor.posY, -8, 0, 1);
+                            actor.waiting = true;
+                            actor.stopped = true;
+                            actor.counter = 20;
+                            player.dead = false;
+                            actor.toggleFacing();
+                            actor.timerB = ImageLoader.randomRange(0, 25);
+                        }
+                    }
+                }
+
+                if (actor.stopped) {
+                    actor.waiting = false;
+                    if (actor.timerB >= 10 && actor.timerB < 15) {
+                        actor.facingRight = false;
+                    }
+                    if (actor.timerB >= 15 && actor.timerB < 20) {
+                        actor.facingRight = true;
+                    }
+                    if (canMove(actor)) {
+                        actor.advance();
+                    }
+
+                    actor.counter--;
+                    if (actor.counter < 0) {
+                        actor.stopped = false;
+                    }
+
+                    if (actor.facingRight) {
+                        actor.setFrameIndex(2);
+                    } else {
+                        actor.setFrameIndex(3);
+                    }
+                }
+            }
+            if (actor.locked && !resolveVerticalMove(actor, actor.posX, actor.posY)) {
+                int fallSpeed = (actor.speedY += 4);
+                actor.posY += fallSpeed;
+
+                for (int i = 0; i < fallSpeed / tileHeight + 2; ++i) {
+                    if (resolveVerticalMove(actor, actor.posX,
+                            actor.posY + tileHeight * i)) {
+                        if (actor.maxSpeedX > 0) {
+                            if (actor.facingRight) {
+                                actor.setFrameIndex(8);
+                            } else {
+                                actor.setFrameIndex(9);
+                            }
+                        } else {
+                            if (actor.facingRight) {
+                                actor.setFrameIndex(12);
+                            } else {
+                                actor.setFrameIndex(13);
+                            }
+                        }
+                        actor.posY = actor.startX;
+                        actor.speedX = actor.moveStep;
+                        actor.speedY = actor.turnCount;
+                        actor.dying = false;
+                        actor.phase = 0;
+                        actor.jumping = false;
+                        actor.locked = false;
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+    // Lets a type-8 actor hurt the player on contact, then rest and re-arm itself
+    private void handleContact(Actor actor) {
+        if (actor.kind == 8) {
+            if (actor.enabled) {
+                if (actor.frameIndex == 9) {
+                    if (actor.hitsTarget(player)) {
+                        if (!player.dead && !player.done && !player.flashing) {
+                            player.flashing = true;
+                            player.bonus = 0;
+                            if (actor.posX < player.posX) {
+                                player.facingRight = false;
+                            } else {
+                                player.facingRight = true;
+                            }
+
+                            // Set hurt animation based on player power tier
+                            if (player.tier == 0) {
+                                if (player.facingRight) {
+                                    player.setFrameIndex(28);
+                                } else {
+                                    player.setFrameIndex(29);
+                                }
+
+                                player.active = true;
+                            } else if (player.tier == 1) {
+                                if (player.facingRight) {
+                                    player.setFrameIndex(78);
+                                } else {
+                                    player.setFrameIndex(79);
+                                }
+
+                                player.active = true;
+                            } else if (player.tier == 2) {
+                                if (player.facingRight) {
+                                    player.setFrameIndex(66);
+                                } else {
+                                    player.setFrameIndex(67);
+                                }
+
+                                player.active = true;
+                            } else if (player.tier == 3) {
+                                if (player.facingRight) {
+                                    player.setFrameIndex(70);
+                                } else {
+                                    player.setFrameIndex(71);
+                                }
+
+                                player.active = true;
+                            }
+                            player.dead = true;
+                            player.lives += 20;
+                            player.health = actor.attackPower - player.multiplier > 0 ? actor.attackPower - player.multiplier : 1;
+                            player.maxSpeedX -= player.health;
+                            if (player.maxSpeedX < 0) {
+                                player.maxSpeedX = 0;
+                            }
+                        }
+                    } else {
+                        player.dead = false;
+                    }
+                }
+                if (actor.frameIndex == 4 + actor.stateCode && squaredDeltaX(actor) < 12544) {
+                    actor.setFrameIndex(0 + actor.stateCode);
+                }
+                if (actor.frameIndex == 0 + actor.stateCode) {
+                    if (actor.hitsTarget(player)) {
+                        if (!player.dead && !player.done && !player.flashing) {
+                            player.flashing = true;
+                            player.bonus = 0;
+                            if (actor.posX < player.posX) {
+                                player.facingRight = false;
+                            } else {
+                                player.facingRight = true;
+                            }
+                            if (player.tier == 0) {
+                                if (player.facingRight) {
+                                    player.setFrameIndex(28);
+                                } else {
+                                    player.setFrameIndex(29);
+                                }
+
+                                player.active = true;
+                            } else if (player.tier == 1) {
+                                if (player.facingRight) {
+                                    player.setFrameIndex(78);
+                                } else {
+                                    player.setFrameIndex(79);
+                                }
+
+                                player.active = true;
+                            } else if (player.tier == 2) {
+                                if (player.facingRight) {
+                                    player.setFrameIndex(66);
+                                } else {
+                                    player.setFrameIndex(67);
+                                }
+
+                                player.active = true;
+                            } else if (player.tier == 3) {
+                                if (player.facingRight) {
+                                    player.setFrameIndex(70);
+                                } else {
+                                    player.setFrameIndex(71);
+                                }
+
+                                player.active = true;
+                            }
+                            player.dead = true;
+                            player.lives += 20;
+                            player.health = actor.attackPower - player.multiplier > 0 ? actor.attackPower - player.multiplier : 1;
+                            player.maxSpeedX -= player.health;
+                            if (player.maxSpeedX < 0) {
+                                player.maxSpeedX = 0;
+                            }
+                        }
+                    } else {
+                        player.dead = false;
+                    }
+                    if (actor.sprite.frame > 7) {
+                        player.dead = false;
+                        actor.enabled = false;
+                        actor.offsetX = 0;
+                        return;
+                    }
+                }
+            } else {
+                ++actor.offsetX;
+                if (actor.offsetX > 50) {
+                    actor.offsetX = 0;
+                    actor.enabled = true;
+                    actor.setFrameIndex(4 + actor.stateCode);
+                }
+            }
+        }
+    }
+
+    // Moves a type-11 actor along direction tiles, hurting the player on contact
+    private void updateSlidingMovement(Actor actor) {
+        if (actor.kind == 11) {
+            // moving up
+            if (actor.stateCode == 0) {
+                if ((player.posX <= actor.posX + actor.width && player.posX >= actor.posX && player.posY - actor.speedY <= actor.posY + actor.height && player.posY - actor.speedY >= actor.posY
+                        || player.posX + player.width <= actor.posX + actor.width && player.posX + player.width >= actor.posX
+                        && player.posY - actor.speedY <= actor.posY + actor.height && player.posY - actor.speedY >= actor.posY) && !player.done && !player.flashing) {
+                    player.flashing = true;
+                    player.bonus = 0;
+                    if (player.tier == 0) {
+                        if (player.facingRight) {
+                            player.setFrameIndex(28);
+                        } else {
+                            player.setFrameIndex(29);
+                        }
+
+                        player.active = true;
+                    } else if (player.tier == 1) {
+                        if (player.facingRight) {
+                            player.setFrameIndex(78);
+                        } else {
+                            player.setFrameIndex(79);
+                        }
+
+                        player.active = true;
+                    } else if (player.tier == 2) {
+                        if (player.facingRight) {
+                            player.setFrameIndex(66);
+                        } else {
+                            player.setFrameIndex(67);
+                        }
+
+                        player.active = true;
+                    } else if (player.tier == 3) {
+                        if (player.facingRight) {
+                            player.setFrameIndex(70);
+                        } else {
+                            player.setFrameIndex(71);
+                        }
+
+                        player.active = true;
+                    }
+                    player.dead = true;
+                    player.lives += 20;
+                    player.health = actor.attackPower - player.multiplier > 0 ? actor.attackPower - player.multiplier : 1;
+                    player.maxSpeedX -= player.health;
+                    if (player.maxSpeedX < 0) {
+                        player.maxSpeedX = 0;
+                    }
+                }
+
+                int tileCol = (actor.posX + (actor.width >> 2)) / tileWidth;
+                int tileRow = (actor.posY - actor.speedY) / tileHeight;
+
+                // Direction tiles set the next heading
+                if (tileMap[tileCol][tileRow] != 6 && tileMap[tileCol][tileRow] != 47) {
+                    if (tileMap[tileCol][tileRow] != 7 && tileMap[tileCol][tileRow] != 46) {
+                        if (tileMap[tileCol][tileRow] != 45 && tileMap[tileCol][tileRow] != 51) {
+                            if (tileMap[tileCol][tileRow] == 8 || tileMap[tileCol][tileRow] == 44) {
+                                actor.stateCode = 3;
+                            }
+                        } else {
+                            actor.stateCode = 2;
+                        }
+                    } else {
+                        actor.stateCode = 1;
+                    }
+                } else {
+                    actor.stateCode = 0;
+                }
+                actor.posY -= actor.speedY;
+
+            } else if (actor.stateCode == 1)  // moving down
+            {
+                if ((player.posX <= actor.posX + actor.width && player.posX >= actor.posX && player.posY + actor.speedY <= actor.posY + actor.height && player.posY + actor.speedY >= actor.posY
+                        || player.posX + player.width <= actor.posX + actor.width && player.posX + player.width >= actor.posX
+                        && player.posY + actor.speedY <= actor.posY + actor.height && player.posY + actor.speedY >= actor.posY) && !player.done && !player.flashing) {
+                    player.flashing = true;
+                    player.bonus = 0;
+                    if (player.tier == 0) {
+                        if (player.facingRight) {
+                            player.setFrameIndex(28);
+                        } else {
+                            player.setFrameIndex(29);
+                        }
+
+                        player.active = true;
+                    } else if (player.tier == 1) {
+                        if (player.facingRight) {
+                            player.setFrameIndex(78);
+                        } else {
+                            player.setFrameIndex(79);
+                        }
+
+                        player.active = true;
+                    } else if (player.tier == 2) {
+                        if (player.facingRight) {
+                            player.setFrameIndex(66);
+                        } else {
+                            player.setFrameIndex(67);
+                        }
+
+                        player.active = true;
+                    } else if (player.tier == 3) {
+                        if (player.facingRight) {
+                            player.setFrameIndex(70);
+                        } else {
+                            player.setFrameIndex(71);
+                        }
+
+                        player.active = true;
+                    }
+                    player.dead = true;
+                    player.lives += 20;
+                    player.health = actor.attackPower - player.multiplier > 0 ? actor.attackPower - player.multiplier : 1;
+                    player.maxSpeedX -= player.health;
+                    if (player.maxSpeedX < 0) {
+                        player.maxSpeedX = 0;
+                    }
+                }
+
+                int tileCol = (actor.posX + (actor.width >> 2)) / tileWidth;
+                int tileRow = (actor.posY - (actor.height >> 1) + actor.speedY) / tileHeight;
+
+                // Direction tiles set the next heading
+                if (tileMap[tileCol][tileRow] != 6 && tileMap[tileCol][tileRow] != 47) {
+                    if (tileMap[tileCol][tileRow] != 7 && tileMap[tileCol][tileRow] != 46) {
+                        if (tileMap[tileCol][tileRow] != 45 && tileMap[tileCol][tileRow] != 51) {
+                            if (tileMap[tileCol][tileRow] == 8 || tileMap[tileCol][tileRow] == 44) {
+                                actor.stateCode = 3;
+                            }
+                        } else {
+                            actor.stateCode = 2;
+                        }
+                    } else {
+                        actor.stateCode = 1;
+                    }
+                } else {
+                    actor.stateCode = 0;
+                }
+                actor.posY += actor.speedY;
+            } else if (actor.stateCode == 2) // moving left
+            {
+                if ((player.posX <= actor.posX + actor.width && player.posX >= actor.posX && player.posY + actor.speedY <= actor.posY + actor.height && player.posY + actor.speedY >= actor.posY
+                        || player.posX + player.width <= actor.posX + actor.width && player.posX + player.width >= actor.posX
+                        && player.posY + actor.speedY <= actor.posY + actor.height && player.posY + actor.speedY >= actor.posY) && !player.done && !player.flashing) {
+                    player.flashing = true;
+                    player.bonus = 0;
+                    if (player.tier == 0) {
+                        if (player.facingRight) {
+                            player.setFrameIndex(28);
+                        } else {
+                            player.setFrameIndex(29);
+                        }
+
+                        player.active = true;
+                    } else if (player.tier == 1) {
+                        if (player.facingRight) {
+                            player.setFrameIndex(78);
+                        } else {
+                            player.setFrameIndex(79);
+                        }
+
+                        player.active = true;
+                    } else if (player.tier == 2) {
+                        if (player.facingRight) {
+                            player.setFrameIndex(66);
+                        } else {
+                            player.setFrameIndex(67);
+                        }
+
+                        player.active = true;
+                    } else if (player.tier == 3) {
+                        if (player.facingRight) {
+                            player.setFrameIndex(70);
+                        } else {
+                            player.setFrameIndex(71);
+                        }
+
+                        player.active = true;
+                    }
+                    player.dead = true;
+                    player.lives += 20;
+                    player.health = actor.attackPower - player.multiplier > 0 ? actor.attackPower - player.multiplier : 1;
+                    player.maxSpeedX -= player.health;
+                    if (player.maxSpeedX < 0) {
+                        player.maxSpeedX = 0;
+                    }
+                }
+
+                int tileCol = (actor.posX + (actor.width >> 1) - actor.speedX) / tileWidth;
+                int tileRow = (actor.posY - (actor.height >> 2)) / tileHeight;
+
+                // Direction tiles set the next heading
+                if (tileMap[tileCol][tileRow] != 6 && tileMap[tileCol][tileRow] != 47) {
+                    if (tileMap[tileCol][tileRow] != 7 && tileMap[tileCol][tileRow] != 46) {
+                        if (tileMap[tileCol][tileRow] != 45 && tileMap[tileCol][tileRow] != 51) {
+                            if (tileMap[tileCol][tileRow] == 8 || tileMap[tileCol][tileRow] == 44) {
+                                actor.stateCode = 3;
+                            }
+                        } else {
+                            actor.stateCode = 2;
+                        }
+                    } else {
+                        actor.stateCode = 1;
+                    }
+                } else {
+                    actor.stateCode = 0;
+                }
+                actor.posX -= actor.speedX;
+            } else if (actor.stateCode == 3) // moving right
+            {
+                if ((player.posX <= actor.posX + actor.width && player.posX >= actor.posX && player.posY + actor.speedY <= actor.posY + actor.height && player.posY + actor.speedY >= actor.posY
+                        || player.posX + player.width <= actor.posX + actor.width && player.posX + player.width >= actor.posX
+                        && player.posY + actor.speedY <= actor.posY + actor.height && player.posY + actor.speedY >= actor.posY) && !player.done && !player.flashing) {
+                    player.flashing = true;
+                    player.bonus = 0;
+                    if (player.tier == 0) {
+                        if (player.facingRight) {
+                            player.setFrameIndex(28);
+                        } else {
+                            player.setFrameIndex(29);
+                        }
+
+                        player.active = true;
+                    } else if (player.tier == 1) {
+                        if (player.facingRight) {
+                            player.setFrameIndex(78);
+                        } else {
+                            player.setFrameIndex(79);
+                        }
+
+                        player.active = true;
+                    } else if (player.tier == 2) {
+                        if (player.facingRight) {
+                            player.setFrameIndex(66);
+                        } else {
+                            player.setFrameIndex(67);
+                        }
+
+                        player.active = true;
+                    } else if (player.tier == 3) {
+                        if (player.facingRight) {
+                            player.setFrameIndex(70);
+                        } else {
+                            player.setFrameIndex(71);
+                        }
+
+                        player.active = true;
+                    }
+                    player.dead = true;
+                    player.lives += 20;
+                    player.health = actor.attackPower - player.multiplier > 0 ? actor.attackPower - player.multiplier : 1;
+                    player.maxSpeedX -= player.health;
+                    if (player.maxSpeedX < 0) {
+                        player.maxSpeedX = 0;
+                    }
+                }
+
+                int tileCol = (actor.posX + actor.speedX) / tileWidth;
+                int tileRow = (actor.posY - (actor.height >> 2)) / tileHeight;
+
+                // Direction tiles set the next heading
+                if (tileMap[tileCol][tileRow] != 6 && tileMap[tileCol][tileRow] != 47) {
+                    if (tileMap[tileCol][tileRow] != 7 && tileMap[tileCol][tileRow] != 46) {
+                        if (tileMap[tileCol][tileRow] != 45 && tileMap[tileCol][tileRow] != 51) {
+                            if (tileMap[tileCol][tileRow] == 8 || tileMap[tileCol][tileRow] == 44) {
+                                actor.stateCode = 3;
+                            }
+                        } else {
+                            actor.stateCode = 2;
+                        }
+                    } else {
+                        actor.stateCode = 1;
+                    }
+                } else {
+                    actor.stateCode = 0;
+                }
+                actor.posX += actor.speedX;
+            }
+        }
+    }
+
+    // Moves a type-120 actor along direction tiles, pausing at each turn and carrying the player along
+    private void updateWalkerMovement(Actor actor) {
+        if (actor.kind == 120 && actor.variant == 1) {
+            // moving up
+            if (actor.stateCode == 0) {
+                int tileCol = (actor.posX + 5) / tileWidth;
+                int tileRow = (actor.posY + 16 - actor.speedY) / tileHeight;
+
+                if (tileMap[tileCol][tileRow] == 3 || tileMap[tileCol][tileRow] == 21 || tileMap[tileCol][tileRow] == 4 || tileMap[tileCol][tileRow] == 18 || tileMap[tileCol][tileRow] == 5 || tileMap[tileCol][tileRow] == 1) {
+                    actor.idle = true;
+                }
+
+                if (actor.idle) {
+                    ++actor.offsetX;
+                }
+
+                if (actor.offsetX > 20) {
+                    if (tileMap[tileCol][tileRow] != 2 && tileMap[tileCol][tileRow] != 17) {
+                        if (tileMap[tileCol][tileRow] != 3 && tileMap[tileCol][tileRow] != 21) {
+                            if (tileMap[tileCol][tileRow] != 4 && tileMap[tileCol][tileRow] != 18) {
+                                if (tileMap[tileCol][tileRow] == 5 || tileMap[tileCol][tileRow] == 1) {
+                                    actor.stateCode = 3;
+                                }
+                            } else {
+                                actor.stateCode = 2;
+                            }
+                        } else {
+                            actor.stateCode = 1;
+                        }
+                    } else {
+                        actor.stateCode = 0;
+                    }
+                    actor.offsetX = -1;
+                    actor.idle = false;
+                }
+                if ((player.posX <= actor.posX + actor.width && player.posX >= actor.posX && player.posY - actor.speedY <= actor.posY + actor.height && player.posY - actor.speedY >= actor.posY
+                        || player.posX + player.width <= actor.posX + actor.width && player.posX + player.width >= actor.posX
+                        && player.posY - actor.speedY <= actor.posY + actor.height && player.posY - actor.speedY >= actor.posY) && !actor.idle) {
+                    if (canScroll(1, false, true, false, player.posX + player.width / 2 + 10 + cameraX, player.posY + cameraY)
+                            && !scrollCamera(1, actor.speedX, actor.speedY, false, true, false)) {
+                        player.posY -= actor.speedY;
+                    } else {
+                        player.posY -= actor.speedY;
+                    }
+                }
+
+                if (!actor.idle) {
+                    actor.posY -= actor.speedY;
+                }
+            } else if (actor.stateCode == 1) {
+                int tileCol = (actor.posX + 5) / tileWidth;
+                int tileRow = (actor.posY + actor.speedY) / tileHeight;
+
+                if (tileMap[tileCol][tileRow] == 2 || tileMap[tileCol][tileRow] == 17 || tileMap[tileCol][tileRow] == 4 || tileMap[tileCol][tileRow] == 18 || tileMap[tileCol][tileRow] == 5 || tileMap[tileCol][tileRow] == 1) {
+                    actor.idle = true;
+                }
+
+                if (actor.idle) {
+                    actor.offsetX++;
+                }
+
+                if (actor.offsetX > 20) {
+                    if (tileMap[tileCol][tileRow] != 2 && tileMap[tileCol][tileRow] != 17) {
+                        if (tileMap[tileCol][tileRow] != 3 && tileMap[tileCol][tileRow] != 21) {
+                            if (tileMap[tileCol][tileRow] != 4 && tileMap[tileCol][tileRow] != 18) {
+                                if (tileMap[tileCol][tileRow] == 5 || tileMap[tileCol][tileRow] == 1) {
+                                    actor.stateCode = 3;
+                                }
+                            } else {
+                                actor.stateCode = 2;
+                            }
+                        } else {
+                            actor.stateCode = 1;
+                        }
+                    } else {
+                        actor.stateCode = 0;
+                    }
+                    actor.offsetX = -1;
+                    actor.idle = false;
+                }
+                if ((player.posX <= actor.posX + actor.width && player.posX >= actor.posX && player.posY + actor.speedY <= actor.posY + actor.height && player.posY + actor.speedY >= actor.posY
+                        || player.posX + player.width <= actor.posX + actor.width && player.posX + player.width >= actor.posX
+                        && player.posY + actor.speedY <= actor.posY + actor.height && player.posY + actor.speedY >= actor.posY) && !actor.idle) {
+                    if (canScroll(1, false, false, true, player.posX + player.width / 2 + 10 + cameraX, player.posY + cameraY)
+                            && !scrollCamera(1, actor.speedX, actor.speedY, false, false, true)) {
+                        player.posY += actor.speedY;
+                    } else {
+                        player.posY += actor.speedY;
+                    }
+                }
+
+                if (!actor.idle) {
+                    actor.posY += actor.speedY;
+                }
+            } else if (actor.stateCode == 2) {
+                int tileCol = (actor.posX + 16 - actor.speedX) / tileWidth;
+                int tileRow = (actor.posY + 5) / tileHeight;
+
+                if (tileMap[tileCol][tileRow] == 2 || tileMap[tileCol][tileRow] == 17 || tileMap[tileCol][tileRow] == 3 || tileMap[tileCol][tileRow] == 21 || tileMap[tileCol][tileRow] == 5 || tileMap[tileCol][tileRow] == 1) {
+                    actor.idle = true;
+                }
+
+                if (actor.idle) {
+                    actor.offsetX++;
+                }
+
+                if (actor.offsetX > 20) {
+                    if (tileMap[tileCol][tileRow] != 2 && tileMap[tileCol][tileRow] != 17) {
+                        if (tileMap[tileCol][tileRow] != 3 && tileMap[tileCol][tileRow] != 21) {
+                            if (tileMap[tileCol][tileRow] != 4 && tileMap[tileCol][tileRow] != 18) {
+                                if (tileMap[tileCol][tileRow] == 5 || tileMap[tileCol][tileRow] == 1) {
+                                    actor.stateCode = 3;
+                                }
+                            } else {
+                                actor.stateCode = 2;
+                            }
+                        } else {
+                            actor.stateCode = 1;
+                        }
+                    } else {
+                        actor.stateCode = 0;
+                    }
+
+                    actor.offsetX = -1;
+                    actor.idle = false;
+                }
+
+                if ((player.posX <= actor.posX + actor.width && player.posX >= actor.posX && player.posY <= actor.posY + actor.height && player.posY >= actor.posY
+                        || player.posX + player.width <= actor.posX + actor.width && player.posX + player.width >= actor.posX && player.posY <= actor.posY + actor.height
+                        && player.posY >= actor.posY) && !actor.idle) {
+                    if (canScroll(0, false, false, false, player.posX + player.width / 2 + 10 + cameraX, player.posY + cameraY)
+                            && !scrollCamera(0, actor.speedX, actor.speedY, false, false, false)) {
+                        player.posX -= actor.speedX;
+                    } else {
+                        player.posX -= actor.speedX;
+                    }
+                }
+
+                if (!actor.idle) {
+                    actor.posX -= actor.speedX;
+                }
+            } else if (actor.stateCode == 3) {
+                int tileCol = (actor.posX + actor.speedX) / tileWidth;
+                int tileRow = (actor.posY + 5) / tileHeight;
+
+                if (tileMap[tileCol][tileRow] == 2 || tileMap[tileCol][tileRow] == 17 || tileMap[tileCol][tileRow] == 3 || tileMap[tileCol][tileRow] == 21 || tileMap[tileCol][tileRow] == 4 || tileMap[tileCol][tileRow] == 18) {
+                    actor.idle = true;
+                }
+
+                if (actor.idle) {
+                    actor.offsetX++;
+                }
+
+                if (actor.offsetX > 20) {
+                    if (tileMap[tileCol][tileRow] != 2 && tileMap[tileCol][tileRow] != 17) {
+                        if (tileMap[tileCol][tileRow] != 3 && tileMap[tileCol][tileRow] != 21) {
+                            if (tileMap[tileCol][tileRow] != 4 && tileMap[tileCol][tileRow] != 18) {
+                                if (tileMap[tileCol][tileRow] == 5 || tileMap[tileCol][tileRow] == 1) {
+                                    actor.stateCode = 3;
+                                }
+                            } else {
+                                actor.stateCode = 2;
+                            }
+                        } else {
+                            actor.stateCode = 1;
+                        }
+                    } else {
+                        actor.stateCode = 0;
+                    }
+                    actor.offsetX = -1;
+                    actor.idle = false;
+                }
+
+                if ((player.posX <= actor.posX + actor.width && player.posX >= actor.posX && player.posY <= actor.posY + actor.height && player.posY >= actor.posY
+                        || player.posX + player.width <= actor.posX + actor.width && player.posX + player.width >= actor.posX && player.posY <= actor.posY + actor.height
+                        && player.posY >= actor.posY) && !actor.idle) {
+                    if (canScroll(0, true, false, false, player.posX + player.width / 2 + 10 + cameraX, player.posY + cameraY)
+                            && !scrollCamera(0, actor.speedX, actor.speedY, true, false, false)) {
+                        player.posX += actor.speedX;
+                    } else {
+                        player.posX += actor.speedX;
+                    }
+                }
+
+                if (!actor.idle) {
+                    actor.posX += actor.speedX;
+                }
+            }
+        }
+    }
+
+    private void loadStage() {
+        try {
+            if (soundOn) {
+                stopMusic();
+            }
+            midiPlayer = null;
+            playMusic(stage);
+
+            nextScreen = 11;
+            cursor = 0;
+            animTimer = 0;
+            attackTimer = 0;
+            attacking = false;
+            guardTimer = 0;
+            guarding = false;
+            advanceFrame();
+            comboCount = 0;
+
+            advanceFrame();
+            for (int i = 0; i < actors.length; ++i) {
+                actors[i] = null;
+            }
+
+            advanceFrame();
+            for (int i = 0; i < actorTemplates.length; ++i) {
+                actorTemplates[i] = null;
+            }
+
+            for (int i = 0; i < effects.length; ++i) {
+                effects[i] = null;
+            }
+            advanceFrame();
+
+            hudImages = new Image[26];
+            if (hudImages[0] == null) {
+                hudImages[0] = ImageLoader.load("/ui/rolehead.png");
+            }
+            if (hudImages[1] == null) {
+                hudImages[1] = ImageLoader.load("/ui/p.png");
+            }
+            if (hudImages[2] == null) {
+                hudImages[2] = ImageLoader.load("/ui/hp.png");
+            }
+            if (hudImages[3] == null) {
+                hudImages[3] = ImageLoader.load("/ui/mp.png");
+            }
+            if (hudImages[4] == null) {
+                hudImages[4] = ImageLoader.load("/ui/money.png");
+            }
+            if (hudImages[5] == null) {
+                hudImages[5] = ImageLoader.load("/ui/x.png");
+            }
+            if (hudImages[6] == null) {
+                hudImages[6] = ImageLoader.load("/ui/moneynum.png");
+            }
+            if (hudImages[7] == null) {
+                hudImages[7] = ImageLoader.load("/ui/zi0_0.png");
+            }
+            if (hudImages[8] == null) {
+                hudImages[8] = ImageLoader.load("/ui/zi0.png");
+            }
+            if (hudImages[9] == null) {
+                hudImages[9] = ImageLoader.load("/ui/zi1_0.png");
+            }
+            if (hudImages[10] == null) {
+                hudImages[10] = ImageLoader.load("/ui/zi1.png");
+            }
+            if (hudImages[11] == null) {
+                hudImages[11] = ImageLoader.load("/ui/menub0.png");
+            }
+            if (hudImages[12] == null) {
+                hudImages[12] = ImageLoader.load("/ui/menub1.png");
+            }
+            if (hudImages[13] == null) {
+                hudImages[13] = ImageLoader.load("/ui/zi2.png");
+            }
+            if (hudImages[14] == null) {
+                hudImages[14] = ImageLoader.load("/ui/zi3.png");
+            }
+            if (hudImages[15] == null) {
+                hudImages[15] = ImageLoader.load("/ui/zi4.png");
+            }
+            if (hudImages[16] == null) {
+                hudImages[16] = ImageLoader.load("/ui/roll.png");
+            }
+            if (hudImages[17] == null) {
+                hudImages[17] = ImageLoader.load("/ui/unlock.png");
+            }
+            if (hudImages[18] == null) {
+                hudImages[18] = ImageLoader.load("/ui/juezi.png");
+            }
+            if (hudImages[19] == null) {
+                hudImages[19] = ImageLoader.load("/ui/watermelon.png");
+            }
+            if (hudImages[20] == null) {
+                hudImages[20] = ImageLoader.load("/ui/panda.png");
+            }
+            if (hudImages[21] == null) {
+                hudImages[21] = ImageLoader.load("/ui/ball.png");
+            }
+            if (hudImages[22] == null) {
+                hudImages[22] = ImageLoader.load("/ui/fly.png");
+            }
+            if (hudImages[23] == null) {
+                hudImages[23] = ImageLoader.load("/ui/0.png");
+            }
+            if (hudImages[24] == null) {
+                hudImages[24] = ImageLoader.load("/ui/1.png");
+            }
+            if (hudImages[25] == null) {
+                hudImages[25] = ImageLoader.load("/ui/2.png");
+            }
+            enemyImages = new Image[10];
+            if (enemyImages[0] == null) {
+                enemyImages[0] = ImageLoader.load("/map/tree.png");
+            }
+            if (enemyImages[1] == null) {
+                enemyImages[1] = ImageLoader.load("/other/bigredjewel.png");
+            }
+            if (enemyImages[2] == null) {
+                enemyImages[2] = ImageLoader.load("/other/bigbluejewel.png");
+            }
+            if (enemyImages[3] == null) {
+                enemyImages[3] = ImageLoader.load("/other/redh.png");
+            }
+            if (enemyImages[4] == null) {
+                enemyImages[4] = ImageLoader.load("/other/redm.png");
+            }
+            if (enemyImages[5] == null) {
+                enemyImages[5] = ImageLoader.load("/other/save.png");
+            }
+            if (enemyImages[6] == null) {
+                enemyImages[6] = ImageLoader.load("/other/p.png");
+            }
+            if (enemyImages[7] == null) {
+                enemyImages[7] = ImageLoader.load("/other/q.png");
+            }
+            if (enemyImages[8] == null) {
+                enemyImages[8] = ImageLoader.load("/other/c.png");
+            }
+            if (enemyImages[9] == null) {
+                enemyImages[9] = ImageLoader.load("/other/hole.png");
+            }
+            advanceFrame();
+            advanceFrame();
+
+            if (stage == 0 || stage == 1 || stage == 2 || stage == 3 || stage == 4) {
+                bgImage = ImageLoader.load("/map/sky_1.png");
+                frameImage = ImageLoader.load("/map/hillwater.png");
+                if (cloudImages == null) {
+                    cloudImages = new Image[4];
+                    cloudImages[0] = ImageLoader.load("/map/cloud_1.png");
+                    cloudImages[1] = ImageLoader.load("/map/cloud_2.png");
+                    cloudImages[2] = ImageLoader.load("/map/cloud_3.png");
+                    cloudImages[3] = ImageLoader.load("/map/cloud_4.png");
+                }
+                if (cloudOffsets == null) {
+                    cloudOffsets = new int[4];
+                    cloudOffsets[0] = 0;
+                    cloudOffsets[1] = 0;
+                    cloudOffsets[2] = 0;
+                    cloudOffsets[3] = 0;
+                }
+
+                actorTemplates[0] = new ActorTemplate("/spr/role.sprite", "/spr/role.png");
+                actorTemplates[1] = new ActorTemplate("/spr/gaoteng.sprite", "/spr/gaoteng.png");
+                actorTemplates[2] = new ActorTemplate("/spr/xiangpu.sprite", "/spr/xiangpu.png");
+
+                actorTemplates[4] = new ActorTemplate("/spr/luobue.sprite", "/spr/luobue.png");
+                actorTemplates[5] = new ActorTemplate("/spr/luobu.sprite", "/spr/luobu.png");
+
+                actorTemplates[8] = new ActorTemplate("/spr/dici.sprite", "/spr/dici.png");
+                actorTemplates[9] = new ActorTemplate("/spr/chipstone.sprite", "/spr/chipstone.png");
+                actorTemplates[10] = new ActorTemplate("/spr/crock.sprite", "/spr/crock.png");
+                actorTemplates[12] = new ActorTemplate("/spr/watermelon.sprite", "/spr/watermelon.png");
+                actorTemplates[13] = new ActorTemplate("/spr/juezi.sprite", "/spr/juezi.png");
+
+                actorTemplates[14] = new ActorTemplate("/spr/xiaomei.sprite", "/spr/xiaomei.png");
+
+                actorTemplates[15] = new ActorTemplate("/spr/boss.sprite", "/spr/boss.png");
+
+                actorTemplates[19] = new ActorTemplate("/spr/pi.sprite", "/spr/pi.png");
+                if (stage == 0 || stage == 4) {
+                    actorTemplates[16] = new ActorTemplate("/spr/03.sprite", "/spr/03.png");
+                    actorTemplates[17] = new ActorTemplate("/spr/01.sprite", "/spr/01.png");
+                    actorTemplates[18] = new ActorTemplate("/spr/02.sprite", "/spr/02.png");
+                }
+                actorTemplates[22] = new ActorTemplate("/spr/flower.sprite", "/spr/flower.png");
+                actorTemplates[23] = new ActorTemplate("/spr/grass.sprite", "/spr/grass.png");
+                actorTemplates[24] = new ActorTemplate("/spr/blackboard.sprite", "/spr/blackboard.png");
+                actorTemplates[20] = new ActorTemplate("/spr/light1.sprite", "/spr/light1.png");
+                actorTemplates[25] = new ActorTemplate("/spr/biggold.sprite", "/spr/biggold.png");
+                actorTemplates[26] = new ActorTemplate("/spr/smallhong.sprite", "/spr/smallhong.png");
+                actorTemplates[27] = new ActorTemplate("/spr/smalllan.sprite", "/spr/smalllan.png");
+                actorTemplates[28] = new ActorTemplate("/spr/smallgold.sprite", "/spr/smallgold.png");
+            } else {
+                bgImage = ImageLoader.load("/map/back_1.png");
+                frameImage = ImageLoader.load("/map/back_2.png");
+                actorTemplates[0] = new ActorTemplate("/spr/role.sprite", "/spr/role.png");
+                actorTemplates[1] = new ActorTemplate("/spr/gaoteng.sprite", "/spr/gaoteng.png");
+                actorTemplates[2] = new ActorTemplate("/spr/xiangpu.sprite", "/spr/xiangpu.png");
+
+                actorTemplates[4] = new ActorTemplate("/spr/luobue.sprite", "/spr/luobue.png");
+                actorTemplates[5] = new ActorTemplate("/spr/luobu.sprite", "/spr/luobu.png");
+
+                actorTemplates[15] = new ActorTemplate("/spr/boss.sprite", "/spr/boss.png");
+
+                actorTemplates[19] = new ActorTemplate("/spr/pi.sprite", "/spr/pi.png");
+
+                actorTemplates[6] = new ActorTemplate("/spr/stone.sprite", "/spr/stone.png");
+                actorTemplates[7] = new ActorTemplate("/spr/stonedown.sprite", "/spr/stonedown.png");
+                actorTemplates[8] = new ActorTemplate("/spr/dici.sprite", "/spr/dici.png");
+                actorTemplates[9] = new ActorTemplate("/spr/chipstone.sprite", "/spr/chipstone.png");
+                actorTemplates[10] = new ActorTemplate("/spr/crock.sprite", "/spr/crock.png");
+
+                actorTemplates[11] = new ActorTemplate("/spr/chilun.sprite", "/spr/chilun.png");
+
+                actorTemplates[12] = new ActorTemplate("/spr/watermelon.sprite", "/spr/watermelon.png");
+                actorTemplates[13] = new ActorTemplate("/spr/juezi.sprite", "/spr/juezi.png");
+
+                if (stage == 6 || stage == 25) {
+                    actorTemplates[16] = new ActorTemplate("/spr/03.sprite", "/spr/03.png");
+                    actorTemplates[17] = new ActorTemplate("/spr/01.sprite", "/spr/01.png");
+                    actorTemplates[18] = new ActorTemplate("/spr/02.sprite", "/spr/02.png");
+                }
+                actorTemplates[24] = new ActorTemplate("/spr/blackboard.sprite", "/spr/blackboard.png");
+                actorTemplates[20] = new ActorTemplate("/spr/light1.sprite", "/spr/light1.png");
+                actorTemplates[25] = new ActorTemplate("/spr/biggold.sprite", "/spr/biggold.png");
+                actorTemplates[26] = new ActorTemplate("/spr/smallhong.sprite", "/spr/smallhong.png");
+                actorTemplates[27] = new ActorTemplate("/spr/smalllan.sprite", "/spr/smalllan.png");
+                actorTemplates[28] = new ActorTemplate("/spr/smallgold.sprite", "/spr/smallgold.png");
+            }
+
+            if (stage < 5) {
+                loadMap(new StringBuffer("/map/Map_").append(stage + 1).append(".map").toString(), "/map/map_1.png");
+            } else {
+                loadMap(new StringBuffer("/map/Map_").append(stage + 1).append(".map").toString(), "/map/map_2.png");
+            }
+
+            advanceFrame();
+            player = new Actor(0, actorTemplates[0]);
+            if (stage != 0) {
+                player.tier = 3;
+            }
+
+            if (!isSoundOn) {
+                if (dialogOpen) {
+                    saveStats();
+                    dialogOpen = false;
+                }
+                restoreStats();
+            } else {
+                restoreStats();
+            }
+
+            actors[actorCount++] = player;
+            player.applyTierStats(0);
+
+            // tile codes in the map place actors, items and the entry point
+            if (stage != 0 && stage != 1 && stage != 2 && stage != 3 && stage != 4) {
+                for (int row = 0; row < mapCols; ++row) {
+                    for (int col = 0; col < mapHeight; ++col) {
+                        if (tileMap[row][col] == 28) {
+                            if (stage == 6) {
+                                spawnActor(1, 0, row, col);
+                            } else if (stage == 7) {
+                                spawnActor(1, 0, row, col);
+                            } else if (stage == 8) {
+                                spawnActor(4, 0, row, col);
+                            } else if (stage == 10) {
+                                spawnActor(1, 0, row, col);
+                            } else if (stage == 12) {
+                                spawnActor(1, 0, row, col);
+                            } else if (stage == 16) {
+                                spawnActor(1, 0, row, col);
+                            } else if (stage == 17) {
+                                spawnActor(1, 0, row, col);
+                            } else if (stage == 18) {
+                                spawnActor(1, 0, row, col);
+                            } else if (stage == 21) {
+                                spawnActor(2, 0, row, col);
+                            } else if (stage == 23) {
+                                spawnActor(4, 0, row, col);
+                            } else if (stage == 25) {
+                                spawnActor(15, 1, row, col);
+                            }
+                        }
+
+                        if (tileMap[row][col] == 48) {
+                            if (stage == 8) {
+                                spawnActor(1, 0, row, col);
+                            } else if (stage == 10) {
+                                spawnActor(2, 0, row, col);
+                            } else if (stage == 16) {
+                                spawnActor(1, 0, row, col);
+                            } else if (stage == 17) {
+                                spawnActor(4, 0, row, col);
+                            } else if (stage == 23) {
+                                spawnActor(1, 0, row, col);
+                            }
+                        }
+
+                        if (tileMap[row][col] == 34) {
+                            spawnItem(35, row - 1, col);
+                        }
+
+                        if (tileMap[row][col] == 1) {
+                            spawnTileEffect(120, 3, 1, row, col);
+                        }
+
+                        if (tileMap[row][col] == 17) {
+                            spawnTileEffect(120, 0, 1, row, col);
+                        }
+
+                        if (tileMap[row][col] == 18) {
+                            spawnTileEffect(120, 2, 1, row, col);
+                        }
+
+                        if (tileMap[row][col] == 21) {
+                            spawnTileEffect(120, 1, 1, row, col);
+                        }
+
+                        if (tileMap[row][col] == 59) {
+                            spawnTileEffect(120, 4, 1, row, col);
+                        }
+
+                        if (tileMap[row][col] == 36) {
+                            spawnTileEffect(120, 4, 0, row, col);
+                        }
+
+                        if (tileMap[row][col] == 44) {
+                            spawnTypeElevenActor(11, 3, 0, row, col + 1);
+                        }
+
+                        if (tileMap[row][col] == 45) {
+                            spawnTypeElevenActor(11, 2, 0, row, col + 1);
+                        }
+
+                        if (tileMap[row][col] == 46) {
+                            spawnTypeElevenActor(11, 1, 0, row, col + 1);
+                        }
+
+                        if (tileMap[row][col] == 47) {
+                            spawnTypeElevenActor(11, 0, 0, row, col + 1);
+                        }
+
+                        if (tileMap[row][col] == 23) {
+                            spawnDirectedActor(8, 6, 2, false, row, col);
+                        }
+
+                        if (tileMap[row][col] == 24) {
+                            spawnDirectedActor(8, 7, 3, false, row, col);
+                        }
+
+                        if (tileMap[row][col] == 25) {
+                            spawnDirectedActor(8, 4, 0, false, row, col);
+                        }
+
+                        if (tileMap[row][col] == 26) {
+                            spawnDirectedActor(8, 5, 1, false, row, col);
+                        }
+
+                        if (tileMap[row][col] == 15) {
+                            spawnSpecialActor(9, 0, 0, false, row, col);
+                        }
+
+                        if (tileMap[row][col] == 35) {
+                            if (stage == 6) {
+                                background2 = null;
+                                background2 = ImageLoader.load("/blackpic/pullsh.png");
+                                spawnBlockEffect(24, row, col, 2);
+                            } else if (stage == 9) {
+                                background2 = null;
+                                background2 = ImageLoader.load("/blackpic/ballrun.png");
+                                spawnBlockEffect(24, row, col, 2);
+                            }
+                        }
+
+                        if (tileMap[row][col] == 38 && stage == 6) {
+                            background2 = null;
+                            background2 = ImageLoader.load("/blackpic/changeperson.png");
+                            spawnBlockEffect(24, row, col, 2);
+                        }
+
+                        if (tileMap[row][col] == 50) {
+                            spawnDirectedActor(10, 0, 0, false, row, col);
+                        }
+
+                        if (tileMap[row][col] == 42) {
+                            spawnDirectedActor(6, 0, 0, true, row + 1, col);
+                        }
+
+                        if (tileMap[row][col] == 43) {
+                            spawnDirectedActor(6, 0, 0, false, row, col);
+                        }
+
+                        if (tileMap[row][col] == 106) {
+                            spawnDirectedActor(7, 0, 1, false, row, col);
+                        }
+
+                        if (tileMap[row][col] == 49) {
+                            spawnDirectedActor(8, 9, 0, false, row, col);
+                        }
+
+                        if (tileMap[row][col] == 60) {
+                            spawnItem(31, row, col);
+                        }
+
+                        if (tileMap[row][col] == 16) {
+                            spawnItem(32, row, col);
+                        }
+
+                        if (tileMap[row][col] == 37) {
+                            spawnItem(33, row, col);
+                        }
+
+                        if (tileMap[row][col] == 41) {
+                            spawnItem(34, row, col);
+                        }
+
+                        if (tileMap[row][col] == 27) {
+                            spawnEffect(25, row, col + 1, 0);
+                        }
+
+                        if (tileMap[row][col] == 116) {
+                            if (stage == 9 && !achieved[1]) {
+                                spawnItem(37, row, col);
+                            }
+                            if (stage == 19 && !achieved[2]) {
+                                spawnItem(38, row, col);
+                            }
+                        }
+
+                        if (!isSoundOn) {
+                            if (frameCount == 0) {
+                                if (tileMap[row][col] == 54) {
+                                    lives = row;
+                                    playerRow = col;
+                                }
+                            } else if (frameCount == 1) {
+                                if (tileMap[row][col] == 55) {
+                                    lives = row;
+                                    playerRow = col;
+                                }
+                            } else if (frameCount == 2) {
+                                if (tileMap[row][col] == 56) {
+                                    lives = row;
+                                    playerRow = col;
+                                }
+                            }
+                        }
+                    }
+                }
+            } else {
+                for (int row = 0; row < mapCols; ++row) {
+                    for (int col = 0; col < mapHeight; ++col) {
+                        if (row == player.posX / 16 || col == player.posY / 16) {
+                            continue;
+                        }
+                        if (tileMap[row][col] == 27 && stage != 0) {
+                            if (stage == 1) {
+                                spawnActor(1, 0, row, col);
+                            } else if (stage == 2) {
+                                spawnActor(1, 0, row, col);
+                            } else if (stage == 3) {
+                                spawnActor(1, 0, row, col);
+                            } else if (stage == 4) {
+                                spawnActor(15, 1, row, col);
+                            }
+                        }
+
+                        if (tileMap[row][col] == 31) {
+                            spawnItem(30, row, col);
+                        }
+
+                        if (tileMap[row][col] == 95) {
+                            spawnTileEffect(120, 4, 1, row, col);
+                        }
+
+                        if (tileMap[row][col] == 101) {
+                            spawnDirectedActor(8, 9, 0, false, row, col);
+                        }
+
+                        if (tileMap[row][col] == 29) {
+                            spawnEffect(22, row, col, 0);
+                        }
+
+                        if (tileMap[row][col] == 30) {
+                            spawnEffect(23, row, col, 0);
+                        }
+
+                        if (tileMap[row][col] == 93) {
+                            spawnSpecialActor(9, 0, 0, false, row, col);
+                        }
+
+                        if (tileMap[row][col] == 28) {
+                            spawnDirectedActor(10, 0, 0, false, row, col);
+                        }
+
+                        if (tileMap[row][col] == 100) {
+                            if (stage == 0) {
+                                background2 = null;
+                                background2 = ImageLoader.load("/blackpic/att.png");
+                                spawnBlockEffect(24, row, col, 2);
+                            } else if (stage == 1) {
+                                background2 = null;
+                                background2 = ImageLoader.load("/blackpic/jump.png");
+                                spawnBlockEffect(24, row, col, 2);
+                            } else if (stage == 2) {
+                                background2 = null;
+                                background2 = ImageLoader.load("/blackpic/usep.png");
+                                spawnBlockEffect(24, row, col, 2);
+                            } else if (stage == 3) {
+                                background2 = null;
+                                background2 = ImageLoader.load("/blackpic/runjump.png");
+                                spawnBlockEffect(24, row, col, 2);
+                            }
+                        }
+
+                        if (tileMap[row][col] == 102) {
+                            if (stage == 1) {
+                                background2 = null;
+                                background2 = ImageLoader.load("/blackpic/runatt.png");
+                                spawnBlockEffect(24, row, col, 2);
+                            } else if (stage == 2) {
+                                background2 = null;
+                                background2 = ImageLoader.load("/blackpic/downplat.png");
+                                spawnBlockEffect(24, row, col, 2);
+                            }
+                        }
+
+                        if (tileMap[row][col] == 96) {
+                            spawnEffect(25, row, col + 1, 0);
+                        }
+
+                        if (!isSoundOn) {
+                            if (frameCount == 0) {
+                                if (tileMap[row][col] == 39) {
+                                    lives = row;
+                                    playerRow = col;
+                                }
+                            } else if (frameCount == 1) {
+                                if (tileMap[row][col] == 40) {
+                                    lives = row;
+                                    playerRow = col;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+
+            cameraY = 0;
+            cameraX = 0;
+
+            if (!isSoundOn) {
+                fillBorder(lives, playerRow);
+            } else {
+                fillBorder(lives, playerRow);
+                isSoundOn = false;
+            }
+            advanceFrame();
+
+            if (player.tier == 0) {
+                player.setFrameIndex(0);
+            } else if (player.tier == 1) {
+                player.setFrameIndex(42);
+            } else if (player.tier == 2) {
+                player.setFrameIndex(50);
+            } else if (player.tier == 3) {
+                player.setFrameIndex(68);
+            }
+
+            player.resetAnim(0);
+
+            if ((stage == 0 && !unlocked[0]) || (stage == 4 && !unlocked[1])) {
+                player.posX = -20;
+                player.originX = player.posX;
+            } else {
+                player.originX = player.posX;
+            }
+
+            player.originY = player.posY;
+            advanceFrame();
+            loaded = false;
+
+            enterState(8);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void applyMenuAction() {
+        if (rightSoftPressed) {
+            resetKeys();
+        }
+        if (leftPressed) {
+            resetKeys();
+            cursor--;
+            if (cursor < 0) {
+                cursor = GameStrings.mainMenuOptions.length - 1;
+            }
+        }
+        if (rightPressed) {
+            resetKeys();
+            cursor++;
+            if (cursor > (GameStrings.mainMenuOptions.length - 1)) {
+                cursor = 0;
+            }
+        }
+        if (firePressed || leftSoftPressed) {
+            resetKeys();
+            switch (cursor) {
+                case 0:
+                    enterState(46);
+                    bonusActive = false;
+                    homeX = 0;
+                    dialogOpen = true;
+                    introReveal = 0;
+                    unlocked[0] = false;
+                    unlocked[1] = false;
+                    unlocked[2] = false;
+                    unlocked[3] = false;
+                    difficulty = (byte) 0;
+                    direction = (byte) 0;
+                    achieved[0] = false;
+                    achieved[1] = false;
+                    achieved[2] = false;
+                    frameCount = 0;
+                    screenMode = 0;
+                    hitCounter = 0;
+                    break;
+                case 1:
+                    if (hasSave) {
+                        isSoundOn = true;
+                        bonusActive = false;
+                        homeX = 0;
+                        introReveal = 0;
+                        screenMode = 0;
+                        GameCanvas game = this;
+                        RecordStore recordStore;
+                        try {
+                            recordStore = RecordStore.openRecordStore("devil", true);
+
+                            if (recordStore.getNumRecords() > 0) {
+                                ByteArrayInputStream bais = new ByteArrayInputStream(recordStore.getRecord(1));
+                                DataInputStream dais = new DataInputStream(bais);
+
+                                game.stage = dais.readInt();
+                                game.unlocked[0] = dais.readBoolean();
+                                game.unlocked[1] = dais.readBoolean();
+                                game.unlocked[2] = dais.readBoolean();
+                                game.unlocked[3] = dais.readBoolean();
+                                game.achieved[0] = dais.readBoolean();
+                                game.achieved[1] = dais.readBoolean();
+                                game.achieved[2] = dais.readBoolean();
+                                game.direction = dais.readByte();
+                                game.difficulty = dais.readByte();
+                                int n = savedStats.length;
+                                for (int i = 0; i < n; i++) {
+                                    savedStats[i] = dais.readInt();
+                                }
+                                dais.close();
+                                bais.close();
+                            }
+                            recordStore.closeRecordStore();
+                        } catch (Exception e) {
+                            System.out.println("Can't load Role RMS");
+                        }
+                        lives = savedStats[0] / 16;
+                        playerRow = (savedStats[1] / 16) - 1;
+                        enterState(7);
+                        break;
+                    }
+                    break;
+                case 2:
+                    enterState(3);
+                    break;
+                case 3:
+                    enterState(4);
+                    break;
+                case 4:
+                    enterState(45);
+                    break;
+                case 5:
+                    try {
+                        midlet.destroyApp(false);
+                        break;
+                    } catch (Exception e2) {
+                        break;
+                    }
+            }
+        }
+    }
+
+    private int advanceFrame() {
+        coins++;
+        repaint();
+        serviceRepaints();
+        return coins;
+    }
+
+    private static void clearImageCache() {
+        dialogTexts = null;
+        dialogIcons = null;
+        System.gc();
+        dialogTexts = new String[50];
+        dialogIcons = new Image[50];
+        imageCacheCount = 0;
+    }
+
+    // Returns the cached image for this name, loading and caching it on first use.
+    public static Image loadImage(String fullname) {
+        Image tImag = null;
+        int index = -1;
+        for (int i = 0; i < imageCacheCount; i++) {
+            if (fullname.compareTo(dialogTexts[i]) == 0) {
+                index = i;
+                break;
+            }
+        }
+        if (index == -1) {
+            dialogTexts[imageCacheCount] = fullname;
+            dialogIcons[imageCacheCount] = ImageLoader.load(fullname);
+            tImag = dialogIcons[imageCacheCount];
+            imageCacheCount++;
+        } else {
+            tImag = dialogIcons[index];
+        }
+        return tImag;
+    }
+
+    private void spawnActor(int i_s, int i_frame, int i_x, int i_y) {
+        boolean found = false;
+        Actor tempActor = new Actor(i_s, actorTemplates[i_s]);
+        tempActor.posX = i_x * tileWidth;
+        tempActor.posY = i_y * tileHeight;
+        tempActor.originX = tempActor.posX;
+        tempActor.originY = tempActor.posY;
+        tempActor.setFrameIndex(i_frame);
+        tempActor.enabled = true;
+        tempActor.facingRight = false;
+        // reuse a disabled slot of the same type, otherwise append
+        for (int i = 0; i < actorCount; i++) {
+            if (actors[i].kind == i_s && !actors[i].enabled) {
+                actors[i] = tempActor;
+                actors[i].state = actorCount;
+                found = true;
+                break;
+            }
+        }
+        if (!found) {
+            tempActor.state = actorCount;
+            actors[actorCount++] = tempActor;
+        }
+    }
+
+    private void spawnTileEffect(int eNow, int i_s, int i_f, int i_x, int i_y) {
+        boolean found = false;
+        Actor tempActor = new Actor(i_s, i_f);
+        tempActor.posX = i_x * tileWidth;
+        tempActor.posY = i_y * tileHeight;
+        tempActor.enabled = true;
+        for (int i = 0; i < actorCount; i++) {
+            if (actors[i].kind == 120 && !actors[i].enabled) {
+                actors[i] = tempActor;
+                actors[i].state = actorCount;
+                found = true;
+                break;
+            }
+        }
+        if (!found) {
+            tempActor.state = actorCount;
+            actors[actorCount++] = tempActor;
+        }
+    }
+
+    private void spawnAnimatedActor(int i_s, int i_x, int i_y, int i_speedX, int i_speedY, int i_frame) {
+        boolean found = false;
+        Actor tempActor = new Actor(i_s, actorTemplates[i_s]);
+        tempActor.posX = i_x;
+        tempActor.posY = i_y;
+        tempActor.originX = tempActor.posX;
+        tempActor.originY = tempActor.posY;
+        tempActor.setFrameIndex(i_frame);
+        tempActor.setSpeed(i_speedX, i_speedY);
+        tempActor.enabled = true;
+        for (int i = 0; i < actorCount; i++) {
+            if (actors[i].kind == i_s && !actors[i].enabled) {
+                actors[i] = tempActor;
+                actors[i].state = actorCount;
+                found = true;
+                break;
+            }
+        }
+        if (!found) {
+            tempActor.state = actorCount;
+            actors[actorCount++] = tempActor;
+        }
+    }
+
+    private void spawnSpecialActor(int i_s, int i_f, int i_speed, boolean facingRight, int i_x, int i_y) {
+        boolean found = false;
+        Actor tempActor = new Actor(9, actorTemplates[9]);
+        tempActor.stateCode = (byte) 0;
+        tempActor.posX = (i_x + 1) * tileWidth;
+        tempActor.posY = (i_y + 1) * tileHeight;
+        tempActor.setFrameIndex(0);
+        tempActor.setType(9);
+        tempActor.enabled = true;
+        tempActor.facingRight = false;
+        for (int i = 0; i < actorCount; i++) {
+            if (actors[i].kind == 9 && !actors[i].enabled) {
+                actors[i] = tempActor;
+                actors[i].state = actorCount;
+                found = true;
+                break;
+            }
+        }
+        if (!found) {
+            tempActor.state = actorCount;
+            actors[actorCount++] = tempActor;
+        }
+    }
+
+    private void spawnDirectedActor(int type, int frameIndex, int tile, boolean facingRight, int col, int row) {
+        boolean found = false;
+        Actor tempActor = new Actor(type, actorTemplates[type]);
+        if (tile == 0) {
+            tempActor.stateCode = (byte) 0;
+            tempActor.posX = (col * tileWidth) + 8;
+            tempActor.posY = row * tileHeight;
+        } else if (tile == 1) {
+            tempActor.stateCode = (byte) 1;
+            tempActor.posX = (col * tileWidth) + 8;
+            tempActor.posY = ((row + 1) * tileHeight) + tempActor.height;
+        } else if (tile == 2) {
+            tempActor.stateCode = (byte) 2;
+            tempActor.posX = (col + 1) * tileWidth;
+            tempActor.posY = (row * tileHeight) + 8;
+        } else if (tile == 3) {
+            tempActor.stateCode = (byte) 3;
+            tempActor.posX = col * tileWidth;
+            tempActor.posY = (row * tileHeight) + 8;
+        }
+        tempActor.setFrameIndex(frameIndex);
+        tempActor.setType(type);
+        tempActor.enabled = true;
+        tempActor.facingRight = facingRight;
+        for (int i = 0; i < actorCount; i++) {
+            if (actors[i].kind == type && !actors[i].enabled) {
+                actors[i] = tempActor;
+                actors[i].state = actorCount;
+                found = true;
+                break;
+            }
+        }
+        if (!found) {
+            tempActor.state = actorCount;
+            actors[actorCount++] = tempActor;
+        }
+    }
+
+    // Replaces the first actor of this type, enabled or not, otherwise appends.
+    private void replaceActor(int type, int x, int y, int frameIndex) {
+        boolean found = false;
+        Actor tempActor = new Actor(type, actorTemplates[type]);
+        tempActor.posX = x;
+        tempActor.posY = y;
+        tempActor.setFrameIndex(frameIndex);
+        tempActor.enabled = true;
+        for (int i = 0; i < actorCount; i++) {
+            if (actors[i].kind == type) {
+                actors[i] = tempActor;
+                actors[i].state = actorCount;
+                found = true;
+                break;
+            }
+        }
+        if (!found) {
+            tempActor.state = actorCount;
+            actors[actorCount++] = tempActor;
+        }
+    }
+
+    private void spawnTypeElevenActor(int frameIndex, int stateCode, int speedY, int col, int row) {
+        boolean found = false;
+        Actor tempActor = new Actor(11, actorTemplates[11]);
+        tempActor.posX = col * tileWidth;
+        tempActor.posY = row * tileHeight;
+        tempActor.stateCode = (byte) stateCode;
+        tempActor.setFrameIndex(0);
+        tempActor.enabled = true;
+        tempActor.facingRight = false;
+        for (int i = 0; i < actorCount; i++) {
+            if (actors[i].kind == 11 && !actors[i].enabled) {
+                actors[i] = tempActor;
+                actors[i].state = actorCount;
+                found = true;
+                break;
+            }
+        }
+        if (!found) {
+            tempActor.state = actorCount;
+            actors[actorCount++] = tempActor;
+        }
+    }
+
+    private void spawnItem(int imgNum, int i_x, int i_y) {
+        Item effectItem = new Item(imgNum, enemyImages[imgNum - 30], 1, 0);
+        effectItem.x = i_x * tileWidth;
+        effectItem.y = i_y * tileHeight;
+        effectItem.alive = true;
+        boolean found = false;
+        for (int i = 0; i < effectCount; i++) {
+            if (effects[i].kind == imgNum && !effects[i].alive) {
+                effects[i] = effectItem;
+                found = true;
+                break;
+            }
+        }
+        if (!found) {
+            effects[effectCount++] = effectItem;
+        }
+    }
+
+    private void spawnEffect(int imgNum, int i_x, int i_y, int colSpace) {
+        Item effectItem = new Item(actorTemplates[imgNum], imgNum, 0);
+        effectItem.x = (i_x * tileWidth) + 8;
+        effectItem.y = i_y * tileHeight;
+        effectItem.alive = true;
+        boolean found = false;
+        for (int i = 0; i < effectCount; i++) {
+            if (effects[i].kind == imgNum && !effects[i].alive) {
+                effects[i] = effectItem;
+                found = true;
+                break;
+            }
+        }
+        if (!found) {
+            effects[effectCount++] = effectItem;
+        }
+    }
+
+    private void spawnEffectAt(int imgNum, int i_x, int i_y, int colSpace) {
+        Item effectItem = new Item(actorTemplates[imgNum], imgNum, 0);
+        effectItem.x = i_x;
+        effectItem.y = i_y;
+        effectItem.alive = true;
+        boolean found = false;
+        for (int i = 0; i < effectCount; i++) {
+            if (effects[i].kind == imgNum && !effects[i].alive) {
+                effects[i] = effectItem;
+                found = true;
+                break;
+            }
+        }
+        if (!found) {
+            effects[effectCount++] = effectItem;
+        }
+    }
+
+    private void spawnBlockEffect(int imgNum, int i_x, int i_y, int colSpace) {
+        Item effectItem = new Item(actorTemplates[24], 24, 2, background2);
+        effectItem.x = (i_x * tileWidth) + 8;
+        effectItem.y = i_y * tileHeight;
+        effectItem.alive = true;
+        boolean found = false;
+        for (int i = 0; i < effectCount; i++) {
+            if (effects[i].kind == 24 && !effects[i].alive) {
+                effects[i] = effectItem;
+                found = true;
+                break;
+            }
+        }
+        if (!found) {
+            effects[effectCount++] = effectItem;
+        }
+    }
+
+    private void spawnSpriteEffect(int i_x, int i_y, int colSpace) {
+        Item effectItem = new Item(actorTemplates[20], 0);
+        effectItem.kind = 20;
+        effectItem.x = i_x;
+        effectItem.y = i_y;
+        effectItem.alive = true;
+        boolean found = false;
+        for (int i = 0; i < effectCount; i++) {
+            if (effects[i].kind == 20 && !effects[i].alive) {
+                effects[i] = effectItem;
+                found = true;
+                break;
+            }
+        }
+        if (!found) {
+            effects[effectCount++] = effectItem;
+        }
+    }
+
+    private void fillBorder(int cols, int rows) {
+        for (int i = 0; i < (cols * tileWidth) + 8; i += player.speedX) {
+            tryScroll(0, true, false, false);
+        }
+        for (int i = 0; i < (rows * tileHeight) + 16; i += player.speedY) {
+            tryScroll(1, false, false, true);
+        }
+    }
+
+    private boolean tryMoveActor(Actor actor, int orientation) {
+        int temp;
+        int value = (player.posY / tileHeight) * mapCols + (player.posX / tileWidth);
+        lastTile = 0;
+        if (hasMapMessages && ((temp = findMessage((player.posY / tileHeight) * mapCols + (player.posX / tileWidth))) != -1) && lastTile != value) {
+            lastTile = value;
+        }
+        int x = actor.posX - (actor.width >> 1);
+        int y = actor.posY;
+        boolean canZ = false;
+        if (actor.pending) {
+            canZ = true;
+        }
+        if (orientation == 0) {
+            if (actor.facingRight) {
+                if (!actor.active) {
+                    x += actor.speedX;
+                } else {
+                    x -= actor.speedX;
+                }
+            } else if (actor.active) {
+                x += actor.speedX;
+            } else {
+                x -= actor.speedX;
+            }
+        }
+        if (x < 0 || (x + actor.width) >= (mapCols * tileWidth) || y >= (mapHeight * tileHeight)) {
+            return false;
+        }
+        if (orientation == 1 && actor.jumping) {
+            if (!isPassable(x, y - (actor.height >> 1), false)) {
+                return false;
+            }
+            if (!isPassable(x + actor.width, y - (actor.height >> 1), false)) {
+                return false;
+            }
+        }
+        if (orientation == 0) {
+            if (actor.facingRight) {
+                if (actor.active) {
+                    if (!isPassable(x, y - 5, canZ)) {
+                        return false;
+                    }
+                    if (!isPassable(x, (y - actor.sprite.getHeight()) + 5, canZ)) {
+                        return false;
+                    }
+                } else {
+                    if (!isPassable(x + actor.width, y - 5, canZ)) {
+                        return false;
+                    }
+                    if (!isPassable(x + actor.width, (y - actor.sprite.getHeight()) + 5, canZ)) {
+                        return false;
+                    }
+                }
+            } else if (actor.active) {
+                if (!isPassable(x + actor.width, y - 5, canZ)) {
+                    return false;
+                }
+                if (!isPassable(x + actor.width, (y - actor.sprite.getHeight()) + 5, canZ)) {
+                    return false;
+                }
+            } else {
+                if (!isPassable(x, y - 5, canZ)) {
+                    return false;
+                }
+                if (!isPassable(x, (y - actor.sprite.getHeight()) + 5, canZ)) {
+                    return false;
+                }
+            }
+        }
+        boolean canAttack = true;
+        for (int i = 0; i < effectCount; i++) {
+            if (effects[i].alive) {
+                GameCanvas gameCanvas = this;
+                Item visible = effects[i];
+                if (visible.x + visible.width / 2 > -gameCanvas.cameraX &&
+                        visible.y + visible.width / 2 > -gameCanvas.cameraY &&
+                        visible.x - visible.width / 2 < -gameCanvas.cameraX + 240 &&
+                        visible.y - visible.width / 2 < -gameCanvas.cameraY + 320) {
+                    int canAttackX = Math.abs(effects[i].x - actor.posX) / tileWidth;
+                    Math.abs(effects[i].y - actor.posY);
+                    if (effects[i].kind == 24 && canAttackX <= 8 && effects[i].sprite.animation == 2) {
+                        effects[i].setAnim(0);
+                    }
+                }
+            }
+        }
+        for (int i = 0; i < actorCount; i++) {
+            if (actors[i].enabled && isOnScreen(actors[i])) {
+                Math.abs(actors[i].posX - actor.posX);
+                int attackY = Math.abs(actors[i].posY - actor.posY) / tileHeight;
+                if (actors[i].state != actor.state && attackY == 0 &&
+                        (actors[i].kind == 1 || actors[i].kind == 2 ||
+                                actors[i].kind == 3 || actors[i].kind == 4 ||
+                                actors[i].kind == 14 || actors[i].kind == 15) &&
+                        actors[i].maxSpeedX > 0) {
+                    if (ImageLoader.rectsOverlap(actors[i].posX - (actors[i].width >> 1), actors[i].posY - actors[i].sprite.getHeight(), actors[i].width, actors[i].sprite.getHeight(), player.posX - (player.width >> 1), player.posY - player.sprite.getHeight(), player.width, player.sprite.getHeight(), 0)) {
+                        canAttack = false;
+                    }
+                    if (!canAttack && !actor.dead && !player.done && !player.flashing) {
+                        player.flashing = true;
+                        player.bonus = 0;
+                        if (player.tier == 0) {
+                            if (!player.waiting) {
+                                if (player.facingRight) {
+                                    player.setFrameIndex(28);
+                                } else {
+                                    player.setFrameIndex(29);
+                                }
+                                player.active = true;
+                            }
+                        } else if (player.tier == 1) {
+                            if (player.facingRight) {
+                                player.setFrameIndex(78);
+                            } else {
+                                player.setFrameIndex(79);
+                            }
+                            player.active = true;
+                        } else if (player.tier == 2) {
+                            if (player.frameIndex == 82 || player.frameIndex == 83) {
+                                if (player.facingRight) {
+                                    player.setFrameIndex(84);
+                                } else {
+                                    player.setFrameIndex(85);
+                                }
+                                // knock the player back at double speed
+                                if (player.facingRight) {
+                                    player.speedX = player.moveStep << 1;
+                                    if (tryMoveActor(player, 0)) {
+                                        tryScroll(0, false, false, false);
+                                    }
+                                    player.speedX = player.moveStep;
+                                } else {
+                                    player.speedX = player.moveStep << 1;
+                                    if (tryMoveActor(player, 0)) {
+                                        tryScroll(0, true, false, false);
+                                    }
+                                    player.speedX = player.moveStep;
+                                }
+                                player.active = true;
+                            } else {
+                                if (player.facingRight) {
+                                    player.setFrameIndex(66);
+                                } else {
+                                    player.setFrameIndex(67);
+                                }
+                                player.active = true;
+                            }
+                        } else if (player.tier == 3) {
+                            if (player.facingRight) {
+                                player.setFrameIndex(70);
+                            } else {
+                                player.setFrameIndex(71);
+                            }
+                            player.active = true;
+                        }
+                        player.dead = true;
+                        player.lives += 20;
+                        player.health = actor.attackPower - player.multiplier > 0 ? actor.attackPower - player.multiplier : 1;
+                        player.maxSpeedX -= player.health;
+                    }
+                }
+            }
+        }
+        return true;
+    }
+
+    private boolean resolveVerticalMove(Actor actor, int x, int y) {
+        int x0 = (x - (actor.width >> 1)) / tileWidth;
+        int x1 = (x - (actor.width >> 1) + actor.width) / tileWidth;
+        int y0 = y / tileHeight;
+        boolean z = false;
+        int enemies = -1;
+        if (actor.kind == 120 && actor.variant == 0) {
+            z = true;
+        }
+        if (actor.kind == 0) {
+            enemies = 0;
+        }
+        if (x0 >= 0 && x0 < mapCols && y0 >= 0 && y0 < mapHeight && x1 >= 0 && x1 < mapCols) {
+            if (checkSwitch(x - (actor.width >> 1), y, enemies) && checkSwitch((x - (actor.width >> 1)) + actor.width, y, enemies)) {
+                actor.startX = y0 * tileHeight;
+                actor.visible = false;
+                if (enemies == 0) {
+                    player.posY = actors[player.lastIndex].posY;
+                }
+                return true;
+            }
+            if (checkSwitch(x - (actor.width >> 1), y, enemies)) {
+                actor.visible = true;
+                actor.toggled = false;
+                actor.startX = y0 * tileHeight;
+                if (enemies == 0) {
+                    player.posY = actors[player.lastIndex].posY;
+                }
+                return true;
+            }
+            if (checkSwitch((x - (actor.width >> 1)) + actor.width, y, enemies)) {
+                actor.visible = true;
+                actor.toggled = true;
+                actor.startX = y0 * tileHeight;
+                if (enemies == 0) {
+                    player.posY = actors[player.lastIndex].posY;
+                }
+                return true;
+            }
+            if (!isPassable(x - (actor.width >> 1), y, z) && !isPassable((x - (actor.width >> 1)) + actor.width, y, z)) {
+                actor.startX = y0 * tileHeight;
+                actor.visible = false;
+                return true;
+            }
+            if (!isPassable(x - (actor.width >> 1), y, z)) {
+                actor.visible = true;
+                actor.toggled = false;
+                actor.startX = y0 * tileHeight;
+                return true;
+            }
+            if (!isPassable((x - (actor.width >> 1)) + actor.width, y, z)) {
+                actor.visible = true;
+                actor.toggled = true;
+                actor.startX = y0 * tileHeight;
+                return true;
+            }
+            return false;
+        }
+        actor.startX = y0 * tileHeight;
+        actor.posY = y0 * tileHeight;
+        return true;
+    }
+
+    private boolean canMove(Actor e) {
+        boolean flag = false;
+        if (e.kind == 120 && e.variant == 0) {
+            flag = true;
+            e.facingRight = player.facingRight;
+        }
+        Actor actor;
+        int l = ((actor = player).posY / tileHeight) * mapCols + actor.posX / tileWidth;
+        lastTile = 0;
+        int i1;
+        if (hasMapMessages && (i1 = findMessage(l)) != -1 && lastTile != l) {
+            lastTile = l;
+        }
+        int i = e.posX - (e.width >> 1);
+        int j = e.posY - (e.height >> 1);
+        int k = e.width;
+        int l1 = e.height;
+        int i2;
+        if (e.facingRight) {
+            if (!e.dead) {
+                i2 = i + e.speedX;
+            } else {
+                i2 = i - e.speedX;
+            }
+        } else if (e.dead) {
+            i2 = i + e.speedX;
+        } else {
+            i2 = i - e.speedX;
+        }
+        if (i2 < 0 || j < 0 || i2 + k >= mapCols * tileWidth || j + l1 >= mapHeight * tileHeight) {
+            if (e.kind == 5) {
+                e.enabled = false;
+            }
+            if (e.kind == 19) {
+                e.enabled = false;
+            }
+            if (e.kind == 13) {
+                e.enabled = false;
+            }
+            return false;
+        }
+        if (e.kind != 5 && e.kind != 19 && e.kind != 13) {
+            if (flag) {
+                if (e.facingRight) {
+                    int j1 = i2 + e.width;
+                    if (!isPassable(j1, e.posY - 5, flag)) {
+                        return false;
+                    }
+                } else if (!isPassable(i2, e.posY - 5, flag)) {
+                    return false;
+                }
+            } else if (resolveVerticalMove(e, i2 + (e.width >> 1), j + (e.height >> 1))) {
+                if (e.facingRight) {
+                    if (e.dead) {
+                        if (!isPassable(i2, e.posY - 5, flag) || !isPassable(i2, e.posY - e.sprite.getHeight() + 5, flag)) {
+                            return false;
+                        }
+                    } else {
+                        int k1 = i2 + e.width;
+                        if (!isPassable(k1, e.posY - 5, flag) || !isPassable(k1, e.posY - e.sprite.getHeight() + 5, flag)) {
+                            return false;
+                        }
+                    }
+                } else if (e.dead) {
+                    int l2 = i2 + e.width;
+                    if (!isPassable(l2, e.posY - 5, flag) || !isPassable(l2, e.posY - e.sprite.getHeight() + 5, flag)) {
+                        return false;
+                    }
+                } else if (!isPassable(i2, e.posY - 5, flag) || !isPassable(i2, e.posY - e.sprite.getHeight() + 5, flag)) {
+                    return false;
+                }
+            } else if ((e.kind == 1 || e.kind == 2 || e.kind == 3 || e.kind == 4 || e.kind == 14 || e.kind == 15) &&
+                    e.maxSpeedX > 0) {
+                e.toggleFacing();
+                e.timerB = ImageLoader.randomRange(0, 25);
+                e.dead = false;
+                e.stopped = true;
+                e.counter = 20;
+                return false;
+            }
+        }
+        boolean flag1 = true;
+        for (int i3 = 0; i3 < actorCount; i3++) {
+            if (actors[i3].enabled && isOnScreen(actors[i3])) {
+                int k2 = Math.abs(actors[i3].posX - e.posX) / tileWidth;
+                int i4 = Math.abs(actors[i3].posY - e.posY) / tileHeight;
+                if (actors[i3].state != e.state && k2 < 20 && i4 < 20) {
+                    if (actors[i3].hitsTarget(e)) {
+                        flag1 = false;
+                    }
+                    if (!flag1 && actors[i3].kind == 0 && e.kind != 6 && e.kind != 5 && e.kind != 19 && e.kind != 13 && !flag) {
+                        return false;
+                    }
+                }
+            }
+        }
+
+        return true;
+    }
+
+    private boolean isOnScreen(Actor e) {
+        if (e.posX + e.width / 2 + 10 > -cameraX && e.posY + e.height / 2 > -cameraY && e.posX - e.width / 2 - 10 < -cameraX + 240 &&
+                e.posY - e.height / 2 < -cameraY + 320 + 60) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private boolean isInZone(int pointX, int pointY) {
+        Item actorObj;
+        for (int i = 0; i < effectCount; i++) {
+            if (effects[i].kind == 35 && pointX <= (actorObj = effects[i]).x + actorObj.width && pointX >= actorObj.x && pointY <= actorObj.y + actorObj.height &&
+                    pointY >= actorObj.y) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    private boolean checkSwitch(int pointX, int pointY, int flag) {
+        for (int i = 0; i < actorCount; i++) {
+            if (actors[i].kind == 120 && actors[i].variant == 1 && pointX <= actors[i].posX + actors[i].width && pointX >= actors[i].posX &&
+                    pointY <= actors[i].posY + actors[i].height && pointY >= actors[i].posY) {
+                if (flag == 0) {
+                    player.lastIndex = i;
+                }
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    private boolean checkBlockCollision(int i, int j, int k, int l) {
+        for (int i1 = 0; i1 < actorCount; i1++) {
+            if (actors[i1].kind == 120 && actors[i1].variant == 0 && ImageLoader.rectsOverlap(i, j, k, l, actors[i1].posX
+                    - actors[i1].width / 2, actors[i1].posY - actors[i1].height, actors[i1].width, actors[i1].height, 0)) {
+                if (i > actors[i1].posX - actors[i1].width / 2) {
+                    player.reversed = true;
+                } else {
+                    player.reversed = false;
+                }
+                player.lastTarget = i1;
+                return ImageLoader.rectsOverlap(i, j, k, l, actors[i1].posX - actors[i1].width / 2, actors[i1].posY -
+                        actors[i1].height, actors[i1].width, actors[i1].height, 0);
+            }
+        }
+
+        return false;
+    }
+
+    private boolean isPassable(int posX, int posY, boolean flag) {
+        int k = posX / tileWidth;
+        int j1 = posY / tileHeight;
+        if (k >= 0 && k < mapCols && j1 >= 0 && j1 < mapHeight && backLayer[k][j1] >= 0 && tileMap[k][j1] >= 0) {
+            if (!flag) {
+                // the first block found at this point stops movement unless it is the player's current target
+                for (int i1 = 0; i1 < actorCount; i1++) {
+                    if (actors[i1].kind == 120 && actors[i1].variant == 0 && posX <= actors[i1].posX + actors[i1].width / 2
+                            && posX >= actors[i1].posX - actors[i1].width / 2 && posY <= actors[i1].posY
+                            && posY >= actors[i1].posY - actors[i1].height) {
+                        if (player.lastTarget != i1) {
+                            return false;
+                        }
+                        break;
+                    }
+                }
+            }
+            int j2 = posY;
+            int k2 = posX;
+            boolean flag2 = false;
+            int j = 0;
+            do {
+                if (j >= actorCount) {
+                    break;
+                }
+                Actor actorObj;
+                if ((actorObj = actors[j]).kind == 9 && actorObj.enabled && k2 <= actorObj.posX + actorObj.width / 2 && k2 >= actorObj.posX - actorObj.width / 2 &&
+                        j2 <= actorObj.posY && j2 >= actorObj.posY - actorObj.height) {
+                    flag2 = true;
+                    break;
+                }
+                j++;
+            } while (true);
+            if (flag2) {
+                return false;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private void panCamera(boolean fx) {
+        if (fx) {
+            cameraX += 3;
+        } else {
+            cameraX -= 3;
+        }
+    }
+
+    private void applyInput(int i) {
+        tryScroll(i, player.facingRight, player.jumping, player.locked);
+    }
+
+    private void tryScroll(int action, boolean facingRight, boolean jumping, boolean locked) {
+        int playerScreenX = player.posX + player.width / 2;
+        playerScreenX += 10;
+        playerScreenX += cameraX;
+        int playerScreenY = player.posY;
+        playerScreenY += cameraY;
+        if (canScroll(action, facingRight, jumping, locked, playerScreenX, playerScreenY) &&
+                !scrollCamera(action, player.speedX, player.speedY, facingRight, jumping, locked)) {
+            player.move(action, facingRight, jumping, locked);
+        } else {
+            player.move(action, facingRight, jumping, locked);
+        }
+    }
+
+    private static boolean canScroll(int i, boolean flag, boolean flag1, boolean flag2, int j, int k) {
+        if (i == 0) {
+            if (flag) {
+                if (j < 120) {
+                    return false;
+                }
+            } else if (j > 120) {
+                return false;
+            }
+        } else if (i == 1) {
+            if (flag2) {
+                if (k < 160) {
+                    return false;
+                }
+            } else if (flag1 && k > 160) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private boolean scrollCamera(int action, int speedX, int speedY, boolean facingRight, boolean jumping, boolean locked) {
+        if (action == 0) {
+            if (facingRight) {
+                if (cameraX - speedX > 240 - mapCols * tileWidth - speedX) {
+                    cameraX -= speedX;
+                    if (cameraX < 240 - mapCols * tileWidth) {
+                        cameraX = 240 - mapCols * tileWidth;
+                    }
+                    return true;
+                }
+                return false;
+            }
+            if (cameraX < 0) {
+                cameraX += speedX;
+                if (cameraX > 0) {
+                    cameraX = 0;
+                }
+                return true;
+            }
+            return false;
+        }
+        if (action == 1) {
+            if (jumping) {
+                if (cameraY < 0) {
+                    cameraY += speedY;
+                    if (cameraY > 0) {
+                        cameraY = 0;
+                    }
+                    return true;
+                }
+                return false;
+            }
+            if (locked) {
+                if (cameraY > 320 - mapHeight * tileHeight) {
+                    cameraY -= speedY;
+                    if (cameraY < 320 - mapHeight * tileHeight) {
+                        cameraY = 320 - mapHeight * tileHeight;
+                    }
+                    return true;
+                }
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private void loadMap(String filename, String tileset) {
+        backLayer = null;
+        tileMap = null;
+        cursorImage = null;
+        System.gc();
+        cursorImage = ImageLoader.load(tileset);
+        System.gc();
+        int ai[] = new int[1];
+        int ai1[] = new int[1];
+        InputStream newAddress;
+        try {
+            // first pass counts the bytes, second pass reads them
+            newAddress = getClass().getResourceAsStream(filename);
+            reading = true;
+            byteCount = 0;
+            while (reading) {
+                ai[byteCount] = newAddress.read();
+                if (ai[byteCount] != -1) {
+                    System.arraycopy(ai, 0, ai1, 0, ai.length);
+                    byteCount++;
+                    ai = new int[byteCount + 1];
+                    System.arraycopy(ai1, 0, ai, 0, ai1.length);
+                    ai1 = new int[byteCount + 1];
+                } else {
+                    reading = false;
+                }
+            }
+            newAddress.close();
+            newAddress = getClass().getResourceAsStream(filename);
+            rawMapData = new byte[ai.length - 1];
+            newAddress.read(rawMapData);
+            newAddress.close();
+        } catch (Exception e) {
+        }
+        mapData = ImageLoader.decode(rawMapData);
+        readPos = 0;
+        mapCols = mapData[readPos++];
+        mapHeight = mapData[readPos++];
+        tileWidth = mapData[readPos++];
+        tileHeight = mapData[readPos++];
+        backLayer = new byte[mapCols][mapHeight];
+        tileMap = new byte[mapCols][mapHeight];
+        for (int k = 0; k < mapHeight; k++) {
+            for (int l = 0; l < mapCols; l++) {
+                backLayer[l][k] = mapData[readPos++];
+                tileMap[l][k] = mapData[readPos++];
+            }
+        }
+
+        byte byte1;
+        if ((byte1 = mapData[readPos++]) > 0) {
+            hasMapMessages = true;
+            infoLines = new String[byte1];
+            infoValues = new int[byte1];
+            for (int l1 = 0; l1 < byte1; l1++) {
+                int i3 = (mapData[readPos++] << 8 | mapData[readPos++] & 255);
+                byte j3 = mapData[readPos++];
+                infoValues[l1] = i3;
+                infoLines[l1] = new String(mapData, readPos, j3);
+                readPos += j3;
+            }
+
+        } else {
+            hasMapMessages = false;
+        }
+        mapData = null;
+        rawMapData = null;
+        cameraX = 0;
+        cameraY = 0;
+        // Visible tile column/row counts.
+        colCount = 240 / tileWidth == 0 ? 240 / tileWidth : 240 / tileWidth + 1;
+        rowCount = 320 / tileHeight == 0 ? 320 / tileHeight : 320 / tileHeight + 1;
+        if (backBuffer == null) {
+            backBuffer = Image.createImage((colCount + 1) * cellSize, (rowCount + 1) * cellSize);
+        }
+        if (rowBuffer == null) {
+            rowBuffer = Image.createImage((colCount + 1) * cellSize, tileHeight);
+        }
+        backBuffer.getGraphics();
+        rowBuffer.getGraphics();
+        tileCount = (cursorImage.getWidth() / tileWidth) * (cursorImage.getHeight() / tileHeight);
+    }
+
+    private int findMessage(int mx) {
+        for (int j = 0; j < infoValues.length; j++) {
+            if (mx == infoValues[j] && infoLines[j] != null) {
+                return j;
+            }
+        }
+
+        return -1;
+    }
+
+    // Soft keys, navigation keys and their number-pad equivalents share one flag each.
+    public final void keyPressed(int keyCode) {
+        if (loaded) {
+            return;
+        }
+        switch (keyCode) {
+            case -22:
+            case -11:
+            case -7:
+            case 22:
+                rightSoftPressed = true;
+                return;
+            case -21:
+            case -6:
+            case 21:
+                leftSoftPressed = true;
+                return;
+            case -5:
+            case 53:
+                firePressed = true;
+                return;
+            case -4:
+            case 54:
+                rightPressed = true;
+                return;
+            case -3:
+            case 52:
+                leftPressed = true;
+                return;
+            case -2:
+            case 56:
+                downPressed = true;
+                return;
+            case -1:
+            case 50:
+                upPressed = true;
+                return;
+            case 35:
+                poundPressed = true;
+                return;
+            case 42:
+                starPressed = true;
+                return;
+            case 48:
+                key0Pressed = true;
+                return;
+            case 49:
+                key1Pressed = true;
+                return;
+            case 51:
+                key3Pressed = true;
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void keyReleased(int keyCode) {
+        switch (keyCode) {
+            case -22:
+            case -11:
+            case -7:
+            case 22:
+                rightSoftPressed = false;
+                return;
+            case -21:
+            case -6:
+            case 21:
+                leftSoftPressed = false;
+                return;
+            case -5:
+            case 53:
+                firePressed = false;
+                return;
+            case -4:
+            case 54:
+                rightPressed = false;
+                if (state == 8 && nextScreen == 11) {
+                    if (!guarding) {
+                        guardTimer = 0;
+                        guarding = true;
+                    }
+                    player.exploded = false;
+                    return;
+                }
+                break;
+            case -3:
+            case 52:
+                leftPressed = false;
+                if (state == 8 && nextScreen == 11) {
+                    if (!attacking) {
+                        attackTimer = 0;
+                        attacking = true;
+                    }
+                    player.exploded = false;
+                    return;
+                }
+                break;
+            case -2:
+            case 56:
+                downPressed = false;
+                return;
+            case -1:
+            case 50:
+                upPressed = false;
+                if (state == 8 && nextScreen == 11 && player.exploded) {
+                    player.exploded = false;
+                    player.jumping = false;
+                    return;
+                }
+                break;
+            case 35:
+                poundPressed = false;
+                return;
+            case 42:
+                starPressed = false;
+                return;
+            case 48:
+                key0Pressed = false;
+                return;
+            case 49:
+                key1Pressed = false;
+                return;
+            case 51:
+                key3Pressed = false;
+                break;
+            default:
+                break;
+        }
+    }
+
+    private static void resetKeys() {
+        leftSoftPressed = false;
+        rightSoftPressed = false;
+        firePressed = false;
+        upPressed = false;
+        downPressed = false;
+        leftPressed = false;
+        rightPressed = false;
+        starPressed = false;
+        poundPressed = false;
+        key0Pressed = false;
+        key1Pressed = false;
+        key3Pressed = false;
+    }
+
+    // ── AUDIO ─────────────────────────────────────────────────────────────
+
+    private void stopMusic() {
+        try {
+            midiPlayer.stop();
+            midiPlayer.setMediaTime(0L);
+            midiPlayer.close();
+            midiPlayer = null;
+        } catch (MediaException mediaexception) {
+            return;
+        }
+    }
+
+    private void playMusic(int trackId) {
+        try {
+            if (midiPlayer != null) {
+                return;
+            }
+            if (trackId < 0) {
+                midiStream = getClass().getResourceAsStream("/menu.mid");
+            } else if (trackId == 0 || trackId == 4) {
+                midiStream = (unlocked[0] && unlocked[1]) ?
+                        getClass().getResourceAsStream("/1.mid") : getClass().getResourceAsStream("/cg.mid");
+            } else if (trackId == 1 || trackId == 2 || trackId == 3) {
+                midiStream = getClass().getResourceAsStream("/1.mid");
+            } else if (trackId > 4) {
+                midiStream = getClass().getResourceAsStream("/2.mid");
+            }
+            midiPlayer = Manager.createPlayer(midiStream, "audio/midi");
+        } catch (MediaException mediaexception) {
+            System.out.println(mediaexception.toString());
+            return;
+        } catch (IOException ioexception) {
+            System.out.println("2");
+        }
+    }
+
+    // ── PERSISTENCE ───────────────────────────────────────────────────────────
+    // Main save record ("devil").
+
+    private void saveSettings() {
+        try {
+            RecordStore rs = RecordStore.openRecordStore("devil", true);
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(bos);
+            dos.writeInt(stage);
+            dos.writeBoolean(unlocked[0]);
+            dos.writeBoolean(unlocked[1]);
+            dos.writeBoolean(unlocked[2]);
+            dos.writeBoolean(unlocked[3]);
+            dos.writeBoolean(achieved[0]);
+            dos.writeBoolean(achieved[1]);
+            dos.writeBoolean(achieved[2]);
+            dos.writeByte(direction);
+            dos.writeByte(difficulty);
+            for (int i = 0; i < savedStats.length; i++) {
+                dos.writeInt(savedStats[i]);
+            }
+            byte[] data = bos.toByteArray();
+            if (rs.getNumRecords() > 0) {
+                rs.setRecord(1, data, 0, data.length);
+            } else {
+                rs.addRecord(data, 0, data.length);
+            }
+            dos.close();
+            bos.close();
+            rs.closeRecordStore();
+        } catch (Exception e) { }
+    }
+
+    // SMS record ("sms"): messages sent per item, then energy and gold.
+    private void loadRoleData() {
+        try {
+            RecordStore roleRS = RecordStore.openRecordStore("sms", true);
+            if (roleRS.getNumRecords() > 0) {
+                byte[] abyte = roleRS.getRecord(1);
+                ByteArrayInputStream bis = new ByteArrayInputStream(abyte);
+                DataInputStream dis = new DataInputStream(bis);
+                for (int i = 0; i < smsSentCounts.length; i++) {
+                    smsSentCounts[i] = dis.readInt();
+                }
+                energy = dis.readInt();
+                gold = dis.readInt();
+                dis.close();
+                bis.close();
+            }
+            roleRS.closeRecordStore();
+        } catch (Exception e) {
+            System.out.println("Can't load Role RMS");
+        }
+    }
+
+    private void saveRoleData() {
+        try {
+            RecordStore roleRS = RecordStore.openRecordStore("sms", true);
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(bos);
+            for (int i = 0; i < smsSentCounts.length; i++) {
+                dos.writeInt(smsSentCounts[i]);
+            }
+            dos.writeInt(energy);
+            dos.writeInt(gold);
+            byte[] abyte = bos.toByteArray();
+            if (roleRS.getNumRecords() > 0) {
+                roleRS.setRecord(1, abyte, 0, abyte.length);
+            } else {
+                roleRS.addRecord(abyte, 0, abyte.length);
+            }
+            dos.close();
+            bos.close();
+            roleRS.closeRecordStore();
+        } catch (Exception e) { }
+    }
+
+    private String buildSmsText(int sentCount, int totalCount, int remainCount) {
+        return new StringBuffer(String.valueOf(billingInfo.getChargePrice())).append("\u5143/\u6761\uff08\u4e0d\u542b\u901a\u4fe1\u8d39\uff09\uff0c\u5171\u53d1").append(totalCount).
+                append("\u6761\u77ed\u4fe1\uff0c").append("\u60a8\u5df2\u7ecf\u53d1\u9001").append(sentCount).append("\u6761\u77ed\u4fe1\uff0c\u8fd8\u9700\u53d1\u9001").append(remainCount).append(
+                "\u6761\u77ed\u4fe1\u3002").toString();
+    }
+
+    // Purchase prompt for an item; unless chargeFirstMessage is set, the first message is not counted.
+    private String buildMessage(int level) {
+        helpPage = 0;
+        String s;
+        if (isFreeMode) {
+            s = new StringBuffer(String.valueOf(purchaseTips[level])).append(buildSmsText(smsSentCounts[level], smsLimits[level],
+                    smsLimits[level] - smsSentCounts[level])).append(hotlineText).append(billingInfo.getChargeTip()).toString();
+        } else {
+            if (smsSentCounts[level] == 0) {
+                s = new StringBuffer(String.valueOf(purchaseTips[level])).append(hotlineText).append(billingInfo.getChargeTip()).append(
+                        "\u7b2c\u4e00\u6761\u514d\u8d39\u77ed\u4fe1\u662f\u7528\u6765\u63a5\u6536\u514d\u8d39\u6e38\u620f\u4fe1\u606f\u3002").toString();
+            } else {
+                s = new StringBuffer(String.valueOf(purchaseTips[level])).append(buildSmsText(smsSentCounts[level] - 1, smsLimits[level] - 1, smsLimits[level] -
+                        smsSentCounts[level])).append(hotlineText).append(billingInfo.getChargeTip()).toString();
+            }
+        }
+        return s;
     }
 }

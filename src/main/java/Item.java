@@ -143,9 +143,9 @@ public final class Item {
 	          try {
 	            this.sprite.draw(g, this.x + dx, this.y + dy);
 	            if(this.sprite.animation == 1) {
-	              Util.resetClip(g);
+	              ImageLoader.flush(g);
 	              g.drawImage(this.image, this.x + dx, this.y - 20 + dy, 33);
-	              Util.resetClip(g);
+	              ImageLoader.flush(g);
 	            }
 	          } catch(Exception e) {
 	            System.out.println("11111111" + e);
@@ -155,9 +155,9 @@ public final class Item {
 	        }
 	      } else {
 	        try {
-	          Util.resetClip(g);
+	          ImageLoader.flush(g);
 	          g.drawImage(this.image, this.x + dx - 0, this.y - this.height + dy, 0);
-	          Util.resetClip(g);
+	          ImageLoader.flush(g);
 	        } catch(Exception e) {
 	          System.out.println("222222222" + e);
 	        }
