@@ -3338,7 +3338,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (hintIndex == 1) showMessage(0, 4, 1);
                     if (hintIndex == 2) showMessage(1, 0, 0);
                     if (hintIndex == 3) showMessage(0, 5, 4);
-                    if (hintIndex == 4) showMessage(1, 0, 0);
+                    if (hintIndex == 4) showMessage(1, 1, 0);
                     if (hintIndex == 5) showMessage(0, 6, 2);
                     if (hintIndex == 6) showMessage(1, 2, 1);
                     if (hintIndex == 7) showMessage(0, 7, 3);
