@@ -251,8 +251,9 @@ for s in range(5, 26):
 ENTRY = {0: 39, 1: 40}                     # frameCount -> marker, stages 0-4
 ENTRY2 = {0: 54, 1: 55, 2: 56}             # stages 5-25
 
-ENEMY28 = {6, 7, 10, 12, 16, 17, 18, 21, 23, 25}   # code 28 spawns an enemy (25: the boss)
-ENEMY48 = {8, 10, 16, 17, 23}
+# loadStage's enemy spawns in stages 5-25: stage -> actor kind (1 gaoteng, 2 xiangpu, 4 luobue, 15 boss)
+ENEMY28 = {6: 1, 7: 1, 8: 4, 10: 1, 12: 1, 16: 1, 17: 1, 18: 1, 21: 2, 23: 4, 25: 15}
+ENEMY48 = {8: 1, 10: 2, 16: 1, 17: 4, 23: 1}
 SAVES = {6, 8, 11, 13, 17, 20, 24}
 
 
@@ -395,7 +396,9 @@ def check():
     for s in range(25):
         if not any(t != s for t, fc in stages[s][0].values()):
             errors.append('stage %d has no way out' % s)
-    print('maps: 26 parsed; reachable from stage 0: %d stages, stage 25 %s' % (len(seen), 'reached' if 25 in seen else 'NOT reached'))
+    enemies = sum(c in (28, 48) and (s in (ENEMY28 if c == 28 else ENEMY48)) for s in range(5, 26)
+                  for c in sum(parse(open(OUT + '/map/Map_%d.map' % (s + 1), 'rb').read())[3], []))
+    print('maps: 26 parsed; %d enemies in stages 5-25; reachable from stage 0: %d stages, stage 25 %s' % (enemies, len(seen), 'reached' if 25 in seen else 'NOT reached'))
     for e in errors:
         print('ERROR:', e)
     return not errors
