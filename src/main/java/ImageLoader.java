@@ -50,16 +50,17 @@ public final class ImageLoader {
 				start = i + 1;
 				continue;
 			}
-			if (i > start && font.substringWidth(text, start, i - start + 1) > width) {
-				lines.addElement(text.substring(start, i));
-				start = i;
-			}
 			if (c == ',') {
 				lines.addElement(text.substring(start, i));
 				if (i + 1 < n && text.charAt(i + 1) == '\n') {
 					i++;
 				}
 				start = i + 1;
+				continue;
+			}
+			if (i > start && font.substringWidth(text, start, i - start + 1) > width) {
+				lines.addElement(text.substring(start, i));
+				start = i;
 			}
 		}
 		if (start < n) {

@@ -1,0 +1,69 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.rms.RecordStore;
+import org.junit.Test;
+
+// Saving at a save point, and 继续游戏 from the title reading the save record back.
+public class SaveTest extends GameHarness {
+    private static final int STAGE = 11;     // a stage (5-24) whose map has a save point (code 34)
+
+    @Test
+    public void savePointSavesAndContinueResumes() throws Exception {
+        toTitle();
+        assertFalse("a fresh install has no save", getBool("hasSave"));
+        set("cursor", 1);
+        press(FIRE);
+        assertEquals("没有存档: continue does nothing", 2, state());
+
+        loadStage(STAGE, 0);
+        Actor hero = player();
+        assertTrue("walk into the save zone (Item 35)",
+                hold(RIGHT, () -> (Boolean) call("isInZone", hero.posX, hero.posY), 5000));
+        waitFor(() -> !hero.jumping && !hero.locked && !hero.active && !hero.done, 1000);
+        // what the save record holds besides the stage
+        boolean[] unlocked = {true, true, false, true};
+        boolean[] achieved = {true, false, true};
+        System.arraycopy(unlocked, 0, get("unlocked"), 0, 4);
+        System.arraycopy(achieved, 0, get("achieved"), 0, 3);
+        set("direction", (byte) 3);
+        set("difficulty", (byte) 2);
+        hero.maxSpeedX = 123;
+        hero.scoreValue = 77;
+        press(FIRE);
+        assertEquals("是否存档？", 27, screen());
+        press(SOFT_L);
+        assertEquals("saved, back to play", 11, screen());
+        int savedX = hero.posX;
+        int savedY = hero.posY;
+
+        RecordStore rs = RecordStore.openRecordStore("devil", false);
+        assertEquals(1, rs.getNumRecords());
+        assertEquals("the record is 49 bytes", 49, rs.getRecord(1).length);
+        rs.closeRecordStore();
+
+        toTitle();
+        assertTrue(getBool("hasSave"));
+        System.arraycopy(new boolean[4], 0, get("unlocked"), 0, 4);
+        System.arraycopy(new boolean[3], 0, get("achieved"), 0, 3);
+        set("direction", (byte) 0);
+        set("difficulty", (byte) 0);
+        set("cursor", 1);
+        press(FIRE);
+        assertTrue("继续游戏 loads the saved stage",
+                waitFor(() -> state() == 8 && getInt("stage") == STAGE && player() != null, 10000));
+        Actor back = player();
+        assertNotNull(back);
+        assertArrayEquals(unlocked, (boolean[]) get("unlocked"));
+        assertArrayEquals(achieved, (boolean[]) get("achieved"));
+        assertEquals(3, getInt("direction"));
+        assertEquals(2, getInt("difficulty"));
+        assertEquals("HP", 123, back.maxSpeedX);
+        assertEquals("money", 77, back.scoreValue);
+        assertEquals("at the save point's tile", savedX / 16, back.posX / 16);
+        assertEquals(savedY / 16, back.posY / 16);
+    }
+}
