@@ -108,6 +108,19 @@ class GameHarness {
         return null;
     }
 
+    // The first front-layer cell {tx, ty} that holds this code, or null.
+    static int[] cell(int code) {
+        byte[][] front = (byte[][]) get("tileMap");
+        for (int tx = 0; tx < front.length; tx++) {
+            for (int ty = 0; ty < front[tx].length; ty++) {
+                if (front[tx][ty] == code) {
+                    return new int[] {tx, ty};
+                }
+            }
+        }
+        return null;
+    }
+
     // The game loop's tick length in ms (50 in the game).
     static void tick(int ms) {
         try {

@@ -7,19 +7,6 @@ import org.junit.Test;
 // Play: moving, jumping, hitting an enemy, an exit, losing (HP gone) and winning (the boss beaten).
 public class PlayTest extends GameHarness {
 
-    // The column of the first front-layer cell with this code, or -1.
-    private static int column(int code) {
-        byte[][] front = (byte[][]) get("tileMap");
-        for (int tx = 0; tx < front.length; tx++) {
-            for (byte b : front[tx]) {
-                if (b == code) {
-                    return tx;
-                }
-            }
-        }
-        return -1;
-    }
-
     // Walks up to the actor and presses fire until its HP (maxSpeedX) drops below hp.
     private static boolean hit(Actor enemy, int hp) {
         hold(enemy.posX > player().posX ? RIGHT : LEFT, () -> Math.abs(enemy.posX - player().posX) < 36, 8000);
@@ -56,9 +43,9 @@ public class PlayTest extends GameHarness {
     @Test
     public void anExitLoadsTheNextStage() {
         loadStage(1, 0);
-        int exit = column(48);
-        assertTrue("stage 1 has an exit (code 48)", exit > 2);
-        player().posX = (exit - 2) * 16 + 8;
+        int[] exit = cell(48);
+        assertTrue("stage 1 has an exit (code 48)", exit != null && exit[0] > 2);
+        player().posX = (exit[0] - 2) * 16 + 8;
         assertTrue("walking into the exit loads stage 2",
                 hold(RIGHT, () -> getInt("stage") == 2, 5000));
         assertTrue(waitFor(() -> state() == 8 && player() != null, 10000));
