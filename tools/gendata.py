@@ -3,7 +3,7 @@
 
 Placeholder art (flat-colour PNGs), four small MIDI files, the 27 .sprite files and the 26 stage
 maps, then checks the maps back (header, entry markers, exits, stage graph). Formats and the rules
-the data follows: /work/shared/design/resources.md (maps section 2, sprites section 3).
+the data follows: ../shared/design/resources.md (maps section 2, sprites section 3).
 """
 import os, struct, sys, zlib
 from collections import deque
@@ -144,17 +144,19 @@ def sprite(anims):
     return out
 
 
-TIER = [(12, 50), (17, 32), (20, 32), (16, 32)]     # Actor.setType player sizes per tier
+# the player's frame sizes per tier: Actor.setType's collision sizes, 8 px wider as drawn art is (a box is grabbed
+# with the frame's rectangle, so it has to reach past the body)
+TIER = [(20, 50), (25, 32), (28, 32), (24, 32)]
 HIT = [((4, -44, 36, 40), (-40, -44, 36, 40)),      # box 0 facing right, box 1 facing left
        ((4, -30, 30, 28), (-34, -30, 30, 28))]
-# role.sprite, one row per R/L pair 0/1 .. 84/85: (tier, frames, loop, attack boxes)
+# role.sprite, one row per R/L pair 0/1 .. 84/85: (tier, frames, loop, attack boxes: 1 on frame 1 held one tick, 2 on all)
 ROLE = [(0, 2, 1, 0), (0, 4, 1, 0), (0, 4, 1, 0), (0, 2, 0, 0), (0, 1, 1, 0), (0, 1, 1, 0),  # 0 idle .. 10 fall
-        (0, 2, 0, 0), (0, 5, 0, 1), (0, 4, 0, 1), (0, 2, 0, 1), (0, 2, 0, 1), (0, 2, 0, 1),  # 12 land, 14-22 attacks
+        (0, 2, 0, 0), (0, 5, 0, 1), (0, 4, 0, 1), (0, 2, 0, 1), (0, 3, 0, 1), (0, 3, 0, 1),  # 12 land, 14-22 attacks
         (0, 3, 0, 0), (0, 1, 0, 0), (0, 3, 0, 0), (0, 5, 0, 0), (0, 1, 1, 0), (0, 2, 1, 0),  # 24 throw .. 34 teeter
         (0, 4, 0, 0), (1, 4, 1, 0), (1, 1, 1, 0), (1, 2, 1, 0), (1, 4, 0, 1), (1, 2, 1, 0),  # 36 transform .. 46 push
         (1, 2, 1, 0), (2, 2, 1, 0), (2, 4, 1, 0), (2, 2, 0, 0), (2, 1, 1, 0), (2, 1, 1, 0),  # 48 pull .. 58 fall
         (2, 2, 0, 0), (2, 1, 1, 0), (2, 1, 0, 0), (2, 3, 0, 0), (3, 2, 1, 0), (3, 3, 0, 0),  # 60 land .. 70 hurt
-        (1, 4, 0, 0), (2, 4, 0, 0), (3, 4, 0, 0), (1, 3, 0, 0), (3, 2, 1, 0), (2, 4, 1, 1),  # 72-76 transform .. 82 roll
+        (1, 4, 0, 0), (2, 4, 0, 0), (3, 4, 0, 0), (1, 3, 0, 0), (3, 2, 1, 0), (2, 4, 1, 2),  # 72-76 transform .. 82 roll
         (2, 3, 0, 0)]                                                                      # 84 dash end
 
 
@@ -162,7 +164,9 @@ def role():
     anims = []
     for tier, n, loop, att in ROLE:
         w, h = TIER[tier]
-        a = anim(w, h, n, loop, boxes=HIT[min(tier, 1)] if att else ())
+        a = anim(w, h, n, loop, boxes=HIT[min(tier, 1)] if att == 2 else ())
+        if att == 1:                                 # one press, one hit: the striking frame only
+            a[1][1] = (w, h, 1, HIT[min(tier, 1)])
         anims += [a, a]
     return anims
 

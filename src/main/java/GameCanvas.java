@@ -256,7 +256,6 @@ public final class GameCanvas extends Canvas implements Runnable
     // 主循环：每帧推进当前画面、读取按键、重绘
     public void run() {
         while (true) {
-            frameCounter++;
             try {
                 switch (state) {
                     case 0:
@@ -358,6 +357,7 @@ public final class GameCanvas extends Canvas implements Runnable
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            frameCounter++;
             repaint();
             serviceRepaints();
             try {

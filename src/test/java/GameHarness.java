@@ -199,6 +199,7 @@ class GameHarness {
         waitFor(() -> state() != 1, 3000);     // the title loading its images
         if (state() != 2) {
             park();
+            set("screenMode", 0);     // enterState(2) sets state first and screenMode last
             call("enterState", 1);
         }
         if (!waitFor(() -> state() == 2 && getInt("screenMode") == 2 && !getBool("loaded"), 10000)) {

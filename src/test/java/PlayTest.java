@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// Play: moving, jumping, hitting an enemy, an exit, losing (HP gone) and winning (the boss beaten).
+// Play: moving, jumping, hitting an enemy, a pickup, a box, an exit, losing (HP gone) and winning (the boss beaten).
 public class PlayTest extends GameHarness {
 
     // Walks up to the actor and presses fire until its HP (maxSpeedX) drops below hp.
@@ -37,7 +37,44 @@ public class PlayTest extends GameHarness {
         assertNotNull("stage 1 has an enemy (kind 1)", enemy);
         int hp = enemy.maxSpeedX;
         assertEquals("an enemy starts with full HP", enemy.maxHealth, hp);
+        int combo = getInt("comboCount");
         assertTrue("fire hits the enemy: its HP drops", hit(enemy, hp));
+        sleep(800);      // the rest of the attack
+        assertEquals("one press of fire is one hit", combo + 1, getInt("comboCount"));
+    }
+
+    @Test
+    public void aRedBottleShowsItsBannerAndRaisesMaxHp() {
+        loadStage(14, 0);      // a red bottle (Item 33) ahead of the entry
+        Actor hero = player();
+        int max = hero.maxHealth;
+        assertTrue("walking into the bottle picks it up", hold(RIGHT, () -> getBool("bonusSpeed"), 6000));
+        sleep(250);
+        assertTrue("得到红魔瓶 stays up", getBool("bonusActive") && getBool("bonusSpeed") && getInt("frameCounter") > 2);
+        assertTrue("max HP +50 once the bottle reaches the HUD", waitFor(() -> hero.maxHealth == max + 50, 3000));
+    }
+
+    @Test
+    public void formOneTakesHoldOfABoxAndPushesAndPullsIt() {
+        loadStage(5, 0);
+        Actor hero = player();
+        ((boolean[]) get("achieved"))[0] = true;
+        set("direction", (byte) 1);
+        call("spawnTileEffect", 120, 4, 0, 14, 18);      // a box, as map code 36 places it
+        Actor box = (Actor) ((Object[]) get("actors"))[getInt("actorCount") - 1];
+        press(42);
+        assertTrue("* turns the hero into form 1", waitFor(() -> hero.tier == 1 && !hero.done, 3000));
+        assertTrue("walks up to the box", hold(RIGHT, () -> hero.posX + 12 > box.posX - 16, 5000));
+        hold(RIGHT, () -> false, 300);
+        assertTrue("the box stops the walk", hero.posX + hero.width / 2 < box.posX - 16);
+        press(FIRE);
+        assertTrue("fire takes hold of the box", hero.pending);
+        assertEquals(46, hero.frameIndex);
+        int x = box.posX;
+        hold(RIGHT, () -> box.posX > x + 20, 3000);
+        assertTrue("right pushes it", box.posX > x + 20);
+        hold(LEFT, () -> box.posX < x, 3000);
+        assertTrue("left pulls it", box.posX < x && hero.pending);
     }
 
     @Test
