@@ -149,7 +149,8 @@ def sprite(anims):
 TIER = [(20, 50), (25, 32), (28, 32), (24, 32)]
 HIT = [((4, -44, 36, 40), (-40, -44, 36, 40)),      # box 0 facing right, box 1 facing left
        ((4, -30, 30, 28), (-34, -30, 30, 28))]
-# role.sprite, one row per R/L pair 0/1 .. 84/85: (tier, frames, loop, attack boxes: 1 on frame 1 held one tick, 2 on all)
+# role.sprite, one row per R/L pair 0/1 .. 84/85: (tier, frames, loop, attack boxes: 1 on frame 1 held one tick, 2 on all).
+# Frame 1 must not be the last: that one is cut short by isAtEnd, or held while in the air (20); so 20 and 22 have three.
 ROLE = [(0, 2, 1, 0), (0, 4, 1, 0), (0, 4, 1, 0), (0, 2, 0, 0), (0, 1, 1, 0), (0, 1, 1, 0),  # 0 idle .. 10 fall
         (0, 2, 0, 0), (0, 5, 0, 1), (0, 4, 0, 1), (0, 2, 0, 1), (0, 3, 0, 1), (0, 3, 0, 1),  # 12 land, 14-22 attacks
         (0, 3, 0, 0), (0, 1, 0, 0), (0, 3, 0, 0), (0, 5, 0, 0), (0, 1, 1, 0), (0, 2, 1, 0),  # 24 throw .. 34 teeter
