@@ -260,6 +260,27 @@ ENTRY2 = {0: 54, 1: 55, 2: 56}             # stages 5-25
 ENEMY28 = {6: 1, 7: 1, 8: 4, 10: 1, 12: 1, 16: 1, 17: 1, 18: 1, 21: 2, 23: 4, 25: 15}
 ENEMY48 = {8: 1, 10: 2, 16: 1, 17: 4, 23: 1}
 SAVES = {6, 8, 11, 13, 17, 20, 24}
+# Traps and movers (resources.md 2.4 B), one or two a stage on the way: stage -> [(code, tx, ty)]. Spikes, stones and
+# the box stand in the ground row (26's anchor is two rows down, 106 hangs from its cell); a platform's or a saw's route
+# is closed at both ends by direction tiles (the movers don't check the map's bounds).
+ELEMENTS = {
+    3: [(101, 17, 18)],                                  # a static spike
+    6: [(36, 16, 18)],                                   # the box, past the pullsh.png blackboard and the save point
+    8: [(18, 12, 15), (5, 8, 15)],                       # platforms: starting left, back at 5 ...
+    9: [(1, 8, 15), (4, 12, 15)],                        # ... starting right (its cell draws as ground, so behind the board)
+    13: [(17, 22, 17), (3, 22, 12)],                     # ... up from the floor, down at 3
+    15: [(21, 22, 12), (2, 22, 17)],                     # ... down to just above the floor, up at 2
+    16: [(44, 12, 17), (51, 16, 17)],                    # saws along the floor, right / left ...
+    17: [(45, 24, 17), (8, 20, 17)],
+    18: [(46, 11, 12), (6, 11, 17)],                     # ... and down / up to it
+    20: [(47, 16, 17), (7, 16, 12)],
+    10: [(49, 15, 18)],                                  # spikes: static; out when the player is near
+    21: [(25, 15, 18), (106, 12, 12)],                   # a falling stone
+    22: [(26, 15, 16), (43, 26, 18)],                    # a stone rolling left
+    23: [(23, 11, 17)],
+    24: [(24, 16, 17)],
+    12: [(42, 8, 18)],                                   # a stone rolling right
+}
 
 
 def stage0():
@@ -344,6 +365,9 @@ def maps():
     built.update({s: stage1to3(s) for s in (1, 2, 3)})
     built.update({s: stage5to25(s) for s in range(5, 26)})
     for s, m in built.items():
+        for code, x, y in ELEMENTS.get(s, ()):
+            assert m.front[y][x] == 0, 'stage %d: %d,%d taken' % (s, x, y)
+            m.put(code, (x, y))
         write('/map/Map_%d.map' % (s + 1), m.data())
 
 

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// Play: moving, jumping, hitting an enemy, a pickup, a box, an exit, losing (HP gone) and winning (the boss beaten).
+// Play: moving, jumping, hitting an enemy, a pickup, a box, a platform and a saw, an exit, losing (HP gone) and winning (the boss beaten).
 public class PlayTest extends GameHarness {
 
     // Walks up to the actor and presses fire until its HP (maxSpeedX) drops below hp.
@@ -56,15 +56,18 @@ public class PlayTest extends GameHarness {
 
     @Test
     public void formOneTakesHoldOfABoxAndPushesAndPullsIt() {
-        loadStage(5, 0);
+        ((boolean[]) get("unlocked"))[2] = true;      // stage 6's story seen
+        loadStage(6, 0);
         Actor hero = player();
         ((boolean[]) get("achieved"))[0] = true;
         set("direction", (byte) 1);
-        call("spawnTileEffect", 120, 4, 0, 14, 18);      // a box, as map code 36 places it
-        Actor box = (Actor) ((Object[]) get("actors"))[getInt("actorCount") - 1];
+        Actor box = actor(120);
+        assertNotNull("stage 6 has a box (map code 36)", box);
         press(42);
         assertTrue("* turns the hero into form 1", waitFor(() -> hero.tier == 1 && !hero.done, 3000));
-        assertTrue("walks up to the box", hold(RIGHT, () -> hero.posX + 12 > box.posX - 16, 5000));
+        assertTrue("on the way, stage 6 offers a save at its save point", hold(RIGHT, () -> screen() == 27, 5000));
+        press(SOFT_R);
+        assertTrue("walks up to the box", hold(RIGHT, () -> hero.posX + 12 >= box.posX - 16, 5000));
         hold(RIGHT, () -> false, 300);
         assertTrue("the box stops the walk", hero.posX + hero.width / 2 < box.posX - 16);
         press(FIRE);
@@ -75,6 +78,27 @@ public class PlayTest extends GameHarness {
         assertTrue("right pushes it", box.posX > x + 20);
         hold(LEFT, () -> box.posX < x, 3000);
         assertTrue("left pulls it", box.posX < x && hero.pending);
+    }
+
+    @Test
+    public void aPlatformCarriesTheHeroAndASawHurtsHim() {
+        loadStage(13, 0);
+        Actor hero = player();
+        Actor platform = actor(120);
+        assertNotNull("stage 13 has a moving platform (map code 17)", platform);
+        assertTrue("walk under it", hold(RIGHT, () -> hero.posX > platform.posX + 16, 8000));
+        assertTrue("it comes down", waitFor(() -> platform.idle && platform.posY > 260, 8000));
+        press(UP);
+        assertTrue("jump onto it", waitFor(() -> hero.posY == platform.posY && !hero.jumping && !hero.locked, 3000));
+        assertTrue("it carries the hero up", waitFor(() -> hero.posY < 220 && hero.posY == platform.posY, 5000));
+
+        loadStage(16, 0);
+        Actor saw = actor(11);
+        assertNotNull("stage 16 has a saw (map code 44)", saw);
+        int hp = player().maxSpeedX;
+        hold(RIGHT, () -> player().posX > 180, 5000);
+        assertTrue("the saw runs into the hero", waitFor(() -> player().flashing, 5000));
+        assertTrue("and hurts him", player().maxSpeedX < hp);
     }
 
     @Test
