@@ -2715,13 +2715,13 @@ public final class GameCanvas extends Canvas implements Runnable
                 } else {
                     player.setFrameIndex(1);
                 }
-                if (player.scoreValue >= 20) {
+                if (player.scoreValue >= 20 && difficulty != 0) {
                     if (difficulty == 1) {
                         if (player.facingRight) {
                             spawnAnimatedActor(
                                 13, 
                                 player.posX + 24, 
-                                player.posY - 40, 
+                                player.posY - 30, 
                                 8, 
                                 0, 
                                 0);
@@ -2729,7 +2729,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             spawnAnimatedActor(
                                 13, 
                                 player.posX - 24, 
-                                player.posY - 40, 
+                                player.posY - 30, 
                                 -8, 
                                 0, 
                                 1);
@@ -2933,6 +2933,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 player = null;
                 actorCount = 0;
                 effectCount = 0;
+                hintIndex = 0;
+                phase = 0;
                 labels = null;
                 clearImages();
                 clearImageCache();
@@ -3271,6 +3273,9 @@ public final class GameCanvas extends Canvas implements Runnable
         if (nextScreen == 11) {
             nextScreen = 16;
         }
+        if (soundOn && midiPlayer != null) {
+            stopMusic();
+        }
         soundOn = false;
         resetKeys();
     }
@@ -3468,9 +3473,9 @@ public final class GameCanvas extends Canvas implements Runnable
                         if (hintIndex == 0) showMessage(2, 11, 5);
                         if (hintIndex == 1) showMessage(0, 24, 2);
                         if (hintIndex == 2) showMessage(0, 25, 2);
-                        if (hintIndex == 2) showMessage(2, 12, 5);
-                        if (hintIndex == 3) showMessage(2, 13, 5);
-                        if (hintIndex == 4) {
+                        if (hintIndex == 3) showMessage(2, 12, 5);
+                        if (hintIndex == 4) showMessage(2, 13, 5);
+                        if (hintIndex == 5) {
                             phase = 1;
                             hintIndex = 0;
                             player.originX = player.posX;
@@ -4916,7 +4921,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     actor.width,
                                     actor.height,
                                     actors[i].posX - (actors[i].width >> 1),
-                                    actors[i].posY,
+                                    actors[i].posY - actors[i].sprite.getHeight(),
                                     actors[i].width,
                                     actors[i].sprite.getHeight(),
                                     0)) {
@@ -4985,7 +4990,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     actor.width,
                                     actor.height,
                                     actors[i].posX - (actors[i].width >> 1),
-                                    actors[i].posY,
+                                    actors[i].posY - actors[i].sprite.getHeight(),
                                     actors[i].width,
                                     actors[i].sprite.getHeight(),
                                     0)) {
@@ -7369,7 +7374,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         player.dead = true;
                         player.lives += 20;
-                        player.health = actor.attackPower - player.multiplier > 0 ? actor.attackPower - player.multiplier : 1;
+                        player.health = actors[i].attackPower - player.multiplier > 0 ? actors[i].attackPower - player.multiplier : 1;
                         player.maxSpeedX -= player.health;
                     }
                 }

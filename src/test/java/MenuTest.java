@@ -86,7 +86,7 @@ public class MenuTest extends GameHarness {
     }
 
     @Test
-    public void f_musicSettingToggles() {
+    public void f_musicSettingTogglesAndAPauseStopsIt() {
         choose(4);
         assertEquals(45, state());
         boolean on = getBool("soundOn");
@@ -94,6 +94,14 @@ public class MenuTest extends GameHarness {
         assertEquals(!on, getBool("soundOn"));
         press(RIGHT);
         assertEquals(on, getBool("soundOn"));
+        if (!on) {
+            press(FIRE);
+        }
+        javax.microedition.media.Player music = (javax.microedition.media.Player) get("midiPlayer");
+        assertEquals("the music plays", javax.microedition.media.Player.STARTED, music.getState());
+        call("hideNotify");     // the phone pauses the game
+        assertTrue("the sound is off", !getBool("soundOn"));
+        assertTrue("and so is the music", music.getState() != javax.microedition.media.Player.STARTED);
         press(SOFT_R);
         assertEquals("back to the title menu", 2, state());
     }

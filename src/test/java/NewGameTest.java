@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// 新游戏: the intro, the opening scene skipped with 0, then stage 0's story played with fire into play.
+// 新游戏: the intro, the opening scene read a while and skipped with 0, then stage 0's story played with fire into play.
 public class NewGameTest extends GameHarness {
 
     @Test
@@ -16,6 +16,11 @@ public class NewGameTest extends GameHarness {
         assertTrue("8 held speeds the intro on to the opening scene",
                 hold(DOWN, () -> state() == 49, 20000));
         assertTrue(scrolled < getInt("particleCount"));
+        tick(5);
+        while (getInt("hintIndex") < 5) {
+            press(FIRE);     // read some lines of the opening scene, then skip the rest
+        }
+        tick(50);
         press(KEY0);
         assertTrue("0 skips to stage 0", waitFor(() -> state() == 8 && getInt("stage") == 0, 10000));
 

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// Play: moving, jumping, hitting an enemy, a pickup, a box, a platform and a saw, an exit, losing (HP gone) and winning (the boss beaten).
+// Play: moving, jumping, hitting an enemy, touching one, throwing weapons, stage 4's story, a pickup, a box, a platform and a saw, an exit, losing (HP gone) and winning (the boss beaten).
 public class PlayTest extends GameHarness {
 
     // Walks up to the actor and presses fire until its HP (maxSpeedX) drops below hp.
@@ -41,6 +41,34 @@ public class PlayTest extends GameHarness {
         assertTrue("fire hits the enemy: its HP drops", hit(enemy, hp));
         sleep(800);      // the rest of the attack
         assertEquals("one press of fire is one hit", combo + 1, getInt("comboCount"));
+    }
+
+    @Test
+    public void anEnemyTouchedHurtsByItsPowerAndThrownWeaponsHitIt() {
+        loadStage(1, 0);
+        Actor hero = player();
+        Actor enemy = actor(1);
+        enemy.range = 0;     // it stays where it is and does not attack
+        enemy.reach = 0;
+        int hp = hero.maxSpeedX;
+        assertTrue("walk into the enemy", hold(RIGHT, () -> hero.flashing, 8000));
+        assertEquals("the touch costs the enemy's power", hp - (enemy.attackPower - hero.multiplier), hero.maxSpeedX);
+        waitFor(() -> !hero.flashing && !hero.active, 5000);
+        hold(LEFT, () -> enemy.posX - hero.posX > 70, 5000);
+        press(RIGHT);     // in the watermelon's reach, facing the enemy
+
+        hero.scoreValue = 100;
+        press(35);
+        sleep(1000);
+        assertEquals("# with no weapon picked up costs nothing", 100, hero.scoreValue);
+        for (int weapon = 2; weapon >= 1; weapon--) {
+            set("difficulty", (byte) weapon);
+            int before = enemy.maxSpeedX;
+            press(35);
+            assertTrue("weapon " + weapon + " thrown hits the enemy", waitFor(() -> enemy.maxSpeedX < before, 3000));
+            assertEquals(100 - 20 * (3 - weapon), hero.scoreValue);
+            sleep(1000);
+        }
     }
 
     @Test
@@ -99,6 +127,34 @@ public class PlayTest extends GameHarness {
         hold(RIGHT, () -> player().posX > 180, 5000);
         assertTrue("the saw runs into the hero", waitFor(() -> player().flashing, 5000));
         assertTrue("and hurts him", player().maxSpeedX < hp);
+    }
+
+    @Test
+    public void stageFoursStoryShowsEachLine() {
+        loadStage(4, 0);
+        tick(5);
+        java.util.List<String> seen = new java.util.ArrayList<>();
+        boolean[] unlocked = (boolean[]) get("unlocked");
+        try {
+            long end = System.currentTimeMillis() + 60000;
+            while (!unlocked[1] && System.currentTimeMillis() < end) {
+                if (screen() == 10) {
+                    String line = ((String[]) get("extraLines"))[0];
+                    if (!seen.contains(line)) {
+                        seen.add(line);
+                    }
+                    press(FIRE);
+                }
+                sleep(20);
+            }
+        } finally {
+            tick(50);
+        }
+        assertTrue("the story ends", unlocked[1]);
+        for (int line = 11; line <= 16; line++) {
+            String text = GameStrings.dialogueScripts[2][line];
+            assertTrue("the boss says " + text, seen.contains(ImageLoader.wrapText(text, 208)[0]));
+        }
     }
 
     @Test
