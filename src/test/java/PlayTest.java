@@ -57,16 +57,18 @@ public class PlayTest extends GameHarness {
         hold(LEFT, () -> enemy.posX - hero.posX > 70, 5000);
         press(RIGHT);     // in the watermelon's reach, facing the enemy
 
-        hero.scoreValue = 100;
+        int gold = 100;
+        hero.scoreValue = gold;
         press(35);
         sleep(1000);
-        assertEquals("# with no weapon picked up costs nothing", 100, hero.scoreValue);
+        assertEquals("# with no weapon picked up costs nothing", gold, hero.scoreValue);
         for (int weapon = 2; weapon >= 1; weapon--) {
             set("difficulty", (byte) weapon);
             int before = enemy.maxSpeedX;
             press(35);
             assertTrue("weapon " + weapon + " thrown hits the enemy", waitFor(() -> enemy.maxSpeedX < before, 3000));
-            assertEquals(100 - 20 * (3 - weapon), hero.scoreValue);
+            gold -= 20;
+            assertEquals("each throw costs 20", gold, hero.scoreValue);
             sleep(1000);
         }
     }
