@@ -20,15 +20,15 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private int panelHeight = 128;
 
-    private static boolean loaded = false;
+    private static boolean inputBlocked = false;
 
-    private String[] labels2 = null;
+    private String[] helpLines = null;
     private String[] aboutLines = null;
 
     private int stage = 0;
-    private int frameCount = 0;
-    private int score = 0;
-    private int lives = 0;
+    private int entryPoint = 0;
+    private int pauseHelpScroll = 0;
+    private int playerCol = 0;
     private int playerRow = 0;
     private int[] indices = {
             2, 0, 0, 0, 0, 16, 0, 0, 0, 0
@@ -37,35 +37,35 @@ public final class GameCanvas extends Canvas implements Runnable
             15, 0, 0, 0, 0, 26, 0, 0, 0, 0
     };
 
-    private int mode = 0;
-    private boolean isSoundOn = false;
-    private boolean dialogOpen = false;
+    private int endScreenTimer = 0;
+    private boolean continueFromSave = false;
+    private boolean newGame = false;
     private int introPhase = 0;
     private boolean soundOn = false;
     private int pauseSelection = 0;
-    private boolean dirty = false;
-    private boolean unlocked[] = new boolean[4];
-    private boolean achieved[] = new boolean[3];
-    private byte direction = 0;
-    private boolean paused = false;
+    private boolean stageReady = false;
+    private boolean storySeen[] = new boolean[4];
+    private boolean formUnlocked[] = new boolean[3];
+    private byte currentForm = 0;
+    private boolean wipeActive = false;
     private boolean paused2 = false;
     private int wipeStep = 0;
-    private int homeX = 0;
-    private boolean bonusActive = true;
-    private boolean bonusRush = false;
-    private boolean bonusShield = false;
-    private boolean bonusSpeed = false;
-    private boolean started = false;
-    private byte difficulty = 0;
-    private String menuItems[] = null;
+    private int titleSlideY = 0;
+    private boolean noticeActive = true;
+    private boolean eggFormNotice = false;
+    private boolean grasshopperFormNotice = false;
+    private boolean redPotionNotice = false;
+    private boolean bluePotionNotice = false;
+    private byte throwWeapon = 0;
+    private String pauseHelpLines[] = null;
     private int cameraOffset = 0;
     private long bulletTime = 0L;
     private long lastTime = 0L;
     private int cursor = 0;
-    private boolean flagL = true;
-    private int coins = 0;
-    private int coinGoal;
-    private String extraLines[] = null;
+    private boolean savePromptAvailable = true;
+    private int loadProgress = 0;
+    private int messageLine;
+    private String messageLines[] = null;
     private byte[] mapData = null;
     private byte[] rawMapData = null;
     private int readPos = 0;
@@ -78,23 +78,23 @@ public final class GameCanvas extends Canvas implements Runnable
     private Image background = null;
     private static Image introImages[] = null;
     private Image hudImages[] = null;
-    private Image background2 = null;
-    private Image enemyImages[] = null;
-    private Image itemImages[] = null;
+    private Image blackboardImage = null;
+    private Image objectImages[] = null;
+    private Image storyImages[] = null;
     private Image mapImage = null;
     private Image bgImage = null;
-    private Image frameImage = null;
+    private Image sceneryImage = null;
     private Image cloudImages[] = null;
     private int[] cloudOffsets = null;
-    private int effectIndex = 0;
+    private int speakerIndex = 0;
     private int phase = 0;
     public static Font gameFont;
 
     private int state = -1;
-    private static int nextScreen = -1;
+    private static int gameScreen = -1;
     private static int frameCounter = 0;
     private static int frameDelayMs = 50;
-    private int screenMode = 0;
+    private int titleStep = 0;
     private iApp midlet = null;
 
     private Thread gameThread = null;
@@ -114,38 +114,38 @@ public final class GameCanvas extends Canvas implements Runnable
     private int actorCount;
     private static int effectCount;
     private static int imageCacheCount = 0;
-    private static String dialogTexts[] = new String[50];
-    private static Image dialogIcons[] = new Image[50];
+    private static String imageCacheNames[] = new String[50];
+    private static Image imageCache[] = new Image[50];
     private Actor player = null;
     private Actor actors[] = new Actor[100];
     private ActorTemplate actorTemplates[] = new ActorTemplate[50];
     private Item effects[] = new Item[100];
     private int spriteCount = 0;
-    private int particleCount = 0;
+    private int storyScroll = 0;
     private int introReveal = 0;
     private int option = 0;
-    private String[] creditLines = null;
-    private int hintIndex = 0;
+    private String[] storyLines = null;
+    private int sceneStep = 0;
     private String[] labels = null;
     private static int savedStats[] = new int[9];
     private int animTimer = 0;
-    private int attackTimer = 0;
-    private boolean attacking = false;
-    private int guardTimer = 0;
-    private boolean guarding = false;
+    private int leftReleaseTimer = 0;
+    private boolean leftReleased = false;
+    private int rightReleaseTimer = 0;
+    private boolean rightReleased = false;
     private boolean encounterDone = false;
     private int linesPerPage = 11; // 每页显示的行数
     private boolean hasNextPage = false;
-    private boolean altListActive = false;
+    private boolean aboutHasNextPage = false;
     private int aboutPage;
     private int helpPage = 0;
     private int lastTile = 0;
     private int comboCount;
-    private int hitCounter = 0;
+    private int maxCombo = 0;
     private int cameraX = 0;
     private int cameraY = 0;
     private int ground = 0;
-    private Image cursorImage = null;
+    private Image tilesetImage = null;
     private int tileCount;
     private String infoLines[];
     private int infoValues[];
@@ -247,7 +247,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
 
         System.out.println("模糊指令   " + isFreeMode);
-        flagL = true;
+        savePromptAvailable = true;
         enterState(0);
         gameThread = new Thread(this);
         gameThread.start();
@@ -288,7 +288,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         if (leftSoftPressed) {
                             resetKeys();
                             if (hasNextPage) {
-                                helpPage = helpPage < (labels2.length - 1) / linesPerPage ? helpPage + 1 : 0;
+                                helpPage = helpPage < (helpLines.length - 1) / linesPerPage ? helpPage + 1 : 0;
                             }
                         } else if (rightSoftPressed) {
                             resetKeys();
@@ -298,7 +298,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     case 4:
                         if (leftSoftPressed) {
                             resetKeys();
-                            if (altListActive) {
+                            if (aboutHasNextPage) {
                                 aboutPage = aboutPage < (aboutLines.length - 1) / linesPerPage ? aboutPage + 1 : 0;
                             }
                         } else if (rightSoftPressed) {
@@ -316,15 +316,15 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         break;
                     case 46:
-                        itemImages = new Image[1];
-                        itemImages[0] = ImageLoader.load("/ui/intro.png");
+                        storyImages = new Image[1];
+                        storyImages[0] = ImageLoader.load("/ui/intro.png");
                         advanceFrame();
-                        creditLines = ImageLoader.wrapText(GameStrings.creditsText[0], 220);
+                        storyLines = ImageLoader.wrapText(GameStrings.creditsText[0], 220);
                         enterState(47);
                         break;
                     case 47:
-                        particleCount += downPressed ? 4 : 1;
-                        if (300 - particleCount + creditLines.length * 22 < 220) {
+                        storyScroll += downPressed ? 4 : 1;
+                        if (300 - storyScroll + storyLines.length * 22 < 220) {
                             enterState(48);
                         }
                         break;
@@ -337,8 +337,8 @@ public final class GameCanvas extends Canvas implements Runnable
                         break;
                     case 49:
                         updateAll();
-                        if (state == 49 && nextScreen != 10) {
-                            showMessage(3, hintIndex, hintIndex);
+                        if (state == 49 && gameScreen != 10) {
+                            showMessage(3, sceneStep, sceneStep);
                         }
                         break;
                     case 5:
@@ -367,9 +367,9 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    // 游戏中：按当前界面 nextScreen 推进
+    // 游戏中：按当前界面 gameScreen 推进
     private void updateScreen() {
-        switch (nextScreen) {
+        switch (gameScreen) {
             case 11:
                 updateGame2();
                 break;
@@ -407,10 +407,10 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 break;
             case 15:
-                if (upPressed && score < 0) {
-                    score += 4;
-                } else if (downPressed && score > -menuItems.length * 22 + 88) {
-                    score -= 4;
+                if (upPressed && pauseHelpScroll < 0) {
+                    pauseHelpScroll += 4;
+                } else if (downPressed && pauseHelpScroll > -pauseHelpLines.length * 22 + 88) {
+                    pauseHelpScroll -= 4;
                 } else if (rightSoftPressed) {
                     resetKeys();
                     setMode(16);
@@ -420,11 +420,11 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (leftPressed || rightPressed) {
                     boolean left = leftPressed;
                     resetKeys();
-                    int d = direction;
+                    int d = currentForm;
                     for (int i = 0; i < 3; i++) {
                         d = left ? (d + 1) % 3 + 1 : d % 3 + 1;
-                        if (achieved[d - 1]) {
-                            direction = (byte) d;
+                        if (formUnlocked[d - 1]) {
+                            currentForm = (byte) d;
                             break;
                         }
                     }
@@ -446,8 +446,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             case 21:
             case 22:
-                mode--;
-                if (mode <= 0) {
+                endScreenTimer--;
+                if (endScreenTimer <= 0) {
                     enterState(1);
                 }
                 break;
@@ -493,14 +493,14 @@ public final class GameCanvas extends Canvas implements Runnable
                 g.fillRect(0, 0, 240, 320);
                 g.setColor(0xffffff);
                 g.drawString("游戏秘笈：", 120, 30, 17);
-                if (labels2 != null) {
-                    for (int i = 0; i < labels2.length; i++) {
-                        g.drawString(labels2[i], 120, 22 + i * 22 + 40, 17);
+                if (helpLines != null) {
+                    for (int i = 0; i < helpLines.length; i++) {
+                        g.drawString(helpLines[i], 120, 22 + i * 22 + 40, 17);
                     }
                 }
                 g.setColor(0xffffff);
                 g.fillRect(0, 319, 240, 1);
-                g.setClip(0, 319, 240 * coins / 10, 1);
+                g.setClip(0, 319, 240 * loadProgress / 10, 1);
                 g.setColor(0x0000ff);
                 g.fillRect(0, 319, 240, 1);
                 ImageLoader.flush(g);
@@ -509,7 +509,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 g.setColor(0x000000);
                 g.fillRect(0, 0, 240, 320);
                 if (introPhase == 0) {
-                    loaded = true;
+                    inputBlocked = true;
                     if (frameCounter == 2) {
                         introPhase = 1;
                     }
@@ -526,20 +526,20 @@ public final class GameCanvas extends Canvas implements Runnable
                         introReveal = 120;
                     }
                     if (introReveal == 120) {
-                        homeX += 20;
-                        g.drawImage(introImages[0], 120, 270 - homeX, 17);
-                        if (homeX >= 224) {
-                            homeX = 224;
+                        titleSlideY += 20;
+                        g.drawImage(introImages[0], 120, 270 - titleSlideY, 17);
+                        if (titleSlideY >= 224) {
+                            titleSlideY = 224;
                         }
-                        if (homeX == 224) {
-                            if (screenMode == 1) {
-                                loaded = false;
+                        if (titleSlideY == 224) {
+                            if (titleStep == 1) {
+                                inputBlocked = false;
                             }
-                            screenMode++;
-                            if (screenMode >= 2) {
-                                screenMode = 2;
+                            titleStep++;
+                            if (titleStep >= 2) {
+                                titleStep = 2;
                             }
-                            if (screenMode == 2) {
+                            if (titleStep == 2) {
                                 g.drawImage(introImages[3], 120, 260, 3);
                                 if (frameCounter / 2 % 2 == 0) {
                                     drawClippedIcon(g, introImages[2], (240 - introImages[3].getWidth()) / 2 - 13, 253, 13, 11, 0, 0, 20);
@@ -568,14 +568,14 @@ public final class GameCanvas extends Canvas implements Runnable
                 g.setColor(0xffffff);
                 g.drawString("帮助", 120, 0, 17);
                 // Render paginated lines.
-                if (labels2 != null) {
-                    if (helpPage < labels2.length / linesPerPage) {
+                if (helpLines != null) {
+                    if (helpPage < helpLines.length / linesPerPage) {
                         for (int i = 0 + helpPage * linesPerPage; i < 0 + helpPage * linesPerPage + linesPerPage; i++) {
-                            g.drawString(labels2[i], 120, 22 + (i - helpPage * linesPerPage) * 22, 17);
+                            g.drawString(helpLines[i], 120, 22 + (i - helpPage * linesPerPage) * 22, 17);
                         }
                     } else {
-                        for (int i = 0 + helpPage * linesPerPage; i < 0 + helpPage * linesPerPage + labels2.length % linesPerPage; i++) {
-                            g.drawString(labels2[i], 120, 22 + (i - helpPage * linesPerPage) * 22, 17);
+                        for (int i = 0 + helpPage * linesPerPage; i < 0 + helpPage * linesPerPage + helpLines.length % linesPerPage; i++) {
+                            g.drawString(helpLines[i], 120, 22 + (i - helpPage * linesPerPage) * 22, 17);
                         }
                     }
                 }
@@ -603,7 +603,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                     }
                 }
-                if (altListActive) {
+                if (aboutHasNextPage) {
                     g.setColor(0xffffff);
                     g.drawString("翻页", 10, 298, 0);
                 }
@@ -622,7 +622,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 g.fillRect(0, 270, 240, 50);
                 g.setColor(0xff0000);
                 g.drawString("按0键跳过", 120, 298, 17);
-                if (nextScreen == 10) {
+                if (gameScreen == 10) {
                     g.setClip(0, 0, 240, 320);
                     paintPanel(g, 0, 88);
                 }
@@ -633,14 +633,14 @@ public final class GameCanvas extends Canvas implements Runnable
                 g.fillRect(0, 0, 240, 320);
                 g.setColor(0xffffff);
                 g.drawString("游戏秘笈：", 120, 30, 17);
-                if (labels2 != null) {
-                    for (int i = 0; i < labels2.length; i++) {
-                        g.drawString(labels2[i], 120, 22 + i * 22 + 40, 17);
+                if (helpLines != null) {
+                    for (int i = 0; i < helpLines.length; i++) {
+                        g.drawString(helpLines[i], 120, 22 + i * 22 + 40, 17);
                     }
                 }
                 g.setColor(0xffffff);
                 g.fillRect(0, 319, 240, 1);
-                g.setClip(0, 319, 240 * coins / 10, 1);
+                g.setClip(0, 319, 240 * loadProgress / 10, 1);
                 g.setColor(0x0000ff);
                 g.fillRect(0, 319, 240, 1);
                 ImageLoader.flush(g);
@@ -677,20 +677,20 @@ public final class GameCanvas extends Canvas implements Runnable
                         effects[i].draw(g, cameraX, cameraY);
                     }
                     ImageLoader.flush(g);
-                    if (difficulty == 0) {
+                    if (throwWeapon == 0) {
                         g.drawImage(hudImages[16], 96, 0, 0);
-                    } else if (difficulty == 1) {
+                    } else if (throwWeapon == 1) {
                         g.drawImage(hudImages[18], 96, 0, 0);
-                    } else if (difficulty == 2) {
+                    } else if (throwWeapon == 2) {
                         g.drawImage(hudImages[19], 96, 0, 0);
                     }
-                    if (direction == 1) {
+                    if (currentForm == 1) {
                         g.setClip(128, 0, 28, 28);
                         g.drawImage(hudImages[20], 128, 0, 0);
-                    } else if (direction == 2) {
+                    } else if (currentForm == 2) {
                         g.setClip(128, 0, 28, 28);
                         g.drawImage(hudImages[21], 128, 0, 0);
-                    } else if (direction == 3) {
+                    } else if (currentForm == 3) {
                         g.setClip(128, 0, 28, 28);
                         g.drawImage(hudImages[22], 128, 0, 0);
                     }
@@ -716,7 +716,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     g.drawImage(hudImages[4], 163, 2, 0);
                     g.drawImage(hudImages[5], 178, 5, 0);
                     ImageLoader.drawNumber(g, new StringBuffer().append(player.scoreValue).toString(), hudImages[6], 238, 1, 24);
-                    if (nextScreen == 16) {
+                    if (gameScreen == 16) {
                         for (int i = 0; i < GameStrings.pauseMenuOptions.length; i++) {
                             g.setColor(0xFFFFFF);
                             if (i != pauseSelection) {
@@ -725,7 +725,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         ImageLoader.drawText(g, GameStrings.pauseMenuOptions[pauseSelection], 120, (320 - panelHeight) / 2 + 4 + 21 * pauseSelection, 0, 0xFFFF00, 17);
                     }
-                    if (nextScreen == 20) {
+                    if (gameScreen == 20) {
                         int i = 46;
                         int j = 23;
                         g.drawImage(hudImages[11], 23, 46, 0);
@@ -755,16 +755,16 @@ public final class GameCanvas extends Canvas implements Runnable
                         g.drawImage(hudImages[13], 53, 76, 0);
                         ImageLoader.flush(g);
                         g.drawImage(hudImages[15], 23 + 72, 46 + 85, 0);
-                        if (difficulty == 0) {
+                        if (throwWeapon == 0) {
                             g.drawImage(hudImages[16], 23 + 108, 46 + 78, 0);
-                        } else if (difficulty == 1) {
+                        } else if (throwWeapon == 1) {
                             g.drawImage(hudImages[18], 23 + 108, 46 + 78, 0);
-                        } else if (difficulty == 2) {
+                        } else if (throwWeapon == 2) {
                             g.drawImage(hudImages[19], 23 + 108, 46 + 78, 0);
                         }
-                        if (achieved[0] == true) {
+                        if (formUnlocked[0] == true) {
                             g.setClip(23 + 71, 46 + 112, hudImages[20].getWidth() >> 1, hudImages[20].getHeight());
-                            if (direction == 1) {
+                            if (currentForm == 1) {
                                 g.drawImage(hudImages[20], 23 + 71, 46 + 112, 0);
                                 ImageLoader.flush(g);
                                 g.drawImage(hudImages[23], 23 + 71, 46 + 142, 0);
@@ -775,9 +775,9 @@ public final class GameCanvas extends Canvas implements Runnable
                             ImageLoader.flush(g);
                             g.drawImage(hudImages[17], 23 + 71, 46 + 112, 0);
                         }
-                        if (achieved[1] == true) {
+                        if (formUnlocked[1] == true) {
                             g.setClip(23 + 103, 46 + 112, hudImages[21].getWidth() >> 1, hudImages[21].getHeight());
-                            if (direction == 2) {
+                            if (currentForm == 2) {
                                 g.drawImage(hudImages[21], 23 + 103, 46 + 112, 0);
                                 ImageLoader.flush(g);
                                 g.drawImage(hudImages[24], 23 + 71, 46 + 142, 0);
@@ -788,9 +788,9 @@ public final class GameCanvas extends Canvas implements Runnable
                             ImageLoader.flush(g);
                             g.drawImage(hudImages[17], 23 + 103, 46 + 112, 0);
                         }
-                        if (achieved[2] == true) {
+                        if (formUnlocked[2] == true) {
                             g.setClip(23 + 136, 46 + 112, hudImages[22].getWidth() >> 1, hudImages[22].getHeight());
-                            if (direction == 3) {
+                            if (currentForm == 3) {
                                 g.drawImage(hudImages[22], 23 + 136, 46 + 112, 0);
                                 ImageLoader.flush(g);
                                 g.drawImage(hudImages[25], 23 + 71, 46 + 142, 0);
@@ -808,33 +808,33 @@ public final class GameCanvas extends Canvas implements Runnable
                         g.drawLine(23 + 71, 46 + 142, 23 + 71, 46 + 199);
                         g.drawLine(23 + 165, 46 + 142, 23 + 165, 46 + 199);
                     }
-                    if (nextScreen == 21) {
+                    if (gameScreen == 21) {
                         ImageLoader.flush(g);
                         g.setColor(0xffffff);
                         g.drawString("游戏失败", 120, 152, 17);
                     }
-                    if (nextScreen == 22) {
+                    if (gameScreen == 22) {
                         g.setColor(0xffffff);
                         g.drawString("游戏胜利", 120, 152, 17);
                     }
-                    if (nextScreen == 17) {
+                    if (gameScreen == 17) {
                         ImageLoader.drawText(g, "等级提升", player.startY, player.hitCount - 70, 0xff7e00, 0xffe400, 17);
                     }
-                    if (nextScreen == 10) {
+                    if (gameScreen == 10) {
                         g.setClip(0, 0, 240, 320);
                         paintMenu(g, 0, 248);
                     }
-                    if (nextScreen == 15) {
+                    if (gameScreen == 15) {
                         g.setColor(0x000000);
                         g.fillRect(0, 0, 240, 320);
                         g.setClip(0, 22, 240, 276);
-                        for (int i = 0; i < menuItems.length; i++) {
+                        for (int i = 0; i < pauseHelpLines.length; i++) {
                             g.setColor(0xffffff);
-                            g.drawString(menuItems[i], 0, (320 - panelHeight) / 2 + 10 + i * 22 + score, 0);
+                            g.drawString(pauseHelpLines[i], 0, (320 - panelHeight) / 2 + 10 + i * 22 + pauseHelpScroll, 0);
                         }
                         ImageLoader.flush(g);
                     }
-                    if (nextScreen == 14) {
+                    if (gameScreen == 14) {
                         g.setColor(0x000000);
                         g.fillRect(0, 0, 240, 320);
                         g.setColor(0xffffff);
@@ -844,7 +844,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             g.drawString(new StringBuffer(String.valueOf(GameStrings.hintLabels[0])).append("关").toString(), 120, 119, 17);
                         }
                     }
-                    if (nextScreen == 27) {
+                    if (gameScreen == 27) {
                         g.setColor(0x000000);
                         g.fillRect(0, 0, 240, 320);
                         g.setColor(0xffffff);
@@ -852,8 +852,8 @@ public final class GameCanvas extends Canvas implements Runnable
                         g.drawString("是", 10, 300, 20);
                         g.drawString("否", 230, 300, 24);
                     }
-                    if (bonusActive == true) {
-                        if (bonusRush == true) {
+                    if (noticeActive == true) {
+                        if (eggFormNotice == true) {
                             g.setColor(0x000000);
                             if (frameCounter < 5) {
                                 g.fillRect(0, 82 - 12 * frameCounter / 5, 240, 25 * frameCounter / 5);
@@ -867,7 +867,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 g.drawString("属性界面可更换变身形态", (240 - gameFont.substringWidth("属性界面可更换变身形态", 0, 11)) >> 1, 72, 20);
                             }
                         }
-                        if (bonusShield == true) {
+                        if (grasshopperFormNotice == true) {
                             g.setColor(0x000000);
                             if (frameCounter < 5) {
                                 g.fillRect(0, 82 - 12 * frameCounter / 5, 240, 25 * frameCounter / 5);
@@ -881,7 +881,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 g.drawString("属性界面可更换变身形态", (240 - gameFont.substringWidth("属性界面可更换变身形态", 0, 11)) >> 1, 72, 20);
                             }
                         }
-                        if (bonusSpeed == true) {
+                        if (redPotionNotice == true) {
                             g.setColor(0x000000);
                             if (frameCounter < 5) {
                                 g.fillRect(0, 82 - 12 * frameCounter / 5, 240, 25 * frameCounter / 5);
@@ -895,7 +895,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 g.drawString("生命上限增加50", (240 - gameFont.substringWidth("生命上限增加50", 0, 7)) >> 1, 72, 20);
                             }
                         }
-                        if (started == true) {
+                        if (bluePotionNotice == true) {
                             g.setColor(0x000000);
                             if (frameCounter < 5) {
                                 g.fillRect(0, 82 - 12 * frameCounter / 5, 240, 25 * frameCounter / 5);
@@ -911,14 +911,14 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         if (frameCounter % 45 == 0) {
                             frameCounter = 0;
-                            bonusActive = false;
-                            bonusRush = false;
-                            bonusSpeed = false;
-                            bonusShield = false;
-                            started = false;
+                            noticeActive = false;
+                            eggFormNotice = false;
+                            redPotionNotice = false;
+                            grasshopperFormNotice = false;
+                            bluePotionNotice = false;
                         }
                     }
-                    if (paused == true) {
+                    if (wipeActive == true) {
                         ImageLoader.flush(g);
                         for (int i = 0; i < 21; i++) {
                             for (int j = 0; j < 16; j++) {
@@ -930,7 +930,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             wipeStep++;
                         }
                         if (wipeStep > 16) {
-                            paused = false;
+                            wipeActive = false;
                             wipeStep = 0;
                         }
                     }
@@ -971,7 +971,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 g.drawImage(mapImage, 0, 0, 0);
                 g.setColor(0xff0000);
                 g.drawString("按0键跳过", 120, 298, 17);
-                if (nextScreen == 10) {
+                if (gameScreen == 10) {
                     g.setClip(0, 0, 240, 320);
                     paintMenu(g, 0, 124);
                 }
@@ -985,7 +985,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 g.drawImage(mapImage, 0, 0, 0);
                 g.setColor(0xff0000);
                 g.drawString("按0键跳过", 120, 298, 17);
-                if (nextScreen == 10) {
+                if (gameScreen == 10) {
                     g.setClip(0, 0, 240, 320);
                     paintMenu(g, 0, 124);
                 }
@@ -998,14 +998,14 @@ public final class GameCanvas extends Canvas implements Runnable
                 g.setColor(0x000000);
                 g.fillRect(0, 0, 240, 50);
                 g.fillRect(0, 270, 240, 50);
-                if (hintIndex == 1 || hintIndex == 3 || hintIndex == 14 || hintIndex == 23 || hintIndex == 26 || hintIndex == 30 || hintIndex == 32) {
+                if (sceneStep == 1 || sceneStep == 3 || sceneStep == 14 || sceneStep == 23 || sceneStep == 26 || sceneStep == 30 || sceneStep == 32) {
                     g.setColor(0x000000);
                     g.fillRect(0, 0, 240, 320);
                     g.setColor(0xffffff);
                 }
                 g.setColor(0xff0000);
                 g.drawString("按0键跳过", 120, 298, 17);
-                if (nextScreen == 10) {
+                if (gameScreen == 10) {
                     g.setClip(0, 0, 240, 320);
                     paintPanel(g, 0, 64);
                 }
@@ -1059,13 +1059,13 @@ public final class GameCanvas extends Canvas implements Runnable
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
         try {
-            g.drawImage(this.itemImages[0], 0, 30, 0);
+            g.drawImage(this.storyImages[0], 0, 30, 0);
             g.setClip(0, 220, 240, 70);
-            for (int i = 0; i < this.creditLines.length; ++i) {
+            for (int i = 0; i < this.storyLines.length; ++i) {
                 int cx = 120;
-                int cy = 300 - this.particleCount + i * 22;
+                int cy = 300 - this.storyScroll + i * 22;
                 g.setColor(0xFFFFFF);
-                g.drawString(this.creditLines[i], cx, cy, 17);
+                g.drawString(this.storyLines[i], cx, cy, 17);
             }
         }
         catch (Exception e) {
@@ -1082,14 +1082,14 @@ public final class GameCanvas extends Canvas implements Runnable
         int x = 120;
         g.setColor(0xFFFFFF);
         g.drawString("\u6e38\u620f\u79d8\u7c4d\uff1a", x, 30, 17);
-        if (this.labels2 != null) {
-            for (int i = 0; i < this.labels2.length; ++i) {
-                g.drawString(this.labels2[i], x, 22 + i * 22 + 40, 17);
+        if (this.helpLines != null) {
+            for (int i = 0; i < this.helpLines.length; ++i) {
+                g.drawString(this.helpLines[i], x, 22 + i * 22 + 40, 17);
             }
         }
         g.setColor(0xFFFFFF);
         g.fillRect(0, 319, 240, 1);
-        g.setClip(0, 319, 240 * this.coins / 10, 1);
+        g.setClip(0, 319, 240 * this.loadProgress / 10, 1);
         g.setColor(255);
         g.fillRect(0, 319, 240, 1);
         ImageLoader.flush(g);
@@ -1110,11 +1110,11 @@ public final class GameCanvas extends Canvas implements Runnable
             for (int i = 0; i < 240 / this.bgImage.getWidth() + 1; ++i) {
                 g.drawImage(this.bgImage, this.bgImage.getWidth() * i, 160, 6);
             }
-            g.drawImage(this.frameImage, this.cameraX, this.cameraY + 181, 20);
-            g.drawImage(this.frameImage, this.frameImage.getWidth() + this.cameraX, this.cameraY + 181, 20);
-            g.drawImage(this.frameImage, (this.frameImage.getWidth() << 1) + this.cameraX, this.cameraY + 181, 20);
-            g.drawImage(this.frameImage, this.frameImage.getWidth() * 3 + this.cameraX, this.cameraY + 181, 20);
-            g.drawImage(this.frameImage, (this.frameImage.getWidth() << 2) + this.cameraX, this.cameraY + 181, 20);
+            g.drawImage(this.sceneryImage, this.cameraX, this.cameraY + 181, 20);
+            g.drawImage(this.sceneryImage, this.sceneryImage.getWidth() + this.cameraX, this.cameraY + 181, 20);
+            g.drawImage(this.sceneryImage, (this.sceneryImage.getWidth() << 1) + this.cameraX, this.cameraY + 181, 20);
+            g.drawImage(this.sceneryImage, this.sceneryImage.getWidth() * 3 + this.cameraX, this.cameraY + 181, 20);
+            g.drawImage(this.sceneryImage, (this.sceneryImage.getWidth() << 2) + this.cameraX, this.cameraY + 181, 20);
             g.drawImage(this.cloudImages[0], 12 + this.cameraX + this.cloudOffsets[0], this.cameraY + 45, 20);
             g.drawImage(this.cloudImages[1], 300 + this.cameraX + this.cloudOffsets[1], this.cameraY + 52, 20);
             g.drawImage(this.cloudImages[2], 40 + this.cameraX + this.cloudOffsets[2], this.cameraY + 80, 20);
@@ -1144,30 +1144,30 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
             }
             if (this.stage == 6) {
-                g.drawImage(this.frameImage, this.cameraX % this.frameImage.getWidth(), this.cameraY + (this.mapHeight - 2) * this.tileHeight, 36);
-                g.drawImage(this.frameImage, this.cameraX % this.frameImage.getWidth() + this.frameImage.getWidth(), this.cameraY + (this.mapHeight - 2) * this.tileHeight, 36);
-                g.drawImage(this.frameImage, this.cameraX % this.frameImage.getWidth() + 2 * this.frameImage.getWidth(), this.cameraY + (this.mapHeight - 2) * this.tileHeight, 36);
+                g.drawImage(this.sceneryImage, this.cameraX % this.sceneryImage.getWidth(), this.cameraY + (this.mapHeight - 2) * this.tileHeight, 36);
+                g.drawImage(this.sceneryImage, this.cameraX % this.sceneryImage.getWidth() + this.sceneryImage.getWidth(), this.cameraY + (this.mapHeight - 2) * this.tileHeight, 36);
+                g.drawImage(this.sceneryImage, this.cameraX % this.sceneryImage.getWidth() + 2 * this.sceneryImage.getWidth(), this.cameraY + (this.mapHeight - 2) * this.tileHeight, 36);
             } else if (this.stage == 11) {
-                g.drawImage(this.frameImage, this.cameraX % this.frameImage.getWidth(), this.cameraY + (this.mapHeight - 3) * this.tileHeight, 36);
-                g.drawImage(this.frameImage, this.cameraX % this.frameImage.getWidth() + this.frameImage.getWidth(), this.cameraY + (this.mapHeight - 3) * this.tileHeight, 36);
-                g.drawImage(this.frameImage, this.cameraX % this.frameImage.getWidth() + 2 * this.frameImage.getWidth(), this.cameraY + (this.mapHeight - 3) * this.tileHeight, 36);
+                g.drawImage(this.sceneryImage, this.cameraX % this.sceneryImage.getWidth(), this.cameraY + (this.mapHeight - 3) * this.tileHeight, 36);
+                g.drawImage(this.sceneryImage, this.cameraX % this.sceneryImage.getWidth() + this.sceneryImage.getWidth(), this.cameraY + (this.mapHeight - 3) * this.tileHeight, 36);
+                g.drawImage(this.sceneryImage, this.cameraX % this.sceneryImage.getWidth() + 2 * this.sceneryImage.getWidth(), this.cameraY + (this.mapHeight - 3) * this.tileHeight, 36);
             } else if (this.stage == 20) {
-                g.drawImage(this.frameImage, this.cameraX % this.frameImage.getWidth(), this.cameraY + (this.mapHeight - 2) * this.tileHeight, 36);
-                g.drawImage(this.frameImage, this.cameraX % this.frameImage.getWidth() + this.frameImage.getWidth(), this.cameraY + (this.mapHeight - 2) * this.tileHeight, 36);
-                g.drawImage(this.frameImage, this.cameraX % this.frameImage.getWidth() + 2 * this.frameImage.getWidth(), this.cameraY + (this.mapHeight - 2) * this.tileHeight, 36);
+                g.drawImage(this.sceneryImage, this.cameraX % this.sceneryImage.getWidth(), this.cameraY + (this.mapHeight - 2) * this.tileHeight, 36);
+                g.drawImage(this.sceneryImage, this.cameraX % this.sceneryImage.getWidth() + this.sceneryImage.getWidth(), this.cameraY + (this.mapHeight - 2) * this.tileHeight, 36);
+                g.drawImage(this.sceneryImage, this.cameraX % this.sceneryImage.getWidth() + 2 * this.sceneryImage.getWidth(), this.cameraY + (this.mapHeight - 2) * this.tileHeight, 36);
             } else if (this.stage == 21) {
-                g.drawImage(this.frameImage, this.cameraX % this.frameImage.getWidth(), this.cameraY + (this.mapHeight - 2) * this.tileHeight, 36);
-                g.drawImage(this.frameImage, this.cameraX % this.frameImage.getWidth() + this.frameImage.getWidth(), this.cameraY + (this.mapHeight - 2) * this.tileHeight, 36);
-                g.drawImage(this.frameImage, this.cameraX % this.frameImage.getWidth() + 2 * this.frameImage.getWidth(), this.cameraY + (this.mapHeight - 2) * this.tileHeight, 36);
+                g.drawImage(this.sceneryImage, this.cameraX % this.sceneryImage.getWidth(), this.cameraY + (this.mapHeight - 2) * this.tileHeight, 36);
+                g.drawImage(this.sceneryImage, this.cameraX % this.sceneryImage.getWidth() + this.sceneryImage.getWidth(), this.cameraY + (this.mapHeight - 2) * this.tileHeight, 36);
+                g.drawImage(this.sceneryImage, this.cameraX % this.sceneryImage.getWidth() + 2 * this.sceneryImage.getWidth(), this.cameraY + (this.mapHeight - 2) * this.tileHeight, 36);
             } else if (this.stage == 25) {
-                g.drawImage(this.frameImage, this.cameraX % this.frameImage.getWidth(), this.cameraY + (this.mapHeight - 3) * this.tileHeight, 36);
-                g.drawImage(this.frameImage, this.cameraX % this.frameImage.getWidth() + this.frameImage.getWidth(), this.cameraY + (this.mapHeight - 3) * this.tileHeight, 36);
-                g.drawImage(this.frameImage, this.cameraX % this.frameImage.getWidth() + 2 * this.frameImage.getWidth(), this.cameraY + (this.mapHeight - 3) * this.tileHeight, 36);
+                g.drawImage(this.sceneryImage, this.cameraX % this.sceneryImage.getWidth(), this.cameraY + (this.mapHeight - 3) * this.tileHeight, 36);
+                g.drawImage(this.sceneryImage, this.cameraX % this.sceneryImage.getWidth() + this.sceneryImage.getWidth(), this.cameraY + (this.mapHeight - 3) * this.tileHeight, 36);
+                g.drawImage(this.sceneryImage, this.cameraX % this.sceneryImage.getWidth() + 2 * this.sceneryImage.getWidth(), this.cameraY + (this.mapHeight - 3) * this.tileHeight, 36);
             }
         }
         // back tile layer
         ImageLoader.flush(g);
-        int cols = this.cursorImage.getWidth() / this.tileWidth;
+        int cols = this.tilesetImage.getWidth() / this.tileWidth;
         g.setColor(0);
         int startX = -this.cameraX / this.tileWidth;
         int endX = (-this.cameraX + 240) / this.tileWidth + 1;
@@ -1190,12 +1190,12 @@ public final class GameCanvas extends Canvas implements Runnable
                 int tileY = (tile - 1) / cols << 4;
                 if (tile == 0) continue;
                 g.setClip(drawX, drawY, this.tileWidth, this.tileHeight);
-                g.drawImage(this.cursorImage, drawX - tileX, drawY - tileY, 0);
+                g.drawImage(this.tilesetImage, drawX - tileX, drawY - tileY, 0);
             }
         }
         // front tile layer, only tiles below tileCount are drawn
         ImageLoader.flush(g);
-        cols = this.cursorImage.getWidth() / this.tileWidth;
+        cols = this.tilesetImage.getWidth() / this.tileWidth;
         g.setColor(0);
         startX = -this.cameraX / this.tileWidth;
         endX = (-this.cameraX + 240) / this.tileWidth + 1;
@@ -1218,7 +1218,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 int tileY = (tile - 1) / cols << 4;
                 if (tile == 0 || tile > this.tileCount - 1) continue;
                 g.setClip(drawX, drawY, this.tileWidth, this.tileHeight);
-                g.drawImage(this.cursorImage, drawX - tileX, drawY - tileY, 0);
+                g.drawImage(this.tilesetImage, drawX - tileX, drawY - tileY, 0);
             }
         }
         ImageLoader.flush(g);
@@ -1352,7 +1352,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (player.tier == 0) {
                     player.facingRight = false;
                     player.setKind((byte)2);
-                    if (!attacking) {
+                    if (!leftReleased) {
                         player.speedX = player.moveStep;
                         player.phase = 0;
                         if (player.facingRight) {
@@ -1416,7 +1416,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 } else if (player.tier == 2) {
                     player.facingRight = false;
                     player.setKind((byte)2);
-                     if (!attacking) {
+                     if (!leftReleased) {
                          player.speedX = player.moveStep;
                          player.phase = 0;
                          if (player.facingRight) {
@@ -1470,7 +1470,7 @@ public final class GameCanvas extends Canvas implements Runnable
                  if (player.tier == 0) {
                      player.facingRight = true;
                      player.setKind((byte)3);
-                     if (!guarding) {
+                     if (!rightReleased) {
                          player.speedX = player.moveStep;
                          player.phase = 0;
                          if (player.facingRight) {
@@ -1534,7 +1534,7 @@ public final class GameCanvas extends Canvas implements Runnable
                  } else if (player.tier == 2) {
                      player.facingRight = true;
                      player.setKind((byte)3);
-                     if (!guarding) {
+                     if (!rightReleased) {
                          player.speedX = player.moveStep;
                          player.phase = 0;
                          if (player.facingRight) {
@@ -1658,7 +1658,7 @@ public final class GameCanvas extends Canvas implements Runnable
             !player.active && !player.done && !player.pending) {
              resetKeys();
              if (!player.done && player.hitDelay >= 20 && player.tier == 0) {
-                 if (direction > 0 && achieved[direction - 1]) {
+                 if (currentForm > 0 && formUnlocked[currentForm - 1]) {
                      if (player.tier == 0) {
                          if (player.facingRight) {
                              player.setFrameIndex(36);
@@ -1684,19 +1684,19 @@ public final class GameCanvas extends Canvas implements Runnable
                              player.setFrameIndex(77);
                          }
                      }
-                     if (direction == 1) {
+                     if (currentForm == 1) {
                          if (player.tier == 0) {
                              player.tier = 1;
                          } else if (player.tier == 1) {
                              player.tier = 0;
                          }
-                     } else if (direction == 2) {
+                     } else if (currentForm == 2) {
                          if (player.tier == 0) {
                              player.tier = 2;
                          } else if (player.tier == 2) {
                              player.tier = 0;
                          }
-                     } else if (direction == 3) {
+                     } else if (currentForm == 3) {
                          if (player.tier == 0) {
                              player.tier = 3;
                          } else if (player.tier == 3) {
@@ -1734,19 +1734,19 @@ public final class GameCanvas extends Canvas implements Runnable
                           player.setFrameIndex(77);
                       }
                   }
-                  if (direction == 1) {
+                  if (currentForm == 1) {
                       if (player.tier == 0) {
                           player.tier = 1;
                       } else if (player.tier != 0) {
                           player.tier = 0;
                       }
-                  } else if (direction == 2) {
+                  } else if (currentForm == 2) {
                       if (player.tier == 0) {
                           player.tier = 2;
                       } else if (player.tier != 0) {
                           player.tier = 0;
                       }
-                  } else if (direction == 3) {
+                  } else if (currentForm == 3) {
                       if (player.tier == 0) {
                           player.tier = 3;
                       } else if (player.tier != 0) {
@@ -1761,7 +1761,7 @@ public final class GameCanvas extends Canvas implements Runnable
              !player.active && !player.done) {
              resetKeys();
              if (isInZone(player.posX, player.posY)) {
-                 nextScreen = 27;
+                 gameScreen = 27;
              } else {
                   if (player.tier == 0) {
                       if (player.frameIndex >= 22 && player.frameIndex <= 23 && 
@@ -1798,7 +1798,7 @@ public final class GameCanvas extends Canvas implements Runnable
                   }
                  if (!player.waiting) {
                      if (player.tier == 0) {
-                         if (!guarding && !attacking) {
+                         if (!rightReleased && !leftReleased) {
                              player.waiting = true;
                              if (player.facingRight) {
                                  player.setFrameIndex(14);
@@ -1859,7 +1859,7 @@ public final class GameCanvas extends Canvas implements Runnable
                      player.hitDelay = player.spawnDelay;
                  }
              }
-             if (attacking) {
+             if (leftReleased) {
                   if (player.tier == 0) {
                       if (player.speedX != player.moveStep) {
                           if (!player.active) {
@@ -1876,8 +1876,8 @@ public final class GameCanvas extends Canvas implements Runnable
                               player.speedX = player.speedX - 1;
                               if (player.speedX <= player.moveStep) {
                                   player.speedX = player.moveStep;
-                                  attackTimer = 0;
-                                  attacking = false;
+                                  leftReleaseTimer = 0;
+                                  leftReleased = false;
                                   if (player.frameIndex == 4 || player.frameIndex == 5) {
                                       if (player.facingRight) {
                                           player.setFrameIndex(0);
@@ -1888,8 +1888,8 @@ public final class GameCanvas extends Canvas implements Runnable
                               }
                           } else {
                               player.speedX = player.moveStep;
-                              attackTimer = 0;
-                              attacking = false;
+                              leftReleaseTimer = 0;
+                              leftReleased = false;
                               if (player.facingRight) {
                                   player.setFrameIndex(0);
                               } else {
@@ -1898,10 +1898,10 @@ public final class GameCanvas extends Canvas implements Runnable
                               player.active = false;
                           }
                       } else {
-                          attackTimer++;
-                          if (attackTimer > 5) {
-                              attackTimer = 0;
-                              attacking = false;
+                          leftReleaseTimer++;
+                          if (leftReleaseTimer > 5) {
+                              leftReleaseTimer = 0;
+                              leftReleased = false;
                           }
                       }
                   } else if (player.tier == 2) {
@@ -1920,8 +1920,8 @@ public final class GameCanvas extends Canvas implements Runnable
                               player.speedX = player.speedX - 1;
                               if (player.speedX <= player.moveStep) {
                                   player.speedX = player.moveStep;
-                                  attackTimer = 0;
-                                  attacking = false;
+                                  leftReleaseTimer = 0;
+                                  leftReleased = false;
                                   if (player.frameIndex == 82 || player.frameIndex == 83) {
                                       if (player.facingRight) {
                                           player.setFrameIndex(84);
@@ -1932,8 +1932,8 @@ public final class GameCanvas extends Canvas implements Runnable
                               }
                           } else {
                               player.speedX = player.moveStep;
-                              attackTimer = 0;
-                              attacking = false;
+                              leftReleaseTimer = 0;
+                              leftReleased = false;
                               if (player.facingRight) {
                                   player.setFrameIndex(84);
                               } else {
@@ -1942,15 +1942,15 @@ public final class GameCanvas extends Canvas implements Runnable
                               player.active = false;
                           }
                       } else {
-                          attackTimer++;
-                          if (attackTimer > 5) {
-                              attackTimer = 0;
-                              attacking = false;
+                          leftReleaseTimer++;
+                          if (leftReleaseTimer > 5) {
+                              leftReleaseTimer = 0;
+                              leftReleased = false;
                           }
                       }
                   }
               }
-              if (guarding) {
+              if (rightReleased) {
                    if (player.tier == 0) {
                        if (player.speedX != player.moveStep) {
                            if (!player.active) {
@@ -1967,7 +1967,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                player.speedX = player.speedX - 1;
                                if (player.speedX <= player.moveStep) {
                                    player.speedX = player.moveStep;
-                                   guarding = false;
+                                   rightReleased = false;
                                    if (player.frameIndex == 4 || player.frameIndex == 5) {
                                        if (player.facingRight) {
                                            player.setFrameIndex(0);
@@ -1978,7 +1978,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                }
                            } else {
                                player.speedX = player.moveStep;
-                               guarding = false;
+                               rightReleased = false;
                                if (player.facingRight) {
                                    player.setFrameIndex(0);
                                } else {
@@ -1987,10 +1987,10 @@ public final class GameCanvas extends Canvas implements Runnable
                                player.active = false;
                            }
                        } else {
-                           guardTimer++;
-                           if (guardTimer > 5) {
-                               guardTimer = 0;
-                               guarding = false;
+                           rightReleaseTimer++;
+                           if (rightReleaseTimer > 5) {
+                               rightReleaseTimer = 0;
+                               rightReleased = false;
                            }
                        }
                    } else if (player.tier == 2) {
@@ -2009,7 +2009,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                player.speedX = player.speedX - 1;
                                if (player.speedX <= player.moveStep) {
                                    player.speedX = player.moveStep;
-                                   guarding = false;
+                                   rightReleased = false;
                                    if (player.frameIndex == 82 || player.frameIndex == 83) {
                                        if (player.facingRight) {
                                            player.setFrameIndex(84);
@@ -2020,7 +2020,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                }
                            } else {
                                player.speedX = player.moveStep;
-                               guarding = false;
+                               rightReleased = false;
                                if (player.facingRight) {
                                    player.setFrameIndex(84);
                                } else {
@@ -2029,10 +2029,10 @@ public final class GameCanvas extends Canvas implements Runnable
                                player.active = false;
                            }
                        } else {
-                           guardTimer++;
-                           if (guardTimer > 5) {
-                               guardTimer = 0;
-                               guarding = false;
+                           rightReleaseTimer++;
+                           if (rightReleaseTimer > 5) {
+                               rightReleaseTimer = 0;
+                               rightReleased = false;
                            }
                        }
                    }
@@ -2129,8 +2129,8 @@ public final class GameCanvas extends Canvas implements Runnable
                             1))) {
                     player.lives += 5;
                     comboCount++;
-                    if (comboCount > hitCounter) {
-                        hitCounter = comboCount;
+                    if (comboCount > maxCombo) {
+                        maxCombo = comboCount;
                     }
                     if (actors[i].frameIndex != 11 && actors[i].frameIndex != 10) {
                         actors[i].paused = true;
@@ -2715,8 +2715,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 } else {
                     player.setFrameIndex(1);
                 }
-                if (player.scoreValue >= 20 && difficulty != 0) {
-                    if (difficulty == 1) {
+                if (player.scoreValue >= 20 && throwWeapon != 0) {
+                    if (throwWeapon == 1) {
                         if (player.facingRight) {
                             spawnAnimatedActor(
                                 13, 
@@ -2734,7 +2734,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 0, 
                                 1);
                         }
-                    } else if (difficulty == 2) {
+                    } else if (throwWeapon == 2) {
                         if (player.facingRight) {
                             spawnAnimatedActor(
                                 12, 
@@ -2765,7 +2765,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         }
         if (player.maxSpeedX <= 0) {
-            loaded = true;
+            inputBlocked = true;
             if (player.facingRight) {
                 if (player.frameIndex != 30) {
                     player.setFrameIndex(30);
@@ -2792,13 +2792,13 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private void showMessage(int index, int line, int opt) {
         this.option = opt;
-        if (nextScreen != 10) {
-            loaded = true;
-            this.effectIndex = index;
-            extraLines = ImageLoader.wrapText(GameStrings.dialogueScripts[this.effectIndex][line], 208);
+        if (gameScreen != 10) {
+            inputBlocked = true;
+            this.speakerIndex = index;
+            messageLines = ImageLoader.wrapText(GameStrings.dialogueScripts[this.speakerIndex][line], 208);
             frameCounter = 0;
-            coinGoal = 0;
-            nextScreen = 10;
+            messageLine = 0;
+            gameScreen = 10;
         }
     }
 
@@ -2806,7 +2806,7 @@ public final class GameCanvas extends Canvas implements Runnable
         frameCounter = 0;
         switch (screen) {
             case 11:
-                loaded = false;
+                inputBlocked = false;
                 break;
 
             case 14:
@@ -2814,36 +2814,36 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
 
             case 15:
-                score = 0;
-                menuItems = null;
-                menuItems = ImageLoader.wrapText(GameStrings.creditsText[1], 230);
+                pauseHelpScroll = 0;
+                pauseHelpLines = null;
+                pauseHelpLines = ImageLoader.wrapText(GameStrings.creditsText[1], 230);
                 break;
 
             case 17:
-                loaded = true;
+                inputBlocked = true;
                 break;
 
             case 18:
-                menuItems = null;
-                score = 0;
+                pauseHelpLines = null;
+                pauseHelpScroll = 0;
                 break;
 
             case 21:
-                mode = 40;
+                endScreenTimer = 40;
                 break;
 
             case 22:
-                mode = 40;
+                endScreenTimer = 40;
                 break;
 
             case 26:
-                mode = 10;
+                endScreenTimer = 10;
                 break;
 
             default:
                 break;
         }
-        nextScreen = screen;
+        gameScreen = screen;
     }
 
     private void enterState(int newState) {
@@ -2851,7 +2851,7 @@ public final class GameCanvas extends Canvas implements Runnable
         repaint();
         serviceRepaints();
         frameCounter = 0;
-        coins = 0;
+        loadProgress = 0;
 
         switch (newState) {
             case 0:
@@ -2861,12 +2861,12 @@ public final class GameCanvas extends Canvas implements Runnable
             case 1:
                 repaint();
                 serviceRepaints();
-                labels2 = null;
+                helpLines = null;
                 int controlScriptIndex = ImageLoader.randomRange(0, 11);
-                labels2 = ImageLoader.wrapText(GameStrings.controlHints[controlScriptIndex], 220);
+                helpLines = ImageLoader.wrapText(GameStrings.controlHints[controlScriptIndex], 220);
                 cameraX = 0;
                 cameraY = 0;
-                coins = 0;
+                loadProgress = 0;
                 actorCount = 0;
                 effectCount = 0;
                 player = null;
@@ -2876,10 +2876,10 @@ public final class GameCanvas extends Canvas implements Runnable
                 return;
 
             case 2:
-                labels2 = null;
+                helpLines = null;
                 aboutLines = null;
                 frameCounter = 0;
-                homeX = 0;
+                titleSlideY = 0;
                 introReveal = 0;
 
                 // a non-empty record store means a saved game exists
@@ -2894,14 +2894,14 @@ public final class GameCanvas extends Canvas implements Runnable
                 } catch (Exception ex) {
                 }
 
-                screenMode = 0;
+                titleStep = 0;
                 return;
 
             case 3:
                 hasNextPage = false;
-                labels2 = ImageLoader.wrapText("\u65b9\u5411\u952e\u4e0a\uff08\u6216\u80052\u952e\uff09\uff1a\u83dc\u5355\u6307\u4ee4\u5411\u4e0a/\u89d2\u8272\u8df3\u8dc3,\u65b9\u5411\u952e\u4e0b\uff08\u6216\u80058\u952e\uff09\uff1a\u83dc\u5355\u6307\u4ee4\u5411\u4e0b/\u89d2\u8272\u4e0b\u8e72,\u65b9\u5411\u952e\u5de6\uff08\u6216\u80054\u952e\uff09\uff1a\u83dc\u5355\u6307\u4ee4\u5411\u5de6/\u89d2\u8272\u5411\u5de6\u79fb\u52a8,\u65b9\u5411\u952e\u53f3\uff08\u6216\u80056\u952e\uff09\uff1a\u83dc\u5355\u6307\u4ee4\u5411\u53f3/\u89d2\u8272\u5411\u53f3\u79fb\u52a8,\u65b9\u5411\u952e\u4e2d\uff08\u6216\u80055\u952e\uff09\uff1a\u653b\u51fb/\u63a7\u5236\u7bb1\u5b50,\u53cc\u6309\u5de6\u53f3\u65b9\u5411\u952e\u6216\u6570\u5b57\u952e4\u30016\uff1a\u5954\u8dd1,\u6570\u5b57\u952e1\u30013\uff1a\u5de6\u53f3\u8df3\u8dc3,*\u952e\uff1a\u4f7f\u7528\u53d8\u8eab,#\u952e\uff1a\u4f7f\u7528\u9053\u5177,\u5de6\u8f6f\u952e\uff1a\u786e\u5b9a/\u6e38\u620f\u4e2d\u8c03\u51fa\u7cfb\u7edf\u83dc\u5355,\u53f3\u8f6f\u952e\uff1a\u8fd4\u56de/\u8c03\u51fa\u4e3b\u89d2\u5c5e\u6027",
+                helpLines = ImageLoader.wrapText("\u65b9\u5411\u952e\u4e0a\uff08\u6216\u80052\u952e\uff09\uff1a\u83dc\u5355\u6307\u4ee4\u5411\u4e0a/\u89d2\u8272\u8df3\u8dc3,\u65b9\u5411\u952e\u4e0b\uff08\u6216\u80058\u952e\uff09\uff1a\u83dc\u5355\u6307\u4ee4\u5411\u4e0b/\u89d2\u8272\u4e0b\u8e72,\u65b9\u5411\u952e\u5de6\uff08\u6216\u80054\u952e\uff09\uff1a\u83dc\u5355\u6307\u4ee4\u5411\u5de6/\u89d2\u8272\u5411\u5de6\u79fb\u52a8,\u65b9\u5411\u952e\u53f3\uff08\u6216\u80056\u952e\uff09\uff1a\u83dc\u5355\u6307\u4ee4\u5411\u53f3/\u89d2\u8272\u5411\u53f3\u79fb\u52a8,\u65b9\u5411\u952e\u4e2d\uff08\u6216\u80055\u952e\uff09\uff1a\u653b\u51fb/\u63a7\u5236\u7bb1\u5b50,\u53cc\u6309\u5de6\u53f3\u65b9\u5411\u952e\u6216\u6570\u5b57\u952e4\u30016\uff1a\u5954\u8dd1,\u6570\u5b57\u952e1\u30013\uff1a\u5de6\u53f3\u8df3\u8dc3,*\u952e\uff1a\u4f7f\u7528\u53d8\u8eab,#\u952e\uff1a\u4f7f\u7528\u9053\u5177,\u5de6\u8f6f\u952e\uff1a\u786e\u5b9a/\u6e38\u620f\u4e2d\u8c03\u51fa\u7cfb\u7edf\u83dc\u5355,\u53f3\u8f6f\u952e\uff1a\u8fd4\u56de/\u8c03\u51fa\u4e3b\u89d2\u5c5e\u6027",
                         220);
-                if ((labels2.length - 1) / linesPerPage > 0) {
+                if ((helpLines.length - 1) / linesPerPage > 0) {
                     hasNextPage = true;
                     helpPage = 0;
                 } else {
@@ -2912,28 +2912,28 @@ public final class GameCanvas extends Canvas implements Runnable
                 return;
 
             case 4:
-                altListActive = false;
+                aboutHasNextPage = false;
                 aboutLines = ImageLoader.wrapText("\u5f00\u53d1\u5546:\n\u793a\u4f8b\u5de5\u4f5c\u5ba4\n\u7535\u8bdd:\n555-0100\n\u4f20\u771f:\n555-0101\n\u90ae\u7bb1:\nservice@studio.example",
                         220);
                 if ((aboutLines.length - 1) / linesPerPage > 0) {
-                    altListActive = true;
+                    aboutHasNextPage = true;
                     aboutPage = 0;
                 } else {
-                    altListActive = false;
+                    aboutHasNextPage = false;
                     aboutPage = 0;
                 }
                 introImages = null;
                 return;
 
             case 5:
-                labels2 = null;
-                labels2 = ImageLoader.wrapText(GameStrings.controlHints[ImageLoader.randomRange(0, 11)], 220);
-                creditLines = null;
-                coins = 0;
+                helpLines = null;
+                helpLines = ImageLoader.wrapText(GameStrings.controlHints[ImageLoader.randomRange(0, 11)], 220);
+                storyLines = null;
+                loadProgress = 0;
                 player = null;
                 actorCount = 0;
                 effectCount = 0;
-                hintIndex = 0;
+                sceneStep = 0;
                 phase = 0;
                 labels = null;
                 clearImages();
@@ -2943,22 +2943,22 @@ public final class GameCanvas extends Canvas implements Runnable
                 return;
 
             case 6:
-                nextScreen = 0;
-                hintIndex = 0;
+                gameScreen = 0;
+                sceneStep = 0;
                 phase = 0;
                 return;
 
             case 7:
-                labels2 = null;
-                labels2 = ImageLoader.wrapText(GameStrings.controlHints[ImageLoader.randomRange(0, 11)], 220);
-                creditLines = null;
-                coins = 0;
+                helpLines = null;
+                helpLines = ImageLoader.wrapText(GameStrings.controlHints[ImageLoader.randomRange(0, 11)], 220);
+                storyLines = null;
+                loadProgress = 0;
                 player = null;
                 actorCount = 0;
                 effectCount = 0;
-                hintIndex = 0;
+                sceneStep = 0;
                 phase = 0;
-                loaded = true;
+                inputBlocked = true;
                 clearImages();
                 clearImageCache();
                 repaint();
@@ -2966,22 +2966,22 @@ public final class GameCanvas extends Canvas implements Runnable
                 return;
 
             case 8:
-                loaded = false;
+                inputBlocked = false;
                 setMode(11);
-                dirty = false;
-                paused = true;
+                stageReady = false;
+                wipeActive = true;
                 paused2 = false;
                 wipeStep = 0;
                 return;
 
             case 9:
-                coins = 0;
+                loadProgress = 0;
                 background = null;
                 introImages = null;
                 return;
 
             case 33:
-                loaded = false;
+                inputBlocked = false;
                 unlockLines = null;
                 unlockLines = ImageLoader.wrapText(buildMessage(0), 208);
                 if (smsSentCounts[0] >= smsLimits[0]) {
@@ -2999,11 +2999,11 @@ public final class GameCanvas extends Canvas implements Runnable
                 return;
 
             case 41:
-                labels2 = null;
-                labels2 = ImageLoader.wrapText(GameStrings.controlHints[ImageLoader.randomRange(0, 11)], 220);
-                nextScreen = 0;
-                creditLines = null;
-                coins = 0;
+                helpLines = null;
+                helpLines = ImageLoader.wrapText(GameStrings.controlHints[ImageLoader.randomRange(0, 11)], 220);
+                gameScreen = 0;
+                storyLines = null;
+                loadProgress = 0;
                 player = null;
                 actorCount = 0;
                 effectCount = 0;
@@ -3014,17 +3014,17 @@ public final class GameCanvas extends Canvas implements Runnable
                 return;
 
             case 42:
-                nextScreen = 0;
-                hintIndex = 0;
+                gameScreen = 0;
+                sceneStep = 0;
                 phase = 0;
                 return;
 
             case 43:
-                labels2 = null;
-                labels2 = ImageLoader.wrapText(GameStrings.controlHints[ImageLoader.randomRange(0, 11)], 220);
-                nextScreen = 0;
-                creditLines = null;
-                coins = 0;
+                helpLines = null;
+                helpLines = ImageLoader.wrapText(GameStrings.controlHints[ImageLoader.randomRange(0, 11)], 220);
+                gameScreen = 0;
+                storyLines = null;
+                loadProgress = 0;
                 player = null;
                 actorCount = 0;
                 effectCount = 0;
@@ -3035,8 +3035,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 return;
 
             case 44:
-                nextScreen = 0;
-                hintIndex = 0;
+                gameScreen = 0;
+                sceneStep = 0;
                 phase = 0;
                 return;
 
@@ -3044,15 +3044,15 @@ public final class GameCanvas extends Canvas implements Runnable
                 return;
 
             case 46:
-                labels2 = null;
-                labels2 = ImageLoader.wrapText(GameStrings.controlHints[ImageLoader.randomRange(0, 11)], 220);
-                nextScreen = 0;
-                creditLines = null;
-                coins = 0;
+                helpLines = null;
+                helpLines = ImageLoader.wrapText(GameStrings.controlHints[ImageLoader.randomRange(0, 11)], 220);
+                gameScreen = 0;
+                storyLines = null;
+                loadProgress = 0;
                 player = null;
                 actorCount = 0;
                 effectCount = 0;
-                particleCount = 0;
+                storyScroll = 0;
                 clearImages();
                 clearImageCache();
                 repaint();
@@ -3060,17 +3060,17 @@ public final class GameCanvas extends Canvas implements Runnable
                 return;
 
             case 47:
-                particleCount = 0;
-                nextScreen = 0;
-                hintIndex = 0;
+                storyScroll = 0;
+                gameScreen = 0;
+                sceneStep = 0;
                 phase = 0;
                 return;
 
             case 48:
-                labels2 = null;
-                labels2 = ImageLoader.wrapText(GameStrings.controlHints[ImageLoader.randomRange(0, 11)], 220);
-                creditLines = null;
-                coins = 0;
+                helpLines = null;
+                helpLines = ImageLoader.wrapText(GameStrings.controlHints[ImageLoader.randomRange(0, 11)], 220);
+                storyLines = null;
+                loadProgress = 0;
                 player = null;
                 actorCount = 0;
                 effectCount = 0;
@@ -3082,8 +3082,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 return;
 
             case 49:
-                nextScreen = 0;
-                hintIndex = 0;
+                gameScreen = 0;
+                sceneStep = 0;
                 phase = 0;
                 labels = null;
                 return;
@@ -3095,14 +3095,14 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private void clearImages() {
         mapImage = null;
-        itemImages = null;
+        storyImages = null;
         bgImage = null;
-        frameImage = null;
+        sceneryImage = null;
         cloudImages = null;
         cloudOffsets = null;
         introImages = null;
-        background2 = null;
-        enemyImages = null;
+        blackboardImage = null;
+        objectImages = null;
         hudImages = null;
         System.gc();
     }
@@ -3111,24 +3111,24 @@ public final class GameCanvas extends Canvas implements Runnable
     private void advanceMessage(int limit) {
         if (firePressed) {
             resetKeys();
-            if (coinGoal + 1 >= extraLines.length - 1) {
+            if (messageLine + 1 >= messageLines.length - 1) {
                 if (frameCounter >= limit) {
                     resetKeys();
-                    coinGoal = 0;
+                    messageLine = 0;
                     frameCounter = 0;
-                    hintIndex++;
-                    nextScreen = 24;
+                    sceneStep++;
+                    gameScreen = 24;
                     return;
                 }
             } else if (frameCounter >= limit) {
                 frameCounter = 0;
-                coinGoal += 2;
+                messageLine += 2;
             }
         }
     }
 
     private void paintMenu(Graphics graphics, int x, int y) {
-        if (effectIndex == 0) {
+        if (speakerIndex == 0) {
             if (option == 0) {
                 replaceActor(16, 35, y, 0);
             } else if (option == 1) {
@@ -3145,7 +3145,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     actors[i].drawPart(graphics);
                 }
             }
-        } else if (effectIndex == 1) {
+        } else if (speakerIndex == 1) {
             if (option == 0) {
                 replaceActor(17, 210, y, 0);
             } else if (option == 1) {
@@ -3158,7 +3158,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     actors[i].drawPart(graphics);
                 }
             }
-        } else if (effectIndex == 2) {
+        } else if (speakerIndex == 2) {
             if (option == 0) {
                 replaceActor(18, 197, y, 0);
             } else if (option == 1) {
@@ -3185,15 +3185,15 @@ public final class GameCanvas extends Canvas implements Runnable
         graphics.setColor(0);
         graphics.fillRect(3, y + 3, 234, 66);
         graphics.setColor(16711680);
-        graphics.drawString(GameStrings.speakerLabelsCopy[effectIndex], 16, y + 4, 0);
+        graphics.drawString(GameStrings.speakerLabelsCopy[speakerIndex], 16, y + 4, 0);
         graphics.setColor(16777215);
-        if (coinGoal < extraLines.length - 1) {
-            graphics.drawString(extraLines[coinGoal], 16, y + 4 + 22, 0);
-            graphics.drawString(extraLines[coinGoal + 1], 16, y + 4 + 22 + 22, 0);
+        if (messageLine < messageLines.length - 1) {
+            graphics.drawString(messageLines[messageLine], 16, y + 4 + 22, 0);
+            graphics.drawString(messageLines[messageLine + 1], 16, y + 4 + 22 + 22, 0);
         } else {
-            graphics.drawString(extraLines[coinGoal], 16, y + 4 + 22, 0);
+            graphics.drawString(messageLines[messageLine], 16, y + 4 + 22, 0);
         }
-        loaded = false;
+        inputBlocked = false;
     }
 
     private void paintPanel(Graphics graphics, int x, int y) {
@@ -3206,17 +3206,17 @@ public final class GameCanvas extends Canvas implements Runnable
         graphics.setColor(16711680);
         graphics.drawString(GameStrings.speakerLabels[option], 16, y + 4, 0);
         graphics.setColor(16777215);
-        if (coinGoal < extraLines.length - 1) {
-            graphics.drawString(extraLines[coinGoal], 16, y + 4 + 22, 0);
-            graphics.drawString(extraLines[coinGoal + 1], 16, y + 4 + 22 + 22, 0);
+        if (messageLine < messageLines.length - 1) {
+            graphics.drawString(messageLines[messageLine], 16, y + 4 + 22, 0);
+            graphics.drawString(messageLines[messageLine + 1], 16, y + 4 + 22 + 22, 0);
         } else {
-            graphics.drawString(extraLines[coinGoal], 16, y + 4 + 22, 0);
+            graphics.drawString(messageLines[messageLine], 16, y + 4 + 22, 0);
         }
-        loaded = false;
+        inputBlocked = false;
     }
 
     private void updateObjects() {
-        if (nextScreen == 10 && !loaded) {
+        if (gameScreen == 10 && !inputBlocked) {
             advanceMessage(30);
         }
         for (int i = 0; i < actorCount; i++) {
@@ -3227,7 +3227,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private void updateAll() {
-        if (nextScreen == 10 && !loaded) {
+        if (gameScreen == 10 && !inputBlocked) {
             advanceMessage(30);
         }
         for (int i = 0; i < actorCount; i++) {
@@ -3235,7 +3235,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 actors[i].update();
             }
         }
-        if (hintIndex == 33) {
+        if (sceneStep == 33) {
             cameraOffset = 0;
             stage = 0;
             enterState(5);
@@ -3270,8 +3270,8 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     protected final void hideNotify() {
-        if (nextScreen == 11) {
-            nextScreen = 16;
+        if (gameScreen == 11) {
+            gameScreen = 16;
         }
         if (soundOn && midiPlayer != null) {
             stopMusic();
@@ -3287,15 +3287,15 @@ public final class GameCanvas extends Canvas implements Runnable
     private void runStage(int currentStage) {
         switch (currentStage) {
             case 0:
-                if (phase == 0 && !paused) {
+                if (phase == 0 && !wipeActive) {
                     if (player.posX - player.originX > 100) {
                         player.setFrameIndex(0);
-                        if (hintIndex == 0) showMessage(0, 0, 4);
-                        if (hintIndex == 1) showMessage(0, 1, 4);
-                        if (hintIndex == 2) showMessage(0, 2, 2);
-                        if (hintIndex == 3) {
+                        if (sceneStep == 0) showMessage(0, 0, 4);
+                        if (sceneStep == 1) showMessage(0, 1, 4);
+                        if (sceneStep == 2) showMessage(0, 2, 2);
+                        if (sceneStep == 3) {
                             phase = 1;
-                            hintIndex = 0;
+                            sceneStep = 0;
                             spawnActor(14, 0, 21, 17);
                         }
                     } else {
@@ -3305,79 +3305,79 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                 }
                 if (phase == 1) {
-                    if (hintIndex == 0) {
+                    if (sceneStep == 0) {
                         if (!canScroll(0, false, false, false, 21 * tileWidth + cameraX, 17 * tileHeight + cameraY)) {
                             panCamera(false);
-                        } else hintIndex = 1;
+                        } else sceneStep = 1;
                     }
-                    if (hintIndex == 1) {
+                    if (sceneStep == 1) {
                         if (scrollCamera(0, 3, 3, false, false, false)) {
                             if (!canScroll(0, true, false, false, player.posX + cameraX, player.posY + cameraY)) {
                                 panCamera(true);
-                            } else hintIndex = 2;
-                        } else hintIndex = 2;
+                            } else sceneStep = 2;
+                        } else sceneStep = 2;
                     }
-                    if (hintIndex == 2) showMessage(0, 3, 1);
-                    if (hintIndex == 3) {
-                        hintIndex = 0;
+                    if (sceneStep == 2) showMessage(0, 3, 1);
+                    if (sceneStep == 3) {
+                        sceneStep = 0;
                         phase = 2;
                     }
                     if (key0Pressed) {
                         resetKeys();
                         phase = 1;
-                        hintIndex = 0;
-                        nextScreen = 24;
+                        sceneStep = 0;
+                        gameScreen = 24;
                     }
                 }
                 if (phase == 2) {
-                    if (hintIndex == 0) {
+                    if (sceneStep == 0) {
                         if (player.posX > 19 * tileWidth) {
                             player.setFrameIndex(0);
-                            hintIndex = 1;
+                            sceneStep = 1;
                         } else {
                             player.setFrameIndex(2);
                             player.facingRight = true;
                             applyInput(0);
                         }
                     }
-                    if (hintIndex == 1) showMessage(0, 4, 1);
-                    if (hintIndex == 2) showMessage(1, 0, 0);
-                    if (hintIndex == 3) showMessage(0, 5, 4);
-                    if (hintIndex == 4) showMessage(1, 1, 0);
-                    if (hintIndex == 5) showMessage(0, 6, 2);
-                    if (hintIndex == 6) showMessage(1, 2, 1);
-                    if (hintIndex == 7) showMessage(0, 7, 3);
-                    if (hintIndex == 8) showMessage(0, 8, 3);
-                    if (hintIndex == 9) showMessage(1, 3, 1);
-                    if (hintIndex == 10) showMessage(0, 9, 4);
-                    if (hintIndex == 11) showMessage(0, 10, 4);
-                    if (hintIndex == 12) showMessage(0, 11, 1);
-                    if (hintIndex == 13) showMessage(1, 4, 2);
-                    if (hintIndex == 14) showMessage(0, 12, 1);
-                    if (hintIndex == 15) showMessage(1, 5, 1);
-                    if (hintIndex == 16) showMessage(0, 13, 1);
-                    if (hintIndex == 17) showMessage(1, 6, 1);
-                    if (hintIndex == 18) showMessage(1, 7, 1);
-                    if (hintIndex == 19) showMessage(1, 8, 1);
-                    if (hintIndex == 20) showMessage(0, 14, 4);
-                    if (hintIndex == 21) showMessage(1, 9, 1);
-                    if (hintIndex == 22) showMessage(0, 15, 2);
-                    if (hintIndex == 23) showMessage(1, 10, 2);
-                    if (hintIndex == 24) showMessage(0, 16, 2);
-                    if (hintIndex == 25) showMessage(1, 11, 2);
-                    if (hintIndex == 26) showMessage(1, 12, 2);
-                    if (hintIndex == 27) {
-                        hintIndex = 0;
+                    if (sceneStep == 1) showMessage(0, 4, 1);
+                    if (sceneStep == 2) showMessage(1, 0, 0);
+                    if (sceneStep == 3) showMessage(0, 5, 4);
+                    if (sceneStep == 4) showMessage(1, 1, 0);
+                    if (sceneStep == 5) showMessage(0, 6, 2);
+                    if (sceneStep == 6) showMessage(1, 2, 1);
+                    if (sceneStep == 7) showMessage(0, 7, 3);
+                    if (sceneStep == 8) showMessage(0, 8, 3);
+                    if (sceneStep == 9) showMessage(1, 3, 1);
+                    if (sceneStep == 10) showMessage(0, 9, 4);
+                    if (sceneStep == 11) showMessage(0, 10, 4);
+                    if (sceneStep == 12) showMessage(0, 11, 1);
+                    if (sceneStep == 13) showMessage(1, 4, 2);
+                    if (sceneStep == 14) showMessage(0, 12, 1);
+                    if (sceneStep == 15) showMessage(1, 5, 1);
+                    if (sceneStep == 16) showMessage(0, 13, 1);
+                    if (sceneStep == 17) showMessage(1, 6, 1);
+                    if (sceneStep == 18) showMessage(1, 7, 1);
+                    if (sceneStep == 19) showMessage(1, 8, 1);
+                    if (sceneStep == 20) showMessage(0, 14, 4);
+                    if (sceneStep == 21) showMessage(1, 9, 1);
+                    if (sceneStep == 22) showMessage(0, 15, 2);
+                    if (sceneStep == 23) showMessage(1, 10, 2);
+                    if (sceneStep == 24) showMessage(0, 16, 2);
+                    if (sceneStep == 25) showMessage(1, 11, 2);
+                    if (sceneStep == 26) showMessage(1, 12, 2);
+                    if (sceneStep == 27) {
+                        sceneStep = 0;
                         phase = 3;
                         spawnActor(15, 1, 30, 17);
                         spawnActor(1, 1, 33, 17);
                         spawnActor(2, 1, 34, 17);
                         spawnActor(4, 1, 35, 17);
-                        nextScreen = 24;
+                        gameScreen = 24;
                     }
                 }
                 if (phase == 3) {
-                    if (hintIndex == 0) {
+                    if (sceneStep == 0) {
                         player.setFrameIndex(2);
                         player.move(0, player.facingRight, player.jumping, player.locked);
                         for (int i = 0; i < actorCount; i++) if (actors[i].kind == 14) {
@@ -3387,54 +3387,54 @@ public final class GameCanvas extends Canvas implements Runnable
                                 if (!canScroll(0, false, false, false, 29 * tileWidth + cameraX, player.posY + cameraY)) {
                                     panCamera(false);
                                 } else {
-                                    hintIndex = 1;
+                                    sceneStep = 1;
                                     actors[i].setFrameIndex(0);
                                     player.setFrameIndex(0);
                                 }
                             } else {
-                                hintIndex = 1;
+                                sceneStep = 1;
                                 actors[i].setFrameIndex(0);
                                 player.setFrameIndex(0);
                             }
                         }
                     }
-                    if (hintIndex == 1) showMessage(1, 13, 2);
-                    if (hintIndex == 2) showMessage(2, 0, 0);
-                    if (hintIndex == 3) showMessage(2, 1, 2);
-                    if (hintIndex == 4) showMessage(0, 17, 4);
-                    if (hintIndex == 5) showMessage(2, 2, 2);
-                    if (hintIndex == 6) showMessage(2, 3, 1);
-                    if (hintIndex == 7) showMessage(0, 18, 1);
-                    if (hintIndex == 8) showMessage(0, 19, 1);
-                    if (hintIndex == 9) showMessage(2, 4, 1);
-                    if (hintIndex == 10) showMessage(0, 20, 2);
-                    if (hintIndex == 11) showMessage(2, 5, 3);
-                    if (hintIndex == 12) showMessage(0, 21, 4);
-                    if (hintIndex == 13) showMessage(0, 22, 4);
-                    if (hintIndex == 14) showMessage(2, 6, 2);
-                    if (hintIndex == 15) showMessage(2, 7, 3);
-                    if (hintIndex == 16) showMessage(2, 8, 3);
-                    if (hintIndex == 17) showMessage(0, 23, 2);
-                    if (hintIndex == 18) {
+                    if (sceneStep == 1) showMessage(1, 13, 2);
+                    if (sceneStep == 2) showMessage(2, 0, 0);
+                    if (sceneStep == 3) showMessage(2, 1, 2);
+                    if (sceneStep == 4) showMessage(0, 17, 4);
+                    if (sceneStep == 5) showMessage(2, 2, 2);
+                    if (sceneStep == 6) showMessage(2, 3, 1);
+                    if (sceneStep == 7) showMessage(0, 18, 1);
+                    if (sceneStep == 8) showMessage(0, 19, 1);
+                    if (sceneStep == 9) showMessage(2, 4, 1);
+                    if (sceneStep == 10) showMessage(0, 20, 2);
+                    if (sceneStep == 11) showMessage(2, 5, 3);
+                    if (sceneStep == 12) showMessage(0, 21, 4);
+                    if (sceneStep == 13) showMessage(0, 22, 4);
+                    if (sceneStep == 14) showMessage(2, 6, 2);
+                    if (sceneStep == 15) showMessage(2, 7, 3);
+                    if (sceneStep == 16) showMessage(2, 8, 3);
+                    if (sceneStep == 17) showMessage(0, 23, 2);
+                    if (sceneStep == 18) {
                         phase = 4;
-                        hintIndex = 0;
+                        sceneStep = 0;
                         player.originX = player.posX;
                         player.originY = player.posY;
                         player.setFrameIndex(2);
-                        nextScreen = 24;
+                        gameScreen = 24;
                     }
                 }
                 if (phase == 4) {
-                    if (hintIndex == 0) {
+                    if (sceneStep == 0) {
                         player.posX += 4;
                         if (player.posX - player.originX > 12) {
                             player.setFrameIndex(0);
-                            hintIndex = 1;
+                            sceneStep = 1;
                         }
                     }
-                    if (hintIndex == 1) showMessage(2, 9, 5);
-                    if (hintIndex == 2) showMessage(2, 10, 5);
-                    if (hintIndex == 3) {
+                    if (sceneStep == 1) showMessage(2, 9, 5);
+                    if (sceneStep == 2) showMessage(2, 10, 5);
+                    if (sceneStep == 3) {
                         for (int i = 0; i < actorCount; i++) if (actors[i].kind != 1 && actors[i].kind != 0) {
                             actors[i].posX += 4;
                             actors[i].setFrameIndex(2);
@@ -3444,40 +3444,40 @@ public final class GameCanvas extends Canvas implements Runnable
                                         panCamera(false);
                                     }
                                 } else {
-                                    if (actors[i].posX > mapCols * tileWidth + 20) hintIndex = 4;
+                                    if (actors[i].posX > mapCols * tileWidth + 20) sceneStep = 4;
                                 }
                             }
                         }
                     }
-                    if (hintIndex == 4) {
+                    if (sceneStep == 4) {
                         if (scrollCamera(0, 3, 3, false, false, false)) {
                             if (!canScroll(0, true, false, false, player.posX + cameraX, player.posY + cameraY)) {
                                 panCamera(true);
-                            } else hintIndex = 5;
-                        } else hintIndex = 5;
+                            } else sceneStep = 5;
+                        } else sceneStep = 5;
                     }
-                    if (hintIndex == 5) {
-                        hintIndex = 0;
+                    if (sceneStep == 5) {
+                        sceneStep = 0;
                         phase = 0;
-                        dirty = true;
-                        unlocked[0] = true;
-                        nextScreen = 11;
+                        stageReady = true;
+                        storySeen[0] = true;
+                        gameScreen = 11;
                     }
                 }
                 break;
 
             case 1:
-                if (phase == 0 && !paused) {
+                if (phase == 0 && !wipeActive) {
                     if (player.posX - player.originX > 68) {
                         player.setFrameIndex(0);
-                        if (hintIndex == 0) showMessage(2, 11, 5);
-                        if (hintIndex == 1) showMessage(0, 24, 2);
-                        if (hintIndex == 2) showMessage(0, 25, 2);
-                        if (hintIndex == 3) showMessage(2, 12, 5);
-                        if (hintIndex == 4) showMessage(2, 13, 5);
-                        if (hintIndex == 5) {
+                        if (sceneStep == 0) showMessage(2, 11, 5);
+                        if (sceneStep == 1) showMessage(0, 24, 2);
+                        if (sceneStep == 2) showMessage(0, 25, 2);
+                        if (sceneStep == 3) showMessage(2, 12, 5);
+                        if (sceneStep == 4) showMessage(2, 13, 5);
+                        if (sceneStep == 5) {
                             phase = 1;
-                            hintIndex = 0;
+                            sceneStep = 0;
                             player.originX = player.posX;
                             player.originY = player.posY;
                         }
@@ -3488,12 +3488,12 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                 }
                 if (phase == 1) {
-                    if (hintIndex == 0) {
+                    if (sceneStep == 0) {
                         for (int i = 0; i < actorCount; i++) {
                             if (actors[i].kind == 15) {
                                 if ((player.posX > actors[i].posX - 40)) {
                                     player.setFrameIndex(14);
-                                    hintIndex = 1;
+                                    sceneStep = 1;
                                     player.originX = player.posX;
                                     player.originY = player.posY;
                                 } else {
@@ -3503,7 +3503,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             }
                         }
                     }
-                    if (hintIndex == 1) {
+                    if (sceneStep == 1) {
                         for (int i = 0; i < actorCount; i++) {
                             if (actors[i].kind == 15) {
                                 if (player.frameIndex == 14 && player.sprite.frame == 0) {
@@ -3527,7 +3527,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                         player.posY -= 2;
                                     } else {
                                         actors[i].setFrameIndex(1);
-                                        hintIndex = 2;
+                                        sceneStep = 2;
                                         player.originX = player.posX;
                                         player.originY = player.posY;
                                     }
@@ -3535,43 +3535,43 @@ public final class GameCanvas extends Canvas implements Runnable
                             }
                         }
                     }
-                    if (hintIndex == 2) {
+                    if (sceneStep == 2) {
                         if (player.frameIndex == 20) {
                             if (player.posX < (player.originX + 10)) {
                                 player.posX += 4;
                                 player.posY += 2;
                             } else {
-                                hintIndex = 3;
+                                sceneStep = 3;
                                 player.setFrameIndex(22);
                             }
                         }
                     }
-                    if (hintIndex == 3) {
+                    if (sceneStep == 3) {
                         player.posX -= 8;
                         player.setFrameIndex(5);
                         if (player.posX < 68) {
                             player.posX = 68;
-                            hintIndex = 4;
+                            sceneStep = 4;
                             player.setFrameIndex(0);
                         }
                     }
-                    if (hintIndex == 4) showMessage(2, 14, 4);
-                    if (hintIndex == 5) showMessage(2, 15, 4);
-                    if (hintIndex == 6) showMessage(0, 26, 2);
-                    if (hintIndex == 7) showMessage(0, 27, 4);
-                    if (hintIndex == 8) showMessage(2, 16, 3);
-                    if (hintIndex == 9) {
+                    if (sceneStep == 4) showMessage(2, 14, 4);
+                    if (sceneStep == 5) showMessage(2, 15, 4);
+                    if (sceneStep == 6) showMessage(0, 26, 2);
+                    if (sceneStep == 7) showMessage(0, 27, 4);
+                    if (sceneStep == 8) showMessage(2, 16, 3);
+                    if (sceneStep == 9) {
                         phase = 2;
-                        hintIndex = 0;
+                        sceneStep = 0;
                     }
                 }
                 if (phase == 2) {
-                    if (hintIndex == 0) {
+                    if (sceneStep == 0) {
                         for (int i = 0; i < actorCount; i++) {
                             if (actors[i].kind == 15) {
                                 if ((actors[i].posX < player.posX + 40)) {
                                     player.setFrameIndex(14);
-                                    hintIndex = 1;
+                                    sceneStep = 1;
                                     player.originX = player.posX;
                                     player.originY = player.posY;
                                 } else {
@@ -3581,7 +3581,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             }
                         }
                     }
-                    if (hintIndex == 1) {
+                    if (sceneStep == 1) {
                         for (int i = 0; i < actorCount; i++) {
                             if (actors[i].kind == 15) {
                                 if (player.frameIndex == 14 && player.sprite.frame == 0) {
@@ -3595,81 +3595,81 @@ public final class GameCanvas extends Canvas implements Runnable
                                 }
                                 if (player.frameIndex == 16 && player.sprite.frame > 2) {
                                     player.setFrameIndex(0);
-                                    hintIndex = 2;
+                                    sceneStep = 2;
                                 }
                             }
                         }
                     }
-                    if (hintIndex == 2) {
+                    if (sceneStep == 2) {
                         for (int i = 0; i < actorCount; i++) if (actors[i].kind == 15) {
                             actors[i].posX += 8;
                             actors[i].setFrameIndex(2);
                             if (actors[i].posX > 176) {
                                 actors[i].posX = 176;
-                                hintIndex = 3;
+                                sceneStep = 3;
                                 actors[i].setFrameIndex(1);
                             }
                         }
                     }
-                    if (hintIndex == 3) showMessage(2, 17, 4);
-                    if (hintIndex == 4) showMessage(0, 28, 4);
-                    if (hintIndex == 5) showMessage(2, 18, 2);
-                    if (hintIndex == 6) showMessage(2, 19, 0);
-                    if (hintIndex == 7) {
+                    if (sceneStep == 3) showMessage(2, 17, 4);
+                    if (sceneStep == 4) showMessage(0, 28, 4);
+                    if (sceneStep == 5) showMessage(2, 18, 2);
+                    if (sceneStep == 6) showMessage(2, 19, 0);
+                    if (sceneStep == 7) {
                         showMessage(2, 20, 2);
                         for (int i = 0; i < actorCount; i++) if (actors[i].kind == 15) actors[i].setFrameIndex(15);
                     }
-                    if (hintIndex == 8) {
+                    if (sceneStep == 8) {
                         player.setFrameIndex(1);
                         frameCounter = 0;
-                        hintIndex = 9;
+                        sceneStep = 9;
                     }
-                    if (hintIndex == 9) if (frameCounter > 10) hintIndex = 10;
-                    if (hintIndex == 10) for (int i = 0; i < actorCount; i++) if (actors[i].kind == 15) {
+                    if (sceneStep == 9) if (frameCounter > 10) sceneStep = 10;
+                    if (sceneStep == 10) for (int i = 0; i < actorCount; i++) if (actors[i].kind == 15) {
                         actors[i].setFrameIndex(5);
-                        hintIndex = 11;
+                        sceneStep = 11;
                     }
-                    if (hintIndex == 11) {
+                    if (sceneStep == 11) {
                         for (int i = 0; i < actorCount; i++) if ((actors[i].kind == 15) && (actors[i].frameIndex == 5)) if (actors[i].sprite.frame == 5) {
                             spawnAnimatedActor(19, actors[i].posX - 24, actors[i].posY, -8, 0, 0);
                             player.setFrameIndex(8);
                             player.originX = player.posX;
                             player.originY = player.posY;
-                            hintIndex = 12;
+                            sceneStep = 12;
                         }
                     }
-                    if (hintIndex == 12) for (int i = 0; i < actorCount; i++) {
+                    if (sceneStep == 12) for (int i = 0; i < actorCount; i++) {
                         if (actors[i].kind == 15) actors[i].setFrameIndex(1);
                         if (actors[i].kind == 19) {
                             actors[i].posX -= 4;
                             if (actors[i].posX < -20) {
                                 actors[i].enabled = false;
-                                hintIndex = 13;
+                                sceneStep = 13;
                             }
                             player.posY -= 2;
                         }
                     }
-                    if (hintIndex == 13) {
+                    if (sceneStep == 13) {
                         player.setFrameIndex(10);
                         player.posY += 4;
                         if (player.posY >= player.originY) {
                             player.posY = player.originY;
-                            hintIndex = 14;
+                            sceneStep = 14;
                             player.setFrameIndex(0);
                         }
                     }
-                    if (hintIndex == 14) {
+                    if (sceneStep == 14) {
                         phase = 3;
-                        hintIndex = 0;
+                        sceneStep = 0;
                     }
                 }
                 if (phase == 3) {
-                    if (hintIndex == 0) {
+                    if (sceneStep == 0) {
                         for (int i = 0; i < actorCount; i++) {
                             if (actors[i].kind == 15) {
                                 if ((player.posX > actors[i].posX - 40)) {
                                     player.setFrameIndex(14);
-                                    hintIndex = 1;
+                                    sceneStep = 1;
                                     player.originX = player.posX;
                                     player.originY = player.posY;
                                 } else {
@@ -3679,7 +3679,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             }
                         }
                     }
-                    if (hintIndex == 1) {
+                    if (sceneStep == 1) {
                         for (int i = 0; i < actorCount; i++) {
                             if (actors[i].kind == 15) {
                                 if (player.frameIndex == 14 && player.sprite.frame == 0) {
@@ -3706,7 +3706,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                         player.posY -= 2;
                                     } else {
                                         actors[i].setFrameIndex(1);
-                                        hintIndex = 2;
+                                        sceneStep = 2;
                                         player.originX = player.posX;
                                         player.originY = player.posY;
                                     }
@@ -3714,35 +3714,35 @@ public final class GameCanvas extends Canvas implements Runnable
                             }
                         }
                     }
-                    if (hintIndex == 2) {
+                    if (sceneStep == 2) {
                         if (player.frameIndex == 20) {
                             if (player.posX < (player.originX + 10)) {
                                 player.posX += 4;
                                 player.posY += 2;
                             } else {
-                                hintIndex = 3;
+                                sceneStep = 3;
                                 player.setFrameIndex(22);
                             }
                         }
                     }
-                    if (hintIndex == 3) {
+                    if (sceneStep == 3) {
                         player.posX -= 8;
                         player.setFrameIndex(5);
                         if (player.posX < 68) {
                             player.posX = 68;
-                            hintIndex = 4;
+                            sceneStep = 4;
                             player.setFrameIndex(0);
                         }
                     }
-                    if (hintIndex == 4) showMessage(2, 21, 5);
-                    if (hintIndex == 5) showMessage(0, 29, 2);
-                    if (hintIndex == 6) for (int i = 0; i < actorCount; i++) if (actors[i].kind == 15) {
+                    if (sceneStep == 4) showMessage(2, 21, 5);
+                    if (sceneStep == 5) showMessage(0, 29, 2);
+                    if (sceneStep == 6) for (int i = 0; i < actorCount; i++) if (actors[i].kind == 15) {
                         spawnItem(36, actors[i].posX / 16, actors[i].posY / 16);
                         actors[i].setFrameIndex(0);
                         player.setFrameIndex(2);
-                        hintIndex = 7;
+                        sceneStep = 7;
                     }
-                    if (hintIndex == 7) {
+                    if (sceneStep == 7) {
                         for (int i = 0; i < actorCount; i++) if (actors[i].kind == 15) {
                             actors[i].setFrameIndex(2);
                             actors[i].posX += 6;
@@ -3750,73 +3750,73 @@ public final class GameCanvas extends Canvas implements Runnable
                             else applyInput(0);
                             if (actors[i].posX > ((mapCols + 1) * tileWidth)) {
                                 actors[i].enabled = false;
-                                hintIndex = 8;
+                                sceneStep = 8;
                             }
                         }
                     }
-                    if (hintIndex == 8) for (int i = 0; i < effectCount; i++) if (effects[i].kind == 36) {
+                    if (sceneStep == 8) for (int i = 0; i < effectCount; i++) if (effects[i].kind == 36) {
                         effects[i].alive = false;
                         player.setFrameIndex(36);
-                        hintIndex = 9;
+                        sceneStep = 9;
                     }
-                    if ((hintIndex == 9) && (player.frameIndex == 36)) if (player.isAtEnd()) {
+                    if ((sceneStep == 9) && (player.frameIndex == 36)) if (player.isAtEnd()) {
                         player.tier = 1;
-                        achieved[0] = true;
-                        direction = 1;
+                        formUnlocked[0] = true;
+                        currentForm = 1;
                         player.applyTierStats(0);
                         player.setFrameIndex(42);
-                        hintIndex = 10;
+                        sceneStep = 10;
                     }
-                    if (hintIndex == 10) showMessage(0, 30, 4);
-                    if (hintIndex == 11) showMessage(0, 31, 2);
-                    if (hintIndex == 12) showMessage(0, 32, 2);
-                    if (hintIndex == 13) {
+                    if (sceneStep == 10) showMessage(0, 30, 4);
+                    if (sceneStep == 11) showMessage(0, 31, 2);
+                    if (sceneStep == 12) showMessage(0, 32, 2);
+                    if (sceneStep == 13) {
                         spawnActor(1, 1, 24, 11);
                         spawnItem(39, 26, 11);
                         player.setFrameIndex(38);
                         player.posY = 176;
-                        hintIndex = 14;
+                        sceneStep = 14;
                     }
-                    if (hintIndex == 14) {
+                    if (sceneStep == 14) {
                         if (player.posX >= 352) {
                             player.setFrameIndex(42);
-                            hintIndex = 15;
+                            sceneStep = 15;
                         } else applyInput(0);
                     }
-                    if (hintIndex == 15) for (int i = 0; i < actorCount; i++) if (actors[i].kind == 1) {
+                    if (sceneStep == 15) for (int i = 0; i < actorCount; i++) if (actors[i].kind == 1) {
                         player.setFrameIndex(44);
                         actors[i].setFrameIndex(7);
-                        hintIndex = 16;
+                        sceneStep = 16;
                     }
-                    if ((hintIndex == 16) && (player.frameIndex == 44)) if (player.isAtEnd()) for (int i = 0; i < actorCount; i++) if (actors[i].kind == 1) {
+                    if ((sceneStep == 16) && (player.frameIndex == 44)) if (player.isAtEnd()) for (int i = 0; i < actorCount; i++) if (actors[i].kind == 1) {
                         actors[i].setFrameIndex(5);
-                        hintIndex = 17;
+                        sceneStep = 17;
                     }
-                    if (hintIndex == 17) {
+                    if (sceneStep == 17) {
                         for (int i = 0; i < actorCount; i++) if ((actors[i].kind == 1) && (actors[i].frameIndex == 5)) if (actors[i].isAtEnd()) {
                             player.setFrameIndex(44);
                             actors[i].setFrameIndex(7);
-                            hintIndex = 18;
+                            sceneStep = 18;
                         }
                     }
-                    if ((hintIndex == 18) && (player.frameIndex == 44)) if (player.isAtEnd()) for (int i = 0; i < actorCount; i++) {
+                    if ((sceneStep == 18) && (player.frameIndex == 44)) if (player.isAtEnd()) for (int i = 0; i < actorCount; i++) {
                         if (actors[i].kind == 1) actors[i].setFrameIndex(1);
                         if (actors[i].kind == 9) {
                             actors[i].setFrameIndex(1);
-                            hintIndex = 19;
+                            sceneStep = 19;
                         }
                     }
-                    if (hintIndex == 19) {
+                    if (sceneStep == 19) {
                         for (int i = 0; i < actorCount; i++) if ((actors[i].kind == 9) && (actors[i].frameIndex == 1)) if (actors[i].isAtEnd()) {
                             actors[i].enabled = false;
                             player.setFrameIndex(40);
-                            hintIndex = 20;
+                            sceneStep = 20;
                         }
                     }
-                    if (hintIndex == 20) {
+                    if (sceneStep == 20) {
                         player.posY += 8;
                         if (player.posY > (mapHeight * tileHeight)) {
-                            hintIndex = 0;
+                            sceneStep = 0;
                             phase = 0;
                             savedStats[2] = player.maxSpeedX;
                             savedStats[3] = player.maxHealth;
@@ -3824,9 +3824,9 @@ public final class GameCanvas extends Canvas implements Runnable
                             savedStats[5] = player.spawnDelay;
                             savedStats[6] = player.scoreValue;
                             savedStats[7] = player.tier;
-                            dirty = true;
-                            unlocked[1] = true;
-                            nextScreen = 11;
+                            stageReady = true;
+                            storySeen[1] = true;
+                            gameScreen = 11;
                         }
                     }
                 }
@@ -3834,17 +3834,17 @@ public final class GameCanvas extends Canvas implements Runnable
 
             case 2:
                 if (phase == 0) {
-                    if (hintIndex == 0) {
+                    if (sceneStep == 0) {
                         player.posY += 4;
                         if (player.posY >= 288) {
                             player.posY = 288;
-                            hintIndex = 1;
+                            sceneStep = 1;
                         }
                     }
-                    if (hintIndex == 1) showMessage(0, 33, 4);
-                    if (hintIndex == 2) showMessage(0, 34, 2);
-                    if (hintIndex == 3) {
-                        hintIndex = 0;
+                    if (sceneStep == 1) showMessage(0, 33, 4);
+                    if (sceneStep == 2) showMessage(0, 34, 2);
+                    if (sceneStep == 3) {
+                        sceneStep = 0;
                         phase = 0;
                         savedStats[2] = player.maxSpeedX;
                         savedStats[3] = player.maxHealth;
@@ -3852,17 +3852,17 @@ public final class GameCanvas extends Canvas implements Runnable
                         savedStats[5] = player.spawnDelay;
                         savedStats[6] = player.scoreValue;
                         savedStats[7] = player.tier;
-                        dirty = true;
-                        unlocked[2] = true;
-                        nextScreen = 11;
+                        stageReady = true;
+                        storySeen[2] = true;
+                        gameScreen = 11;
                     }
                 }
                 break;
 
             case 3:
-                if (hintIndex == 0) showMessage(0, 35, 1);
-                if (hintIndex == 1) {
-                    hintIndex = 0;
+                if (sceneStep == 0) showMessage(0, 35, 1);
+                if (sceneStep == 1) {
+                    sceneStep = 0;
                     phase = 0;
                     savedStats[2] = player.maxSpeedX;
                     savedStats[3] = player.maxHealth;
@@ -3870,9 +3870,9 @@ public final class GameCanvas extends Canvas implements Runnable
                     savedStats[5] = player.spawnDelay;
                     savedStats[6] = player.scoreValue;
                     savedStats[7] = player.tier;
-                    dirty = true;
-                    unlocked[3] = true;
-                    nextScreen = 11;
+                    stageReady = true;
+                    storySeen[3] = true;
+                    gameScreen = 11;
                 }
                 break;
         }
@@ -3883,39 +3883,39 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private void updateGame2() {
-        if (!this.dirty) {
+        if (!this.stageReady) {
             if (this.stage == 0) {
-                if (!this.unlocked[0]) {
-                    nextScreen = 24;
+                if (!this.storySeen[0]) {
+                    gameScreen = 24;
                 } else {
-                    this.dirty = true;
+                    this.stageReady = true;
                 }
             } else if (this.stage == 4) {
-                if (!this.unlocked[1]) {
-                    nextScreen = 24;
+                if (!this.storySeen[1]) {
+                    gameScreen = 24;
                 } else {
-                    this.dirty = true;
+                    this.stageReady = true;
                 }
             } else if (this.stage == 6) {
-                if (!this.unlocked[2]) {
-                    nextScreen = 24;
+                if (!this.storySeen[2]) {
+                    gameScreen = 24;
                 } else {
-                    this.dirty = true;
+                    this.stageReady = true;
                 }
             } else {
-                this.dirty = true;
+                this.stageReady = true;
             }
         }
 
         if (this.stage == 25) {
             if (this.encounterDone) {
-                if (!this.unlocked[3]) {
-                    nextScreen = 24;
+                if (!this.storySeen[3]) {
+                    gameScreen = 24;
                 }
             }
         }
 
-        if (!this.dirty || this.paused) {
+        if (!this.stageReady || this.wipeActive) {
             return;
         }
 
@@ -3925,9 +3925,9 @@ public final class GameCanvas extends Canvas implements Runnable
             int tileYOpp;
 
             if (this.stage == 6 && isInZone(this.player.posX, this.player.posY)) {
-                if (this.flagL) {
-                    this.flagL = false;
-                    nextScreen = 27;
+                if (this.savePromptAvailable) {
+                    this.savePromptAvailable = false;
+                    gameScreen = 27;
                 }
             }
 
@@ -4176,9 +4176,9 @@ public final class GameCanvas extends Canvas implements Runnable
                             if (!this.effects[i].hit) {
                                 this.effects[i].hit = true;
 
-                                if (!this.bonusActive) {
-                                    this.bonusActive = true;
-                                    this.bonusSpeed = true;
+                                if (!this.noticeActive) {
+                                    this.noticeActive = true;
+                                    this.redPotionNotice = true;
                                     frameCounter = 0;
                                 }
                             }
@@ -4244,9 +4244,9 @@ public final class GameCanvas extends Canvas implements Runnable
                             if (!this.effects[i].hit) {
                                 this.effects[i].hit = true;
 
-                                if (!this.bonusActive) {
-                                    this.bonusActive = true;
-                                    this.started = true;
+                                if (!this.noticeActive) {
+                                    this.noticeActive = true;
+                                    this.bluePotionNotice = true;
                                     frameCounter = 0;
                                 }
                             }
@@ -4279,20 +4279,20 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (this.effects[i].kind == 36 && this.effects[i].alive) {
                         if (this.effects[i].collidesWith(this.player)) {
                             this.effects[i].alive = false;
-                            this.achieved[0] = true;
-                            this.direction = 1;
+                            this.formUnlocked[0] = true;
+                            this.currentForm = 1;
                         }
                     }
 
                     if (this.effects[i].kind == 37 && this.effects[i].alive) {
                         if (this.effects[i].collidesWith(this.player)) {
                             this.effects[i].alive = false;
-                            this.achieved[1] = true;
-                            this.direction = 2;
+                            this.formUnlocked[1] = true;
+                            this.currentForm = 2;
 
-                            if (!this.bonusActive) {
-                                this.bonusActive = true;
-                                this.bonusRush = true;
+                            if (!this.noticeActive) {
+                                this.noticeActive = true;
+                                this.eggFormNotice = true;
                                 frameCounter = 0;
                             }
                         }
@@ -4301,12 +4301,12 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (this.effects[i].kind == 38 && this.effects[i].alive) {
                         if (this.effects[i].collidesWith(this.player)) {
                             this.effects[i].alive = false;
-                            this.achieved[2] = true;
-                            this.direction = 3;
+                            this.formUnlocked[2] = true;
+                            this.currentForm = 3;
 
-                            if (!this.bonusActive) {
-                                this.bonusActive = true;
-                                this.bonusShield = true;
+                            if (!this.noticeActive) {
+                                this.noticeActive = true;
+                                this.grasshopperFormNotice = true;
                                 frameCounter = 0;
                             }
                         }
@@ -4343,7 +4343,7 @@ public final class GameCanvas extends Canvas implements Runnable
             if (this.stage == 0 || this.stage == 1 || this.stage == 2) {
                 if (this.tileMap[tileX][tileYFeet] == 48 || this.tileMap[tileX][tileYOpp] == 48) {
                     this.stage++;
-                    this.frameCount = 0;
+                    this.entryPoint = 0;
                     this.enterState(7);
                 }
 
@@ -4353,11 +4353,11 @@ public final class GameCanvas extends Canvas implements Runnable
             if (this.stage == 3) {
                 if (this.tileMap[tileX][tileYFeet] == 47 || this.tileMap[tileX][tileYOpp] == 47) {
                     this.stage--;
-                    this.frameCount = 1;
+                    this.entryPoint = 1;
                     this.enterState(7);
                 } else if (this.tileMap[tileX][tileYFeet] == 48 || this.tileMap[tileX][tileYOpp] == 48) {
                     this.stage++;
-                    this.frameCount = 0;
+                    this.entryPoint = 0;
                     this.enterState(7);
                 }
 
@@ -4367,7 +4367,7 @@ public final class GameCanvas extends Canvas implements Runnable
             if (this.stage == 4) {
                 if (this.tileMap[tileX][tileYFeet] == 48 || this.tileMap[tileX][tileYOpp] == 48) {
                     this.stage = 6;
-                    this.frameCount = 0;
+                    this.entryPoint = 0;
                     this.enterState(7);
                 }
 
@@ -4377,64 +4377,64 @@ public final class GameCanvas extends Canvas implements Runnable
             if (this.tileMap[tileX][tileYFeet] == 11 || this.tileMap[tileX][tileYOpp] == 11) {
                 if (this.stage == 5) {
                     this.stage = 6;
-                    this.frameCount = 0;
+                    this.entryPoint = 0;
                 } else if (this.stage == 6) {
                     this.stage = 5;
-                    this.frameCount = 0;
+                    this.entryPoint = 0;
                 } else if (this.stage == 7) {
                     this.stage = 6;
-                    this.frameCount = 2;
+                    this.entryPoint = 2;
                 } else if (this.stage == 8) {
                     this.stage = 6;
-                    this.frameCount = 1;
+                    this.entryPoint = 1;
                 } else if (this.stage == 9) {
                     this.stage = 8;
-                    this.frameCount = 1;
+                    this.entryPoint = 1;
                 } else if (this.stage == 10) {
                     this.stage = 8;
-                    this.frameCount = 2;
+                    this.entryPoint = 2;
                 } else if (this.stage == 11) {
                     this.stage = 10;
-                    this.frameCount = 1;
+                    this.entryPoint = 1;
                 } else if (this.stage == 12) {
                     this.stage = 11;
-                    this.frameCount = 1;
+                    this.entryPoint = 1;
                 } else if (this.stage == 13) {
                     this.stage = 9;
-                    this.frameCount = 1;
+                    this.entryPoint = 1;
                 } else if (this.stage == 14) {
                     this.stage = 13;
-                    this.frameCount = 1;
+                    this.entryPoint = 1;
                 } else if (this.stage == 15) {
                     this.stage = 13;
-                    this.frameCount = 2;
+                    this.entryPoint = 2;
                 } else if (this.stage == 16) {
                     this.stage = 15;
-                    this.frameCount = 1;
+                    this.entryPoint = 1;
                 } else if (this.stage == 17) {
                     this.stage = 16;
-                    this.frameCount = 1;
+                    this.entryPoint = 1;
                 } else if (this.stage == 18) {
                     this.stage = 17;
-                    this.frameCount = 1;
+                    this.entryPoint = 1;
                 } else if (this.stage == 19) {
                     this.stage = 18;
-                    this.frameCount = 2;
+                    this.entryPoint = 2;
                 } else if (this.stage == 20) {
                     this.stage = 18;
-                    this.frameCount = 1;
+                    this.entryPoint = 1;
                 } else if (this.stage == 21) {
                     this.stage = 20;
-                    this.frameCount = 1;
+                    this.entryPoint = 1;
                 } else if (this.stage == 22) {
                     this.stage = 21;
-                    this.frameCount = 1;
+                    this.entryPoint = 1;
                 } else if (this.stage == 23) {
                     this.stage = 22;
-                    this.frameCount = 1;
+                    this.entryPoint = 1;
                 } else if (this.stage == 24) {
                     this.stage = 23;
-                    this.frameCount = 1;
+                    this.entryPoint = 1;
                 }
 
                 this.enterState(7);
@@ -4444,52 +4444,52 @@ public final class GameCanvas extends Canvas implements Runnable
             if (this.tileMap[tileX][tileYFeet] == 12 || this.tileMap[tileX][tileYOpp] == 12) {
                 if (this.stage == 6) {
                     this.stage = 8;
-                    this.frameCount = 0;
+                    this.entryPoint = 0;
                 } else if (this.stage == 8) {
                     this.stage = 9;
-                    this.frameCount = 0;
+                    this.entryPoint = 0;
                 } else if (this.stage == 9) {
                     this.stage = 13;
-                    this.frameCount = 0;
+                    this.entryPoint = 0;
                 } else if (this.stage == 10) {
                     this.stage = 11;
-                    this.frameCount = 0;
+                    this.entryPoint = 0;
                 } else if (this.stage == 11) {
                     this.stage = 12;
-                    this.frameCount = 0;
+                    this.entryPoint = 0;
                 } else if (this.stage == 12) {
                     this.stage = 23;
-                    this.frameCount = 2;
+                    this.entryPoint = 2;
                 } else if (this.stage == 13) {
                     this.stage = 14;
-                    this.frameCount = 0;
+                    this.entryPoint = 0;
                 } else if (this.stage == 15) {
                     this.stage = 16;
-                    this.frameCount = 0;
+                    this.entryPoint = 0;
                 } else if (this.stage == 16) {
                     this.stage = 17;
-                    this.frameCount = 0;
+                    this.entryPoint = 0;
                 } else if (this.stage == 17) {
                     this.stage = 18;
-                    this.frameCount = 0;
+                    this.entryPoint = 0;
                 } else if (this.stage == 18) {
                     this.stage = 20;
-                    this.frameCount = 0;
+                    this.entryPoint = 0;
                 } else if (this.stage == 20) {
                     this.stage = 21;
-                    this.frameCount = 0;
+                    this.entryPoint = 0;
                 } else if (this.stage == 21) {
                     this.stage = 22;
-                    this.frameCount = 0;
+                    this.entryPoint = 0;
                 } else if (this.stage == 22) {
                     this.stage = 23;
-                    this.frameCount = 0;
+                    this.entryPoint = 0;
                 } else if (this.stage == 23) {
                     this.stage = 24;
-                    this.frameCount = 0;
+                    this.entryPoint = 0;
                 } else if (this.stage == 24) {
                     this.stage = 25;
-                    this.frameCount = 0;
+                    this.entryPoint = 0;
                 }
 
                 this.enterState(7);
@@ -4499,19 +4499,19 @@ public final class GameCanvas extends Canvas implements Runnable
             if (this.tileMap[tileX][tileYFeet] == 13 || this.tileMap[tileX][tileYOpp] == 13) {
                 if (this.stage == 6) {
                     this.stage = 7;
-                    this.frameCount = 0;
+                    this.entryPoint = 0;
                 } else if (this.stage == 8) {
                     this.stage = 10;
-                    this.frameCount = 0;
+                    this.entryPoint = 0;
                 } else if (this.stage == 13) {
                     this.stage = 15;
-                    this.frameCount = 0;
+                    this.entryPoint = 0;
                 } else if (this.stage == 18) {
                     this.stage = 19;
-                    this.frameCount = 0;
+                    this.entryPoint = 0;
                 } else if (this.stage == 23) {
                     this.stage = 12;
-                    this.frameCount = 1;
+                    this.entryPoint = 1;
                 }
 
                 this.enterState(7);
@@ -4600,20 +4600,20 @@ public final class GameCanvas extends Canvas implements Runnable
                 int worldY = actor.posY;
                 // Drop an item: always on stage 1, otherwise by chance
                 if (stage == 1) {
-                    if (difficulty == 1 || difficulty == 0) {
+                    if (throwWeapon == 1 || throwWeapon == 0) {
                         spawnActor(12, 4, actor.posX / 16,
                                 actor.posY / 16);
-                    } else if (difficulty == 2) {
+                    } else if (throwWeapon == 2) {
                         spawnActor(13, 4, actor.posX / 16,
                                 actor.posY / 16);
                     }
                 } else {
                     int chance = ImageLoader.randomInt(10);
                     if (chance < 1) {
-                        if (difficulty == 1 || difficulty == 0) {
+                        if (throwWeapon == 1 || throwWeapon == 0) {
                             spawnActor(12, 4, actor.posX / 16,
                                     actor.posY / 16);
-                        } else if (difficulty == 2) {
+                        } else if (throwWeapon == 2) {
                             spawnActor(13, 4, actor.posX / 16,
                                     actor.posY / 16);
                         }
@@ -4890,7 +4890,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (actor.posX < 130 - cameraX && actor.posY < 40 - cameraY) {
                         actor.blocked = false;
                         actor.enabled = false;
-                        difficulty = 2;
+                        throwWeapon = 2;
                     }
                 }
             } else if (actor.frameIndex == 0) {
@@ -5059,7 +5059,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (actor.posX < 130 - cameraX && actor.posY < 40 - cameraY) {
                         actor.blocked = false;
                         actor.enabled = false;
-                        difficulty = 1;
+                        throwWeapon = 1;
                     }
                 }
             }
@@ -6216,13 +6216,13 @@ public final class GameCanvas extends Canvas implements Runnable
             midiPlayer = null;
             playMusic(stage);
 
-            nextScreen = 11;
+            gameScreen = 11;
             cursor = 0;
             animTimer = 0;
-            attackTimer = 0;
-            attacking = false;
-            guardTimer = 0;
-            guarding = false;
+            leftReleaseTimer = 0;
+            leftReleased = false;
+            rightReleaseTimer = 0;
+            rightReleased = false;
             advanceFrame();
             comboCount = 0;
 
@@ -6320,43 +6320,43 @@ public final class GameCanvas extends Canvas implements Runnable
             if (hudImages[25] == null) {
                 hudImages[25] = ImageLoader.load("/ui/2.png");
             }
-            enemyImages = new Image[10];
-            if (enemyImages[0] == null) {
-                enemyImages[0] = ImageLoader.load("/map/tree.png");
+            objectImages = new Image[10];
+            if (objectImages[0] == null) {
+                objectImages[0] = ImageLoader.load("/map/tree.png");
             }
-            if (enemyImages[1] == null) {
-                enemyImages[1] = ImageLoader.load("/other/bigredjewel.png");
+            if (objectImages[1] == null) {
+                objectImages[1] = ImageLoader.load("/other/bigredjewel.png");
             }
-            if (enemyImages[2] == null) {
-                enemyImages[2] = ImageLoader.load("/other/bigbluejewel.png");
+            if (objectImages[2] == null) {
+                objectImages[2] = ImageLoader.load("/other/bigbluejewel.png");
             }
-            if (enemyImages[3] == null) {
-                enemyImages[3] = ImageLoader.load("/other/redh.png");
+            if (objectImages[3] == null) {
+                objectImages[3] = ImageLoader.load("/other/redh.png");
             }
-            if (enemyImages[4] == null) {
-                enemyImages[4] = ImageLoader.load("/other/redm.png");
+            if (objectImages[4] == null) {
+                objectImages[4] = ImageLoader.load("/other/redm.png");
             }
-            if (enemyImages[5] == null) {
-                enemyImages[5] = ImageLoader.load("/other/save.png");
+            if (objectImages[5] == null) {
+                objectImages[5] = ImageLoader.load("/other/save.png");
             }
-            if (enemyImages[6] == null) {
-                enemyImages[6] = ImageLoader.load("/other/p.png");
+            if (objectImages[6] == null) {
+                objectImages[6] = ImageLoader.load("/other/p.png");
             }
-            if (enemyImages[7] == null) {
-                enemyImages[7] = ImageLoader.load("/other/q.png");
+            if (objectImages[7] == null) {
+                objectImages[7] = ImageLoader.load("/other/q.png");
             }
-            if (enemyImages[8] == null) {
-                enemyImages[8] = ImageLoader.load("/other/c.png");
+            if (objectImages[8] == null) {
+                objectImages[8] = ImageLoader.load("/other/c.png");
             }
-            if (enemyImages[9] == null) {
-                enemyImages[9] = ImageLoader.load("/other/hole.png");
+            if (objectImages[9] == null) {
+                objectImages[9] = ImageLoader.load("/other/hole.png");
             }
             advanceFrame();
             advanceFrame();
 
             if (stage == 0 || stage == 1 || stage == 2 || stage == 3 || stage == 4) {
                 bgImage = ImageLoader.load("/map/sky_1.png");
-                frameImage = ImageLoader.load("/map/hillwater.png");
+                sceneryImage = ImageLoader.load("/map/hillwater.png");
                 if (cloudImages == null) {
                     cloudImages = new Image[4];
                     cloudImages[0] = ImageLoader.load("/map/cloud_1.png");
@@ -6405,7 +6405,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 actorTemplates[28] = new ActorTemplate("/spr/smallgold.sprite", "/spr/smallgold.png");
             } else {
                 bgImage = ImageLoader.load("/map/back_1.png");
-                frameImage = ImageLoader.load("/map/back_2.png");
+                sceneryImage = ImageLoader.load("/map/back_2.png");
                 actorTemplates[0] = new ActorTemplate("/spr/role.sprite", "/spr/role.png");
                 actorTemplates[1] = new ActorTemplate("/spr/gaoteng.sprite", "/spr/gaoteng.png");
                 actorTemplates[2] = new ActorTemplate("/spr/xiangpu.sprite", "/spr/xiangpu.png");
@@ -6453,10 +6453,10 @@ public final class GameCanvas extends Canvas implements Runnable
                 player.tier = 3;
             }
 
-            if (!isSoundOn) {
-                if (dialogOpen) {
+            if (!continueFromSave) {
+                if (newGame) {
                     saveStats();
-                    dialogOpen = false;
+                    newGame = false;
                 }
                 restoreStats();
             } else {
@@ -6576,19 +6576,19 @@ public final class GameCanvas extends Canvas implements Runnable
 
                         if (tileMap[row][col] == 35) {
                             if (stage == 6) {
-                                background2 = null;
-                                background2 = ImageLoader.load("/blackpic/pullsh.png");
+                                blackboardImage = null;
+                                blackboardImage = ImageLoader.load("/blackpic/pullsh.png");
                                 spawnBlockEffect(24, row, col, 2);
                             } else if (stage == 9) {
-                                background2 = null;
-                                background2 = ImageLoader.load("/blackpic/ballrun.png");
+                                blackboardImage = null;
+                                blackboardImage = ImageLoader.load("/blackpic/ballrun.png");
                                 spawnBlockEffect(24, row, col, 2);
                             }
                         }
 
                         if (tileMap[row][col] == 38 && stage == 6) {
-                            background2 = null;
-                            background2 = ImageLoader.load("/blackpic/changeperson.png");
+                            blackboardImage = null;
+                            blackboardImage = ImageLoader.load("/blackpic/changeperson.png");
                             spawnBlockEffect(24, row, col, 2);
                         }
 
@@ -6633,28 +6633,28 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
 
                         if (tileMap[row][col] == 116) {
-                            if (stage == 9 && !achieved[1]) {
+                            if (stage == 9 && !formUnlocked[1]) {
                                 spawnItem(37, row, col);
                             }
-                            if (stage == 19 && !achieved[2]) {
+                            if (stage == 19 && !formUnlocked[2]) {
                                 spawnItem(38, row, col);
                             }
                         }
 
-                        if (!isSoundOn) {
-                            if (frameCount == 0) {
+                        if (!continueFromSave) {
+                            if (entryPoint == 0) {
                                 if (tileMap[row][col] == 54) {
-                                    lives = row;
+                                    playerCol = row;
                                     playerRow = col;
                                 }
-                            } else if (frameCount == 1) {
+                            } else if (entryPoint == 1) {
                                 if (tileMap[row][col] == 55) {
-                                    lives = row;
+                                    playerCol = row;
                                     playerRow = col;
                                 }
-                            } else if (frameCount == 2) {
+                            } else if (entryPoint == 2) {
                                 if (tileMap[row][col] == 56) {
-                                    lives = row;
+                                    playerCol = row;
                                     playerRow = col;
                                 }
                             }
@@ -6709,32 +6709,32 @@ public final class GameCanvas extends Canvas implements Runnable
 
                         if (tileMap[row][col] == 100) {
                             if (stage == 0) {
-                                background2 = null;
-                                background2 = ImageLoader.load("/blackpic/att.png");
+                                blackboardImage = null;
+                                blackboardImage = ImageLoader.load("/blackpic/att.png");
                                 spawnBlockEffect(24, row, col, 2);
                             } else if (stage == 1) {
-                                background2 = null;
-                                background2 = ImageLoader.load("/blackpic/jump.png");
+                                blackboardImage = null;
+                                blackboardImage = ImageLoader.load("/blackpic/jump.png");
                                 spawnBlockEffect(24, row, col, 2);
                             } else if (stage == 2) {
-                                background2 = null;
-                                background2 = ImageLoader.load("/blackpic/usep.png");
+                                blackboardImage = null;
+                                blackboardImage = ImageLoader.load("/blackpic/usep.png");
                                 spawnBlockEffect(24, row, col, 2);
                             } else if (stage == 3) {
-                                background2 = null;
-                                background2 = ImageLoader.load("/blackpic/runjump.png");
+                                blackboardImage = null;
+                                blackboardImage = ImageLoader.load("/blackpic/runjump.png");
                                 spawnBlockEffect(24, row, col, 2);
                             }
                         }
 
                         if (tileMap[row][col] == 102) {
                             if (stage == 1) {
-                                background2 = null;
-                                background2 = ImageLoader.load("/blackpic/runatt.png");
+                                blackboardImage = null;
+                                blackboardImage = ImageLoader.load("/blackpic/runatt.png");
                                 spawnBlockEffect(24, row, col, 2);
                             } else if (stage == 2) {
-                                background2 = null;
-                                background2 = ImageLoader.load("/blackpic/downplat.png");
+                                blackboardImage = null;
+                                blackboardImage = ImageLoader.load("/blackpic/downplat.png");
                                 spawnBlockEffect(24, row, col, 2);
                             }
                         }
@@ -6743,15 +6743,15 @@ public final class GameCanvas extends Canvas implements Runnable
                             spawnEffect(25, row, col + 1, 0);
                         }
 
-                        if (!isSoundOn) {
-                            if (frameCount == 0) {
+                        if (!continueFromSave) {
+                            if (entryPoint == 0) {
                                 if (tileMap[row][col] == 39) {
-                                    lives = row;
+                                    playerCol = row;
                                     playerRow = col;
                                 }
-                            } else if (frameCount == 1) {
+                            } else if (entryPoint == 1) {
                                 if (tileMap[row][col] == 40) {
-                                    lives = row;
+                                    playerCol = row;
                                     playerRow = col;
                                 }
                             }
@@ -6763,11 +6763,11 @@ public final class GameCanvas extends Canvas implements Runnable
             cameraY = 0;
             cameraX = 0;
 
-            if (!isSoundOn) {
-                fillBorder(lives, playerRow);
+            if (!continueFromSave) {
+                fillBorder(playerCol, playerRow);
             } else {
-                fillBorder(lives, playerRow);
-                isSoundOn = false;
+                fillBorder(playerCol, playerRow);
+                continueFromSave = false;
             }
             advanceFrame();
 
@@ -6783,7 +6783,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
             player.resetAnim(0);
 
-            if ((stage == 0 && !unlocked[0]) || (stage == 4 && !unlocked[1])) {
+            if ((stage == 0 && !storySeen[0]) || (stage == 4 && !storySeen[1])) {
                 player.posX = -20;
                 player.originX = player.posX;
             } else {
@@ -6792,7 +6792,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
             player.originY = player.posY;
             advanceFrame();
-            loaded = false;
+            inputBlocked = false;
 
             enterState(8);
         } catch (Exception e) {
@@ -6823,31 +6823,30 @@ public final class GameCanvas extends Canvas implements Runnable
             switch (cursor) {
                 case 0:
                     enterState(46);
-                    bonusActive = false;
-                    homeX = 0;
-                    dialogOpen = true;
+                    noticeActive = false;
+                    titleSlideY = 0;
+                    newGame = true;
                     introReveal = 0;
-                    unlocked[0] = false;
-                    unlocked[1] = false;
-                    unlocked[2] = false;
-                    unlocked[3] = false;
-                    difficulty = (byte) 0;
-                    direction = (byte) 0;
-                    achieved[0] = false;
-                    achieved[1] = false;
-                    achieved[2] = false;
-                    frameCount = 0;
-                    screenMode = 0;
-                    hitCounter = 0;
+                    storySeen[0] = false;
+                    storySeen[1] = false;
+                    storySeen[2] = false;
+                    storySeen[3] = false;
+                    throwWeapon = (byte) 0;
+                    currentForm = (byte) 0;
+                    formUnlocked[0] = false;
+                    formUnlocked[1] = false;
+                    formUnlocked[2] = false;
+                    entryPoint = 0;
+                    titleStep = 0;
+                    maxCombo = 0;
                     break;
                 case 1:
                     if (hasSave) {
-                        isSoundOn = true;
-                        bonusActive = false;
-                        homeX = 0;
+                        continueFromSave = true;
+                        noticeActive = false;
+                        titleSlideY = 0;
                         introReveal = 0;
-                        screenMode = 0;
-                        GameCanvas game = this;
+                        titleStep = 0;
                         RecordStore recordStore;
                         try {
                             recordStore = RecordStore.openRecordStore("devil", true);
@@ -6856,16 +6855,16 @@ public final class GameCanvas extends Canvas implements Runnable
                                 ByteArrayInputStream bais = new ByteArrayInputStream(recordStore.getRecord(1));
                                 DataInputStream dais = new DataInputStream(bais);
 
-                                game.stage = dais.readInt();
-                                game.unlocked[0] = dais.readBoolean();
-                                game.unlocked[1] = dais.readBoolean();
-                                game.unlocked[2] = dais.readBoolean();
-                                game.unlocked[3] = dais.readBoolean();
-                                game.achieved[0] = dais.readBoolean();
-                                game.achieved[1] = dais.readBoolean();
-                                game.achieved[2] = dais.readBoolean();
-                                game.direction = dais.readByte();
-                                game.difficulty = dais.readByte();
+                                stage = dais.readInt();
+                                storySeen[0] = dais.readBoolean();
+                                storySeen[1] = dais.readBoolean();
+                                storySeen[2] = dais.readBoolean();
+                                storySeen[3] = dais.readBoolean();
+                                formUnlocked[0] = dais.readBoolean();
+                                formUnlocked[1] = dais.readBoolean();
+                                formUnlocked[2] = dais.readBoolean();
+                                currentForm = dais.readByte();
+                                throwWeapon = dais.readByte();
                                 int n = savedStats.length;
                                 for (int i = 0; i < n; i++) {
                                     savedStats[i] = dais.readInt();
@@ -6877,7 +6876,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         } catch (Exception e) {
                             System.out.println("Can't load Role RMS");
                         }
-                        lives = savedStats[0] / 16;
+                        playerCol = savedStats[0] / 16;
                         playerRow = (savedStats[1] / 16) - 1;
                         enterState(7);
                         break;
@@ -6904,18 +6903,18 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private int advanceFrame() {
-        coins++;
+        loadProgress++;
         repaint();
         serviceRepaints();
-        return coins;
+        return loadProgress;
     }
 
     private static void clearImageCache() {
-        dialogTexts = null;
-        dialogIcons = null;
+        imageCacheNames = null;
+        imageCache = null;
         System.gc();
-        dialogTexts = new String[50];
-        dialogIcons = new Image[50];
+        imageCacheNames = new String[50];
+        imageCache = new Image[50];
         imageCacheCount = 0;
     }
 
@@ -6924,18 +6923,18 @@ public final class GameCanvas extends Canvas implements Runnable
         Image tImag = null;
         int index = -1;
         for (int i = 0; i < imageCacheCount; i++) {
-            if (fullname.compareTo(dialogTexts[i]) == 0) {
+            if (fullname.compareTo(imageCacheNames[i]) == 0) {
                 index = i;
                 break;
             }
         }
         if (index == -1) {
-            dialogTexts[imageCacheCount] = fullname;
-            dialogIcons[imageCacheCount] = ImageLoader.load(fullname);
-            tImag = dialogIcons[imageCacheCount];
+            imageCacheNames[imageCacheCount] = fullname;
+            imageCache[imageCacheCount] = ImageLoader.load(fullname);
+            tImag = imageCache[imageCacheCount];
             imageCacheCount++;
         } else {
-            tImag = dialogIcons[index];
+            tImag = imageCache[index];
         }
         return tImag;
     }
@@ -7117,7 +7116,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private void spawnItem(int imgNum, int i_x, int i_y) {
-        Item effectItem = new Item(imgNum, enemyImages[imgNum - 30], 1, 0);
+        Item effectItem = new Item(imgNum, objectImages[imgNum - 30], 1, 0);
         effectItem.x = i_x * tileWidth;
         effectItem.y = i_y * tileHeight;
         effectItem.alive = true;
@@ -7171,7 +7170,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private void spawnBlockEffect(int imgNum, int i_x, int i_y, int colSpace) {
-        Item effectItem = new Item(actorTemplates[24], 24, 2, background2);
+        Item effectItem = new Item(actorTemplates[24], 24, 2, blackboardImage);
         effectItem.x = (i_x * tileWidth) + 8;
         effectItem.y = i_y * tileHeight;
         effectItem.alive = true;
@@ -7736,9 +7735,9 @@ public final class GameCanvas extends Canvas implements Runnable
     private void loadMap(String filename, String tileset) {
         backLayer = null;
         tileMap = null;
-        cursorImage = null;
+        tilesetImage = null;
         System.gc();
-        cursorImage = ImageLoader.load(tileset);
+        tilesetImage = ImageLoader.load(tileset);
         System.gc();
         int ai[] = new int[1];
         int ai1[] = new int[1];
@@ -7813,7 +7812,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         backBuffer.getGraphics();
         rowBuffer.getGraphics();
-        tileCount = (cursorImage.getWidth() / tileWidth) * (cursorImage.getHeight() / tileHeight);
+        tileCount = (tilesetImage.getWidth() / tileWidth) * (tilesetImage.getHeight() / tileHeight);
     }
 
     private int findMessage(int mx) {
@@ -7828,7 +7827,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     // Soft keys, navigation keys and their number-pad equivalents share one flag each.
     public final void keyPressed(int keyCode) {
-        if (loaded) {
+        if (inputBlocked) {
             return;
         }
         switch (keyCode) {
@@ -7903,10 +7902,10 @@ public final class GameCanvas extends Canvas implements Runnable
             case -4:
             case 54:
                 rightPressed = false;
-                if (state == 8 && nextScreen == 11) {
-                    if (!guarding) {
-                        guardTimer = 0;
-                        guarding = true;
+                if (state == 8 && gameScreen == 11) {
+                    if (!rightReleased) {
+                        rightReleaseTimer = 0;
+                        rightReleased = true;
                     }
                     player.exploded = false;
                     return;
@@ -7915,10 +7914,10 @@ public final class GameCanvas extends Canvas implements Runnable
             case -3:
             case 52:
                 leftPressed = false;
-                if (state == 8 && nextScreen == 11) {
-                    if (!attacking) {
-                        attackTimer = 0;
-                        attacking = true;
+                if (state == 8 && gameScreen == 11) {
+                    if (!leftReleased) {
+                        leftReleaseTimer = 0;
+                        leftReleased = true;
                     }
                     player.exploded = false;
                     return;
@@ -7931,7 +7930,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case -1:
             case 50:
                 upPressed = false;
-                if (state == 8 && nextScreen == 11 && player.exploded) {
+                if (state == 8 && gameScreen == 11 && player.exploded) {
                     player.exploded = false;
                     player.jumping = false;
                     return;
@@ -7993,7 +7992,7 @@ public final class GameCanvas extends Canvas implements Runnable
             if (trackId < 0) {
                 midiStream = getClass().getResourceAsStream("/menu.mid");
             } else if (trackId == 0 || trackId == 4) {
-                midiStream = (unlocked[0] && unlocked[1]) ?
+                midiStream = (storySeen[0] && storySeen[1]) ?
                         getClass().getResourceAsStream("/1.mid") : getClass().getResourceAsStream("/cg.mid");
             } else if (trackId == 1 || trackId == 2 || trackId == 3) {
                 midiStream = getClass().getResourceAsStream("/1.mid");
@@ -8018,15 +8017,15 @@ public final class GameCanvas extends Canvas implements Runnable
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
             dos.writeInt(stage);
-            dos.writeBoolean(unlocked[0]);
-            dos.writeBoolean(unlocked[1]);
-            dos.writeBoolean(unlocked[2]);
-            dos.writeBoolean(unlocked[3]);
-            dos.writeBoolean(achieved[0]);
-            dos.writeBoolean(achieved[1]);
-            dos.writeBoolean(achieved[2]);
-            dos.writeByte(direction);
-            dos.writeByte(difficulty);
+            dos.writeBoolean(storySeen[0]);
+            dos.writeBoolean(storySeen[1]);
+            dos.writeBoolean(storySeen[2]);
+            dos.writeBoolean(storySeen[3]);
+            dos.writeBoolean(formUnlocked[0]);
+            dos.writeBoolean(formUnlocked[1]);
+            dos.writeBoolean(formUnlocked[2]);
+            dos.writeByte(currentForm);
+            dos.writeByte(throwWeapon);
             for (int i = 0; i < savedStats.length; i++) {
                 dos.writeInt(savedStats[i]);
             }

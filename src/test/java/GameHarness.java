@@ -90,7 +90,7 @@ class GameHarness {
     }
 
     static int screen() {
-        return getInt("nextScreen");
+        return getInt("gameScreen");
     }
 
     static Actor player() {
@@ -157,7 +157,7 @@ class GameHarness {
 
     // Presses a key once the game takes keys (`loaded` clear) and releases it 150 ms later.
     static void press(int key) {
-        waitFor(() -> !getBool("loaded"), 5000);
+        waitFor(() -> !getBool("inputBlocked"), 5000);
         game().keyPressed(key);
         sleep(150);
         game().keyReleased(key);
@@ -199,30 +199,30 @@ class GameHarness {
         waitFor(() -> state() != 1, 3000);     // the title loading its images
         if (state() != 2) {
             park();
-            set("screenMode", 0);     // enterState(2) sets state first and screenMode last
+            set("titleStep", 0);     // enterState(2) sets state first and titleStep last
             call("enterState", 1);
         }
-        if (!waitFor(() -> state() == 2 && getInt("screenMode") == 2 && !getBool("loaded"), 10000)) {
+        if (!waitFor(() -> state() == 2 && getInt("titleStep") == 2 && !getBool("inputBlocked"), 10000)) {
             throw new IllegalStateException("no title menu; state " + state());
         }
     }
 
-    // Loads a stage the way an exit does (stage, frameCount, enterState(7)) with a new game's hero,
+    // Loads a stage the way an exit does (stage, entryPoint, enterState(7)) with a new game's hero,
     // and waits until it can be played (state 8, the opening wipe done).
-    static void loadStage(int stage, int frameCount) {
+    static void loadStage(int stage, int entryPoint) {
         begin();
         park();
         int[] stats = (int[]) get("savedStats");
         Actor hero = new Actor(0, new ActorTemplate("/spr/role.sprite", "/spr/role.png"));
         int[] fresh = {0, 0, hero.maxSpeedX, hero.maxHealth, hero.hitDelay, hero.spawnDelay, hero.scoreValue, hero.tier, 0};
         System.arraycopy(fresh, 0, stats, 0, stats.length);
-        set("isSoundOn", false);
-        set("dialogOpen", false);
+        set("continueFromSave", false);
+        set("newGame", false);
         set("stage", stage);
-        set("frameCount", frameCount);
-        set("paused", true);     // as enterState(8) sets it; the stage's opening wipe clears it
+        set("entryPoint", entryPoint);
+        set("wipeActive", true);     // as enterState(8) sets it; the stage's opening wipe clears it
         call("enterState", 7);
-        if (!waitFor(() -> state() == 8 && !getBool("paused") && getInt("stage") == stage, 15000)) {
+        if (!waitFor(() -> state() == 8 && !getBool("wipeActive") && getInt("stage") == stage, 15000)) {
             throw new IllegalStateException("stage " + stage + " did not load; state " + state());
         }
     }

@@ -28,12 +28,12 @@ public class InGameMenuTest extends GameHarness {
         press(DOWN);
         press(FIRE);
         assertEquals("游戏帮助", 15, screen());
-        assertEquals(0, getInt("score"));
-        assertTrue("8 scrolls the text up", hold(DOWN, () -> getInt("score") <= -20, 3000));
-        int low = getInt("score");
-        assertTrue("2 scrolls it back", hold(UP, () -> getInt("score") == 0, 3000));
+        assertEquals(0, getInt("pauseHelpScroll"));
+        assertTrue("8 scrolls the text up", hold(DOWN, () -> getInt("pauseHelpScroll") <= -20, 3000));
+        int low = getInt("pauseHelpScroll");
+        assertTrue("2 scrolls it back", hold(UP, () -> getInt("pauseHelpScroll") == 0, 3000));
         sleep(200);
-        assertEquals("not past the top", 0, getInt("score"));
+        assertEquals("not past the top", 0, getInt("pauseHelpScroll"));
         assertTrue(low < 0);
         press(SOFT_R);
         assertEquals(16, screen());
@@ -54,21 +54,21 @@ public class InGameMenuTest extends GameHarness {
     @Test
     public void statusScreenChoosesAmongFormsGained() {
         loadStage(1, 0);
-        boolean[] achieved = (boolean[]) get("achieved");
-        achieved[0] = true;
-        achieved[1] = false;
-        achieved[2] = true;
-        set("direction", (byte) 0);
+        boolean[] formUnlocked = (boolean[]) get("formUnlocked");
+        formUnlocked[0] = true;
+        formUnlocked[1] = false;
+        formUnlocked[2] = true;
+        set("currentForm", (byte) 0);
         press(SOFT_R);
         assertEquals("status screen", 20, screen());
         press(RIGHT);
-        assertEquals(1, getInt("direction"));
+        assertEquals(1, getInt("currentForm"));
         press(RIGHT);
-        assertEquals("form 2 not gained: skipped", 3, getInt("direction"));
+        assertEquals("form 2 not gained: skipped", 3, getInt("currentForm"));
         press(RIGHT);
-        assertEquals("wraps", 1, getInt("direction"));
+        assertEquals("wraps", 1, getInt("currentForm"));
         press(LEFT);
-        assertEquals(3, getInt("direction"));
+        assertEquals(3, getInt("currentForm"));
         press(SOFT_L);
         assertEquals("back to play", 11, screen());
     }

@@ -64,7 +64,7 @@ public class MenuTest extends GameHarness {
             choose(2);
             assertEquals(3, state());
             assertTrue(getBool("hasNextPage"));
-            int pages = (((String[]) get("labels2")).length - 1) / 4 + 1;
+            int pages = (((String[]) get("helpLines")).length - 1) / 4 + 1;
             for (int p = 1; p <= pages; p++) {
                 press(SOFT_L);
                 assertEquals("page after " + p + " turn(s)", p % pages, getInt("helpPage"));

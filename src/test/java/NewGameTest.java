@@ -12,12 +12,12 @@ public class NewGameTest extends GameHarness {
         set("cursor", 0);
         press(FIRE);
         assertTrue("intro text", waitFor(() -> state() == 47, 3000));
-        int scrolled = getInt("particleCount");
+        int scrolled = getInt("storyScroll");
         assertTrue("8 held speeds the intro on to the opening scene",
                 hold(DOWN, () -> state() == 49, 20000));
-        assertTrue(scrolled < getInt("particleCount"));
+        assertTrue(scrolled < getInt("storyScroll"));
         tick(5);
-        while (getInt("hintIndex") < 5) {
+        while (getInt("sceneStep") < 5) {
             press(FIRE);     // read some lines of the opening scene, then skip the rest
         }
         tick(50);
@@ -28,20 +28,20 @@ public class NewGameTest extends GameHarness {
         tick(5);     // the story waits 30 ticks before a line can be moved on; shorten the ticks
         try {
             assertTrue("a line opens", waitFor(() -> screen() == 10, 10000));
-            int line = getInt("hintIndex");
+            int line = getInt("sceneStep");
             int phase = getInt("phase");
-            boolean[] unlocked = (boolean[]) get("unlocked");
+            boolean[] storySeen = (boolean[]) get("storySeen");
             long end = System.currentTimeMillis() + 60000;
             boolean advanced = false;
-            while (!unlocked[0] && System.currentTimeMillis() < end) {
+            while (!storySeen[0] && System.currentTimeMillis() < end) {
                 if (screen() == 10) {
                     press(FIRE);
                 }
-                advanced |= getInt("phase") != phase || getInt("hintIndex") != line;
+                advanced |= getInt("phase") != phase || getInt("sceneStep") != line;
                 sleep(20);
             }
             assertTrue("fire moves the dialogue on", advanced);
-            assertTrue("the story ends", unlocked[0]);
+            assertTrue("the story ends", storySeen[0]);
             assertEquals("in play", 11, screen());
             assertEquals(0, getInt("stage"));
         } finally {

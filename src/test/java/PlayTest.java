@@ -63,7 +63,7 @@ public class PlayTest extends GameHarness {
         sleep(1000);
         assertEquals("# with no weapon picked up costs nothing", gold, hero.scoreValue);
         for (int weapon = 2; weapon >= 1; weapon--) {
-            set("difficulty", (byte) weapon);
+            set("throwWeapon", (byte) weapon);
             int before = enemy.maxSpeedX;
             press(35);
             assertTrue("weapon " + weapon + " thrown hits the enemy", waitFor(() -> enemy.maxSpeedX < before, 3000));
@@ -78,19 +78,19 @@ public class PlayTest extends GameHarness {
         loadStage(14, 0);      // a red bottle (Item 33) ahead of the entry
         Actor hero = player();
         int max = hero.maxHealth;
-        assertTrue("walking into the bottle picks it up", hold(RIGHT, () -> getBool("bonusSpeed"), 6000));
+        assertTrue("walking into the bottle picks it up", hold(RIGHT, () -> getBool("redPotionNotice"), 6000));
         sleep(250);
-        assertTrue("得到红魔瓶 stays up", getBool("bonusActive") && getBool("bonusSpeed") && getInt("frameCounter") > 2);
+        assertTrue("得到红魔瓶 stays up", getBool("noticeActive") && getBool("redPotionNotice") && getInt("frameCounter") > 2);
         assertTrue("max HP +50 once the bottle reaches the HUD", waitFor(() -> hero.maxHealth == max + 50, 3000));
     }
 
     @Test
     public void formOneTakesHoldOfABoxAndPushesAndPullsIt() {
-        ((boolean[]) get("unlocked"))[2] = true;      // stage 6's story seen
+        ((boolean[]) get("storySeen"))[2] = true;      // stage 6's story seen
         loadStage(6, 0);
         Actor hero = player();
-        ((boolean[]) get("achieved"))[0] = true;
-        set("direction", (byte) 1);
+        ((boolean[]) get("formUnlocked"))[0] = true;
+        set("currentForm", (byte) 1);
         Actor box = actor(120);
         assertNotNull("stage 6 has a box (map code 36)", box);
         press(42);
@@ -136,12 +136,12 @@ public class PlayTest extends GameHarness {
         loadStage(4, 0);
         tick(5);
         java.util.List<String> seen = new java.util.ArrayList<>();
-        boolean[] unlocked = (boolean[]) get("unlocked");
+        boolean[] storySeen = (boolean[]) get("storySeen");
         try {
             long end = System.currentTimeMillis() + 60000;
-            while (!unlocked[1] && System.currentTimeMillis() < end) {
+            while (!storySeen[1] && System.currentTimeMillis() < end) {
                 if (screen() == 10) {
-                    String line = ((String[]) get("extraLines"))[0];
+                    String line = ((String[]) get("messageLines"))[0];
                     if (!seen.contains(line)) {
                         seen.add(line);
                     }
@@ -152,7 +152,7 @@ public class PlayTest extends GameHarness {
         } finally {
             tick(50);
         }
-        assertTrue("the story ends", unlocked[1]);
+        assertTrue("the story ends", storySeen[1]);
         for (int line = 11; line <= 16; line++) {
             String text = GameStrings.dialogueScripts[2][line];
             assertTrue("the boss says " + text, seen.contains(ImageLoader.wrapText(text, 208)[0]));
@@ -180,8 +180,8 @@ public class PlayTest extends GameHarness {
 
     @Test
     public void beatingTheBossWinsTheGame() {
-        boolean[] unlocked = (boolean[]) get("unlocked");
-        unlocked[3] = true;      // the boss's story seen
+        boolean[] storySeen = (boolean[]) get("storySeen");
+        storySeen[3] = true;      // the boss's story seen
         loadStage(25, 0);
         Actor boss = actor(15);
         assertNotNull("stage 25 has the boss (kind 15)", boss);

@@ -25,12 +25,12 @@ public class SaveTest extends GameHarness {
                 hold(RIGHT, () -> (Boolean) call("isInZone", hero.posX, hero.posY), 5000));
         waitFor(() -> !hero.jumping && !hero.locked && !hero.active && !hero.done, 1000);
         // what the save record holds besides the stage
-        boolean[] unlocked = {true, true, false, true};
-        boolean[] achieved = {true, false, true};
-        System.arraycopy(unlocked, 0, get("unlocked"), 0, 4);
-        System.arraycopy(achieved, 0, get("achieved"), 0, 3);
-        set("direction", (byte) 3);
-        set("difficulty", (byte) 2);
+        boolean[] storySeen = {true, true, false, true};
+        boolean[] formUnlocked = {true, false, true};
+        System.arraycopy(storySeen, 0, get("storySeen"), 0, 4);
+        System.arraycopy(formUnlocked, 0, get("formUnlocked"), 0, 3);
+        set("currentForm", (byte) 3);
+        set("throwWeapon", (byte) 2);
         hero.maxSpeedX = 123;
         hero.scoreValue = 77;
         press(FIRE);
@@ -47,20 +47,20 @@ public class SaveTest extends GameHarness {
 
         toTitle();
         assertTrue(getBool("hasSave"));
-        System.arraycopy(new boolean[4], 0, get("unlocked"), 0, 4);
-        System.arraycopy(new boolean[3], 0, get("achieved"), 0, 3);
-        set("direction", (byte) 0);
-        set("difficulty", (byte) 0);
+        System.arraycopy(new boolean[4], 0, get("storySeen"), 0, 4);
+        System.arraycopy(new boolean[3], 0, get("formUnlocked"), 0, 3);
+        set("currentForm", (byte) 0);
+        set("throwWeapon", (byte) 0);
         set("cursor", 1);
         press(FIRE);
         assertTrue("继续游戏 loads the saved stage",
                 waitFor(() -> state() == 8 && getInt("stage") == STAGE && player() != null, 10000));
         Actor back = player();
         assertNotNull(back);
-        assertArrayEquals(unlocked, (boolean[]) get("unlocked"));
-        assertArrayEquals(achieved, (boolean[]) get("achieved"));
-        assertEquals(3, getInt("direction"));
-        assertEquals(2, getInt("difficulty"));
+        assertArrayEquals(storySeen, (boolean[]) get("storySeen"));
+        assertArrayEquals(formUnlocked, (boolean[]) get("formUnlocked"));
+        assertEquals(3, getInt("currentForm"));
+        assertEquals(2, getInt("throwWeapon"));
         assertEquals("HP", 123, back.maxSpeedX);
         assertEquals("money", 77, back.scoreValue);
         assertEquals("at the save point's tile", savedX / 16, back.posX / 16);

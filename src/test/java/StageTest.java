@@ -7,14 +7,14 @@ import org.junit.Test;
 public class StageTest extends GameHarness {
 
     // The entry marker loadStage looks for: 39/40 in stages 0-4, 54/55/56 in stages 5-25.
-    private static int marker(int stage, int frameCount) {
-        return stage < 5 ? 39 + frameCount : 54 + frameCount;
+    private static int marker(int stage, int entryPoint) {
+        return stage < 5 ? 39 + entryPoint : 54 + entryPoint;
     }
 
     private static void assertEntryFound(int stage) {
         byte[][] front = (byte[][]) get("tileMap");
         assertEquals("stage " + stage + " starts the hero on its entry marker",
-                marker(stage, getInt("frameCount")), front[getInt("lives")][getInt("playerRow")]);
+                marker(stage, getInt("entryPoint")), front[getInt("playerCol")][getInt("playerRow")]);
     }
 
     @Test
@@ -29,9 +29,9 @@ public class StageTest extends GameHarness {
     @Test
     public void theExitsLeadFromStageZeroToTheBoss() {
         tick(10);
-        boolean[] unlocked = (boolean[]) get("unlocked");
+        boolean[] storySeen = (boolean[]) get("storySeen");
         for (int i = 0; i < 4; i++) {
-            unlocked[i] = true;     // the stories seen, so that the exits are open
+            storySeen[i] = true;     // the stories seen, so that the exits are open
         }
         int[] path = {0, 1, 2, 3, 4, 6, 8, 9, 13, 15, 16, 17, 18, 20, 21, 22, 23, 24, 25};
         loadStage(0, 0);
@@ -44,7 +44,7 @@ public class StageTest extends GameHarness {
             player().posY = (cell[1] + 1) * 16;
             int to = path[i];
             assertTrue("exit " + code + " of stage " + from + " loads stage " + to,
-                    waitFor(() -> getInt("stage") == to && state() == 8 && !getBool("paused"), 10000));
+                    waitFor(() -> getInt("stage") == to && state() == 8 && !getBool("wipeActive"), 10000));
             assertEntryFound(to);
         }
     }
