@@ -200,7 +200,7 @@ public final class GameCanvas extends Canvas implements Runnable
         setFullScreenMode(true);
         this.midlet = midlet;
         gameFont = Font.getFont(0, 0, 8);
-        playMusic(-2);
+        loadMusic(-2);
 
         // 预加载对话框图片
         ImageLoader.load("/ui/yes.png");
@@ -277,7 +277,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         introImages = new Image[4];
                         for (int i = 0; i < 4; i++) {
                             introImages[i] = ImageLoader.load("/ui/title" + i + ".png");
-                            advanceFrame();
+                            advanceLoadingBar();
                         }
                         enterState(2);
                         break;
@@ -318,7 +318,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     case 46:
                         storyImages = new Image[1];
                         storyImages[0] = ImageLoader.load("/ui/intro.png");
-                        advanceFrame();
+                        advanceLoadingBar();
                         storyLines = ImageLoader.wrapText(GameStrings.creditsText[0], 220);
                         enterState(47);
                         break;
@@ -330,13 +330,13 @@ public final class GameCanvas extends Canvas implements Runnable
                         break;
                     case 48:
                         loadMap("/map/Map_1.map", "/map/map_1.png");
-                        advanceFrame();
+                        advanceLoadingBar();
                         bgImage = ImageLoader.load("/map/sky_1.png");
                         cameraX = -240;
                         enterState(49);
                         break;
                     case 49:
-                        updateAll();
+                        updateOpeningScene();
                         if (state == 49 && gameScreen != 10) {
                             showMessage(3, sceneStep, sceneStep);
                         }
@@ -371,13 +371,13 @@ public final class GameCanvas extends Canvas implements Runnable
     private void updateScreen() {
         switch (gameScreen) {
             case 11:
-                updateGame2();
+                updatePlayScreen();
                 break;
             case 24:
-                runStage(stage == 0 ? 0 : stage == 4 ? 1 : stage == 6 ? 2 : 3);
+                runStory(stage == 0 ? 0 : stage == 4 ? 1 : stage == 6 ? 2 : 3);
                 break;
             case 10:
-                updateObjects();
+                updateDialog();
                 break;
             case 16:
                 if (upPressed || downPressed) {
@@ -387,11 +387,11 @@ public final class GameCanvas extends Canvas implements Runnable
                 } else if (firePressed) {
                     resetKeys();
                     if (pauseSelection == 0) {
-                        setMode(11);
+                        setScreen(11);
                     } else if (pauseSelection == 1) {
-                        setMode(14);
+                        setScreen(14);
                     } else if (pauseSelection == 2) {
-                        setMode(15);
+                        setScreen(15);
                     } else {
                         enterState(1);
                     }
@@ -403,7 +403,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     toggleSound(stage);
                 } else if (rightSoftPressed) {
                     resetKeys();
-                    setMode(16);
+                    setScreen(16);
                 }
                 break;
             case 15:
@@ -413,7 +413,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     pauseHelpScroll -= 4;
                 } else if (rightSoftPressed) {
                     resetKeys();
-                    setMode(16);
+                    setScreen(16);
                 }
                 break;
             case 20:
@@ -430,18 +430,18 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                 } else if (leftSoftPressed || rightSoftPressed) {
                     resetKeys();
-                    setMode(11);
+                    setScreen(11);
                 }
                 break;
             case 27:
                 if (leftSoftPressed) {
                     resetKeys();
                     saveStats();
-                    saveSettings();
-                    setMode(11);
+                    saveGame();
+                    setScreen(11);
                 } else if (rightSoftPressed) {
                     resetKeys();
-                    setMode(11);
+                    setScreen(11);
                 }
                 break;
             case 21:
@@ -468,7 +468,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     // 创建（若尚未创建）并循环播放音乐
     private void startMusic(int trackId) {
-        playMusic(trackId);
+        loadMusic(trackId);
         try {
             midiPlayer.setLoopCount(-1);
             midiPlayer.start();
@@ -612,10 +612,10 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             case 5:
             case 48:
-                drawCheatScreen(g);
+                drawLoadingScreen(g);
                 break;
             case 6: // Story scene over the map, with a skip hint and the dialog panel.
-                drawGame(g);
+                drawMap(g);
                 ImageLoader.flush(g);
                 g.setColor(0x000000);
                 g.fillRect(0, 0, 240, 50);
@@ -650,7 +650,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     g.setColor(0x000000);
                     g.fillRect(0, 0, 240, 320);
                     ImageLoader.flush(g);
-                    drawGame(g);
+                    drawMap(g);
                     for (int i = 0; i < effectCount; i++) {
                         if (effects[i] == null || effects[i].alive != true || (effects[i].kind == 20 || effects[i].kind == 21)) {
                             continue;
@@ -822,7 +822,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     if (gameScreen == 10) {
                         g.setClip(0, 0, 240, 320);
-                        paintMenu(g, 0, 248);
+                        paintPortraitDialog(g, 0, 248);
                     }
                     if (gameScreen == 15) {
                         g.setColor(0x000000);
@@ -950,7 +950,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 41:
             case 43:
             case 46:
-                drawCheatScreen(g);
+                drawLoadingScreen(g);
                 break;
             case 47:
                 drawIntro(g);
@@ -973,7 +973,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 g.drawString("按0键跳过", 120, 298, 17);
                 if (gameScreen == 10) {
                     g.setClip(0, 0, 240, 320);
-                    paintMenu(g, 0, 124);
+                    paintPortraitDialog(g, 0, 124);
                 }
                 break;
             case 44:
@@ -987,13 +987,13 @@ public final class GameCanvas extends Canvas implements Runnable
                 g.drawString("按0键跳过", 120, 298, 17);
                 if (gameScreen == 10) {
                     g.setClip(0, 0, 240, 320);
-                    paintMenu(g, 0, 124);
+                    paintPortraitDialog(g, 0, 124);
                 }
                 break;
             case 49: // Hint overlay popups.
                 g.setColor(0x000000);
                 g.fillRect(0, 0, 240, 320);
-                drawGame(g);
+                drawMap(g);
                 ImageLoader.flush(g);
                 g.setColor(0x000000);
                 g.fillRect(0, 0, 240, 50);
@@ -1076,7 +1076,7 @@ public final class GameCanvas extends Canvas implements Runnable
         g.drawString("\u63098\u952e\u52a0\u901f", 120, 298, 17);
     }
 
-    private void drawCheatScreen(Graphics g) {
+    private void drawLoadingScreen(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
         int x = 120;
@@ -1095,12 +1095,12 @@ public final class GameCanvas extends Canvas implements Runnable
         ImageLoader.flush(g);
     }
 
-    private static void drawClippedIcon(Graphics g, Image img, int startX, int iconIdx, int row, int alt, int iconOffset, int scrollX, int tailY) {
-        g.setClip(startX, iconIdx, row, alt);
-        g.drawImage(img, startX - iconOffset, iconIdx - scrollX, tailY);
+    private static void drawClippedIcon(Graphics g, Image img, int x, int y, int width, int height, int srcX, int srcY, int anchor) {
+        g.setClip(x, y, width, height);
+        g.drawImage(img, x - srcX, y - srcY, anchor);
     }
 
-    private void drawGame(Graphics g) {
+    private void drawMap(Graphics g) {
         if (this.stage == 0 || this.stage == 1 || this.stage == 2 || this.stage == 3 || this.stage == 4) {
             ImageLoader.flush(g);
             g.setColor(37582);
@@ -1225,8 +1225,8 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     // Per-frame update: handles input, player movement, hits against other actors, jumping, falling and death.
-    private void updateGame() {
-         if (!resolveVerticalMove(player, player.posX, player.posY) && 
+    private void updatePlayer() {
+         if (!isOnGround(player, player.posX, player.posY) && 
             !player.jumping && !player.locked && !player.waiting && 
             !player.dying && !player.exploded) {
             player.locked = true;
@@ -1288,8 +1288,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
             } else if (player.tier == 3) {
                 player.speedY = 3;
-                if (tryMoveActor(player, 1)) {
-                    applyInput(1);
+                if (canPlayerMove(player, 1)) {
+                    movePlayer(1);
                 }
                 if (!player.jumping) {
                     player.jumping = true;
@@ -1320,8 +1320,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 } else {
                     int leftX = player.posX - (player.width >> 1);
                     int footY = player.posY;
-                    if (checkSwitch(leftX, footY, 0) || 
-                        checkSwitch(leftX + player.width, footY, 0)) {
+                    if (isOnPlatform(leftX, footY, 0) || 
+                        isOnPlatform(leftX + player.width, footY, 0)) {
                         player.locked = true;
                         player.posY += 16;
                     }
@@ -1339,8 +1339,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 } else {
                     int leftX = player.posX - (player.width >> 1);
                     int footY = player.posY;
-                     if (checkSwitch(leftX, footY, 0) || 
-                         checkSwitch(leftX + player.width, footY, 0)) {
+                     if (isOnPlatform(leftX, footY, 0) || 
+                         isOnPlatform(leftX + player.width, footY, 0)) {
                          player.locked = true;
                          player.posY += 16;
                      }
@@ -1372,15 +1372,15 @@ public final class GameCanvas extends Canvas implements Runnable
                             player.setFrameIndex(5);
                         }
                     }
-                    if (tryMoveActor(player, 0)) {
-                        applyInput(0);
+                    if (canPlayerMove(player, 0)) {
+                        movePlayer(0);
                     }
                 } else if (player.tier == 1) {
                     if (!player.pending) {
                         player.facingRight = false;
                         player.setKind((byte)2);
-                        if (tryMoveActor(player, 0)) {
-                            applyInput(0);
+                        if (canPlayerMove(player, 0)) {
+                            movePlayer(0);
                         }
                         if (player.facingRight) {
                             player.setFrameIndex(38);
@@ -1390,9 +1390,9 @@ public final class GameCanvas extends Canvas implements Runnable
                     } else if (player.reversed) {
                         player.setKind((byte)2);
                         if (canMove(actors[player.lastTarget]) && 
-                            tryMoveActor(player, 0)) {
+                            canPlayerMove(player, 0)) {
                             actors[player.lastTarget].posX -= player.speedX;
-                            applyInput(0);
+                            movePlayer(0);
                         }
                         if (player.facingRight) {
                             player.setFrameIndex(46);
@@ -1402,8 +1402,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     } else {
                         player.setKind((byte)2);
                         player.facingRight = false;
-                        if (tryMoveActor(player, 0)) {
-                            applyInput(0);
+                        if (canPlayerMove(player, 0)) {
+                            movePlayer(0);
                             actors[player.lastTarget].posX -= player.speedX;
                         }
                         player.facingRight = true;
@@ -1436,16 +1436,16 @@ public final class GameCanvas extends Canvas implements Runnable
                              player.setFrameIndex(83);
                          }
                      }
-                     if (tryMoveActor(player, 0)) {
-                         applyInput(0);
+                     if (canPlayerMove(player, 0)) {
+                         movePlayer(0);
                      }
                 }
             } else {
                 player.facingRight = false;
                 if (player.tier != 3 && player.tier != 1) {
                     player.speedX = player.moveStep << 1;
-                    if (tryMoveActor(player, 0)) {
-                        applyInput(0);
+                    if (canPlayerMove(player, 0)) {
+                        movePlayer(0);
                     }
                 }
             }
@@ -1455,8 +1455,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     player.locked = true;
                 }
                 player.setKind((byte)2);
-                if (tryMoveActor(player, 0)) {
-                    applyInput(0);
+                if (canPlayerMove(player, 0)) {
+                    movePlayer(0);
                 }
                 if (player.facingRight) {
                     player.setFrameIndex(68);
@@ -1490,8 +1490,8 @@ public final class GameCanvas extends Canvas implements Runnable
                              player.setFrameIndex(5);
                          }
                      }
-                     if (tryMoveActor(player, 0)) {
-                         applyInput(0);
+                     if (canPlayerMove(player, 0)) {
+                         movePlayer(0);
                      }
                  } else if (player.tier == 1) {
                      if (!player.pending) {
@@ -1502,14 +1502,14 @@ public final class GameCanvas extends Canvas implements Runnable
                          } else {
                              player.setFrameIndex(39);
                          }
-                         if (tryMoveActor(player, 0)) {
-                             applyInput(0);
+                         if (canPlayerMove(player, 0)) {
+                             movePlayer(0);
                          }
                      } else if (player.reversed) {
                          player.setKind((byte)3);
                          player.facingRight = true;
-                         if (tryMoveActor(player, 0)) {
-                             applyInput(0);
+                         if (canPlayerMove(player, 0)) {
+                             movePlayer(0);
                              actors[player.lastTarget].posX += player.speedX;
                          }
                          player.facingRight = false;
@@ -1521,9 +1521,9 @@ public final class GameCanvas extends Canvas implements Runnable
                      } else {
                          player.setKind((byte)3);
                          if (canMove(actors[player.lastTarget]) && 
-                             tryMoveActor(player, 0)) {
+                             canPlayerMove(player, 0)) {
                              actors[player.lastTarget].posX += player.speedX;
-                             applyInput(0);
+                             movePlayer(0);
                          }
                          if (player.facingRight) {
                              player.setFrameIndex(46);
@@ -1554,16 +1554,16 @@ public final class GameCanvas extends Canvas implements Runnable
                              player.setFrameIndex(83);
                          }
                      }
-                     if (tryMoveActor(player, 0)) {
-                         applyInput(0);
+                     if (canPlayerMove(player, 0)) {
+                         movePlayer(0);
                      }
                  }
             } else {
                 player.facingRight = true;
                 if (player.tier != 3 && player.tier != 1) {
                     player.speedX = player.moveStep << 1;
-                    if (tryMoveActor(player, 0)) {
-                        applyInput(0);
+                    if (canPlayerMove(player, 0)) {
+                        movePlayer(0);
                     }
                 }
             }
@@ -1573,8 +1573,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     player.locked = true;
                 }
                 player.setKind((byte)3);
-                if (tryMoveActor(player, 0)) {
-                    applyInput(0);
+                if (canPlayerMove(player, 0)) {
+                    movePlayer(0);
                 }
                 if (player.facingRight) {
                     player.setFrameIndex(68);
@@ -1760,7 +1760,7 @@ public final class GameCanvas extends Canvas implements Runnable
              !player.dying && !player.jumping && !player.locked && 
              !player.active && !player.done) {
              resetKeys();
-             if (isInZone(player.posX, player.posY)) {
+             if (isInSaveZone(player.posX, player.posY)) {
                  gameScreen = 27;
              } else {
                   if (player.tier == 0) {
@@ -1870,8 +1870,8 @@ public final class GameCanvas extends Canvas implements Runnable
                                       player.setFrameIndex(5);
                                   }
                               }
-                              if (tryMoveActor(player, 0)) {
-                                  applyInput(0);
+                              if (canPlayerMove(player, 0)) {
+                                  movePlayer(0);
                               }
                               player.speedX = player.speedX - 1;
                               if (player.speedX <= player.moveStep) {
@@ -1914,8 +1914,8 @@ public final class GameCanvas extends Canvas implements Runnable
                                       player.setFrameIndex(83);
                                   }
                               }
-                              if (tryMoveActor(player, 0)) {
-                                  applyInput(0);
+                              if (canPlayerMove(player, 0)) {
+                                  movePlayer(0);
                               }
                               player.speedX = player.speedX - 1;
                               if (player.speedX <= player.moveStep) {
@@ -1961,8 +1961,8 @@ public final class GameCanvas extends Canvas implements Runnable
                                        player.setFrameIndex(5);
                                    }
                                }
-                               if (tryMoveActor(player, 0)) {
-                                   applyInput(0);
+                               if (canPlayerMove(player, 0)) {
+                                   movePlayer(0);
                                }
                                player.speedX = player.speedX - 1;
                                if (player.speedX <= player.moveStep) {
@@ -2003,8 +2003,8 @@ public final class GameCanvas extends Canvas implements Runnable
                                        player.setFrameIndex(83);
                                    }
                                }
-                               if (tryMoveActor(player, 0)) {
-                                   applyInput(0);
+                               if (canPlayerMove(player, 0)) {
+                                   movePlayer(0);
                                }
                                player.speedX = player.speedX - 1;
                                if (player.speedX <= player.moveStep) {
@@ -2155,7 +2155,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             if (player.frameIndex == 15 || player.frameIndex == 14) {
                                 actors[i].dead = true;
                                 actors[i].spawnCount = 5;
-                                syncWithPlayer(actors[i]);
+                                faceOppositePlayer(actors[i]);
                                 if (actors[i].facingRight) {
                                     actors[i].setFrameIndex(6);
                                 }
@@ -2163,7 +2163,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     actors[i].setFrameIndex(7);
                                 }
                                 actors[i].timerA++;
-                                spawnSpriteEffect(
+                                spawnHitSpark(
                                     actors[i].posX, 
                                     actors[i].posY - (actors[i].height >> 1), 
                                     0);
@@ -2171,7 +2171,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             if (player.frameIndex >= 16 && player.frameIndex <= 17) {
                                 actors[i].dead = true;
                                 actors[i].spawnCount = 5;
-                                syncWithPlayer(actors[i]);
+                                faceOppositePlayer(actors[i]);
                                 if (actors[i].facingRight) {
                                     actors[i].setFrameIndex(6);
                                 }
@@ -2179,7 +2179,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     actors[i].setFrameIndex(7);
                                 }
                                 actors[i].timerA++;
-                                spawnSpriteEffect(
+                                spawnHitSpark(
                                     actors[i].posX, 
                                     actors[i].posY - (actors[i].height >> 1), 
                                     0);
@@ -2187,7 +2187,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             if (player.frameIndex == 21 || player.frameIndex == 20) {
                                 actors[i].dead = true;
                                 actors[i].spawnCount = 5;
-                                syncWithPlayer(actors[i]);
+                                faceOppositePlayer(actors[i]);
                                 if (actors[i].kind != 14 && actors[i].kind != 15) {
                                     if (actors[i].facingRight) {
                                         actors[i].setFrameIndex(10);
@@ -2204,7 +2204,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     }
                                 }
                                 actors[i].timerA++;
-                                spawnSpriteEffect(
+                                spawnHitSpark(
                                     actors[i].posX, 
                                     actors[i].posY - (actors[i].height >> 1), 
                                     0);
@@ -2212,7 +2212,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             if (player.frameIndex >= 44 && player.frameIndex <= 45) {
                                 actors[i].dead = true;
                                 actors[i].spawnCount = 5;
-                                syncWithPlayer(actors[i]);
+                                faceOppositePlayer(actors[i]);
                                 if (actors[i].facingRight) {
                                     actors[i].setFrameIndex(6);
                                 }
@@ -2220,7 +2220,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     actors[i].setFrameIndex(7);
                                 }
                                 actors[i].timerA++;
-                                spawnSpriteEffect(
+                                spawnHitSpark(
                                     actors[i].posX, 
                                     actors[i].posY - (actors[i].height >> 1), 
                                     0);
@@ -2228,7 +2228,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             if (player.frameIndex >= 82 && player.frameIndex <= 83) {
                                 actors[i].dead = true;
                                 actors[i].spawnCount = 5;
-                                syncWithPlayer(actors[i]);
+                                faceOppositePlayer(actors[i]);
                                 if (actors[i].kind != 14 && actors[i].kind != 15) {
                                     if (actors[i].facingRight) {
                                         actors[i].setFrameIndex(10);
@@ -2245,7 +2245,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     }
                                 }
                                 actors[i].timerA++;
-                                spawnSpriteEffect(
+                                spawnHitSpark(
                                     actors[i].posX, 
                                     actors[i].posY - (actors[i].height >> 1), 
                                     0);
@@ -2288,7 +2288,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         actors[i].width, 
                         actors[i].sprite.getHeight(), 
                         1))) {
-                spawnSpriteEffect(
+                spawnHitSpark(
                     actors[i].posX, 
                     actors[i].posY - (actors[i].height >> 1), 
                     0);
@@ -2347,7 +2347,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     player.active = true;
                 }
-                spawnSpriteEffect(player.posX, player.posY - 40, 0);
+                spawnHitSpark(player.posX, player.posY - 40, 0);
                 player.dead = true;
                 player.lives += 20;
                 player.health = 
@@ -2382,13 +2382,13 @@ public final class GameCanvas extends Canvas implements Runnable
              if (player.tier == 0) {
                  if (player.phase == 1) {
                      player.speedX = player.moveStep << 1;
-                     if (tryMoveActor(player, 0)) {
-                         applyInput(0);
+                     if (canPlayerMove(player, 0)) {
+                         movePlayer(0);
                      }
                  } else if (player.phase == 2) {
                      player.speedX = player.moveStep << 1;
-                     if (tryMoveActor(player, 0)) {
-                         applyInput(0);
+                     if (canPlayerMove(player, 0)) {
+                         movePlayer(0);
                      }
                  }
                  if (player.facingRight) {
@@ -2397,8 +2397,8 @@ public final class GameCanvas extends Canvas implements Runnable
                      player.setFrameIndex(9);
                  }
                  player.speedY = player.speedY - 4;
-                 if (tryMoveActor(player, 1)) {
-                     applyInput(1);
+                 if (canPlayerMove(player, 1)) {
+                     movePlayer(1);
                  } else {
                      player.speedY = 0;
                  }
@@ -2417,13 +2417,13 @@ public final class GameCanvas extends Canvas implements Runnable
              } else if (player.tier == 2) {
                  if (player.phase == 1) {
                      player.speedX = player.moveStep << 1;
-                     if (tryMoveActor(player, 0)) {
-                         applyInput(0);
+                     if (canPlayerMove(player, 0)) {
+                         movePlayer(0);
                      }
                  } else if (player.phase == 2) {
                      player.speedX = player.moveStep << 1;
-                     if (tryMoveActor(player, 0)) {
-                         applyInput(0);
+                     if (canPlayerMove(player, 0)) {
+                         movePlayer(0);
                      }
                  }
                  if (player.facingRight) {
@@ -2432,8 +2432,8 @@ public final class GameCanvas extends Canvas implements Runnable
                      player.setFrameIndex(57);
                  }
                  player.speedY = player.speedY - 4;
-                 if (tryMoveActor(player, 1)) {
-                     applyInput(1);
+                 if (canPlayerMove(player, 1)) {
+                     movePlayer(1);
                  } else {
                      player.speedY = 0;
                  }
@@ -2450,8 +2450,8 @@ public final class GameCanvas extends Canvas implements Runnable
                      player.setFrameIndex(81);
                  }
                  player.speedY = 3;
-                 if (tryMoveActor(player, 1)) {
-                     applyInput(1);
+                 if (canPlayerMove(player, 1)) {
+                     movePlayer(1);
                  }
                  if (player.frameIndex == 70 || player.frameIndex == 71) {
                      player.active = false;
@@ -2465,8 +2465,8 @@ public final class GameCanvas extends Canvas implements Runnable
         if (player.locked && !player.waiting && !player.dying) {
             if (player.phase == 1 || player.phase == 2) {
                 player.speedX = player.moveStep << 1;
-                if (tryMoveActor(player, 0)) {
-                    applyInput(0);
+                if (canPlayerMove(player, 0)) {
+                    movePlayer(0);
                 }
             }
             if (player.tier == 0) {
@@ -2504,12 +2504,12 @@ public final class GameCanvas extends Canvas implements Runnable
             } else {
                 player.speedY = 2;
             }
-            if (tryMoveActor(player, 1)) {
-                applyInput(1);
+            if (canPlayerMove(player, 1)) {
+                movePlayer(1);
             }
             // probe below the player in steps to find the ground to land on
             for (int step = 0; step < player.speedY / tileHeight + 2; step++) {
-                if (resolveVerticalMove(
+                if (isOnGround(
                     player, 
                     player.posX, 
                     player.posY + tileHeight * step)) {
@@ -2561,11 +2561,11 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (player.jumping) {
                     player.speedY = player.speedY - 4;
                     player.speedX = player.moveStep << 1;
-                    if (tryMoveActor(player, 0)) {
-                        applyInput(0);
+                    if (canPlayerMove(player, 0)) {
+                        movePlayer(0);
                     }
-                    if (tryMoveActor(player, 1)) {
-                        applyInput(1);
+                    if (canPlayerMove(player, 1)) {
+                        movePlayer(1);
                     }
                     if (player.speedY <= 0) {
                         player.speedY = 0;
@@ -2576,14 +2576,14 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (player.locked) {
                     player.speedY = player.speedY + 4;
                     player.speedX = player.moveStep << 1;
-                    if (tryMoveActor(player, 0)) {
-                        applyInput(0);
+                    if (canPlayerMove(player, 0)) {
+                        movePlayer(0);
                     }
-                    if (tryMoveActor(player, 1)) {
-                        applyInput(1);
+                    if (canPlayerMove(player, 1)) {
+                        movePlayer(1);
                     }
                     for (int step = 0; step < player.speedY / tileHeight + 2; step++) {
-                        if (resolveVerticalMove(
+                        if (isOnGround(
                             player, 
                             player.posX, 
                             player.posY + tileHeight * step)) {
@@ -2615,14 +2615,14 @@ public final class GameCanvas extends Canvas implements Runnable
         if (player.frameIndex == 28 || player.frameIndex == 29) {
             if (player.facingRight) {
                 player.speedX = player.moveStep << 1;
-                if (tryMoveActor(player, 0)) {
-                    tryScroll(0, false, false, false);
+                if (canPlayerMove(player, 0)) {
+                    moveAndScroll(0, false, false, false);
                 }
                 player.speedX = player.moveStep;
             } else {
                 player.speedX = player.moveStep << 1;
-                if (tryMoveActor(player, 0)) {
-                    tryScroll(0, true, false, false);
+                if (canPlayerMove(player, 0)) {
+                    moveAndScroll(0, true, false, false);
                 }
                 player.speedX = player.moveStep;
             }
@@ -2639,14 +2639,14 @@ public final class GameCanvas extends Canvas implements Runnable
         if (player.frameIndex == 78 || player.frameIndex == 79) {
             if (player.facingRight) {
                 player.speedX = player.moveStep << 1;
-                if (tryMoveActor(player, 0)) {
-                    tryScroll(0, false, false, false);
+                if (canPlayerMove(player, 0)) {
+                    moveAndScroll(0, false, false, false);
                 }
                 player.speedX = player.moveStep;
             } else {
                 player.speedX = player.moveStep << 1;
-                if (tryMoveActor(player, 0)) {
-                    tryScroll(0, true, false, false);
+                if (canPlayerMove(player, 0)) {
+                    moveAndScroll(0, true, false, false);
                 }
                 player.speedX = player.moveStep;
             }
@@ -2663,14 +2663,14 @@ public final class GameCanvas extends Canvas implements Runnable
         if (player.frameIndex == 66 || player.frameIndex == 67) {
             if (player.facingRight) {
                 player.speedX = player.moveStep << 1;
-                if (tryMoveActor(player, 0)) {
-                    tryScroll(0, false, false, false);
+                if (canPlayerMove(player, 0)) {
+                    moveAndScroll(0, false, false, false);
                 }
                 player.speedX = player.moveStep;
             } else {
                 player.speedX = player.moveStep << 1;
-                if (tryMoveActor(player, 0)) {
-                    tryScroll(0, true, false, false);
+                if (canPlayerMove(player, 0)) {
+                    moveAndScroll(0, true, false, false);
                 }
                 player.speedX = player.moveStep;
             }
@@ -2687,14 +2687,14 @@ public final class GameCanvas extends Canvas implements Runnable
         if (player.frameIndex == 70 || player.frameIndex == 71) {
             if (player.facingRight) {
                 player.speedX = player.moveStep << 1;
-                if (tryMoveActor(player, 0)) {
-                    tryScroll(0, false, false, false);
+                if (canPlayerMove(player, 0)) {
+                    moveAndScroll(0, false, false, false);
                 }
                 player.speedX = player.moveStep;
             } else {
                 player.speedX = player.moveStep << 1;
-                if (tryMoveActor(player, 0)) {
-                    tryScroll(0, true, false, false);
+                if (canPlayerMove(player, 0)) {
+                    moveAndScroll(0, true, false, false);
                 }
                 player.speedX = player.moveStep;
             }
@@ -2718,7 +2718,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (player.scoreValue >= 20 && throwWeapon != 0) {
                     if (throwWeapon == 1) {
                         if (player.facingRight) {
-                            spawnAnimatedActor(
+                            spawnProjectile(
                                 13, 
                                 player.posX + 24, 
                                 player.posY - 30, 
@@ -2726,7 +2726,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 0, 
                                 0);
                         } else {
-                            spawnAnimatedActor(
+                            spawnProjectile(
                                 13, 
                                 player.posX - 24, 
                                 player.posY - 30, 
@@ -2736,7 +2736,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                     } else if (throwWeapon == 2) {
                         if (player.facingRight) {
-                            spawnAnimatedActor(
+                            spawnProjectile(
                                 12, 
                                 player.posX + 24, 
                                 player.posY - 40, 
@@ -2744,7 +2744,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 5, 
                                 0);
                         } else {
-                            spawnAnimatedActor(
+                            spawnProjectile(
                                 12, 
                                 player.posX - 24, 
                                 player.posY - 40, 
@@ -2771,30 +2771,30 @@ public final class GameCanvas extends Canvas implements Runnable
                     player.setFrameIndex(30);
                 }
                 if (player.sprite.frame < 3 && 
-                    tryMoveActor(player, 0)) {
-                    applyInput(2);
+                    canPlayerMove(player, 0)) {
+                    movePlayer(2);
                 }
             } else {
                 if (player.frameIndex != 31) {
                     player.setFrameIndex(31);
                 }
                 if (player.sprite.frame < 3 && 
-                    tryMoveActor(player, 0)) {
-                    applyInput(3);
+                    canPlayerMove(player, 0)) {
+                    movePlayer(3);
                 }
             }
             if (player.sprite.finished) {
                 player.enabled = false;
-                setMode(21);
+                setScreen(21);
             }
         }
     }
 
-    private void showMessage(int index, int line, int opt) {
-        this.option = opt;
+    private void showMessage(int row, int line, int speaker) {
+        this.option = speaker;
         if (gameScreen != 10) {
             inputBlocked = true;
-            this.speakerIndex = index;
+            this.speakerIndex = row;
             messageLines = ImageLoader.wrapText(GameStrings.dialogueScripts[this.speakerIndex][line], 208);
             frameCounter = 0;
             messageLine = 0;
@@ -2802,7 +2802,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private void setMode(int screen) {
+    private void setScreen(int screen) {
         frameCounter = 0;
         switch (screen) {
             case 11:
@@ -2967,7 +2967,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
             case 8:
                 inputBlocked = false;
-                setMode(11);
+                setScreen(11);
                 stageReady = false;
                 wipeActive = true;
                 paused2 = false;
@@ -3127,7 +3127,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private void paintMenu(Graphics graphics, int x, int y) {
+    private void paintPortraitDialog(Graphics graphics, int x, int y) {
         if (speakerIndex == 0) {
             if (option == 0) {
                 replaceActor(16, 35, y, 0);
@@ -3215,7 +3215,7 @@ public final class GameCanvas extends Canvas implements Runnable
         inputBlocked = false;
     }
 
-    private void updateObjects() {
+    private void updateDialog() {
         if (gameScreen == 10 && !inputBlocked) {
             advanceMessage(30);
         }
@@ -3226,7 +3226,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private void updateAll() {
+    private void updateOpeningScene() {
         if (gameScreen == 10 && !inputBlocked) {
             advanceMessage(30);
         }
@@ -3284,8 +3284,8 @@ public final class GameCanvas extends Canvas implements Runnable
      * Runs one frame of the scripted sequence of the given stage, then updates every actor
      * and each active effect.
      */
-    private void runStage(int currentStage) {
-        switch (currentStage) {
+    private void runStory(int story) {
+        switch (story) {
             case 0:
                 if (phase == 0 && !wipeActive) {
                     if (player.posX - player.originX > 100) {
@@ -3301,18 +3301,18 @@ public final class GameCanvas extends Canvas implements Runnable
                     } else {
                         player.setFrameIndex(2);
                         player.facingRight = true;
-                        applyInput(0);
+                        movePlayer(0);
                     }
                 }
                 if (phase == 1) {
                     if (sceneStep == 0) {
-                        if (!canScroll(0, false, false, false, 21 * tileWidth + cameraX, 17 * tileHeight + cameraY)) {
+                        if (!shouldScroll(0, false, false, false, 21 * tileWidth + cameraX, 17 * tileHeight + cameraY)) {
                             panCamera(false);
                         } else sceneStep = 1;
                     }
                     if (sceneStep == 1) {
                         if (scrollCamera(0, 3, 3, false, false, false)) {
-                            if (!canScroll(0, true, false, false, player.posX + cameraX, player.posY + cameraY)) {
+                            if (!shouldScroll(0, true, false, false, player.posX + cameraX, player.posY + cameraY)) {
                                 panCamera(true);
                             } else sceneStep = 2;
                         } else sceneStep = 2;
@@ -3337,7 +3337,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         } else {
                             player.setFrameIndex(2);
                             player.facingRight = true;
-                            applyInput(0);
+                            movePlayer(0);
                         }
                     }
                     if (sceneStep == 1) showMessage(0, 4, 1);
@@ -3384,7 +3384,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             actors[i].posX += 4;
                             actors[i].setFrameIndex(2);
                             if (scrollCamera(0, 4, 3, true, false, false)) {
-                                if (!canScroll(0, false, false, false, 29 * tileWidth + cameraX, player.posY + cameraY)) {
+                                if (!shouldScroll(0, false, false, false, 29 * tileWidth + cameraX, player.posY + cameraY)) {
                                     panCamera(false);
                                 } else {
                                     sceneStep = 1;
@@ -3440,7 +3440,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             actors[i].setFrameIndex(2);
                             if (actors[i].kind == 14) {
                                 if (scrollCamera(0, 4, 3, true, false, false)) {
-                                    if (!canScroll(0, false, false, false, actors[i].posX + cameraX, player.posY + cameraY)) {
+                                    if (!shouldScroll(0, false, false, false, actors[i].posX + cameraX, player.posY + cameraY)) {
                                         panCamera(false);
                                     }
                                 } else {
@@ -3451,7 +3451,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     if (sceneStep == 4) {
                         if (scrollCamera(0, 3, 3, false, false, false)) {
-                            if (!canScroll(0, true, false, false, player.posX + cameraX, player.posY + cameraY)) {
+                            if (!shouldScroll(0, true, false, false, player.posX + cameraX, player.posY + cameraY)) {
                                 panCamera(true);
                             } else sceneStep = 5;
                         } else sceneStep = 5;
@@ -3484,7 +3484,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     } else {
                         player.setFrameIndex(2);
                         player.facingRight = true;
-                        applyInput(0);
+                        movePlayer(0);
                     }
                 }
                 if (phase == 1) {
@@ -3507,18 +3507,18 @@ public final class GameCanvas extends Canvas implements Runnable
                         for (int i = 0; i < actorCount; i++) {
                             if (actors[i].kind == 15) {
                                 if (player.frameIndex == 14 && player.sprite.frame == 0) {
-                                    spawnSpriteEffect(actors[i].posX, actors[i].posY - (actors[i].height >> 1), 0);
+                                    spawnHitSpark(actors[i].posX, actors[i].posY - (actors[i].height >> 1), 0);
                                     actors[i].setFrameIndex(7);
                                 }
                                 if (player.frameIndex == 14 && player.sprite.frame > 3) {
                                     player.setFrameIndex(16);
-                                    spawnSpriteEffect(actors[i].posX, actors[i].posY - (actors[i].height >> 1), 0);
+                                    spawnHitSpark(actors[i].posX, actors[i].posY - (actors[i].height >> 1), 0);
                                     actors[i].setFrameIndex(7);
                                 }
                                 if (player.frameIndex == 16 && player.sprite.frame > 2) player.setFrameIndex(18);
                                 if (player.frameIndex == 18) {
                                     player.setFrameIndex(20);
-                                    spawnSpriteEffect(actors[i].posX, actors[i].posY - (actors[i].height >> 1), 0);
+                                    spawnHitSpark(actors[i].posX, actors[i].posY - (actors[i].height >> 1), 0);
                                     actors[i].setFrameIndex(7);
                                 }
                                 if (player.frameIndex == 20) {
@@ -3585,12 +3585,12 @@ public final class GameCanvas extends Canvas implements Runnable
                         for (int i = 0; i < actorCount; i++) {
                             if (actors[i].kind == 15) {
                                 if (player.frameIndex == 14 && player.sprite.frame == 0) {
-                                    spawnSpriteEffect(actors[i].posX, actors[i].posY - (actors[i].height >> 1), 0);
+                                    spawnHitSpark(actors[i].posX, actors[i].posY - (actors[i].height >> 1), 0);
                                     actors[i].setFrameIndex(7);
                                 }
                                 if (player.frameIndex == 14 && player.sprite.frame > 3) {
                                     player.setFrameIndex(16);
-                                    spawnSpriteEffect(actors[i].posX, actors[i].posY - (actors[i].height >> 1), 0);
+                                    spawnHitSpark(actors[i].posX, actors[i].posY - (actors[i].height >> 1), 0);
                                     actors[i].setFrameIndex(7);
                                 }
                                 if (player.frameIndex == 16 && player.sprite.frame > 2) {
@@ -3631,7 +3631,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     if (sceneStep == 11) {
                         for (int i = 0; i < actorCount; i++) if ((actors[i].kind == 15) && (actors[i].frameIndex == 5)) if (actors[i].sprite.frame == 5) {
-                            spawnAnimatedActor(19, actors[i].posX - 24, actors[i].posY, -8, 0, 0);
+                            spawnProjectile(19, actors[i].posX - 24, actors[i].posY, -8, 0, 0);
                             player.setFrameIndex(8);
                             player.originX = player.posX;
                             player.originY = player.posY;
@@ -3683,20 +3683,20 @@ public final class GameCanvas extends Canvas implements Runnable
                         for (int i = 0; i < actorCount; i++) {
                             if (actors[i].kind == 15) {
                                 if (player.frameIndex == 14 && player.sprite.frame == 0) {
-                                    spawnSpriteEffect(actors[i].posX, actors[i].posY - (actors[i].height >> 1), 0);
+                                    spawnHitSpark(actors[i].posX, actors[i].posY - (actors[i].height >> 1), 0);
                                     actors[i].setFrameIndex(7);
                                     actors[i].posX += 2;
                                 }
                                 if (player.frameIndex == 14 && player.sprite.frame > 3) {
                                     player.setFrameIndex(16);
-                                    spawnSpriteEffect(actors[i].posX, actors[i].posY - (actors[i].height >> 1), 0);
+                                    spawnHitSpark(actors[i].posX, actors[i].posY - (actors[i].height >> 1), 0);
                                     actors[i].setFrameIndex(7);
                                     actors[i].posX += 2;
                                 }
                                 if (player.frameIndex == 16 && player.sprite.frame > 2) player.setFrameIndex(18);
                                 if (player.frameIndex == 18) {
                                     player.setFrameIndex(20);
-                                    spawnSpriteEffect(actors[i].posX, actors[i].posY - (actors[i].height >> 1), 0);
+                                    spawnHitSpark(actors[i].posX, actors[i].posY - (actors[i].height >> 1), 0);
                                     actors[i].setFrameIndex(7);
                                     actors[i].posX += 2;
                                 }
@@ -3747,7 +3747,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             actors[i].setFrameIndex(2);
                             actors[i].posX += 6;
                             if (player.posX >= 176) player.setFrameIndex(0);
-                            else applyInput(0);
+                            else movePlayer(0);
                             if (actors[i].posX > ((mapCols + 1) * tileWidth)) {
                                 actors[i].enabled = false;
                                 sceneStep = 8;
@@ -3781,7 +3781,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         if (player.posX >= 352) {
                             player.setFrameIndex(42);
                             sceneStep = 15;
-                        } else applyInput(0);
+                        } else movePlayer(0);
                     }
                     if (sceneStep == 15) for (int i = 0; i < actorCount; i++) if (actors[i].kind == 1) {
                         player.setFrameIndex(44);
@@ -3882,7 +3882,7 @@ public final class GameCanvas extends Canvas implements Runnable
         for (int i = 0; i < effectCount; i++) if (effects[i] != null) if (effects[i].alive) effects[i].update();
     }
 
-    private void updateGame2() {
+    private void updatePlayScreen() {
         if (!this.stageReady) {
             if (this.stage == 0) {
                 if (!this.storySeen[0]) {
@@ -3924,26 +3924,26 @@ public final class GameCanvas extends Canvas implements Runnable
             int tileYFeet;
             int tileYOpp;
 
-            if (this.stage == 6 && isInZone(this.player.posX, this.player.posY)) {
+            if (this.stage == 6 && isInSaveZone(this.player.posX, this.player.posY)) {
                 if (this.savePromptAvailable) {
                     this.savePromptAvailable = false;
                     gameScreen = 27;
                 }
             }
 
-            updateGame();
+            updatePlayer();
 
             if (leftSoftPressed) {
                 resetKeys();
                 this.pauseSelection = 0;
                 this.lastTime = System.currentTimeMillis();
-                setMode(16);
+                setScreen(16);
             }
 
             if (rightSoftPressed) {
                 resetKeys();
                 this.lastTime = System.currentTimeMillis();
-                setMode(20);
+                setScreen(20);
             }
 
             for (int i = 0; i < this.actorCount; i++) {
@@ -4529,7 +4529,7 @@ public final class GameCanvas extends Canvas implements Runnable
         return (other.posY - this.player.posY) * (other.posY - this.player.posY);
     }
 
-    private void syncWithPlayer(Actor other) {
+    private void faceOppositePlayer(Actor other) {
         if (!this.player.facingRight) {
             other.stateCode = 3;
             other.facingRight = true;
@@ -4545,20 +4545,20 @@ public final class GameCanvas extends Canvas implements Runnable
     private void updateEntity(Actor actor) {
         int dxSquared = squaredDeltaX(actor);
         int dySquared = squaredDeltaY(actor);
-        handleContact(actor);
-        updateWalkerMovement(actor);
-        updateSlidingMovement(actor);
+        updateSpike(actor);
+        updateMovingPlatform(actor);
+        updateSaw(actor);
 
         if (actor.kind == 120 && actor.variant == 0 && actor.enabled) {
-            if (!resolveVerticalMove(actor, actor.posX, actor.posY)) {
+            if (!isOnGround(actor, actor.posX, actor.posY)) {
                 actor.locked = true;
             }
-            if (actor.locked && !resolveVerticalMove(actor, actor.posX, actor.posY)) {
+            if (actor.locked && !isOnGround(actor, actor.posX, actor.posY)) {
                 int fallSpeed = (actor.speedY += 4);
                 actor.posY += fallSpeed;
 
                 for (int i = 0; i < fallSpeed / tileHeight + 2; ++i) {
-                    if (resolveVerticalMove(actor, actor.posX,
+                    if (isOnGround(actor, actor.posX,
                             actor.posY + tileHeight * i)) {
                         actor.posY = actor.startX;
                         actor.speedX = actor.moveStep;
@@ -4646,7 +4646,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 if (actor.frameIndex == 1 || actor.frameIndex == 2) {
                     if (!actor.locked) {
-                        if (resolveVerticalMove(actor, actor.posX, actor.posY)) {
+                        if (isOnGround(actor, actor.posX, actor.posY)) {
                             if (canMove(actor)) {
                                 actor.advance();
                             } else if (actor.facingRight) {
@@ -4658,12 +4658,12 @@ public final class GameCanvas extends Canvas implements Runnable
                             actor.locked = true;
                             actor.speedY = 0;
                         }
-                    } else if (!resolveVerticalMove(actor, actor.posX, actor.posY)) {
+                    } else if (!isOnGround(actor, actor.posX, actor.posY)) {
                         int fallSpeed = (actor.speedY += 4);
                         actor.posY += fallSpeed;
 
                         for (int i = 0; i < fallSpeed / tileHeight + 2; ++i) {
-                            if (resolveVerticalMove(actor, actor.posX,
+                            if (isOnGround(actor, actor.posX,
                                     actor.posY + tileHeight * i)) {
                                 actor.posY = actor.startX;
                                 actor.speedX = actor.moveStep;
@@ -4787,7 +4787,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     actor.posY += fallSpeed;
 
                     for (int i = 0; i < fallSpeed / tileHeight + 2; ++i) {
-                        if (resolveVerticalMove(actor, actor.posX,
+                        if (isOnGround(actor, actor.posX,
                                 actor.posY + tileHeight * i)) {
                             actor.posY = actor.startX;
                             actor.speedX = actor.moveStep;
@@ -4894,7 +4894,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                 }
             } else if (actor.frameIndex == 0) {
-                if (!resolveVerticalMove(actor, actor.posX, actor.posY)) {
+                if (!isOnGround(actor, actor.posX, actor.posY)) {
                     if (actor.posX < actor.originX + 10) {
                         actor.posY -= actor.speedY;
                     } else {
@@ -4946,14 +4946,14 @@ public final class GameCanvas extends Canvas implements Runnable
                                 && actors[i].frameIndex != 13) {
                             actors[i].dead = true;
                             actors[i].spawnCount = 5;
-                            syncWithPlayer(actors[i]);
+                            faceOppositePlayer(actors[i]);
                             if (actors[i].facingRight) {
                                 actors[i].setFrameIndex(6);
                             }
                             if (!actors[i].facingRight) {
                                 actors[i].setFrameIndex(7);
                             }
-                            spawnSpriteEffect(actors[i].posX,
+                            spawnHitSpark(actors[i].posX,
                                     actors[i].posY
                                             - (actors[i].height >> 1),
                                     0);
@@ -4963,7 +4963,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                 }
             } else if (actor.frameIndex == 1) {
-                if (!resolveVerticalMove(actor, actor.posX, actor.posY)) {
+                if (!isOnGround(actor, actor.posX, actor.posY)) {
                     if (canMove(actor)) {
                         actor.posX -= actor.speedX;
                     } else {
@@ -5015,14 +5015,14 @@ public final class GameCanvas extends Canvas implements Runnable
                                 && actors[i].frameIndex != 13) {
                             actors[i].dead = true;
                             actors[i].spawnCount = 5;
-                            syncWithPlayer(actors[i]);
+                            faceOppositePlayer(actors[i]);
                             if (actors[i].facingRight) {
                                 actors[i].setFrameIndex(6);
                             }
                             if (!actors[i].facingRight) {
                                 actors[i].setFrameIndex(7);
                             }
-                            spawnSpriteEffect(actors[i].posX,
+                            spawnHitSpark(actors[i].posX,
                                     actors[i].posY
                                             - (actors[i].height >> 1),
                                     0);
@@ -5101,14 +5101,14 @@ public final class GameCanvas extends Canvas implements Runnable
                                 && actors[i].frameIndex != 13) {
                             actors[i].dead = true;
                             actors[i].spawnCount = 5;
-                            syncWithPlayer(actors[i]);
+                            faceOppositePlayer(actors[i]);
                             if (actors[i].facingRight) {
                                 actors[i].setFrameIndex(6);
                             }
                             if (!actors[i].facingRight) {
                                 actors[i].setFrameIndex(7);
                             }
-                            spawnSpriteEffect(actors[i].posX,
+                            spawnHitSpark(actors[i].posX,
                                     actors[i].posY - actors[i].height,
                                     0);
                             actors[i].timerA++;
@@ -5141,7 +5141,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         if (canMove(actor)) {
                             actor.turnAround();
                         }
-                        if (!resolveVerticalMove(actor, actor.posX,
+                        if (!isOnGround(actor, actor.posX,
                                 actor.posY)) {
                             actor.locked = true;
                             actor.speedY = 0;
@@ -5153,7 +5153,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         if (canMove(actor)) {
                             actor.turnAround();
                         }
-                        if (!resolveVerticalMove(actor, actor.posX,
+                        if (!isOnGround(actor, actor.posX,
                                 actor.posY)) {
                             actor.locked = true;
                             actor.speedY = 0;
@@ -5228,7 +5228,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     worldY, 0);
                         }
                         if (actor.kind == 15) {
-                            setMode(22);
+                            setScreen(22);
                         }
                     } else if (actor.frameIndex != 8 && actor.frameIndex != 9) {
                         actor.timerB = ImageLoader.randomRange(0, 25);
@@ -5246,7 +5246,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                 }
             } else if (!actor.dead) {
-                if (resolveVerticalMove(actor, actor.posX, actor.posY)
+                if (isOnGround(actor, actor.posX, actor.posY)
                         || actor.locked) {
                     // movement allowed
                 } else {
@@ -5349,7 +5349,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                                 }
                                                 player.active = true;
                                             }
-                                            spawnSpriteEffect(
+                                            spawnHitSpark(
                                                     player.posX,
                                                     player.posY
                                                             - (player.height
@@ -5460,7 +5460,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                             }
                                             player.active = true;
                                         }
-                                        spawnSpriteEffect(
+                                        spawnHitSpark(
                                                 player.posX,
                                                 player.posY
                                                         - (player.height
@@ -5518,7 +5518,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (actor.kind == 4 || actor.kind == 15) {
                         if (actor.frameIndex == 4 && actor.isAtEnd()
                                 && actor.sprite.frameTick == 2) {
-                            spawnAnimatedActor(5, actor.posX + 24, actor.posY, 8, 0, 0);
+                            spawnProjectile(5, actor.posX + 24, actor.posY, 8, 0, 0);
                             actor.waiting = true;
                             actor.stopped = true;
                             actor.counter = 20;
@@ -5528,7 +5528,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         if (actor.frameIndex == 5 && actor.isAtEnd()
                                 && actor.sprite.frameTick == 2) {
-                            spawnAnimatedActor(5, actor.posX - 24, actor.posY, -8, 0, 1);
+                            spawnProjectile(5, actor.posX - 24, actor.posY, -8, 0, 1);
                             actor.waiting = true;
                             actor.stopped = true;
                             actor.counter = 20;
@@ -5563,12 +5563,12 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                 }
             }
-            if (actor.locked && !resolveVerticalMove(actor, actor.posX, actor.posY)) {
+            if (actor.locked && !isOnGround(actor, actor.posX, actor.posY)) {
                 int fallSpeed = (actor.speedY += 4);
                 actor.posY += fallSpeed;
 
                 for (int i = 0; i < fallSpeed / tileHeight + 2; ++i) {
-                    if (resolveVerticalMove(actor, actor.posX,
+                    if (isOnGround(actor, actor.posX,
                             actor.posY + tileHeight * i)) {
                         if (actor.maxSpeedX > 0) {
                             if (actor.facingRight) {
@@ -5598,7 +5598,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     // Lets a type-8 actor hurt the player on contact, then rest and re-arm itself
-    private void handleContact(Actor actor) {
+    private void updateSpike(Actor actor) {
         if (actor.kind == 8) {
             if (actor.enabled) {
                 if (actor.frameIndex == 9) {
@@ -5734,7 +5734,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     // Moves a type-11 actor along direction tiles, hurting the player on contact
-    private void updateSlidingMovement(Actor actor) {
+    private void updateSaw(Actor actor) {
         if (actor.kind == 11) {
             // moving up
             if (actor.stateCode == 0) {
@@ -6018,7 +6018,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     // Moves a type-120 actor along direction tiles, pausing at each turn and carrying the player along
-    private void updateWalkerMovement(Actor actor) {
+    private void updateMovingPlatform(Actor actor) {
         if (actor.kind == 120 && actor.variant == 1) {
             // moving up
             if (actor.stateCode == 0) {
@@ -6055,7 +6055,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 if ((player.posX <= actor.posX + actor.width && player.posX >= actor.posX && player.posY - actor.speedY <= actor.posY + actor.height && player.posY - actor.speedY >= actor.posY
                         || player.posX + player.width <= actor.posX + actor.width && player.posX + player.width >= actor.posX
                         && player.posY - actor.speedY <= actor.posY + actor.height && player.posY - actor.speedY >= actor.posY) && !actor.idle) {
-                    if (canScroll(1, false, true, false, player.posX + player.width / 2 + 10 + cameraX, player.posY + cameraY)
+                    if (shouldScroll(1, false, true, false, player.posX + player.width / 2 + 10 + cameraX, player.posY + cameraY)
                             && !scrollCamera(1, actor.speedX, actor.speedY, false, true, false)) {
                         player.posY -= actor.speedY;
                     } else {
@@ -6100,7 +6100,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 if ((player.posX <= actor.posX + actor.width && player.posX >= actor.posX && player.posY + actor.speedY <= actor.posY + actor.height && player.posY + actor.speedY >= actor.posY
                         || player.posX + player.width <= actor.posX + actor.width && player.posX + player.width >= actor.posX
                         && player.posY + actor.speedY <= actor.posY + actor.height && player.posY + actor.speedY >= actor.posY) && !actor.idle) {
-                    if (canScroll(1, false, false, true, player.posX + player.width / 2 + 10 + cameraX, player.posY + cameraY)
+                    if (shouldScroll(1, false, false, true, player.posX + player.width / 2 + 10 + cameraX, player.posY + cameraY)
                             && !scrollCamera(1, actor.speedX, actor.speedY, false, false, true)) {
                         player.posY += actor.speedY;
                     } else {
@@ -6147,7 +6147,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 if ((player.posX <= actor.posX + actor.width && player.posX >= actor.posX && player.posY <= actor.posY + actor.height && player.posY >= actor.posY
                         || player.posX + player.width <= actor.posX + actor.width && player.posX + player.width >= actor.posX && player.posY <= actor.posY + actor.height
                         && player.posY >= actor.posY) && !actor.idle) {
-                    if (canScroll(0, false, false, false, player.posX + player.width / 2 + 10 + cameraX, player.posY + cameraY)
+                    if (shouldScroll(0, false, false, false, player.posX + player.width / 2 + 10 + cameraX, player.posY + cameraY)
                             && !scrollCamera(0, actor.speedX, actor.speedY, false, false, false)) {
                         player.posX -= actor.speedX;
                     } else {
@@ -6193,7 +6193,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 if ((player.posX <= actor.posX + actor.width && player.posX >= actor.posX && player.posY <= actor.posY + actor.height && player.posY >= actor.posY
                         || player.posX + player.width <= actor.posX + actor.width && player.posX + player.width >= actor.posX && player.posY <= actor.posY + actor.height
                         && player.posY >= actor.posY) && !actor.idle) {
-                    if (canScroll(0, true, false, false, player.posX + player.width / 2 + 10 + cameraX, player.posY + cameraY)
+                    if (shouldScroll(0, true, false, false, player.posX + player.width / 2 + 10 + cameraX, player.posY + cameraY)
                             && !scrollCamera(0, actor.speedX, actor.speedY, true, false, false)) {
                         player.posX += actor.speedX;
                     } else {
@@ -6214,7 +6214,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 stopMusic();
             }
             midiPlayer = null;
-            playMusic(stage);
+            loadMusic(stage);
 
             gameScreen = 11;
             cursor = 0;
@@ -6223,15 +6223,15 @@ public final class GameCanvas extends Canvas implements Runnable
             leftReleased = false;
             rightReleaseTimer = 0;
             rightReleased = false;
-            advanceFrame();
+            advanceLoadingBar();
             comboCount = 0;
 
-            advanceFrame();
+            advanceLoadingBar();
             for (int i = 0; i < actors.length; ++i) {
                 actors[i] = null;
             }
 
-            advanceFrame();
+            advanceLoadingBar();
             for (int i = 0; i < actorTemplates.length; ++i) {
                 actorTemplates[i] = null;
             }
@@ -6239,7 +6239,7 @@ public final class GameCanvas extends Canvas implements Runnable
             for (int i = 0; i < effects.length; ++i) {
                 effects[i] = null;
             }
-            advanceFrame();
+            advanceLoadingBar();
 
             hudImages = new Image[26];
             if (hudImages[0] == null) {
@@ -6351,8 +6351,8 @@ public final class GameCanvas extends Canvas implements Runnable
             if (objectImages[9] == null) {
                 objectImages[9] = ImageLoader.load("/other/hole.png");
             }
-            advanceFrame();
-            advanceFrame();
+            advanceLoadingBar();
+            advanceLoadingBar();
 
             if (stage == 0 || stage == 1 || stage == 2 || stage == 3 || stage == 4) {
                 bgImage = ImageLoader.load("/map/sky_1.png");
@@ -6447,7 +6447,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 loadMap(new StringBuffer("/map/Map_").append(stage + 1).append(".map").toString(), "/map/map_2.png");
             }
 
-            advanceFrame();
+            advanceLoadingBar();
             player = new Actor(0, actorTemplates[0]);
             if (stage != 0) {
                 player.tier = 3;
@@ -6515,43 +6515,43 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
 
                         if (tileMap[row][col] == 1) {
-                            spawnTileEffect(120, 3, 1, row, col);
+                            spawnBoxOrPlatform(120, 3, 1, row, col);
                         }
 
                         if (tileMap[row][col] == 17) {
-                            spawnTileEffect(120, 0, 1, row, col);
+                            spawnBoxOrPlatform(120, 0, 1, row, col);
                         }
 
                         if (tileMap[row][col] == 18) {
-                            spawnTileEffect(120, 2, 1, row, col);
+                            spawnBoxOrPlatform(120, 2, 1, row, col);
                         }
 
                         if (tileMap[row][col] == 21) {
-                            spawnTileEffect(120, 1, 1, row, col);
+                            spawnBoxOrPlatform(120, 1, 1, row, col);
                         }
 
                         if (tileMap[row][col] == 59) {
-                            spawnTileEffect(120, 4, 1, row, col);
+                            spawnBoxOrPlatform(120, 4, 1, row, col);
                         }
 
                         if (tileMap[row][col] == 36) {
-                            spawnTileEffect(120, 4, 0, row, col);
+                            spawnBoxOrPlatform(120, 4, 0, row, col);
                         }
 
                         if (tileMap[row][col] == 44) {
-                            spawnTypeElevenActor(11, 3, 0, row, col + 1);
+                            spawnSaw(11, 3, 0, row, col + 1);
                         }
 
                         if (tileMap[row][col] == 45) {
-                            spawnTypeElevenActor(11, 2, 0, row, col + 1);
+                            spawnSaw(11, 2, 0, row, col + 1);
                         }
 
                         if (tileMap[row][col] == 46) {
-                            spawnTypeElevenActor(11, 1, 0, row, col + 1);
+                            spawnSaw(11, 1, 0, row, col + 1);
                         }
 
                         if (tileMap[row][col] == 47) {
-                            spawnTypeElevenActor(11, 0, 0, row, col + 1);
+                            spawnSaw(11, 0, 0, row, col + 1);
                         }
 
                         if (tileMap[row][col] == 23) {
@@ -6571,25 +6571,25 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
 
                         if (tileMap[row][col] == 15) {
-                            spawnSpecialActor(9, 0, 0, false, row, col);
+                            spawnChipstone(9, 0, 0, false, row, col);
                         }
 
                         if (tileMap[row][col] == 35) {
                             if (stage == 6) {
                                 blackboardImage = null;
                                 blackboardImage = ImageLoader.load("/blackpic/pullsh.png");
-                                spawnBlockEffect(24, row, col, 2);
+                                spawnBlackboard(24, row, col, 2);
                             } else if (stage == 9) {
                                 blackboardImage = null;
                                 blackboardImage = ImageLoader.load("/blackpic/ballrun.png");
-                                spawnBlockEffect(24, row, col, 2);
+                                spawnBlackboard(24, row, col, 2);
                             }
                         }
 
                         if (tileMap[row][col] == 38 && stage == 6) {
                             blackboardImage = null;
                             blackboardImage = ImageLoader.load("/blackpic/changeperson.png");
-                            spawnBlockEffect(24, row, col, 2);
+                            spawnBlackboard(24, row, col, 2);
                         }
 
                         if (tileMap[row][col] == 50) {
@@ -6684,7 +6684,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
 
                         if (tileMap[row][col] == 95) {
-                            spawnTileEffect(120, 4, 1, row, col);
+                            spawnBoxOrPlatform(120, 4, 1, row, col);
                         }
 
                         if (tileMap[row][col] == 101) {
@@ -6700,7 +6700,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
 
                         if (tileMap[row][col] == 93) {
-                            spawnSpecialActor(9, 0, 0, false, row, col);
+                            spawnChipstone(9, 0, 0, false, row, col);
                         }
 
                         if (tileMap[row][col] == 28) {
@@ -6711,19 +6711,19 @@ public final class GameCanvas extends Canvas implements Runnable
                             if (stage == 0) {
                                 blackboardImage = null;
                                 blackboardImage = ImageLoader.load("/blackpic/att.png");
-                                spawnBlockEffect(24, row, col, 2);
+                                spawnBlackboard(24, row, col, 2);
                             } else if (stage == 1) {
                                 blackboardImage = null;
                                 blackboardImage = ImageLoader.load("/blackpic/jump.png");
-                                spawnBlockEffect(24, row, col, 2);
+                                spawnBlackboard(24, row, col, 2);
                             } else if (stage == 2) {
                                 blackboardImage = null;
                                 blackboardImage = ImageLoader.load("/blackpic/usep.png");
-                                spawnBlockEffect(24, row, col, 2);
+                                spawnBlackboard(24, row, col, 2);
                             } else if (stage == 3) {
                                 blackboardImage = null;
                                 blackboardImage = ImageLoader.load("/blackpic/runjump.png");
-                                spawnBlockEffect(24, row, col, 2);
+                                spawnBlackboard(24, row, col, 2);
                             }
                         }
 
@@ -6731,11 +6731,11 @@ public final class GameCanvas extends Canvas implements Runnable
                             if (stage == 1) {
                                 blackboardImage = null;
                                 blackboardImage = ImageLoader.load("/blackpic/runatt.png");
-                                spawnBlockEffect(24, row, col, 2);
+                                spawnBlackboard(24, row, col, 2);
                             } else if (stage == 2) {
                                 blackboardImage = null;
                                 blackboardImage = ImageLoader.load("/blackpic/downplat.png");
-                                spawnBlockEffect(24, row, col, 2);
+                                spawnBlackboard(24, row, col, 2);
                             }
                         }
 
@@ -6764,12 +6764,12 @@ public final class GameCanvas extends Canvas implements Runnable
             cameraX = 0;
 
             if (!continueFromSave) {
-                fillBorder(playerCol, playerRow);
+                movePlayerToEntry(playerCol, playerRow);
             } else {
-                fillBorder(playerCol, playerRow);
+                movePlayerToEntry(playerCol, playerRow);
                 continueFromSave = false;
             }
-            advanceFrame();
+            advanceLoadingBar();
 
             if (player.tier == 0) {
                 player.setFrameIndex(0);
@@ -6791,7 +6791,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
 
             player.originY = player.posY;
-            advanceFrame();
+            advanceLoadingBar();
             inputBlocked = false;
 
             enterState(8);
@@ -6902,7 +6902,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private int advanceFrame() {
+    private int advanceLoadingBar() {
         loadProgress++;
         repaint();
         serviceRepaints();
@@ -6939,19 +6939,19 @@ public final class GameCanvas extends Canvas implements Runnable
         return tImag;
     }
 
-    private void spawnActor(int i_s, int i_frame, int i_x, int i_y) {
+    private void spawnActor(int kind, int frameIndex, int tileX, int tileY) {
         boolean found = false;
-        Actor tempActor = new Actor(i_s, actorTemplates[i_s]);
-        tempActor.posX = i_x * tileWidth;
-        tempActor.posY = i_y * tileHeight;
+        Actor tempActor = new Actor(kind, actorTemplates[kind]);
+        tempActor.posX = tileX * tileWidth;
+        tempActor.posY = tileY * tileHeight;
         tempActor.originX = tempActor.posX;
         tempActor.originY = tempActor.posY;
-        tempActor.setFrameIndex(i_frame);
+        tempActor.setFrameIndex(frameIndex);
         tempActor.enabled = true;
         tempActor.facingRight = false;
         // reuse a disabled slot of the same type, otherwise append
         for (int i = 0; i < actorCount; i++) {
-            if (actors[i].kind == i_s && !actors[i].enabled) {
+            if (actors[i].kind == kind && !actors[i].enabled) {
                 actors[i] = tempActor;
                 actors[i].state = actorCount;
                 found = true;
@@ -6964,11 +6964,11 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private void spawnTileEffect(int eNow, int i_s, int i_f, int i_x, int i_y) {
+    private void spawnBoxOrPlatform(int kind, int stateCode, int variant, int tileX, int tileY) {
         boolean found = false;
-        Actor tempActor = new Actor(i_s, i_f);
-        tempActor.posX = i_x * tileWidth;
-        tempActor.posY = i_y * tileHeight;
+        Actor tempActor = new Actor(stateCode, variant);
+        tempActor.posX = tileX * tileWidth;
+        tempActor.posY = tileY * tileHeight;
         tempActor.enabled = true;
         for (int i = 0; i < actorCount; i++) {
             if (actors[i].kind == 120 && !actors[i].enabled) {
@@ -6984,18 +6984,18 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private void spawnAnimatedActor(int i_s, int i_x, int i_y, int i_speedX, int i_speedY, int i_frame) {
+    private void spawnProjectile(int kind, int x, int y, int speedX, int speedY, int frameIndex) {
         boolean found = false;
-        Actor tempActor = new Actor(i_s, actorTemplates[i_s]);
-        tempActor.posX = i_x;
-        tempActor.posY = i_y;
+        Actor tempActor = new Actor(kind, actorTemplates[kind]);
+        tempActor.posX = x;
+        tempActor.posY = y;
         tempActor.originX = tempActor.posX;
         tempActor.originY = tempActor.posY;
-        tempActor.setFrameIndex(i_frame);
-        tempActor.setSpeed(i_speedX, i_speedY);
+        tempActor.setFrameIndex(frameIndex);
+        tempActor.setSpeed(speedX, speedY);
         tempActor.enabled = true;
         for (int i = 0; i < actorCount; i++) {
-            if (actors[i].kind == i_s && !actors[i].enabled) {
+            if (actors[i].kind == kind && !actors[i].enabled) {
                 actors[i] = tempActor;
                 actors[i].state = actorCount;
                 found = true;
@@ -7008,12 +7008,12 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private void spawnSpecialActor(int i_s, int i_f, int i_speed, boolean facingRight, int i_x, int i_y) {
+    private void spawnChipstone(int kind, int frameIndex, int speed, boolean facingRight, int tileX, int tileY) {
         boolean found = false;
         Actor tempActor = new Actor(9, actorTemplates[9]);
         tempActor.stateCode = (byte) 0;
-        tempActor.posX = (i_x + 1) * tileWidth;
-        tempActor.posY = (i_y + 1) * tileHeight;
+        tempActor.posX = (tileX + 1) * tileWidth;
+        tempActor.posY = (tileY + 1) * tileHeight;
         tempActor.setFrameIndex(0);
         tempActor.setType(9);
         tempActor.enabled = true;
@@ -7032,25 +7032,25 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private void spawnDirectedActor(int type, int frameIndex, int tile, boolean facingRight, int col, int row) {
+    private void spawnDirectedActor(int type, int frameIndex, int heading, boolean facingRight, int tileX, int tileY) {
         boolean found = false;
         Actor tempActor = new Actor(type, actorTemplates[type]);
-        if (tile == 0) {
+        if (heading == 0) {
             tempActor.stateCode = (byte) 0;
-            tempActor.posX = (col * tileWidth) + 8;
-            tempActor.posY = row * tileHeight;
-        } else if (tile == 1) {
+            tempActor.posX = (tileX * tileWidth) + 8;
+            tempActor.posY = tileY * tileHeight;
+        } else if (heading == 1) {
             tempActor.stateCode = (byte) 1;
-            tempActor.posX = (col * tileWidth) + 8;
-            tempActor.posY = ((row + 1) * tileHeight) + tempActor.height;
-        } else if (tile == 2) {
+            tempActor.posX = (tileX * tileWidth) + 8;
+            tempActor.posY = ((tileY + 1) * tileHeight) + tempActor.height;
+        } else if (heading == 2) {
             tempActor.stateCode = (byte) 2;
-            tempActor.posX = (col + 1) * tileWidth;
-            tempActor.posY = (row * tileHeight) + 8;
-        } else if (tile == 3) {
+            tempActor.posX = (tileX + 1) * tileWidth;
+            tempActor.posY = (tileY * tileHeight) + 8;
+        } else if (heading == 3) {
             tempActor.stateCode = (byte) 3;
-            tempActor.posX = col * tileWidth;
-            tempActor.posY = (row * tileHeight) + 8;
+            tempActor.posX = tileX * tileWidth;
+            tempActor.posY = (tileY * tileHeight) + 8;
         }
         tempActor.setFrameIndex(frameIndex);
         tempActor.setType(type);
@@ -7092,11 +7092,11 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private void spawnTypeElevenActor(int frameIndex, int stateCode, int speedY, int col, int row) {
+    private void spawnSaw(int kind, int stateCode, int speedY, int tileX, int tileY) {
         boolean found = false;
         Actor tempActor = new Actor(11, actorTemplates[11]);
-        tempActor.posX = col * tileWidth;
-        tempActor.posY = row * tileHeight;
+        tempActor.posX = tileX * tileWidth;
+        tempActor.posY = tileY * tileHeight;
         tempActor.stateCode = (byte) stateCode;
         tempActor.setFrameIndex(0);
         tempActor.enabled = true;
@@ -7115,14 +7115,14 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private void spawnItem(int imgNum, int i_x, int i_y) {
-        Item effectItem = new Item(imgNum, objectImages[imgNum - 30], 1, 0);
-        effectItem.x = i_x * tileWidth;
-        effectItem.y = i_y * tileHeight;
+    private void spawnItem(int kind, int tileX, int tileY) {
+        Item effectItem = new Item(kind, objectImages[kind - 30], 1, 0);
+        effectItem.x = tileX * tileWidth;
+        effectItem.y = tileY * tileHeight;
         effectItem.alive = true;
         boolean found = false;
         for (int i = 0; i < effectCount; i++) {
-            if (effects[i].kind == imgNum && !effects[i].alive) {
+            if (effects[i].kind == kind && !effects[i].alive) {
                 effects[i] = effectItem;
                 found = true;
                 break;
@@ -7133,14 +7133,14 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private void spawnEffect(int imgNum, int i_x, int i_y, int colSpace) {
-        Item effectItem = new Item(actorTemplates[imgNum], imgNum, 0);
-        effectItem.x = (i_x * tileWidth) + 8;
-        effectItem.y = i_y * tileHeight;
+    private void spawnEffect(int kind, int tileX, int tileY, int colSpace) {
+        Item effectItem = new Item(actorTemplates[kind], kind, 0);
+        effectItem.x = (tileX * tileWidth) + 8;
+        effectItem.y = tileY * tileHeight;
         effectItem.alive = true;
         boolean found = false;
         for (int i = 0; i < effectCount; i++) {
-            if (effects[i].kind == imgNum && !effects[i].alive) {
+            if (effects[i].kind == kind && !effects[i].alive) {
                 effects[i] = effectItem;
                 found = true;
                 break;
@@ -7151,14 +7151,14 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private void spawnEffectAt(int imgNum, int i_x, int i_y, int colSpace) {
-        Item effectItem = new Item(actorTemplates[imgNum], imgNum, 0);
-        effectItem.x = i_x;
-        effectItem.y = i_y;
+    private void spawnEffectAt(int kind, int x, int y, int colSpace) {
+        Item effectItem = new Item(actorTemplates[kind], kind, 0);
+        effectItem.x = x;
+        effectItem.y = y;
         effectItem.alive = true;
         boolean found = false;
         for (int i = 0; i < effectCount; i++) {
-            if (effects[i].kind == imgNum && !effects[i].alive) {
+            if (effects[i].kind == kind && !effects[i].alive) {
                 effects[i] = effectItem;
                 found = true;
                 break;
@@ -7169,10 +7169,10 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private void spawnBlockEffect(int imgNum, int i_x, int i_y, int colSpace) {
+    private void spawnBlackboard(int kind, int tileX, int tileY, int colSpace) {
         Item effectItem = new Item(actorTemplates[24], 24, 2, blackboardImage);
-        effectItem.x = (i_x * tileWidth) + 8;
-        effectItem.y = i_y * tileHeight;
+        effectItem.x = (tileX * tileWidth) + 8;
+        effectItem.y = tileY * tileHeight;
         effectItem.alive = true;
         boolean found = false;
         for (int i = 0; i < effectCount; i++) {
@@ -7187,11 +7187,11 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private void spawnSpriteEffect(int i_x, int i_y, int colSpace) {
+    private void spawnHitSpark(int x, int y, int colSpace) {
         Item effectItem = new Item(actorTemplates[20], 0);
         effectItem.kind = 20;
-        effectItem.x = i_x;
-        effectItem.y = i_y;
+        effectItem.x = x;
+        effectItem.y = y;
         effectItem.alive = true;
         boolean found = false;
         for (int i = 0; i < effectCount; i++) {
@@ -7206,16 +7206,16 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private void fillBorder(int cols, int rows) {
-        for (int i = 0; i < (cols * tileWidth) + 8; i += player.speedX) {
-            tryScroll(0, true, false, false);
+    private void movePlayerToEntry(int tileX, int tileY) {
+        for (int i = 0; i < (tileX * tileWidth) + 8; i += player.speedX) {
+            moveAndScroll(0, true, false, false);
         }
-        for (int i = 0; i < (rows * tileHeight) + 16; i += player.speedY) {
-            tryScroll(1, false, false, true);
+        for (int i = 0; i < (tileY * tileHeight) + 16; i += player.speedY) {
+            moveAndScroll(1, false, false, true);
         }
     }
 
-    private boolean tryMoveActor(Actor actor, int orientation) {
+    private boolean canPlayerMove(Actor actor, int orientation) {
         int temp;
         int value = (player.posY / tileHeight) * mapCols + (player.posX / tileWidth);
         lastTile = 0;
@@ -7343,14 +7343,14 @@ public final class GameCanvas extends Canvas implements Runnable
                                 // knock the player back at double speed
                                 if (player.facingRight) {
                                     player.speedX = player.moveStep << 1;
-                                    if (tryMoveActor(player, 0)) {
-                                        tryScroll(0, false, false, false);
+                                    if (canPlayerMove(player, 0)) {
+                                        moveAndScroll(0, false, false, false);
                                     }
                                     player.speedX = player.moveStep;
                                 } else {
                                     player.speedX = player.moveStep << 1;
-                                    if (tryMoveActor(player, 0)) {
-                                        tryScroll(0, true, false, false);
+                                    if (canPlayerMove(player, 0)) {
+                                        moveAndScroll(0, true, false, false);
                                     }
                                     player.speedX = player.moveStep;
                                 }
@@ -7382,57 +7382,57 @@ public final class GameCanvas extends Canvas implements Runnable
         return true;
     }
 
-    private boolean resolveVerticalMove(Actor actor, int x, int y) {
+    private boolean isOnGround(Actor actor, int x, int y) {
         int x0 = (x - (actor.width >> 1)) / tileWidth;
         int x1 = (x - (actor.width >> 1) + actor.width) / tileWidth;
         int y0 = y / tileHeight;
-        boolean z = false;
-        int enemies = -1;
+        boolean ignoreBoxes = false;
+        int playerFlag = -1;
         if (actor.kind == 120 && actor.variant == 0) {
-            z = true;
+            ignoreBoxes = true;
         }
         if (actor.kind == 0) {
-            enemies = 0;
+            playerFlag = 0;
         }
         if (x0 >= 0 && x0 < mapCols && y0 >= 0 && y0 < mapHeight && x1 >= 0 && x1 < mapCols) {
-            if (checkSwitch(x - (actor.width >> 1), y, enemies) && checkSwitch((x - (actor.width >> 1)) + actor.width, y, enemies)) {
+            if (isOnPlatform(x - (actor.width >> 1), y, playerFlag) && isOnPlatform((x - (actor.width >> 1)) + actor.width, y, playerFlag)) {
                 actor.startX = y0 * tileHeight;
                 actor.visible = false;
-                if (enemies == 0) {
+                if (playerFlag == 0) {
                     player.posY = actors[player.lastIndex].posY;
                 }
                 return true;
             }
-            if (checkSwitch(x - (actor.width >> 1), y, enemies)) {
+            if (isOnPlatform(x - (actor.width >> 1), y, playerFlag)) {
                 actor.visible = true;
                 actor.toggled = false;
                 actor.startX = y0 * tileHeight;
-                if (enemies == 0) {
+                if (playerFlag == 0) {
                     player.posY = actors[player.lastIndex].posY;
                 }
                 return true;
             }
-            if (checkSwitch((x - (actor.width >> 1)) + actor.width, y, enemies)) {
+            if (isOnPlatform((x - (actor.width >> 1)) + actor.width, y, playerFlag)) {
                 actor.visible = true;
                 actor.toggled = true;
                 actor.startX = y0 * tileHeight;
-                if (enemies == 0) {
+                if (playerFlag == 0) {
                     player.posY = actors[player.lastIndex].posY;
                 }
                 return true;
             }
-            if (!isPassable(x - (actor.width >> 1), y, z) && !isPassable((x - (actor.width >> 1)) + actor.width, y, z)) {
+            if (!isPassable(x - (actor.width >> 1), y, ignoreBoxes) && !isPassable((x - (actor.width >> 1)) + actor.width, y, ignoreBoxes)) {
                 actor.startX = y0 * tileHeight;
                 actor.visible = false;
                 return true;
             }
-            if (!isPassable(x - (actor.width >> 1), y, z)) {
+            if (!isPassable(x - (actor.width >> 1), y, ignoreBoxes)) {
                 actor.visible = true;
                 actor.toggled = false;
                 actor.startX = y0 * tileHeight;
                 return true;
             }
-            if (!isPassable((x - (actor.width >> 1)) + actor.width, y, z)) {
+            if (!isPassable((x - (actor.width >> 1)) + actor.width, y, ignoreBoxes)) {
                 actor.visible = true;
                 actor.toggled = true;
                 actor.startX = y0 * tileHeight;
@@ -7496,7 +7496,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 } else if (!isPassable(i2, e.posY - 5, flag)) {
                     return false;
                 }
-            } else if (resolveVerticalMove(e, i2 + (e.width >> 1), j + (e.height >> 1))) {
+            } else if (isOnGround(e, i2 + (e.width >> 1), j + (e.height >> 1))) {
                 if (e.facingRight) {
                     if (e.dead) {
                         if (!isPassable(i2, e.posY - 5, flag) || !isPassable(i2, e.posY - e.sprite.getHeight() + 5, flag)) {
@@ -7554,7 +7554,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private boolean isInZone(int pointX, int pointY) {
+    private boolean isInSaveZone(int pointX, int pointY) {
         Item actorObj;
         for (int i = 0; i < effectCount; i++) {
             if (effects[i].kind == 35 && pointX <= (actorObj = effects[i]).x + actorObj.width && pointX >= actorObj.x && pointY <= actorObj.y + actorObj.height &&
@@ -7566,11 +7566,11 @@ public final class GameCanvas extends Canvas implements Runnable
         return false;
     }
 
-    private boolean checkSwitch(int pointX, int pointY, int flag) {
+    private boolean isOnPlatform(int pointX, int pointY, int playerFlag) {
         for (int i = 0; i < actorCount; i++) {
             if (actors[i].kind == 120 && actors[i].variant == 1 && pointX <= actors[i].posX + actors[i].width && pointX >= actors[i].posX &&
                     pointY <= actors[i].posY + actors[i].height && pointY >= actors[i].posY) {
-                if (flag == 0) {
+                if (playerFlag == 0) {
                     player.lastIndex = i;
                 }
                 return true;
@@ -7580,58 +7580,56 @@ public final class GameCanvas extends Canvas implements Runnable
         return false;
     }
 
-    private boolean checkBlockCollision(int i, int j, int k, int l) {
-        for (int i1 = 0; i1 < actorCount; i1++) {
-            if (actors[i1].kind == 120 && actors[i1].variant == 0 && ImageLoader.rectsOverlap(i, j, k, l, actors[i1].posX
-                    - actors[i1].width / 2, actors[i1].posY - actors[i1].height, actors[i1].width, actors[i1].height, 0)) {
-                if (i > actors[i1].posX - actors[i1].width / 2) {
+    private boolean checkBlockCollision(int x, int y, int width, int height) {
+        for (int i = 0; i < actorCount; i++) {
+            if (actors[i].kind == 120 && actors[i].variant == 0 && ImageLoader.rectsOverlap(x, y, width, height, actors[i].posX
+                    - actors[i].width / 2, actors[i].posY - actors[i].height, actors[i].width, actors[i].height, 0)) {
+                if (x > actors[i].posX - actors[i].width / 2) {
                     player.reversed = true;
                 } else {
                     player.reversed = false;
                 }
-                player.lastTarget = i1;
-                return ImageLoader.rectsOverlap(i, j, k, l, actors[i1].posX - actors[i1].width / 2, actors[i1].posY -
-                        actors[i1].height, actors[i1].width, actors[i1].height, 0);
+                player.lastTarget = i;
+                return ImageLoader.rectsOverlap(x, y, width, height, actors[i].posX - actors[i].width / 2, actors[i].posY -
+                        actors[i].height, actors[i].width, actors[i].height, 0);
             }
         }
 
         return false;
     }
 
-    private boolean isPassable(int posX, int posY, boolean flag) {
-        int k = posX / tileWidth;
-        int j1 = posY / tileHeight;
-        if (k >= 0 && k < mapCols && j1 >= 0 && j1 < mapHeight && backLayer[k][j1] >= 0 && tileMap[k][j1] >= 0) {
-            if (!flag) {
+    private boolean isPassable(int posX, int posY, boolean ignoreBoxes) {
+        int tileX = posX / tileWidth;
+        int tileY = posY / tileHeight;
+        if (tileX >= 0 && tileX < mapCols && tileY >= 0 && tileY < mapHeight && backLayer[tileX][tileY] >= 0 && tileMap[tileX][tileY] >= 0) {
+            if (!ignoreBoxes) {
                 // the first block found at this point stops movement unless it is the player's current target
-                for (int i1 = 0; i1 < actorCount; i1++) {
-                    if (actors[i1].kind == 120 && actors[i1].variant == 0 && posX <= actors[i1].posX + actors[i1].width / 2
-                            && posX >= actors[i1].posX - actors[i1].width / 2 && posY <= actors[i1].posY
-                            && posY >= actors[i1].posY - actors[i1].height) {
-                        if (player.lastTarget != i1) {
+                for (int i = 0; i < actorCount; i++) {
+                    if (actors[i].kind == 120 && actors[i].variant == 0 && posX <= actors[i].posX + actors[i].width / 2
+                            && posX >= actors[i].posX - actors[i].width / 2 && posY <= actors[i].posY
+                            && posY >= actors[i].posY - actors[i].height) {
+                        if (player.lastTarget != i) {
                             return false;
                         }
                         break;
                     }
                 }
             }
-            int j2 = posY;
-            int k2 = posX;
-            boolean flag2 = false;
+            boolean blocked = false;
             int j = 0;
             do {
                 if (j >= actorCount) {
                     break;
                 }
-                Actor actorObj;
-                if ((actorObj = actors[j]).kind == 9 && actorObj.enabled && k2 <= actorObj.posX + actorObj.width / 2 && k2 >= actorObj.posX - actorObj.width / 2 &&
-                        j2 <= actorObj.posY && j2 >= actorObj.posY - actorObj.height) {
-                    flag2 = true;
+                Actor stone;
+                if ((stone = actors[j]).kind == 9 && stone.enabled && posX <= stone.posX + stone.width / 2 && posX >= stone.posX - stone.width / 2 &&
+                        posY <= stone.posY && posY >= stone.posY - stone.height) {
+                    blocked = true;
                     break;
                 }
                 j++;
             } while (true);
-            if (flag2) {
+            if (blocked) {
                 return false;
             }
             return true;
@@ -7639,55 +7637,55 @@ public final class GameCanvas extends Canvas implements Runnable
         return false;
     }
 
-    private void panCamera(boolean fx) {
-        if (fx) {
+    private void panCamera(boolean left) {
+        if (left) {
             cameraX += 3;
         } else {
             cameraX -= 3;
         }
     }
 
-    private void applyInput(int i) {
-        tryScroll(i, player.facingRight, player.jumping, player.locked);
+    private void movePlayer(int axis) {
+        moveAndScroll(axis, player.facingRight, player.jumping, player.locked);
     }
 
-    private void tryScroll(int action, boolean facingRight, boolean jumping, boolean locked) {
+    private void moveAndScroll(int axis, boolean facingRight, boolean jumping, boolean locked) {
         int playerScreenX = player.posX + player.width / 2;
         playerScreenX += 10;
         playerScreenX += cameraX;
         int playerScreenY = player.posY;
         playerScreenY += cameraY;
-        if (canScroll(action, facingRight, jumping, locked, playerScreenX, playerScreenY) &&
-                !scrollCamera(action, player.speedX, player.speedY, facingRight, jumping, locked)) {
-            player.move(action, facingRight, jumping, locked);
+        if (shouldScroll(axis, facingRight, jumping, locked, playerScreenX, playerScreenY) &&
+                !scrollCamera(axis, player.speedX, player.speedY, facingRight, jumping, locked)) {
+            player.move(axis, facingRight, jumping, locked);
         } else {
-            player.move(action, facingRight, jumping, locked);
+            player.move(axis, facingRight, jumping, locked);
         }
     }
 
-    private static boolean canScroll(int i, boolean flag, boolean flag1, boolean flag2, int j, int k) {
-        if (i == 0) {
-            if (flag) {
-                if (j < 120) {
+    private static boolean shouldScroll(int axis, boolean facingRight, boolean jumping, boolean locked, int screenX, int screenY) {
+        if (axis == 0) {
+            if (facingRight) {
+                if (screenX < 120) {
                     return false;
                 }
-            } else if (j > 120) {
+            } else if (screenX > 120) {
                 return false;
             }
-        } else if (i == 1) {
-            if (flag2) {
-                if (k < 160) {
+        } else if (axis == 1) {
+            if (locked) {
+                if (screenY < 160) {
                     return false;
                 }
-            } else if (flag1 && k > 160) {
+            } else if (jumping && screenY > 160) {
                 return false;
             }
         }
         return true;
     }
 
-    private boolean scrollCamera(int action, int speedX, int speedY, boolean facingRight, boolean jumping, boolean locked) {
-        if (action == 0) {
+    private boolean scrollCamera(int axis, int speedX, int speedY, boolean facingRight, boolean jumping, boolean locked) {
+        if (axis == 0) {
             if (facingRight) {
                 if (cameraX - speedX > 240 - mapCols * tileWidth - speedX) {
                     cameraX -= speedX;
@@ -7707,7 +7705,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             return false;
         }
-        if (action == 1) {
+        if (axis == 1) {
             if (jumping) {
                 if (cameraY < 0) {
                     cameraY += speedY;
@@ -7815,10 +7813,10 @@ public final class GameCanvas extends Canvas implements Runnable
         tileCount = (tilesetImage.getWidth() / tileWidth) * (tilesetImage.getHeight() / tileHeight);
     }
 
-    private int findMessage(int mx) {
-        for (int j = 0; j < infoValues.length; j++) {
-            if (mx == infoValues[j] && infoLines[j] != null) {
-                return j;
+    private int findMessage(int cell) {
+        for (int i = 0; i < infoValues.length; i++) {
+            if (cell == infoValues[i] && infoLines[i] != null) {
+                return i;
             }
         }
 
@@ -7984,7 +7982,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private void playMusic(int trackId) {
+    private void loadMusic(int trackId) {
         try {
             if (midiPlayer != null) {
                 return;
@@ -8011,7 +8009,7 @@ public final class GameCanvas extends Canvas implements Runnable
     // ── PERSISTENCE ───────────────────────────────────────────────────────────
     // Main save record ("devil").
 
-    private void saveSettings() {
+    private void saveGame() {
         try {
             RecordStore rs = RecordStore.openRecordStore("devil", true);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();

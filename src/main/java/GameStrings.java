@@ -79,7 +79,7 @@ public class GameStrings {
             + "蓝魔瓶：魔法上限加50"
     };
 
-    // Dialogue lines [row][line]: row 0 阿宝, 1 小美, 2 魔王 (runStage's story scenes), 3 the opening scene (state 49).
+    // Dialogue lines [row][line]: row 0 阿宝, 1 小美, 2 魔王 (runStory's story scenes), 3 the opening scene (state 49).
     public static String[][] dialogueScripts = {
         {
             // stage 0, alone on the road
@@ -207,7 +207,7 @@ public class GameStrings {
         }
     };
 
-    // Names of speakers 0-2, drawn by paintMenu over the portrait dialog (indexed by the row).
+    // Names of speakers 0-2, drawn by paintPortraitDialog over the portrait (indexed by the row).
     public static String[] speakerLabelsCopy = {
         "阿宝",
         "小美",

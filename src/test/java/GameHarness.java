@@ -155,7 +155,7 @@ class GameHarness {
         }
     }
 
-    // Presses a key once the game takes keys (`loaded` clear) and releases it 150 ms later.
+    // Presses a key once the game takes keys (`inputBlocked` clear) and releases it 150 ms later.
     static void press(int key) {
         waitFor(() -> !getBool("inputBlocked"), 5000);
         game().keyPressed(key);

@@ -22,7 +22,7 @@ public class SaveTest extends GameHarness {
         loadStage(STAGE, 0);
         Actor hero = player();
         assertTrue("walk into the save zone (Item 35)",
-                hold(RIGHT, () -> (Boolean) call("isInZone", hero.posX, hero.posY), 5000));
+                hold(RIGHT, () -> (Boolean) call("isInSaveZone", hero.posX, hero.posY), 5000));
         waitFor(() -> !hero.jumping && !hero.locked && !hero.active && !hero.done, 1000);
         // what the save record holds besides the stage
         boolean[] storySeen = {true, true, false, true};
