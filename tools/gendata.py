@@ -144,12 +144,12 @@ def sprite(anims):
     return out
 
 
-# the player's frame sizes per tier: Actor.setType's collision sizes, 8 px wider as drawn art is (a box is grabbed
+# the player's frame sizes per form: Actor.setType's collision sizes, 8 px wider as drawn art is (a box is grabbed
 # with the frame's rectangle, so it has to reach past the body)
-TIER = [(20, 50), (25, 32), (28, 32), (24, 32)]
+FORM = [(20, 50), (25, 32), (28, 32), (24, 32)]
 HIT = [((4, -44, 36, 40), (-40, -44, 36, 40)),      # box 0 facing right, box 1 facing left
        ((4, -30, 30, 28), (-34, -30, 30, 28))]
-# role.sprite, one row per R/L pair 0/1 .. 84/85: (tier, frames, loop, attack boxes: 1 on frame 1 held one tick, 2 on all).
+# role.sprite, one row per R/L pair 0/1 .. 84/85: (form, frames, loop, attack boxes: 1 on frame 1 held one tick, 2 on all).
 # Frame 1 must not be the last: that one is cut short by isAtEnd, or held while in the air (20); so 20 and 22 have three.
 ROLE = [(0, 2, 1, 0), (0, 4, 1, 0), (0, 4, 1, 0), (0, 2, 0, 0), (0, 1, 1, 0), (0, 1, 1, 0),  # 0 idle .. 10 fall
         (0, 2, 0, 0), (0, 5, 0, 1), (0, 4, 0, 1), (0, 2, 0, 1), (0, 3, 0, 1), (0, 3, 0, 1),  # 12 land, 14-22 attacks
@@ -163,11 +163,11 @@ ROLE = [(0, 2, 1, 0), (0, 4, 1, 0), (0, 4, 1, 0), (0, 2, 0, 0), (0, 1, 1, 0), (0
 
 def role():
     anims = []
-    for tier, n, loop, att in ROLE:
-        w, h = TIER[tier]
-        a = anim(w, h, n, loop, boxes=HIT[min(tier, 1)] if att == 2 else ())
+    for form, n, loop, att in ROLE:
+        w, h = FORM[form]
+        a = anim(w, h, n, loop, boxes=HIT[min(form, 1)] if att == 2 else ())
         if att == 1:                                 # one press, one hit: the striking frame only
-            a[1][1] = (w, h, 1, HIT[min(tier, 1)])
+            a[1][1] = (w, h, 1, HIT[min(form, 1)])
         anims += [a, a]
     return anims
 

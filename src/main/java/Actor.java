@@ -2,60 +2,60 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class Actor {
-	  public int state; 
+	  public int slot; 
 	  public int counter; 
-	  public boolean dead; 
+	  public boolean hurt; 
 	  public boolean waiting;
-	  public boolean done;
-	  public boolean active;
+	  public boolean transforming;
+	  public boolean knockedBack;
 	  public boolean stopped; 
-	  public boolean dying;
+	  public boolean leaping;
 	  public boolean jumping; 
-	  public boolean locked; 
-	  public boolean visible; 
-	  public boolean toggled;
-	  public boolean reversed; 
-	  public boolean pending; 
-	  boolean blocked; 
-	  public int lastTarget; 
-	  public int lastIndex;
+	  public boolean falling; 
+	  public boolean onEdge; 
+	  public boolean dropOnLeft;
+	  public boolean boxOnLeft; 
+	  public boolean holdingBox; 
+	  boolean collected; 
+	  public int boxSlot; 
+	  public int platformSlot;
 	  public boolean flashing;
-	  public int bonus;
+	  public int blinkTimer;
 	  public int lives;
-	  public int frameIndex; 
+	  public int animation; 
 	  public boolean idle; 
 	  public int range; 
-	  public int offsetX; 
+	  public int waitTicks; 
 	  public int reach;
 	  public int originX; 
 	  public int originY; 
-	  public int startX; 
-	  public int startY; 
-	  public int hitCount; 
+	  public int groundY; 
+	  public int levelUpX; 
+	  public int levelUpY; 
 	  public int posX;
 	  public int posY;
 	  public int width; 
 	  public int height;
 	  public int animTick;
-	  public int health;
-	  public int maxSpeedX;
+	  public int damage;
+	  public int hp;
 	  public int maxHealth; 
-	  public int hitDelay;
-	  public int spawnDelay; 
+	  public int mp;
+	  public int maxMp; 
 	  private int level;
-	  public int scoreValue;
+	  public int money;
 	  public int attackPower;
-	  public int multiplier;
+	  public int defense;
 	  public int kind;
 	  public int speedX;
 	  public int speedY; 
 	  public int moveStep; 
-	  public int turnCount;
+	  public int baseSpeedY;
 	  public int spawnCount; 
 	  public int rewardValue;
-	  public byte stateCode; 
-	  public byte tier; 
-	  public boolean exploded; 
+	  public byte heading; 
+	  public byte form; 
+	  public boolean flying; 
 	  public byte phase; 
 	  public int variant; 
 	  public boolean enabled; 
@@ -75,29 +75,29 @@ public final class Actor {
 	    100000, 110000, 150000, 170000, 200000 };
 	  
 	  // Static object: kind 120, drawn from its own image instead of an animated sprite.
-	  public Actor(int code, int variant) {
+	  public Actor(int heading, int variant) {
 	    this.counter = 0;
-	    this.dead = false;
+	    this.hurt = false;
 	    this.waiting = false;
-	    this.done = false;
-	    this.active = false;
+	    this.transforming = false;
+	    this.knockedBack = false;
 	    this.stopped = false;
-	    this.dying = false;
+	    this.leaping = false;
 	    this.jumping = false;
-	    this.locked = false;
-	    this.visible = false;
-	    this.toggled = false;
-	    this.reversed = false;
-	    this.pending = false;
-	    this.blocked = false;
-	    this.lastTarget = -1;
-	    this.lastIndex = -1;
+	    this.falling = false;
+	    this.onEdge = false;
+	    this.dropOnLeft = false;
+	    this.boxOnLeft = false;
+	    this.holdingBox = false;
+	    this.collected = false;
+	    this.boxSlot = -1;
+	    this.platformSlot = -1;
 	    this.flashing = false;
-	    this.bonus = 0;
+	    this.blinkTimer = 0;
 	    this.lives = 0;
-	    this.health = 0;
-	    this.tier = 0;
-	    this.exploded = false;
+	    this.damage = 0;
+	    this.form = 0;
+	    this.flying = false;
 	    this.phase = 0;
 	    this.variant = 0;
 	    this.enabled = false;
@@ -109,26 +109,26 @@ public final class Actor {
 	    this.paused = false;
 	    this.finished = false;
 	    this.jumping = false;
-	    this.locked = false;
-	    this.blocked = false;
-	    this.stateCode = (byte)code;
+	    this.falling = false;
+	    this.collected = false;
+	    this.heading = (byte)heading;
 	    this.kind = 120;
 	    this.enabled = true;
 	    this.variant = variant;
 	    this.image = GameCanvas.loadImage("/other" + "/o" + "" + this.variant + "" + ".png");
 	    switch(this.variant) {
 	    case 0:
-	      this.maxSpeedX = 1;
+	      this.hp = 1;
 	      this.width = 32;
 	      this.height = 32;
 	      break;
 	    case 1:
-	      this.maxSpeedX = 1;
+	      this.hp = 1;
 	      this.width = 48;
 	      this.height = 16;
 	      this.speedX = 2;
 	      this.speedY = 3;
-	      this.offsetX = -1;
+	      this.waitTicks = -1;
 	      this.idle = true;
 	      break;
 	    default:
@@ -139,27 +139,27 @@ public final class Actor {
 	  
 	  public Actor(int type, ActorTemplate template) {
 	    this.counter = 0;
-	    this.dead = false;
+	    this.hurt = false;
 	    this.waiting = false;
-	    this.done = false;
-	    this.active = false;
+	    this.transforming = false;
+	    this.knockedBack = false;
 	    this.stopped = false;
-	    this.dying = false;
+	    this.leaping = false;
 	    this.jumping = false;
-	    this.locked = false;
-	    this.visible = false;
-	    this.toggled = false;
-	    this.reversed = false;
-	    this.pending = false;
-	    this.blocked = false;
-	    this.lastTarget = -1;
-	    this.lastIndex = -1;
+	    this.falling = false;
+	    this.onEdge = false;
+	    this.dropOnLeft = false;
+	    this.boxOnLeft = false;
+	    this.holdingBox = false;
+	    this.collected = false;
+	    this.boxSlot = -1;
+	    this.platformSlot = -1;
 	    this.flashing = false;
-	    this.bonus = 0;
+	    this.blinkTimer = 0;
 	    this.lives = 0;
-	    this.health = 0;
-	    this.tier = 0;
-	    this.exploded = false;
+	    this.damage = 0;
+	    this.form = 0;
+	    this.flying = false;
 	    this.phase = 0;
 	    this.variant = 0;
 	    this.enabled = false;
@@ -171,14 +171,14 @@ public final class Actor {
 	    this.paused = false;
 	    this.finished = false;
 	    this.timerA = 0;
-	    this.visible = false;
-	    this.toggled = false;
-	    this.reversed = false;
-	    this.pending = false;
-	    this.blocked = false;
-	    this.lastTarget = -1;
-	    this.lastIndex = -1;
-	    this.frameIndex = 0;
+	    this.onEdge = false;
+	    this.dropOnLeft = false;
+	    this.boxOnLeft = false;
+	    this.holdingBox = false;
+	    this.collected = false;
+	    this.boxSlot = -1;
+	    this.platformSlot = -1;
+	    this.animation = 0;
 	    this.spawnCount = 0;
 	    this.sprite = null;
 	    this.sprite = new ActorTemplate(template);
@@ -186,40 +186,40 @@ public final class Actor {
 	    this.sprite.setAnimation(0);
 	    this.sprite.setFrame(0);
 	    this.setType(type);
-	    this.startY = this.posY = this.posX = 0;
-	    this.hitCount = 0;
+	    this.levelUpX = this.posY = this.posX = 0;
+	    this.levelUpY = 0;
 	    this.animTick = 0;
 	  }
 	  
-	  public final void applyTierStats(int ignored) {
-	    if (this.tier == 0) {
+	  public final void applyFormStats(int ignored) {
+	    if (this.form == 0) {
 	      this.speedX = 3;                        
 	      this.moveStep = 3;
-	      this.turnCount = 0;
+	      this.baseSpeedY = 0;
 	      this.speedY = 3;
 	      this.attackPower = 5;
 	      this.width = 12;
 	      this.height = 50;
-	    } else if (this.tier == 1) {
+	    } else if (this.form == 1) {
 	      this.speedX = 3;
 	      this.moveStep = 3;
-	      this.turnCount = 0;
+	      this.baseSpeedY = 0;
 	      this.speedY = 3;
 	      this.attackPower = 10;
 	      this.width = 17;
 	      this.height = 32;
-	    } else if (this.tier == 2) {
+	    } else if (this.form == 2) {
 	      this.speedX = 3;
 	      this.moveStep = 3;
-	      this.turnCount = 0;
+	      this.baseSpeedY = 0;
 	      this.speedY = 3;
 	      this.attackPower = 10;
 	      this.width = 20;
 	      this.height = 32;
-	    } else if (this.tier == 3) {
+	    } else if (this.form == 3) {
 	      this.speedX = 3;
 	      this.moveStep = 3;
-	      this.turnCount = 0;
+	      this.baseSpeedY = 0;
 	      this.speedY = 3;
 	      this.attackPower = 10;
 	      this.width = 16;
@@ -231,72 +231,72 @@ public final class Actor {
 	    this.paused = false;
 	    this.finished = false;
 	    this.kind = type;
-	    this.blocked = false;
-	    this.dead = false;
+	    this.collected = false;
+	    this.hurt = false;
 	    this.waiting = false;
 	    this.stopped = false;
-	    this.exploded = false;
+	    this.flying = false;
 	    this.timerB = 0;
 	    
 	    switch(type) {
 	    case 0:
-	      this.active = false;
-	      this.health = 0;
+	      this.knockedBack = false;
+	      this.damage = 0;
 	      this.enabled = true;
 	      this.idle = true;
 	      this.level = 1;
 	      this.maxHealth = 200;
-	      this.maxSpeedX = 200;
-	      this.spawnDelay = 100;
-	      this.hitDelay = 100;
-	      this.multiplier = 1;
+	      this.hp = 200;
+	      this.maxMp = 100;
+	      this.mp = 100;
+	      this.defense = 1;
 	      this.lives = 0;
-	      this.scoreValue = 100;
-	      if (this.tier == 0) {
+	      this.money = 100;
+	      if (this.form == 0) {
 	        this.speedX = 3;
 	        this.moveStep = 3;
-	        this.turnCount = 0;
+	        this.baseSpeedY = 0;
 	        this.speedY = 3;
 	        this.attackPower = 5;
 	        this.width = 12;
 	        this.height = 50;
-	      } else if (this.tier == 1) {
+	      } else if (this.form == 1) {
 	        this.speedX = 3;
 	        this.moveStep = 3;
-	        this.turnCount = 0;
+	        this.baseSpeedY = 0;
 	        this.speedY = 3;
 	        this.attackPower = 10;
 	        this.width = 17;
 	        this.height = 32;
-	      } else if (this.tier == 2) {
+	      } else if (this.form == 2) {
 	        this.speedX = 3;
 	        this.moveStep = 3;
-	        this.turnCount = 0;
+	        this.baseSpeedY = 0;
 	        this.speedY = 3;
 	        this.attackPower = 10;
 	        this.width = 20;
 	        this.height = 32;
-	      } else if (this.tier == 3) {
+	      } else if (this.form == 3) {
 	        this.speedX = 3;
 	        this.moveStep = 3;
-	        this.turnCount = 0;
+	        this.baseSpeedY = 0;
 	        this.speedY = 3;
 	        this.attackPower = 10;
 	        this.width = 16;
 	        this.height = 32;
 	      }
 	      
-	      this.stateCode = 1;
+	      this.heading = 1;
 	      break;
 	    case 1:
 	      this.enabled = true;
 	      this.idle = true;
 	      this.level = 2;
-	      this.dead = false;
+	      this.hurt = false;
 	      this.maxHealth = 30;
-	      this.maxSpeedX = 30;
+	      this.hp = 30;
 	      this.attackPower = 25;
-	      this.multiplier = 1;
+	      this.defense = 1;
 	      this.width = 30;
 	      this.height = 40;
 	      this.reach = 45;
@@ -304,18 +304,18 @@ public final class Actor {
 	      this.speedX = 3;
 	      this.moveStep = 3;
 	      this.speedY = 2;
-	      this.turnCount = 2;
-	      this.stateCode = 2;
+	      this.baseSpeedY = 2;
+	      this.heading = 2;
 	      break;
 	    case 2:
 	      this.enabled = true;
 	      this.idle = true;
 	      this.level = 2;
-	      this.dead = false;
+	      this.hurt = false;
 	      this.maxHealth = 20;
-	      this.maxSpeedX = 20;
+	      this.hp = 20;
 	      this.attackPower = 20;
-	      this.multiplier = 1;
+	      this.defense = 1;
 	      this.width = 66;
 	      this.height = 30;
 	      this.reach = 45;
@@ -323,18 +323,18 @@ public final class Actor {
 	      this.speedX = 3;                                        
 	      this.moveStep = 3;
 	      this.speedY = 2;
-	      this.turnCount = 2;
-	      this.stateCode = 2;
+	      this.baseSpeedY = 2;
+	      this.heading = 2;
 	      break;
 	    case 3:
 	      this.enabled = true;
 	      this.idle = true;
 	      this.level = 2;
-	      this.dead = false;
+	      this.hurt = false;
 	      this.maxHealth = 40;
-	      this.maxSpeedX = 40;
+	      this.hp = 40;
 	      this.attackPower = 30;
-	      this.multiplier = 1;
+	      this.defense = 1;
 	      this.width = 30;
 	      this.height = 40;
 	      this.reach = 45;
@@ -342,18 +342,18 @@ public final class Actor {
 	      this.speedX = 3;
 	      this.moveStep = 3;
 	      this.speedY = 2;
-	      this.turnCount = 2;
-	      this.stateCode = 2;
+	      this.baseSpeedY = 2;
+	      this.heading = 2;
 	      break;
 	    case 4:
 	      this.enabled = true;
 	      this.idle = true;
 	      this.level = 2;
-	      this.dead = false;
+	      this.hurt = false;
 	      this.maxHealth = 20;
-	      this.maxSpeedX = 20;
+	      this.hp = 20;
 	      this.attackPower = 20;
-	      this.multiplier = 1;
+	      this.defense = 1;
 	      this.width = 22;
 	      this.height = 40;
 	      this.reach = 100;
@@ -361,18 +361,18 @@ public final class Actor {
 	      this.speedX = 3;
 	      this.moveStep = 3;
 	      this.speedY = 2;
-	      this.turnCount = 2;
-	      this.stateCode = 2;
+	      this.baseSpeedY = 2;
+	      this.heading = 2;
 	      break;
 	    case 5:
 	      this.enabled = true;
 	      this.idle = true;
 	      this.level = 2;
-	      this.dead = false;
+	      this.hurt = false;
 	      this.maxHealth = 400;
-	      this.maxSpeedX = 400;
+	      this.hp = 400;
 	      this.attackPower = 10;
-	      this.multiplier = 1;
+	      this.defense = 1;
 	      this.width = 24;
 	      this.height = 8;
 	      this.reach = 100;
@@ -380,18 +380,18 @@ public final class Actor {
 	      this.speedX = 8;
 	      this.moveStep = 8;
 	      this.speedY = 2;
-	      this.turnCount = 2;
-	      this.stateCode = 1;
+	      this.baseSpeedY = 2;
+	      this.heading = 1;
 	      break;
 	    case 6:
 	      this.enabled = true;
 	      this.idle = true;
 	      this.level = 2;
-	      this.dead = false;
+	      this.hurt = false;
 	      this.maxHealth = 500;
-	      this.maxSpeedX = 500;
+	      this.hp = 500;
 	      this.attackPower = 20;
-	      this.multiplier = 1;
+	      this.defense = 1;
 	      this.width = 28;
 	      this.height = 32;
 	      this.reach = 32;
@@ -399,18 +399,18 @@ public final class Actor {
 	      this.speedX = 3;
 	      this.moveStep = 3;
 	      this.speedY = 2;
-	      this.turnCount = 2;
-	      this.stateCode = 2;
+	      this.baseSpeedY = 2;
+	      this.heading = 2;
 	      break;
 	    case 7:
 	      this.enabled = true;
 	      this.idle = true;
 	      this.level = 2;
-	      this.dead = false;
+	      this.hurt = false;
 	      this.maxHealth = 500;
-	      this.maxSpeedX = 500;
+	      this.hp = 500;
 	      this.attackPower = 20;
-	      this.multiplier = 1;
+	      this.defense = 1;
 	      this.width = 30;
 	      this.height = 30;
 	      this.reach = 40;
@@ -418,28 +418,28 @@ public final class Actor {
 	      this.speedX = 3;
 	      this.moveStep = 3;
 	      this.speedY = 2;
-	      this.turnCount = 2;
-	      this.stateCode = 2;
+	      this.baseSpeedY = 2;
+	      this.heading = 2;
 	      break;
 	    case 8:
 	      this.enabled = true;
 	      this.idle = true;
 	      this.level = 2;
-	      this.dead = false;
+	      this.hurt = false;
 	      this.maxHealth = 500;
-	      this.maxSpeedX = 500;
+	      this.hp = 500;
 	      this.attackPower = 10;
-	      this.multiplier = 1;
-	      if (this.stateCode == 0) {
+	      this.defense = 1;
+	      if (this.heading == 0) {
 	        this.width = 47;
 	        this.height = 16;
-	      } else if (this.stateCode == 1) {
+	      } else if (this.heading == 1) {
 	        this.width = 47;
 	        this.height = 16;
-	      } else if (this.stateCode == 2) {
+	      } else if (this.heading == 2) {
 	        this.width = 16;
 	        this.height = 47;
-	      } else if (this.stateCode == 3) {
+	      } else if (this.heading == 3) {
 	        this.width = 16;
 	        this.height = 47;
 	      }
@@ -449,17 +449,17 @@ public final class Actor {
 	      this.speedX = 3;
 	      this.moveStep = 3;
 	      this.speedY = 2;
-	      this.turnCount = 2;
+	      this.baseSpeedY = 2;
 	      break;
 	    case 9:
 	      this.enabled = true;
 	      this.idle = true;
 	      this.level = 2;
-	      this.dead = false;
+	      this.hurt = false;
 	      this.maxHealth = 500;
-	      this.maxSpeedX = 500;
+	      this.hp = 500;
 	      this.attackPower = 10;
-	      this.multiplier = 1;
+	      this.defense = 1;
 	      this.width = 32;
 	      this.height = 16;
 	      this.reach = 40;
@@ -467,18 +467,18 @@ public final class Actor {
 	      this.speedX = 3;
 	      this.moveStep = 3;
 	      this.speedY = 2;
-	      this.turnCount = 2;
-	      this.stateCode = 2;
+	      this.baseSpeedY = 2;
+	      this.heading = 2;
 	      break;
 	    case 10:
 	      this.enabled = true;
 	      this.idle = true;
 	      this.level = 2;
-	      this.dead = false;
+	      this.hurt = false;
 	      this.maxHealth = 500;
-	      this.maxSpeedX = 500;
+	      this.hp = 500;
 	      this.attackPower = 10;
-	      this.multiplier = 1;
+	      this.defense = 1;
 	      this.width = 32;
 	      this.height = 32;
 	      this.reach = 40;
@@ -486,18 +486,18 @@ public final class Actor {
 	      this.speedX = 3;
 	      this.moveStep = 3;
 	      this.speedY = 2;
-	      this.turnCount = 2;
-	      this.stateCode = 2;
+	      this.baseSpeedY = 2;
+	      this.heading = 2;
 	      break;
 	    case 11:
 	      this.enabled = true;
 	      this.idle = true;
 	      this.level = 2;
-	      this.dead = false;
+	      this.hurt = false;
 	      this.maxHealth = 500;
-	      this.maxSpeedX = 500;
+	      this.hp = 500;
 	      this.attackPower = 10;
-	      this.multiplier = 1;
+	      this.defense = 1;
 	      this.width = 32;
 	      this.height = 32;
 	      this.reach = 40;
@@ -505,18 +505,18 @@ public final class Actor {
 	      this.speedX = 3;
 	      this.moveStep = 3;
 	      this.speedY = 2;
-	      this.turnCount = 2;
+	      this.baseSpeedY = 2;
 	    default:
 	      break;
 	    case 12:
 	      this.enabled = true;
 	      this.idle = true;
 	      this.level = 2;
-	      this.dead = false;
+	      this.hurt = false;
 	      this.maxHealth = 500;
-	      this.maxSpeedX = 500;
+	      this.hp = 500;
 	      this.attackPower = 10;
-	      this.multiplier = 1;
+	      this.defense = 1;
 	      this.width = 26;
 	      this.height = 26;
 	      this.reach = 40;
@@ -524,17 +524,17 @@ public final class Actor {
 	      this.speedX = 3;
 	      this.moveStep = 3;
 	      this.speedY = 2;
-	      this.turnCount = 2;
+	      this.baseSpeedY = 2;
 	      break;
 	    case 13:
 	      this.enabled = true;
 	      this.idle = true;
 	      this.level = 2;
-	      this.dead = false;
+	      this.hurt = false;
 	      this.maxHealth = 500;
-	      this.maxSpeedX = 500;
+	      this.hp = 500;
 	      this.attackPower = 10;
-	      this.multiplier = 1;
+	      this.defense = 1;
 	      this.width = 30;
 	      this.height = 14;
 	      this.reach = 40;
@@ -542,17 +542,17 @@ public final class Actor {
 	      this.speedX = 3;
 	      this.moveStep = 3;
 	      this.speedY = 2;
-	      this.turnCount = 2;
+	      this.baseSpeedY = 2;
 	      break;
 	    case 14:
 	      this.enabled = true;
 	      this.idle = true;
 	      this.level = 2;
-	      this.dead = false;
+	      this.hurt = false;
 	      this.maxHealth = 10;
-	      this.maxSpeedX = 10;
+	      this.hp = 10;
 	      this.attackPower = 25;
-	      this.multiplier = 1;
+	      this.defense = 1;
 	      this.width = 22;
 	      this.height = 40;
 	      this.reach = 40;
@@ -560,18 +560,18 @@ public final class Actor {
 	      this.speedX = 3;
 	      this.moveStep = 3;
 	      this.speedY = 2;
-	      this.turnCount = 2;
-	      this.stateCode = 2;
+	      this.baseSpeedY = 2;
+	      this.heading = 2;
 	      break;
 	    case 15:
 	      this.enabled = true;
 	      this.idle = true;
 	      this.level = 2;
-	      this.dead = false;
+	      this.hurt = false;
 	      this.maxHealth = 200;
-	      this.maxSpeedX = 200;
+	      this.hp = 200;
 	      this.attackPower = 10;
-	      this.multiplier = 1;
+	      this.defense = 1;
 	      this.width = 22;
 	      this.height = 40;
 	      this.reach = 100;
@@ -579,18 +579,18 @@ public final class Actor {
 	      this.speedX = 3;
 	      this.moveStep = 3;
 	      this.speedY = 2;
-	      this.turnCount = 2;
-	      this.stateCode = 2;
+	      this.baseSpeedY = 2;
+	      this.heading = 2;
 	      break;
 	    case 19:
 	      this.enabled = true;
 	      this.idle = true;
 	      this.level = 2;
-	      this.dead = false;
+	      this.hurt = false;
 	      this.maxHealth = 400;
-	      this.maxSpeedX = 400;
+	      this.hp = 400;
 	      this.attackPower = 30;
-	      this.multiplier = 1;
+	      this.defense = 1;
 	      this.width = 24;
 	      this.height = 8;
 	      this.reach = 100;
@@ -598,8 +598,8 @@ public final class Actor {
 	      this.speedX = 8;
 	      this.moveStep = 8;
 	      this.speedY = 2;
-	      this.turnCount = 2;
-	      this.stateCode = 1;
+	      this.baseSpeedY = 2;
+	      this.heading = 1;
 	    }
 	      
 	  }
@@ -628,21 +628,21 @@ public final class Actor {
 	    this.facingRight = !this.facingRight;
 	  }
 	  
-	  public final void setKind(byte code) {
-	    this.stateCode = code;
+	  public final void setHeading(byte heading) {
+	    this.heading = heading;
 	  }
 	  
 	  public final void saveOrigin(byte code) {
 	    this.idle = false;
 	    this.originX = this.posX;
 	    this.originY = this.posY;
-	    this.stateCode = 0;
+	    this.heading = 0;
 	  }
 	  
-	  public final void setFrameIndex(int index) {
-	    if(this.frameIndex != index) {
-	      this.frameIndex = index;
-	      this.sprite.setAnimation(this.frameIndex);
+	  public final void setAnimation(int index) {
+	    if(this.animation != index) {
+	      this.animation = index;
+	      this.sprite.setAnimation(this.animation);
 	      this.sprite.setFrame(0);
 	      this.animTick = 0;
 	    }
@@ -671,10 +671,10 @@ public final class Actor {
 	  
 	  public final void turnAround() {
 	    if(this.facingRight) {
-	      this.stateCode = 3;
+	      this.heading = 3;
 	      this.posX -= this.speedX;
 	    } else {
-	      this.stateCode = 2;
+	      this.heading = 2;
 	      this.posX += this.speedX;
 	    }
 	  }
@@ -698,11 +698,11 @@ public final class Actor {
 	    
 	    if(this.posY == target.posY) {
 	      if(this.posX < target.posX) {
-	        this.stateCode = 3;
+	        this.heading = 3;
 	      }
 	      
 	      if(this.posX > target.posX) {
-	        this.stateCode = 2;
+	        this.heading = 2;
 	      }
 	    }
 	  }
@@ -759,7 +759,7 @@ public final class Actor {
 	    if(this.kind == 120) {
 	      return ImageLoader.rectsOverlap(this.posX - this.width / 2, this.posY - this.height, this.width, this.height, targetX - target.width / 2, targetY - target.height / 2, target.width, target.height, 0);
 	    } else if(this.kind == 8) {
-	      return this.stateCode != 0 && this.stateCode != 1?(this.stateCode == 2?ImageLoader.rectsOverlap(this.posX, this.posY - this.height / 2, this.width, this.height, targetX - target.width / 2, targetY - target.height / 2, target.width, target.height / 2, 0):ImageLoader.rectsOverlap(this.posX - this.width, this.posY - this.height / 2, this.width, this.height, targetX - target.width / 2, targetY - target.height / 2, target.width, target.height / 2, 0)):ImageLoader.rectsOverlap(this.posX - this.width / 2, this.posY - this.height / 2, this.width, this.height, targetX - target.width / 2, targetY - target.height / 2, target.width, target.height / 2, 0);
+	      return this.heading != 0 && this.heading != 1?(this.heading == 2?ImageLoader.rectsOverlap(this.posX, this.posY - this.height / 2, this.width, this.height, targetX - target.width / 2, targetY - target.height / 2, target.width, target.height / 2, 0):ImageLoader.rectsOverlap(this.posX - this.width, this.posY - this.height / 2, this.width, this.height, targetX - target.width / 2, targetY - target.height / 2, target.width, target.height / 2, 0)):ImageLoader.rectsOverlap(this.posX - this.width / 2, this.posY - this.height / 2, this.width, this.height, targetX - target.width / 2, targetY - target.height / 2, target.width, target.height / 2, 0);
 	    } else {
 	      return ImageLoader.rectsOverlap(this.posX - this.width / 2, this.posY - this.height / 2, this.width, this.height, targetX - target.width / 2, targetY - target.height / 2, target.width, target.height, 0);
 	    }

@@ -666,7 +666,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     // The player blinks while hurt: drawn only every third frame.
                     if (player.flashing == false) {
                         player.draw(g, cameraX, cameraY);
-                    } else if (player.flashing == true && player.bonus % 3 == 0) {
+                    } else if (player.flashing == true && player.blinkTimer % 3 == 0) {
                         player.draw(g, cameraX, cameraY);
                     }
                     ImageLoader.flush(g);
@@ -698,24 +698,24 @@ public final class GameCanvas extends Canvas implements Runnable
                     g.drawImage(hudImages[0], 0, 0, 0);
                     g.drawImage(hudImages[2], 38, 2, 0);
                     g.drawImage(hudImages[1], 41, 5, 0);
-                    g.setClip(38, 2, 58 * player.maxSpeedX / player.maxHealth, 13);
+                    g.setClip(38, 2, 58 * player.hp / player.maxHealth, 13);
                     g.drawImage(hudImages[2], 38, 2, 0);
                     ImageLoader.flush(g);
                     g.drawImage(hudImages[7], 63, 5, 0);
-                    ImageLoader.drawNumber(g, new StringBuffer().append(player.maxSpeedX).toString(), hudImages[8], 62, 5, 24);
+                    ImageLoader.drawNumber(g, new StringBuffer().append(player.hp).toString(), hudImages[8], 62, 5, 24);
                     ImageLoader.drawNumber(g, new StringBuffer().append(player.maxHealth).toString(), hudImages[8], 70, 5, 20);
                     g.drawImage(hudImages[3], 38, 19, 0);
                     g.drawImage(hudImages[1], 41, 22, 0);
-                    g.setClip(38, 19, 58 * player.hitDelay / player.spawnDelay, 13);
+                    g.setClip(38, 19, 58 * player.mp / player.maxMp, 13);
                     g.drawImage(hudImages[3], 38, 19, 0);
                     ImageLoader.flush(g);
                     g.drawImage(hudImages[9], 63, 22, 0);
-                    ImageLoader.drawNumber(g, new StringBuffer().append(player.hitDelay).toString(), hudImages[10], 62, 22, 24);
-                    ImageLoader.drawNumber(g, new StringBuffer().append(player.spawnDelay).toString(), hudImages[10], 70, 22, 20);
+                    ImageLoader.drawNumber(g, new StringBuffer().append(player.mp).toString(), hudImages[10], 62, 22, 24);
+                    ImageLoader.drawNumber(g, new StringBuffer().append(player.maxMp).toString(), hudImages[10], 70, 22, 20);
                     ImageLoader.flush(g);
                     g.drawImage(hudImages[4], 163, 2, 0);
                     g.drawImage(hudImages[5], 178, 5, 0);
-                    ImageLoader.drawNumber(g, new StringBuffer().append(player.scoreValue).toString(), hudImages[6], 238, 1, 24);
+                    ImageLoader.drawNumber(g, new StringBuffer().append(player.money).toString(), hudImages[6], 238, 1, 24);
                     if (gameScreen == 16) {
                         for (int i = 0; i < GameStrings.pauseMenuOptions.length; i++) {
                             g.setColor(0xFFFFFF);
@@ -733,24 +733,24 @@ public final class GameCanvas extends Canvas implements Runnable
                         g.drawImage(hudImages[0], 23 + 68, 46 + 22, 0);
                         g.drawImage(hudImages[2], 23 + 106, 46 + 24, 0);
                         g.drawImage(hudImages[1], 23 + 109, 46 + 27, 0);
-                        g.setClip(23 + 106, 46 + 24, 58 * player.maxSpeedX / player.maxHealth, 13);
+                        g.setClip(23 + 106, 46 + 24, 58 * player.hp / player.maxHealth, 13);
                         g.drawImage(hudImages[2], 23 + 106, 46 + 24, 0);
                         ImageLoader.flush(g);
                         g.drawImage(hudImages[7], 23 + 131, 46 + 27, 0);
-                        ImageLoader.drawNumber(g, new StringBuffer().append(player.maxSpeedX).toString(), hudImages[8], 23 + 130, 46 + 27, 24);
+                        ImageLoader.drawNumber(g, new StringBuffer().append(player.hp).toString(), hudImages[8], 23 + 130, 46 + 27, 24);
                         ImageLoader.drawNumber(g, new StringBuffer().append(player.maxHealth).toString(), hudImages[8], 23 + 138, 46 + 27, 20);
                         g.drawImage(hudImages[3], 23 + 106, 46 + 41, 0);
                         g.drawImage(hudImages[1], 23 + 109, 46 + 44, 0);
-                        g.setClip(23 + 104, 46 + 41, 58 * player.hitDelay / player.spawnDelay, 13);
+                        g.setClip(23 + 104, 46 + 41, 58 * player.mp / player.maxMp, 13);
                         g.drawImage(hudImages[3], 23 + 106, 46 + 41, 0);
                         ImageLoader.flush(g);
                         g.drawImage(hudImages[9], 23 + 131, 46 + 44, 0);
-                        ImageLoader.drawNumber(g, new StringBuffer().append(player.hitDelay).toString(), hudImages[10], 23 + 130, 46 + 44, 24);
-                        ImageLoader.drawNumber(g, new StringBuffer().append(player.spawnDelay).toString(), hudImages[10], 23 + 138, 46 + 44, 20);
+                        ImageLoader.drawNumber(g, new StringBuffer().append(player.mp).toString(), hudImages[10], 23 + 130, 46 + 44, 24);
+                        ImageLoader.drawNumber(g, new StringBuffer().append(player.maxMp).toString(), hudImages[10], 23 + 138, 46 + 44, 20);
                         ImageLoader.flush(g);
                         g.drawImage(hudImages[4], 23 + 69, 46 + 64, 0);
                         g.drawImage(hudImages[5], 23 + 85, 46 + 67, 0);
-                        ImageLoader.drawNumber(g, new StringBuffer().append(player.scoreValue).toString(), hudImages[8], 23 + 103, 46 + 67, 24);
+                        ImageLoader.drawNumber(g, new StringBuffer().append(player.money).toString(), hudImages[8], 23 + 103, 46 + 67, 24);
                         g.setClip(53, 76, 35, 22);
                         g.drawImage(hudImages[13], 53, 76, 0);
                         ImageLoader.flush(g);
@@ -818,7 +818,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         g.drawString("游戏胜利", 120, 152, 17);
                     }
                     if (gameScreen == 17) {
-                        ImageLoader.drawText(g, "等级提升", player.startY, player.hitCount - 70, 0xff7e00, 0xffe400, 17);
+                        ImageLoader.drawText(g, "等级提升", player.levelUpX, player.levelUpY - 70, 0xff7e00, 0xffe400, 17);
                     }
                     if (gameScreen == 10) {
                         g.setClip(0, 0, 240, 320);
@@ -1227,36 +1227,36 @@ public final class GameCanvas extends Canvas implements Runnable
     // Per-frame update: handles input, player movement, hits against other actors, jumping, falling and death.
     private void updatePlayer() {
          if (!isOnGround(player, player.posX, player.posY) && 
-            !player.jumping && !player.locked && !player.waiting && 
-            !player.dying && !player.exploded) {
-            player.locked = true;
+            !player.jumping && !player.falling && !player.waiting && 
+            !player.leaping && !player.flying) {
+            player.falling = true;
             player.speedY = 0;
         }
-        if (player.pending && 
+        if (player.holdingBox && 
             !ImageLoader.rectsOverlap(
                 player.posX - player.sprite.getWidth() / 2, 
                 player.posY - player.sprite.getHeight(), 
                 player.sprite.getWidth(), 
                 player.sprite.getHeight(), 
-                actors[player.lastTarget].posX - actors[player.lastTarget].width / 2, 
-                actors[player.lastTarget].posY - actors[player.lastTarget].height, 
-                actors[player.lastTarget].width, 
-                actors[player.lastTarget].height, 
+                actors[player.boxSlot].posX - actors[player.boxSlot].width / 2, 
+                actors[player.boxSlot].posY - actors[player.boxSlot].height, 
+                actors[player.boxSlot].width, 
+                actors[player.boxSlot].height, 
                 0)) {
-            player.lastTarget = -1;
-            player.pending = false;
+            player.boxSlot = -1;
+            player.holdingBox = false;
             if (player.facingRight) {
-                player.setFrameIndex(42);
+                player.setAnimation(42);
             } else {
-                player.setFrameIndex(43);
+                player.setAnimation(43);
             }
         }
         if (upPressed && 
-            !player.waiting && !player.dying && !player.active && !player.done) {
-            if (player.tier == 0 && !player.jumping && !player.locked) {
+            !player.waiting && !player.leaping && !player.knockedBack && !player.transforming) {
+            if (player.form == 0 && !player.jumping && !player.falling) {
                 resetKeys();
                 player.saveOrigin((byte)0);
-                if (player.frameIndex != 4 && player.frameIndex != 5) {
+                if (player.animation != 4 && player.animation != 5) {
                     player.speedY = 27;
                 } else {
                     player.speedY = 30;
@@ -1264,29 +1264,29 @@ public final class GameCanvas extends Canvas implements Runnable
                 player.jumping = true;
                 player.phase = 0;
                 if (player.facingRight) {
-                    player.setFrameIndex(6);
+                    player.setAnimation(6);
                 } else {
-                    player.setFrameIndex(7);
+                    player.setAnimation(7);
                 }
-            } else if (player.tier == 1 && !player.jumping && !player.locked) {
+            } else if (player.form == 1 && !player.jumping && !player.falling) {
                 resetKeys();
                 if (player.facingRight) {
-                    player.setFrameIndex(40);
+                    player.setAnimation(40);
                 } else {
-                    player.setFrameIndex(41);
+                    player.setAnimation(41);
                 }
-            } else if (player.tier == 2 && !player.jumping && !player.locked) {
+            } else if (player.form == 2 && !player.jumping && !player.falling) {
                 resetKeys();
                 player.saveOrigin((byte)0);
                 player.speedY = 27;
                 player.jumping = true;
                 player.phase = 0;
                 if (player.facingRight) {
-                    player.setFrameIndex(54);
+                    player.setAnimation(54);
                 } else {
-                    player.setFrameIndex(55);
+                    player.setAnimation(55);
                 }
-            } else if (player.tier == 3) {
+            } else if (player.form == 3) {
                 player.speedY = 3;
                 if (canPlayerMove(player, 1)) {
                     movePlayer(1);
@@ -1294,71 +1294,71 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (!player.jumping) {
                     player.jumping = true;
                 }
-                if (player.locked) {
-                    player.locked = false;
+                if (player.falling) {
+                    player.falling = false;
                 }
-                player.exploded = true;
+                player.flying = true;
                 if (player.facingRight) {
-                    player.setFrameIndex(80);
+                    player.setAnimation(80);
                 } else {
-                    player.setFrameIndex(81);
+                    player.setAnimation(81);
                 }
             }
         } else if (downPressed && 
-            !player.waiting && !player.jumping && !player.locked && 
-            !player.dying && !player.active && !player.done) {
-            if (player.tier == 0) {
+            !player.waiting && !player.jumping && !player.falling && 
+            !player.leaping && !player.knockedBack && !player.transforming) {
+            if (player.form == 0) {
                 resetKeys();
-                player.setKind((byte)1);
+                player.setHeading((byte)1);
                 player.speedY = 0;
-                if (player.frameIndex != 32 && player.frameIndex != 33) {
+                if (player.animation != 32 && player.animation != 33) {
                     if (player.facingRight) {
-                        player.setFrameIndex(32);
+                        player.setAnimation(32);
                     } else {
-                        player.setFrameIndex(33);
+                        player.setAnimation(33);
                     }
                 } else {
                     int leftX = player.posX - (player.width >> 1);
                     int footY = player.posY;
                     if (isOnPlatform(leftX, footY, 0) || 
                         isOnPlatform(leftX + player.width, footY, 0)) {
-                        player.locked = true;
+                        player.falling = true;
                         player.posY += 16;
                     }
                 }
-            } else if (player.tier == 2) {
+            } else if (player.form == 2) {
                 resetKeys();
-                player.setKind((byte)1);
+                player.setHeading((byte)1);
                 player.speedY = 0;
-                if (player.frameIndex != 62 && player.frameIndex != 63) {
+                if (player.animation != 62 && player.animation != 63) {
                     if (player.facingRight) {
-                        player.setFrameIndex(62);
+                        player.setAnimation(62);
                     } else {
-                        player.setFrameIndex(63);
+                        player.setAnimation(63);
                     }
                 } else {
                     int leftX = player.posX - (player.width >> 1);
                     int footY = player.posY;
                      if (isOnPlatform(leftX, footY, 0) || 
                          isOnPlatform(leftX + player.width, footY, 0)) {
-                         player.locked = true;
+                         player.falling = true;
                          player.posY += 16;
                      }
                 }
             }
         } else if (leftPressed && 
-            !player.waiting && !player.active && !player.done) {
-            if (!player.jumping && !player.locked) {
-                if (player.tier == 0) {
+            !player.waiting && !player.knockedBack && !player.transforming) {
+            if (!player.jumping && !player.falling) {
+                if (player.form == 0) {
                     player.facingRight = false;
-                    player.setKind((byte)2);
+                    player.setHeading((byte)2);
                     if (!leftReleased) {
                         player.speedX = player.moveStep;
                         player.phase = 0;
                         if (player.facingRight) {
-                            player.setFrameIndex(2);
+                            player.setAnimation(2);
                         } else {
-                            player.setFrameIndex(3);
+                            player.setAnimation(3);
                         }
                     } else {
                         player.speedX = player.speedX + 2;
@@ -1367,62 +1367,62 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         player.phase = 1;
                         if (player.facingRight) {
-                            player.setFrameIndex(4);
+                            player.setAnimation(4);
                         } else {
-                            player.setFrameIndex(5);
+                            player.setAnimation(5);
                         }
                     }
                     if (canPlayerMove(player, 0)) {
                         movePlayer(0);
                     }
-                } else if (player.tier == 1) {
-                    if (!player.pending) {
+                } else if (player.form == 1) {
+                    if (!player.holdingBox) {
                         player.facingRight = false;
-                        player.setKind((byte)2);
+                        player.setHeading((byte)2);
                         if (canPlayerMove(player, 0)) {
                             movePlayer(0);
                         }
                         if (player.facingRight) {
-                            player.setFrameIndex(38);
+                            player.setAnimation(38);
                         } else {
-                            player.setFrameIndex(39);
+                            player.setAnimation(39);
                         }
-                    } else if (player.reversed) {
-                        player.setKind((byte)2);
-                        if (canMove(actors[player.lastTarget]) && 
+                    } else if (player.boxOnLeft) {
+                        player.setHeading((byte)2);
+                        if (canMove(actors[player.boxSlot]) && 
                             canPlayerMove(player, 0)) {
-                            actors[player.lastTarget].posX -= player.speedX;
+                            actors[player.boxSlot].posX -= player.speedX;
                             movePlayer(0);
                         }
                         if (player.facingRight) {
-                            player.setFrameIndex(46);
+                            player.setAnimation(46);
                         } else {
-                            player.setFrameIndex(47);
+                            player.setAnimation(47);
                         }
                     } else {
-                        player.setKind((byte)2);
+                        player.setHeading((byte)2);
                         player.facingRight = false;
                         if (canPlayerMove(player, 0)) {
                             movePlayer(0);
-                            actors[player.lastTarget].posX -= player.speedX;
+                            actors[player.boxSlot].posX -= player.speedX;
                         }
                         player.facingRight = true;
                         if (player.facingRight) {
-                            player.setFrameIndex(48);
+                            player.setAnimation(48);
                         } else {
-                            player.setFrameIndex(49);
+                            player.setAnimation(49);
                         }
                     }
-                } else if (player.tier == 2) {
+                } else if (player.form == 2) {
                     player.facingRight = false;
-                    player.setKind((byte)2);
+                    player.setHeading((byte)2);
                      if (!leftReleased) {
                          player.speedX = player.moveStep;
                          player.phase = 0;
                          if (player.facingRight) {
-                             player.setFrameIndex(52);
+                             player.setAnimation(52);
                          } else {
-                             player.setFrameIndex(53);
+                             player.setAnimation(53);
                          }
                      } else {
                          player.speedX = player.speedX + 2;
@@ -1431,9 +1431,9 @@ public final class GameCanvas extends Canvas implements Runnable
                          }
                          player.phase = 1;
                          if (player.facingRight) {
-                             player.setFrameIndex(82);
+                             player.setAnimation(82);
                          } else {
-                             player.setFrameIndex(83);
+                             player.setAnimation(83);
                          }
                      }
                      if (canPlayerMove(player, 0)) {
@@ -1442,41 +1442,41 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
             } else {
                 player.facingRight = false;
-                if (player.tier != 3 && player.tier != 1) {
+                if (player.form != 3 && player.form != 1) {
                     player.speedX = player.moveStep << 1;
                     if (canPlayerMove(player, 0)) {
                         movePlayer(0);
                     }
                 }
             }
-            if (player.tier == 3) {
+            if (player.form == 3) {
                 player.facingRight = false;
-                if (!player.locked) {
-                    player.locked = true;
+                if (!player.falling) {
+                    player.falling = true;
                 }
-                player.setKind((byte)2);
+                player.setHeading((byte)2);
                 if (canPlayerMove(player, 0)) {
                     movePlayer(0);
                 }
                 if (player.facingRight) {
-                    player.setFrameIndex(68);
+                    player.setAnimation(68);
                 } else {
-                    player.setFrameIndex(69);
+                    player.setAnimation(69);
                 }
             }
         } else if (rightPressed && 
-            !player.waiting && !player.active && !player.done) {
-            if (!player.jumping && !player.locked) {
-                 if (player.tier == 0) {
+            !player.waiting && !player.knockedBack && !player.transforming) {
+            if (!player.jumping && !player.falling) {
+                 if (player.form == 0) {
                      player.facingRight = true;
-                     player.setKind((byte)3);
+                     player.setHeading((byte)3);
                      if (!rightReleased) {
                          player.speedX = player.moveStep;
                          player.phase = 0;
                          if (player.facingRight) {
-                             player.setFrameIndex(2);
+                             player.setAnimation(2);
                          } else {
-                             player.setFrameIndex(3);
+                             player.setAnimation(3);
                          }
                      } else {
                          player.speedX = player.speedX + 2;
@@ -1485,62 +1485,62 @@ public final class GameCanvas extends Canvas implements Runnable
                          }
                          player.phase = 1;
                          if (player.facingRight) {
-                             player.setFrameIndex(4);
+                             player.setAnimation(4);
                          } else {
-                             player.setFrameIndex(5);
+                             player.setAnimation(5);
                          }
                      }
                      if (canPlayerMove(player, 0)) {
                          movePlayer(0);
                      }
-                 } else if (player.tier == 1) {
-                     if (!player.pending) {
+                 } else if (player.form == 1) {
+                     if (!player.holdingBox) {
                          player.facingRight = true;
-                         player.setKind((byte)3);
+                         player.setHeading((byte)3);
                          if (player.facingRight) {
-                             player.setFrameIndex(38);
+                             player.setAnimation(38);
                          } else {
-                             player.setFrameIndex(39);
+                             player.setAnimation(39);
                          }
                          if (canPlayerMove(player, 0)) {
                              movePlayer(0);
                          }
-                     } else if (player.reversed) {
-                         player.setKind((byte)3);
+                     } else if (player.boxOnLeft) {
+                         player.setHeading((byte)3);
                          player.facingRight = true;
                          if (canPlayerMove(player, 0)) {
                              movePlayer(0);
-                             actors[player.lastTarget].posX += player.speedX;
+                             actors[player.boxSlot].posX += player.speedX;
                          }
                          player.facingRight = false;
                          if (player.facingRight) {
-                             player.setFrameIndex(48);
+                             player.setAnimation(48);
                          } else {
-                             player.setFrameIndex(49);
+                             player.setAnimation(49);
                          }
                      } else {
-                         player.setKind((byte)3);
-                         if (canMove(actors[player.lastTarget]) && 
+                         player.setHeading((byte)3);
+                         if (canMove(actors[player.boxSlot]) && 
                              canPlayerMove(player, 0)) {
-                             actors[player.lastTarget].posX += player.speedX;
+                             actors[player.boxSlot].posX += player.speedX;
                              movePlayer(0);
                          }
                          if (player.facingRight) {
-                             player.setFrameIndex(46);
+                             player.setAnimation(46);
                          } else {
-                             player.setFrameIndex(47);
+                             player.setAnimation(47);
                          }
                      }
-                 } else if (player.tier == 2) {
+                 } else if (player.form == 2) {
                      player.facingRight = true;
-                     player.setKind((byte)3);
+                     player.setHeading((byte)3);
                      if (!rightReleased) {
                          player.speedX = player.moveStep;
                          player.phase = 0;
                          if (player.facingRight) {
-                             player.setFrameIndex(52);
+                             player.setAnimation(52);
                          } else {
-                             player.setFrameIndex(52);
+                             player.setAnimation(52);
                          }
                      } else {
                          player.speedX = player.speedX + 2;
@@ -1549,9 +1549,9 @@ public final class GameCanvas extends Canvas implements Runnable
                          }
                          player.phase = 1;
                          if (player.facingRight) {
-                             player.setFrameIndex(82);
+                             player.setAnimation(82);
                          } else {
-                             player.setFrameIndex(83);
+                             player.setAnimation(83);
                          }
                      }
                      if (canPlayerMove(player, 0)) {
@@ -1560,35 +1560,35 @@ public final class GameCanvas extends Canvas implements Runnable
                  }
             } else {
                 player.facingRight = true;
-                if (player.tier != 3 && player.tier != 1) {
+                if (player.form != 3 && player.form != 1) {
                     player.speedX = player.moveStep << 1;
                     if (canPlayerMove(player, 0)) {
                         movePlayer(0);
                     }
                 }
             }
-            if (player.tier == 3) {
+            if (player.form == 3) {
                 player.facingRight = true;
-                if (!player.locked) {
-                    player.locked = true;
+                if (!player.falling) {
+                    player.falling = true;
                 }
-                player.setKind((byte)3);
+                player.setHeading((byte)3);
                 if (canPlayerMove(player, 0)) {
                     movePlayer(0);
                 }
                 if (player.facingRight) {
-                    player.setFrameIndex(68);
+                    player.setAnimation(68);
                 } else {
-                    player.setFrameIndex(69);
+                    player.setAnimation(69);
                 }
             }
         } else if (key1Pressed && 
-            !player.waiting && !player.jumping && !player.locked && 
-            !player.active && !player.done && !player.pending) {
+            !player.waiting && !player.jumping && !player.falling && 
+            !player.knockedBack && !player.transforming && !player.holdingBox) {
              resetKeys();
              player.facingRight = false;
-             if (player.tier == 0) {
-                 if (player.frameIndex != 4 && player.frameIndex != 5) {
+             if (player.form == 0) {
+                 if (player.animation != 4 && player.animation != 5) {
                      player.speedY = 27;
                  } else {
                      player.speedY = 30;
@@ -1597,28 +1597,28 @@ public final class GameCanvas extends Canvas implements Runnable
                  player.jumping = true;
                  player.phase = 1;
                  if (player.facingRight) {
-                     player.setFrameIndex(6);
+                     player.setAnimation(6);
                  } else {
-                     player.setFrameIndex(7);
+                     player.setAnimation(7);
                  }
-             } else if (player.tier != 1 && player.tier == 2) {
+             } else if (player.form != 1 && player.form == 2) {
                  player.speedY = 30;
                  player.saveOrigin((byte)0);
                  player.jumping = true;
                  player.phase = 1;
                  if (player.facingRight) {
-                     player.setFrameIndex(54);
+                     player.setAnimation(54);
                  } else {
-                     player.setFrameIndex(55);
+                     player.setAnimation(55);
                  }
              }
         } else if (key3Pressed && 
-            !player.waiting && !player.jumping && !player.locked && 
-            !player.active && !player.done && !player.pending) {
+            !player.waiting && !player.jumping && !player.falling && 
+            !player.knockedBack && !player.transforming && !player.holdingBox) {
              resetKeys();
              player.facingRight = true;
-             if (player.tier == 0) {
-                 if (player.frameIndex != 4 && player.frameIndex != 5) {
+             if (player.form == 0) {
+                 if (player.animation != 4 && player.animation != 5) {
                      player.speedY = 27;
                  } else {
                      player.speedY = 30;
@@ -1627,224 +1627,224 @@ public final class GameCanvas extends Canvas implements Runnable
                  player.jumping = true;
                  player.phase = 2;
                  if (player.facingRight) {
-                     player.setFrameIndex(6);
+                     player.setAnimation(6);
                  } else {
-                     player.setFrameIndex(7);
+                     player.setAnimation(7);
                  }
-             } else if (player.tier == 2) {
+             } else if (player.form == 2) {
                  player.speedY = 30;
                  player.saveOrigin((byte)0);
                  player.jumping = true;
                  player.phase = 2;
                  if (player.facingRight) {
-                     player.setFrameIndex(54);
+                     player.setAnimation(54);
                  } else {
-                     player.setFrameIndex(55);
+                     player.setAnimation(55);
                  }
              }
         } else if (poundPressed && 
-            !player.waiting && !player.jumping && !player.locked && 
-            !player.active && !player.done) {
+            !player.waiting && !player.jumping && !player.falling && 
+            !player.knockedBack && !player.transforming) {
              resetKeys();
-             if (player.tier == 0) {
+             if (player.form == 0) {
                  if (player.facingRight) {
-                     player.setFrameIndex(24);
+                     player.setAnimation(24);
                  } else {
-                     player.setFrameIndex(25);
+                     player.setAnimation(25);
                  }
              }
         } else if (starPressed && 
-            !player.waiting && !player.jumping && !player.locked && 
-            !player.active && !player.done && !player.pending) {
+            !player.waiting && !player.jumping && !player.falling && 
+            !player.knockedBack && !player.transforming && !player.holdingBox) {
              resetKeys();
-             if (!player.done && player.hitDelay >= 20 && player.tier == 0) {
+             if (!player.transforming && player.mp >= 20 && player.form == 0) {
                  if (currentForm > 0 && formUnlocked[currentForm - 1]) {
-                     if (player.tier == 0) {
+                     if (player.form == 0) {
                          if (player.facingRight) {
-                             player.setFrameIndex(36);
+                             player.setAnimation(36);
                          } else {
-                             player.setFrameIndex(37);
+                             player.setAnimation(37);
                          }
-                     } else if (player.tier == 1) {
+                     } else if (player.form == 1) {
                          if (player.facingRight) {
-                             player.setFrameIndex(72);
+                             player.setAnimation(72);
                          } else {
-                             player.setFrameIndex(73);
+                             player.setAnimation(73);
                          }
-                     } else if (player.tier == 2) {
+                     } else if (player.form == 2) {
                          if (player.facingRight) {
-                             player.setFrameIndex(74);
+                             player.setAnimation(74);
                          } else {
-                             player.setFrameIndex(75);
+                             player.setAnimation(75);
                          }
-                     } else if (player.tier == 3) {
+                     } else if (player.form == 3) {
                          if (player.facingRight) {
-                             player.setFrameIndex(76);
+                             player.setAnimation(76);
                          } else {
-                             player.setFrameIndex(77);
+                             player.setAnimation(77);
                          }
                      }
                      if (currentForm == 1) {
-                         if (player.tier == 0) {
-                             player.tier = 1;
-                         } else if (player.tier == 1) {
-                             player.tier = 0;
+                         if (player.form == 0) {
+                             player.form = 1;
+                         } else if (player.form == 1) {
+                             player.form = 0;
                          }
                      } else if (currentForm == 2) {
-                         if (player.tier == 0) {
-                             player.tier = 2;
-                         } else if (player.tier == 2) {
-                             player.tier = 0;
+                         if (player.form == 0) {
+                             player.form = 2;
+                         } else if (player.form == 2) {
+                             player.form = 0;
                          }
                      } else if (currentForm == 3) {
-                         if (player.tier == 0) {
-                             player.tier = 3;
-                         } else if (player.tier == 3) {
-                             player.tier = 0;
+                         if (player.form == 0) {
+                             player.form = 3;
+                         } else if (player.form == 3) {
+                             player.form = 0;
                          }
                      }
-                     player.hitDelay -= 20;
-                     player.applyTierStats(0);
-                     player.done = true;
+                     player.mp -= 20;
+                     player.applyFormStats(0);
+                     player.transforming = true;
                  }
              }
-              if (!player.done && player.tier != 0 && player.tier != 0) {
-                  if (player.tier == 0) {
+              if (!player.transforming && player.form != 0 && player.form != 0) {
+                  if (player.form == 0) {
                       if (player.facingRight) {
-                          player.setFrameIndex(36);
+                          player.setAnimation(36);
                       } else {
-                          player.setFrameIndex(37);
+                          player.setAnimation(37);
                       }
-                  } else if (player.tier == 1) {
+                  } else if (player.form == 1) {
                       if (player.facingRight) {
-                          player.setFrameIndex(72);
+                          player.setAnimation(72);
                       } else {
-                          player.setFrameIndex(73);
+                          player.setAnimation(73);
                       }
-                  } else if (player.tier == 2) {
+                  } else if (player.form == 2) {
                       if (player.facingRight) {
-                          player.setFrameIndex(74);
+                          player.setAnimation(74);
                       } else {
-                          player.setFrameIndex(75);
+                          player.setAnimation(75);
                       }
-                  } else if (player.tier == 3) {
+                  } else if (player.form == 3) {
                       if (player.facingRight) {
-                          player.setFrameIndex(76);
+                          player.setAnimation(76);
                       } else {
-                          player.setFrameIndex(77);
+                          player.setAnimation(77);
                       }
                   }
                   if (currentForm == 1) {
-                      if (player.tier == 0) {
-                          player.tier = 1;
-                      } else if (player.tier != 0) {
-                          player.tier = 0;
+                      if (player.form == 0) {
+                          player.form = 1;
+                      } else if (player.form != 0) {
+                          player.form = 0;
                       }
                   } else if (currentForm == 2) {
-                      if (player.tier == 0) {
-                          player.tier = 2;
-                      } else if (player.tier != 0) {
-                          player.tier = 0;
+                      if (player.form == 0) {
+                          player.form = 2;
+                      } else if (player.form != 0) {
+                          player.form = 0;
                       }
                   } else if (currentForm == 3) {
-                      if (player.tier == 0) {
-                          player.tier = 3;
-                      } else if (player.tier != 0) {
-                          player.tier = 0;
+                      if (player.form == 0) {
+                          player.form = 3;
+                      } else if (player.form != 0) {
+                          player.form = 0;
                       }
                   }
-                  player.applyTierStats(0);
-                  player.done = true;
+                  player.applyFormStats(0);
+                  player.transforming = true;
               }
          } else if (firePressed && 
-             !player.dying && !player.jumping && !player.locked && 
-             !player.active && !player.done) {
+             !player.leaping && !player.jumping && !player.falling && 
+             !player.knockedBack && !player.transforming) {
              resetKeys();
              if (isInSaveZone(player.posX, player.posY)) {
                  gameScreen = 27;
              } else {
-                  if (player.tier == 0) {
-                      if (player.frameIndex >= 22 && player.frameIndex <= 23 && 
+                  if (player.form == 0) {
+                      if (player.animation >= 22 && player.animation <= 23 && 
                           player.sprite.frame >= 0) {
                           player.waiting = true;
                           if (player.facingRight) {
-                              player.setFrameIndex(14);
+                              player.setAnimation(14);
                           } else {
-                              player.setFrameIndex(15);
+                              player.setAnimation(15);
                           }
                       }
-                      if (player.frameIndex >= 14 && player.frameIndex <= 15 && 
+                      if (player.animation >= 14 && player.animation <= 15 && 
                           player.sprite.frame >= 2) {
                           player.waiting = true;
                           if (player.facingRight) {
-                              player.setFrameIndex(16);
+                              player.setAnimation(16);
                           } else {
-                              player.setFrameIndex(17);
+                              player.setAnimation(17);
                           }
                       }
-                      if (player.frameIndex >= 16 && player.frameIndex <= 17 && 
+                      if (player.animation >= 16 && player.animation <= 17 && 
                           player.sprite.frame >= 1) {
                           player.waiting = true;
-                          player.dying = true;
+                          player.leaping = true;
                           player.saveOrigin((byte)0);
                           player.jumping = true;
                           player.speedY = 15;
                           if (player.facingRight) {
-                              player.setFrameIndex(18);
+                              player.setAnimation(18);
                           } else {
-                              player.setFrameIndex(19);
+                              player.setAnimation(19);
                           }
                       }
                   }
                  if (!player.waiting) {
-                     if (player.tier == 0) {
+                     if (player.form == 0) {
                          if (!rightReleased && !leftReleased) {
                              player.waiting = true;
                              if (player.facingRight) {
-                                 player.setFrameIndex(14);
+                                 player.setAnimation(14);
                              } else {
-                                 player.setFrameIndex(15);
+                                 player.setAnimation(15);
                              }
                          } else if (player.speedX != player.moveStep) {
                              player.waiting = true;
-                             player.dying = true;
+                             player.leaping = true;
                              player.saveOrigin((byte)0);
                              player.jumping = true;
                              player.speedY = 15;
                              if (player.facingRight) {
-                                 player.setFrameIndex(18);
+                                 player.setAnimation(18);
                              } else {
-                                 player.setFrameIndex(19);
+                                 player.setAnimation(19);
                              }
                          }
-                     } else if (player.tier == 1) {
-                         if (!player.pending) {
+                     } else if (player.form == 1) {
+                         if (!player.holdingBox) {
                              if (checkBlockCollision(
                                  player.posX - player.sprite.getWidth() / 2, 
                                  player.posY - player.sprite.getHeight(), 
                                  player.sprite.getWidth(), 
                                  player.sprite.getHeight())) {
-                                 player.pending = true;
+                                 player.holdingBox = true;
                                  if (player.facingRight) {
-                                     player.setFrameIndex(46);
+                                     player.setAnimation(46);
                                  } else {
-                                     player.setFrameIndex(47);
+                                     player.setAnimation(47);
                                  }
                              } else {
                                  player.waiting = true;
                                  if (player.facingRight) {
-                                     player.setFrameIndex(44);
+                                     player.setAnimation(44);
                                  } else {
-                                     player.setFrameIndex(45);
+                                     player.setAnimation(45);
                                  }
                              }
                          } else {
-                             player.pending = false;
-                             player.lastTarget = -1;
+                             player.holdingBox = false;
+                             player.boxSlot = -1;
                              if (player.facingRight) {
-                                 player.setFrameIndex(42);
+                                 player.setAnimation(42);
                              } else {
-                                 player.setFrameIndex(43);
+                                 player.setAnimation(43);
                              }
                          }
                      }
@@ -1854,20 +1854,20 @@ public final class GameCanvas extends Canvas implements Runnable
              player.counter++;
              if (player.counter == 300) {
                  player.counter = 0;
-                 player.hitDelay++;
-                 if (player.hitDelay > player.spawnDelay) {
-                     player.hitDelay = player.spawnDelay;
+                 player.mp++;
+                 if (player.mp > player.maxMp) {
+                     player.mp = player.maxMp;
                  }
              }
              if (leftReleased) {
-                  if (player.tier == 0) {
+                  if (player.form == 0) {
                       if (player.speedX != player.moveStep) {
-                          if (!player.active) {
-                              if (player.frameIndex == 4 || player.frameIndex == 5) {
+                          if (!player.knockedBack) {
+                              if (player.animation == 4 || player.animation == 5) {
                                   if (player.facingRight) {
-                                      player.setFrameIndex(4);
+                                      player.setAnimation(4);
                                   } else {
-                                      player.setFrameIndex(5);
+                                      player.setAnimation(5);
                                   }
                               }
                               if (canPlayerMove(player, 0)) {
@@ -1878,11 +1878,11 @@ public final class GameCanvas extends Canvas implements Runnable
                                   player.speedX = player.moveStep;
                                   leftReleaseTimer = 0;
                                   leftReleased = false;
-                                  if (player.frameIndex == 4 || player.frameIndex == 5) {
+                                  if (player.animation == 4 || player.animation == 5) {
                                       if (player.facingRight) {
-                                          player.setFrameIndex(0);
+                                          player.setAnimation(0);
                                       } else {
-                                          player.setFrameIndex(1);
+                                          player.setAnimation(1);
                                       }
                                   }
                               }
@@ -1891,11 +1891,11 @@ public final class GameCanvas extends Canvas implements Runnable
                               leftReleaseTimer = 0;
                               leftReleased = false;
                               if (player.facingRight) {
-                                  player.setFrameIndex(0);
+                                  player.setAnimation(0);
                               } else {
-                                  player.setFrameIndex(1);
+                                  player.setAnimation(1);
                               }
-                              player.active = false;
+                              player.knockedBack = false;
                           }
                       } else {
                           leftReleaseTimer++;
@@ -1904,14 +1904,14 @@ public final class GameCanvas extends Canvas implements Runnable
                               leftReleased = false;
                           }
                       }
-                  } else if (player.tier == 2) {
+                  } else if (player.form == 2) {
                       if (player.speedX != player.moveStep) {
-                          if (!player.active) {
-                              if (player.frameIndex == 82 || player.frameIndex == 83) {
+                          if (!player.knockedBack) {
+                              if (player.animation == 82 || player.animation == 83) {
                                   if (player.facingRight) {
-                                      player.setFrameIndex(82);
+                                      player.setAnimation(82);
                                   } else {
-                                      player.setFrameIndex(83);
+                                      player.setAnimation(83);
                                   }
                               }
                               if (canPlayerMove(player, 0)) {
@@ -1922,11 +1922,11 @@ public final class GameCanvas extends Canvas implements Runnable
                                   player.speedX = player.moveStep;
                                   leftReleaseTimer = 0;
                                   leftReleased = false;
-                                  if (player.frameIndex == 82 || player.frameIndex == 83) {
+                                  if (player.animation == 82 || player.animation == 83) {
                                       if (player.facingRight) {
-                                          player.setFrameIndex(84);
+                                          player.setAnimation(84);
                                       } else {
-                                          player.setFrameIndex(85);
+                                          player.setAnimation(85);
                                       }
                                   }
                               }
@@ -1935,11 +1935,11 @@ public final class GameCanvas extends Canvas implements Runnable
                               leftReleaseTimer = 0;
                               leftReleased = false;
                               if (player.facingRight) {
-                                  player.setFrameIndex(84);
+                                  player.setAnimation(84);
                               } else {
-                                  player.setFrameIndex(85);
+                                  player.setAnimation(85);
                               }
-                              player.active = false;
+                              player.knockedBack = false;
                           }
                       } else {
                           leftReleaseTimer++;
@@ -1951,14 +1951,14 @@ public final class GameCanvas extends Canvas implements Runnable
                   }
               }
               if (rightReleased) {
-                   if (player.tier == 0) {
+                   if (player.form == 0) {
                        if (player.speedX != player.moveStep) {
-                           if (!player.active) {
-                               if (player.frameIndex == 4 || player.frameIndex == 5) {
+                           if (!player.knockedBack) {
+                               if (player.animation == 4 || player.animation == 5) {
                                    if (player.facingRight) {
-                                       player.setFrameIndex(4);
+                                       player.setAnimation(4);
                                    } else {
-                                       player.setFrameIndex(5);
+                                       player.setAnimation(5);
                                    }
                                }
                                if (canPlayerMove(player, 0)) {
@@ -1968,11 +1968,11 @@ public final class GameCanvas extends Canvas implements Runnable
                                if (player.speedX <= player.moveStep) {
                                    player.speedX = player.moveStep;
                                    rightReleased = false;
-                                   if (player.frameIndex == 4 || player.frameIndex == 5) {
+                                   if (player.animation == 4 || player.animation == 5) {
                                        if (player.facingRight) {
-                                           player.setFrameIndex(0);
+                                           player.setAnimation(0);
                                        } else {
-                                           player.setFrameIndex(1);
+                                           player.setAnimation(1);
                                        }
                                    }
                                }
@@ -1980,11 +1980,11 @@ public final class GameCanvas extends Canvas implements Runnable
                                player.speedX = player.moveStep;
                                rightReleased = false;
                                if (player.facingRight) {
-                                   player.setFrameIndex(0);
+                                   player.setAnimation(0);
                                } else {
-                                   player.setFrameIndex(1);
+                                   player.setAnimation(1);
                                }
-                               player.active = false;
+                               player.knockedBack = false;
                            }
                        } else {
                            rightReleaseTimer++;
@@ -1993,14 +1993,14 @@ public final class GameCanvas extends Canvas implements Runnable
                                rightReleased = false;
                            }
                        }
-                   } else if (player.tier == 2) {
+                   } else if (player.form == 2) {
                        if (player.speedX != player.moveStep) {
-                           if (!player.active) {
-                               if (player.frameIndex == 82 || player.frameIndex == 83) {
+                           if (!player.knockedBack) {
+                               if (player.animation == 82 || player.animation == 83) {
                                    if (player.facingRight) {
-                                       player.setFrameIndex(82);
+                                       player.setAnimation(82);
                                    } else {
-                                       player.setFrameIndex(83);
+                                       player.setAnimation(83);
                                    }
                                }
                                if (canPlayerMove(player, 0)) {
@@ -2010,11 +2010,11 @@ public final class GameCanvas extends Canvas implements Runnable
                                if (player.speedX <= player.moveStep) {
                                    player.speedX = player.moveStep;
                                    rightReleased = false;
-                                   if (player.frameIndex == 82 || player.frameIndex == 83) {
+                                   if (player.animation == 82 || player.animation == 83) {
                                        if (player.facingRight) {
-                                           player.setFrameIndex(84);
+                                           player.setAnimation(84);
                                        } else {
-                                           player.setFrameIndex(85);
+                                           player.setAnimation(85);
                                        }
                                    }
                                }
@@ -2022,11 +2022,11 @@ public final class GameCanvas extends Canvas implements Runnable
                                player.speedX = player.moveStep;
                                rightReleased = false;
                                if (player.facingRight) {
-                                   player.setFrameIndex(84);
+                                   player.setAnimation(84);
                                } else {
-                                   player.setFrameIndex(85);
+                                   player.setAnimation(85);
                                }
-                               player.active = false;
+                               player.knockedBack = false;
                            }
                        } else {
                            rightReleaseTimer++;
@@ -2037,69 +2037,69 @@ public final class GameCanvas extends Canvas implements Runnable
                        }
                    }
                }
-              if (player.maxSpeedX > 0) {
-                   if ((player.frameIndex >= 14 && player.frameIndex <= 23 || 
-                       player.frameIndex >= 44 && player.frameIndex <= 45 || 
-                       player.frameIndex >= 84 && player.frameIndex <= 85) && 
+              if (player.hp > 0) {
+                   if ((player.animation >= 14 && player.animation <= 23 || 
+                       player.animation >= 44 && player.animation <= 45 || 
+                       player.animation >= 84 && player.animation <= 85) && 
                        player.isAtEnd()) {
                        player.waiting = false;
                    }
-                   if ((player.frameIndex >= 36 && player.frameIndex <= 37 || 
-                       player.frameIndex >= 72 && player.frameIndex <= 73 || 
-                       player.frameIndex >= 74 && player.frameIndex <= 75 || 
-                       player.frameIndex >= 76 && player.frameIndex <= 77) && 
+                   if ((player.animation >= 36 && player.animation <= 37 || 
+                       player.animation >= 72 && player.animation <= 73 || 
+                       player.animation >= 74 && player.animation <= 75 || 
+                       player.animation >= 76 && player.animation <= 77) && 
                        player.isAtEnd()) {
-                       player.done = false;
+                       player.transforming = false;
                    }
-                  if (player.frameIndex != 28 && player.frameIndex != 29 && 
-                      player.frameIndex != 78 && player.frameIndex != 79 && 
-                      player.frameIndex != 66 && player.frameIndex != 67 && 
-                      player.frameIndex != 70 && player.frameIndex != 71 && 
-                      !player.jumping && !player.locked && 
-                      player.frameIndex != 24 && player.frameIndex != 25 && 
-                      player.frameIndex != 26 && player.frameIndex != 27 && 
-                      player.frameIndex != 32 && player.frameIndex != 33 && 
-                      player.frameIndex != 62 && player.frameIndex != 63 && 
-                      player.frameIndex != 4 && player.frameIndex != 5 && 
-                      !player.waiting && !player.done && !player.pending) {
-                      player.active = false;
-                      if (player.tier == 0) {
-                          if (!player.visible) {
+                  if (player.animation != 28 && player.animation != 29 && 
+                      player.animation != 78 && player.animation != 79 && 
+                      player.animation != 66 && player.animation != 67 && 
+                      player.animation != 70 && player.animation != 71 && 
+                      !player.jumping && !player.falling && 
+                      player.animation != 24 && player.animation != 25 && 
+                      player.animation != 26 && player.animation != 27 && 
+                      player.animation != 32 && player.animation != 33 && 
+                      player.animation != 62 && player.animation != 63 && 
+                      player.animation != 4 && player.animation != 5 && 
+                      !player.waiting && !player.transforming && !player.holdingBox) {
+                      player.knockedBack = false;
+                      if (player.form == 0) {
+                          if (!player.onEdge) {
                               if (player.facingRight) {
-                                  player.setFrameIndex(0);
+                                  player.setAnimation(0);
                               } else {
-                                  player.setFrameIndex(1);
+                                  player.setAnimation(1);
                               }
-                          } else if (player.toggled) {
+                          } else if (player.dropOnLeft) {
                               if (player.facingRight) {
-                                  player.setFrameIndex(0);
+                                  player.setAnimation(0);
                               } else {
-                                  player.setFrameIndex(35);
+                                  player.setAnimation(35);
                               }
                           } else {
                               if (player.facingRight) {
-                                  player.setFrameIndex(34);
+                                  player.setAnimation(34);
                               } else {
-                                  player.setFrameIndex(1);
+                                  player.setAnimation(1);
                               }
                           }
-                      } else if (player.tier == 1) {
+                      } else if (player.form == 1) {
                           if (player.facingRight) {
-                              player.setFrameIndex(42);
+                              player.setAnimation(42);
                           } else {
-                              player.setFrameIndex(43);
+                              player.setAnimation(43);
                           }
-                      } else if (player.tier == 2) {
+                      } else if (player.form == 2) {
                           if (player.facingRight) {
-                              player.setFrameIndex(50);
+                              player.setAnimation(50);
                           } else {
-                              player.setFrameIndex(51);
+                              player.setAnimation(51);
                           }
-                      } else if (player.tier == 3) {
+                      } else if (player.form == 3) {
                               if (player.facingRight) {
-                                  player.setFrameIndex(68);
+                                  player.setAnimation(68);
                               } else {
-                                  player.setFrameIndex(69);
+                                  player.setAnimation(69);
                               }
                       }
                   }
@@ -2112,8 +2112,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 actors[i].kind == 4 || 
                 actors[i].kind == 14 || 
                 actors[i].kind == 15) {
-                if (actors[i].frameIndex != 12 && 
-                    actors[i].frameIndex != 13 && 
+                if (actors[i].animation != 12 && 
+                    actors[i].animation != 13 && 
                     (player.facingRight && 
                         player.overlapsHitbox(
                             actors[i].posX - (actors[i].width >> 1), 
@@ -2132,35 +2132,35 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (comboCount > maxCombo) {
                         maxCombo = comboCount;
                     }
-                    if (actors[i].frameIndex != 11 && actors[i].frameIndex != 10) {
+                    if (actors[i].animation != 11 && actors[i].animation != 10) {
                         actors[i].paused = true;
                         actors[i].animTick = 0;
                         // one hit in five deals double damage
                         if (ImageLoader.randomRange(0, 5) == 4) {
-                            actors[i].health = 
+                            actors[i].damage = 
                                 2 * (
-                                    player.attackPower - actors[i].multiplier > 0 ? 
+                                    player.attackPower - actors[i].defense > 0 ? 
                                     player.attackPower - 
-                                    actors[i].multiplier : 
+                                    actors[i].defense : 
                                     1);
                         } else {
-                            actors[i].health = 
-                                player.attackPower - actors[i].multiplier > 0 ? 
+                            actors[i].damage = 
+                                player.attackPower - actors[i].defense > 0 ? 
                                 player.attackPower - 
-                                actors[i].multiplier : 
+                                actors[i].defense : 
                                 1;
                         }
-                        actors[i].maxSpeedX -= actors[i].health;
-                        if (actors[i].maxSpeedX > 0) {
-                            if (player.frameIndex == 15 || player.frameIndex == 14) {
-                                actors[i].dead = true;
+                        actors[i].hp -= actors[i].damage;
+                        if (actors[i].hp > 0) {
+                            if (player.animation == 15 || player.animation == 14) {
+                                actors[i].hurt = true;
                                 actors[i].spawnCount = 5;
                                 faceOppositePlayer(actors[i]);
                                 if (actors[i].facingRight) {
-                                    actors[i].setFrameIndex(6);
+                                    actors[i].setAnimation(6);
                                 }
                                 if (!actors[i].facingRight) {
-                                    actors[i].setFrameIndex(7);
+                                    actors[i].setAnimation(7);
                                 }
                                 actors[i].timerA++;
                                 spawnHitSpark(
@@ -2168,15 +2168,15 @@ public final class GameCanvas extends Canvas implements Runnable
                                     actors[i].posY - (actors[i].height >> 1), 
                                     0);
                             }
-                            if (player.frameIndex >= 16 && player.frameIndex <= 17) {
-                                actors[i].dead = true;
+                            if (player.animation >= 16 && player.animation <= 17) {
+                                actors[i].hurt = true;
                                 actors[i].spawnCount = 5;
                                 faceOppositePlayer(actors[i]);
                                 if (actors[i].facingRight) {
-                                    actors[i].setFrameIndex(6);
+                                    actors[i].setAnimation(6);
                                 }
                                 if (!actors[i].facingRight) {
-                                    actors[i].setFrameIndex(7);
+                                    actors[i].setAnimation(7);
                                 }
                                 actors[i].timerA++;
                                 spawnHitSpark(
@@ -2184,23 +2184,23 @@ public final class GameCanvas extends Canvas implements Runnable
                                     actors[i].posY - (actors[i].height >> 1), 
                                     0);
                             }
-                            if (player.frameIndex == 21 || player.frameIndex == 20) {
-                                actors[i].dead = true;
+                            if (player.animation == 21 || player.animation == 20) {
+                                actors[i].hurt = true;
                                 actors[i].spawnCount = 5;
                                 faceOppositePlayer(actors[i]);
                                 if (actors[i].kind != 14 && actors[i].kind != 15) {
                                     if (actors[i].facingRight) {
-                                        actors[i].setFrameIndex(10);
+                                        actors[i].setAnimation(10);
                                     }
                                     if (!actors[i].facingRight) {
-                                        actors[i].setFrameIndex(11);
+                                        actors[i].setAnimation(11);
                                     }
                                 } else {
                                     if (actors[i].facingRight) {
-                                        actors[i].setFrameIndex(6);
+                                        actors[i].setAnimation(6);
                                     }
                                     if (!actors[i].facingRight) {
-                                        actors[i].setFrameIndex(7);
+                                        actors[i].setAnimation(7);
                                     }
                                 }
                                 actors[i].timerA++;
@@ -2209,15 +2209,15 @@ public final class GameCanvas extends Canvas implements Runnable
                                     actors[i].posY - (actors[i].height >> 1), 
                                     0);
                             }
-                            if (player.frameIndex >= 44 && player.frameIndex <= 45) {
-                                actors[i].dead = true;
+                            if (player.animation >= 44 && player.animation <= 45) {
+                                actors[i].hurt = true;
                                 actors[i].spawnCount = 5;
                                 faceOppositePlayer(actors[i]);
                                 if (actors[i].facingRight) {
-                                    actors[i].setFrameIndex(6);
+                                    actors[i].setAnimation(6);
                                 }
                                 if (!actors[i].facingRight) {
-                                    actors[i].setFrameIndex(7);
+                                    actors[i].setAnimation(7);
                                 }
                                 actors[i].timerA++;
                                 spawnHitSpark(
@@ -2225,23 +2225,23 @@ public final class GameCanvas extends Canvas implements Runnable
                                     actors[i].posY - (actors[i].height >> 1), 
                                     0);
                             }
-                            if (player.frameIndex >= 82 && player.frameIndex <= 83) {
-                                actors[i].dead = true;
+                            if (player.animation >= 82 && player.animation <= 83) {
+                                actors[i].hurt = true;
                                 actors[i].spawnCount = 5;
                                 faceOppositePlayer(actors[i]);
                                 if (actors[i].kind != 14 && actors[i].kind != 15) {
                                     if (actors[i].facingRight) {
-                                        actors[i].setFrameIndex(10);
+                                        actors[i].setAnimation(10);
                                     }
                                     if (!actors[i].facingRight) {
-                                        actors[i].setFrameIndex(11);
+                                        actors[i].setAnimation(11);
                                     }
                                 } else {
                                     if (actors[i].facingRight) {
-                                        actors[i].setFrameIndex(6);
+                                        actors[i].setAnimation(6);
                                     }
                                     if (!actors[i].facingRight) {
-                                        actors[i].setFrameIndex(7);
+                                        actors[i].setAnimation(7);
                                     }
                                 }
                                 actors[i].timerA++;
@@ -2256,7 +2256,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             if (actors[i].kind == 9 && 
                 actors[i].enabled && 
-                (player.tier == 1 || player.tier == 2) && 
+                (player.form == 1 || player.form == 2) && 
                 (player.facingRight && 
                     player.overlapsHitbox(
                         actors[i].posX - (actors[i].width >> 1), 
@@ -2270,8 +2270,8 @@ public final class GameCanvas extends Canvas implements Runnable
                         actors[i].width, 
                         actors[i].sprite.getHeight(), 
                         1)) && 
-                    actors[i].frameIndex != 1) {
-                actors[i].setFrameIndex(1);
+                    actors[i].animation != 1) {
+                actors[i].setAnimation(1);
             }
             if (actors[i].kind == 10 && 
                 actors[i].enabled && 
@@ -2292,14 +2292,14 @@ public final class GameCanvas extends Canvas implements Runnable
                     actors[i].posX, 
                     actors[i].posY - (actors[i].height >> 1), 
                     0);
-                if (actors[i].frameIndex != 1) {
-                    actors[i].setFrameIndex(1);
+                if (actors[i].animation != 1) {
+                    actors[i].setAnimation(1);
                 }
             }
             if ((actors[i].kind == 5 || actors[i].kind == 19) && 
-                !player.dead && 
+                !player.hurt && 
                 actors[i].enabled && 
-                !player.waiting && !player.done && 
+                !player.waiting && !player.transforming && 
                 ImageLoader.rectsOverlap(
                     actors[i].posX - (actors[i].width >> 1), 
                     actors[i].posY - actors[i].sprite.getHeight(), 
@@ -2312,74 +2312,74 @@ public final class GameCanvas extends Canvas implements Runnable
                     0) && 
                 !player.flashing) {
                 player.flashing = true;
-                player.bonus = 0;
+                player.blinkTimer = 0;
                 if (actors[i].posX > player.posX) {
                     player.facingRight = true;
                 } else {
                     player.facingRight = false;
                 }
-                if (player.tier == 0) {
+                if (player.form == 0) {
                     if (player.facingRight) {
-                        player.setFrameIndex(28);
+                        player.setAnimation(28);
                     } else {
-                        player.setFrameIndex(29);
+                        player.setAnimation(29);
                     }
-                    player.active = true;
-                } else if (player.tier == 1) {
+                    player.knockedBack = true;
+                } else if (player.form == 1) {
                     if (player.facingRight) {
-                        player.setFrameIndex(78);
+                        player.setAnimation(78);
                     } else {
-                        player.setFrameIndex(79);
+                        player.setAnimation(79);
                     }
-                    player.active = true;
-                } else if (player.tier == 2) {
+                    player.knockedBack = true;
+                } else if (player.form == 2) {
                     if (player.facingRight) {
-                        player.setFrameIndex(66);
+                        player.setAnimation(66);
                     } else {
-                        player.setFrameIndex(67);
+                        player.setAnimation(67);
                     }
-                    player.active = true;
-                } else if (player.tier == 3) {
+                    player.knockedBack = true;
+                } else if (player.form == 3) {
                     if (player.facingRight) {
-                        player.setFrameIndex(70);
+                        player.setAnimation(70);
                     } else {
-                        player.setFrameIndex(71);
+                        player.setAnimation(71);
                     }
-                    player.active = true;
+                    player.knockedBack = true;
                 }
                 spawnHitSpark(player.posX, player.posY - 40, 0);
-                player.dead = true;
+                player.hurt = true;
                 player.lives += 20;
-                player.health = 
-                    actors[i].attackPower - player.multiplier > 0 ? 
+                player.damage = 
+                    actors[i].attackPower - player.defense > 0 ? 
                     actors[i].attackPower - 
-                    player.multiplier : 
+                    player.defense : 
                     1;
-                player.maxSpeedX -= player.health;
+                player.hp -= player.damage;
             }
-            if (actors[i].maxSpeedX <= 0) {
+            if (actors[i].hp <= 0) {
                 if ((actors[i].kind == 1 || 
                     actors[i].kind == 2 || 
                     actors[i].kind == 3 || 
                     actors[i].kind == 4 || 
                     actors[i].kind == 14 || 
                     actors[i].kind == 15) && 
-                    (actors[i].frameIndex != 12 || 
-                    actors[i].frameIndex != 13)) {
-                    actors[i].dead = true;
+                    (actors[i].animation != 12 || 
+                    actors[i].animation != 13)) {
+                    actors[i].hurt = true;
                     actors[i].spawnCount = 0;
                     if (actors[i].facingRight) {
-                        actors[i].setFrameIndex(12);
+                        actors[i].setAnimation(12);
                     }
                     if (!actors[i].facingRight) {
-                        actors[i].setFrameIndex(13);
+                        actors[i].setAnimation(13);
                     }
                     actors[i].timerA = 0;
                 }
             }
         }
-        if (player.jumping && !player.waiting && !player.dying) {
-             if (player.tier == 0) {
+        if (player.jumping && !player.waiting && !player.leaping) {
+             if (player.form == 0) {
                  if (player.phase == 1) {
                      player.speedX = player.moveStep << 1;
                      if (canPlayerMove(player, 0)) {
@@ -2392,9 +2392,9 @@ public final class GameCanvas extends Canvas implements Runnable
                      }
                  }
                  if (player.facingRight) {
-                     player.setFrameIndex(8);
+                     player.setAnimation(8);
                  } else {
-                     player.setFrameIndex(9);
+                     player.setAnimation(9);
                  }
                  player.speedY = player.speedY - 4;
                  if (canPlayerMove(player, 1)) {
@@ -2406,15 +2406,15 @@ public final class GameCanvas extends Canvas implements Runnable
                      player.speedY = 0;
                      player.speedX = player.moveStep;
                      player.jumping = false;
-                     player.locked = true;
+                     player.falling = true;
                  }
-             } else if (player.tier == 1) {
+             } else if (player.form == 1) {
                  if (player.facingRight) {
-                     player.setFrameIndex(40);
+                     player.setAnimation(40);
                  } else {
-                     player.setFrameIndex(41);
+                     player.setAnimation(41);
                  }
-             } else if (player.tier == 2) {
+             } else if (player.form == 2) {
                  if (player.phase == 1) {
                      player.speedX = player.moveStep << 1;
                      if (canPlayerMove(player, 0)) {
@@ -2427,9 +2427,9 @@ public final class GameCanvas extends Canvas implements Runnable
                      }
                  }
                  if (player.facingRight) {
-                     player.setFrameIndex(56);
+                     player.setAnimation(56);
                  } else {
-                     player.setFrameIndex(57);
+                     player.setAnimation(57);
                  }
                  player.speedY = player.speedY - 4;
                  if (canPlayerMove(player, 1)) {
@@ -2441,65 +2441,65 @@ public final class GameCanvas extends Canvas implements Runnable
                      player.speedX = player.moveStep;
                      player.speedY = 0;
                      player.jumping = false;
-                     player.locked = true;
+                     player.falling = true;
                  }
-             } else if (player.tier == 3) {
+             } else if (player.form == 3) {
                  if (player.facingRight) {
-                     player.setFrameIndex(80);
+                     player.setAnimation(80);
                  } else {
-                     player.setFrameIndex(81);
+                     player.setAnimation(81);
                  }
                  player.speedY = 3;
                  if (canPlayerMove(player, 1)) {
                      movePlayer(1);
                  }
-                 if (player.frameIndex == 70 || player.frameIndex == 71) {
-                     player.active = false;
+                 if (player.animation == 70 || player.animation == 71) {
+                     player.knockedBack = false;
                      player.waiting = false;
-                     player.dead = false;
+                     player.hurt = false;
                      player.jumping = false;
-                     player.locked = true;
+                     player.falling = true;
                  }
              }
          }
-        if (player.locked && !player.waiting && !player.dying) {
+        if (player.falling && !player.waiting && !player.leaping) {
             if (player.phase == 1 || player.phase == 2) {
                 player.speedX = player.moveStep << 1;
                 if (canPlayerMove(player, 0)) {
                     movePlayer(0);
                 }
             }
-            if (player.tier == 0) {
+            if (player.form == 0) {
                 if (player.facingRight) {
-                    player.setFrameIndex(10);
+                    player.setAnimation(10);
                 } else {
-                    player.setFrameIndex(11);
+                    player.setAnimation(11);
                 }
-            } else if (player.tier == 1) {
+            } else if (player.form == 1) {
                 if (player.facingRight) {
-                    player.setFrameIndex(40);
+                    player.setAnimation(40);
                 } else {
-                    player.setFrameIndex(41);
+                    player.setAnimation(41);
                 }
-            } else if (player.tier == 2) {
+            } else if (player.form == 2) {
                 if (player.facingRight) {
-                    player.setFrameIndex(58);
+                    player.setAnimation(58);
                 } else {
-                    player.setFrameIndex(59);
+                    player.setAnimation(59);
                 }
-            } else if (player.tier == 3) {
+            } else if (player.form == 3) {
                 if (player.facingRight) {
-                    player.setFrameIndex(68);
+                    player.setAnimation(68);
                 } else {
-                    player.setFrameIndex(69);
+                    player.setAnimation(69);
                 }
-                player.active = false;
+                player.knockedBack = false;
                 player.waiting = false;
-                player.dead = false;
+                player.hurt = false;
                 player.jumping = false;
-                player.locked = true;
+                player.falling = true;
             }
-            if (player.tier != 3) {
+            if (player.form != 3) {
                 player.speedY = player.speedY + 4;
             } else {
                 player.speedY = 2;
@@ -2513,50 +2513,50 @@ public final class GameCanvas extends Canvas implements Runnable
                     player, 
                     player.posX, 
                     player.posY + tileHeight * step)) {
-                    if (player.tier == 0) {
+                    if (player.form == 0) {
                         if (player.facingRight) {
-                            player.setFrameIndex(12);
+                            player.setAnimation(12);
                         } else {
-                            player.setFrameIndex(13);
+                            player.setAnimation(13);
                         }
-                    } else if (player.tier == 1) {
+                    } else if (player.form == 1) {
                         if (player.facingRight) {
-                            player.setFrameIndex(40);
+                            player.setAnimation(40);
                         } else {
-                            player.setFrameIndex(41);
+                            player.setAnimation(41);
                         }
-                    } else if (player.tier == 2) {
+                    } else if (player.form == 2) {
                         if (player.facingRight) {
-                            player.setFrameIndex(60);
+                            player.setAnimation(60);
                         } else {
-                            player.setFrameIndex(61);
+                            player.setAnimation(61);
                         }
-                    } else if (player.tier == 2) {
+                    } else if (player.form == 2) {
                         if (player.facingRight) {
-                            player.setFrameIndex(68);
+                            player.setAnimation(68);
                         } else {
-                            player.setFrameIndex(69);
+                            player.setAnimation(69);
                         }
                     }
-                    player.active = false;
-                    player.posY = player.startX;
+                    player.knockedBack = false;
+                    player.posY = player.groundY;
                     player.speedX = player.moveStep;
-                    player.speedY = player.turnCount;
-                    player.dying = false;
+                    player.speedY = player.baseSpeedY;
+                    player.leaping = false;
                     player.phase = 0;
                     player.jumping = false;
-                    player.locked = false;
+                    player.falling = false;
                     break;
                 }
             }
         }
-        if (player.dying) {
+        if (player.leaping) {
             player.waiting = true;
-            if (player.tier == 0) {
+            if (player.form == 0) {
                 if (player.facingRight) {
-                    player.setFrameIndex(20);
+                    player.setAnimation(20);
                 } else {
-                    player.setFrameIndex(21);
+                    player.setAnimation(21);
                 }
                 if (player.jumping) {
                     player.speedY = player.speedY - 4;
@@ -2570,10 +2570,10 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (player.speedY <= 0) {
                         player.speedY = 0;
                         player.jumping = false;
-                        player.locked = true;
+                        player.falling = true;
                     }
                 }
-                if (player.locked) {
+                if (player.falling) {
                     player.speedY = player.speedY + 4;
                     player.speedX = player.moveStep << 1;
                     if (canPlayerMove(player, 0)) {
@@ -2588,17 +2588,17 @@ public final class GameCanvas extends Canvas implements Runnable
                             player.posX, 
                             player.posY + tileHeight * step)) {
                             if (player.facingRight) {
-                                player.setFrameIndex(22);
+                                player.setAnimation(22);
                             } else {
-                                player.setFrameIndex(23);
+                                player.setAnimation(23);
                             }
-                            player.posY = player.startX;
-                            player.speedY = player.turnCount;
+                            player.posY = player.groundY;
+                            player.speedY = player.baseSpeedY;
                             player.speedX = player.moveStep;
-                            player.dying = false;
+                            player.leaping = false;
                             player.phase = 0;
                             player.jumping = false;
-                            player.locked = false;
+                            player.falling = false;
                             player.waiting = false;
                             break;
                         }
@@ -2607,12 +2607,12 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         }
         if (player.flashing) {
-            player.bonus++;
-            if (player.bonus > 50) {
+            player.blinkTimer++;
+            if (player.blinkTimer > 50) {
                 player.flashing = false;
             }
         }
-        if (player.frameIndex == 28 || player.frameIndex == 29) {
+        if (player.animation == 28 || player.animation == 29) {
             if (player.facingRight) {
                 player.speedX = player.moveStep << 1;
                 if (canPlayerMove(player, 0)) {
@@ -2629,14 +2629,14 @@ public final class GameCanvas extends Canvas implements Runnable
             player.waiting = false;
             if (player.isAtEnd()) {
                 if (player.facingRight) {
-                    player.setFrameIndex(0);
+                    player.setAnimation(0);
                 } else {
-                    player.setFrameIndex(1);
+                    player.setAnimation(1);
                 }
-                player.active = false;
+                player.knockedBack = false;
             }
         }
-        if (player.frameIndex == 78 || player.frameIndex == 79) {
+        if (player.animation == 78 || player.animation == 79) {
             if (player.facingRight) {
                 player.speedX = player.moveStep << 1;
                 if (canPlayerMove(player, 0)) {
@@ -2653,14 +2653,14 @@ public final class GameCanvas extends Canvas implements Runnable
             player.waiting = false;
             if (player.isAtEnd()) {
                 if (player.facingRight) {
-                    player.setFrameIndex(42);
+                    player.setAnimation(42);
                 } else {
-                    player.setFrameIndex(43);
+                    player.setAnimation(43);
                 }
-                player.active = false;
+                player.knockedBack = false;
             }
         }
-        if (player.frameIndex == 66 || player.frameIndex == 67) {
+        if (player.animation == 66 || player.animation == 67) {
             if (player.facingRight) {
                 player.speedX = player.moveStep << 1;
                 if (canPlayerMove(player, 0)) {
@@ -2677,14 +2677,14 @@ public final class GameCanvas extends Canvas implements Runnable
             player.waiting = false;
             if (player.isAtEnd()) {
                 if (player.facingRight) {
-                    player.setFrameIndex(50);
+                    player.setAnimation(50);
                 } else {
-                    player.setFrameIndex(51);
+                    player.setAnimation(51);
                 }
-                player.active = false;
+                player.knockedBack = false;
             }
         }
-        if (player.frameIndex == 70 || player.frameIndex == 71) {
+        if (player.animation == 70 || player.animation == 71) {
             if (player.facingRight) {
                 player.speedX = player.moveStep << 1;
                 if (canPlayerMove(player, 0)) {
@@ -2701,21 +2701,21 @@ public final class GameCanvas extends Canvas implements Runnable
             player.waiting = false;
             if (player.isAtEnd()) {
                 if (player.facingRight) {
-                    player.setFrameIndex(68);
+                    player.setAnimation(68);
                 } else {
-                    player.setFrameIndex(69);
+                    player.setAnimation(69);
                 }
-                player.active = false;
+                player.knockedBack = false;
             }
         }
-        if (player.frameIndex == 24 || player.frameIndex == 25) {
+        if (player.animation == 24 || player.animation == 25) {
             if (player.isAtEnd()) {
                 if (player.facingRight) {
-                    player.setFrameIndex(0);
+                    player.setAnimation(0);
                 } else {
-                    player.setFrameIndex(1);
+                    player.setAnimation(1);
                 }
-                if (player.scoreValue >= 20 && throwWeapon != 0) {
+                if (player.money >= 20 && throwWeapon != 0) {
                     if (throwWeapon == 1) {
                         if (player.facingRight) {
                             spawnProjectile(
@@ -2753,30 +2753,30 @@ public final class GameCanvas extends Canvas implements Runnable
                                 1);
                         }
                     }
-                    player.scoreValue -= 20;
+                    player.money -= 20;
                 }
             }
         }
-        if ((player.frameIndex == 26 || player.frameIndex == 27) && player.isAtEnd()) {
+        if ((player.animation == 26 || player.animation == 27) && player.isAtEnd()) {
             if (player.facingRight) {
-                player.setFrameIndex(0);
+                player.setAnimation(0);
             } else {
-                player.setFrameIndex(1);
+                player.setAnimation(1);
             }
         }
-        if (player.maxSpeedX <= 0) {
+        if (player.hp <= 0) {
             inputBlocked = true;
             if (player.facingRight) {
-                if (player.frameIndex != 30) {
-                    player.setFrameIndex(30);
+                if (player.animation != 30) {
+                    player.setAnimation(30);
                 }
                 if (player.sprite.frame < 3 && 
                     canPlayerMove(player, 0)) {
                     movePlayer(2);
                 }
             } else {
-                if (player.frameIndex != 31) {
-                    player.setFrameIndex(31);
+                if (player.animation != 31) {
+                    player.setAnimation(31);
                 }
                 if (player.sprite.frame < 3 && 
                     canPlayerMove(player, 0)) {
@@ -3251,22 +3251,22 @@ public final class GameCanvas extends Canvas implements Runnable
     private void saveStats() {
         savedStats[0] = player.posX;
         savedStats[1] = player.posY;
-        savedStats[2] = player.maxSpeedX;
+        savedStats[2] = player.hp;
         savedStats[3] = player.maxHealth;
-        savedStats[4] = player.hitDelay;
-        savedStats[5] = player.spawnDelay;
-        savedStats[6] = player.scoreValue;
-        savedStats[7] = player.tier;
+        savedStats[4] = player.mp;
+        savedStats[5] = player.maxMp;
+        savedStats[6] = player.money;
+        savedStats[7] = player.form;
         savedStats[8] = 0;
     }
 
     private void restoreStats() {
-        player.maxSpeedX = savedStats[2];
+        player.hp = savedStats[2];
         player.maxHealth = savedStats[3];
-        player.hitDelay = savedStats[4];
-        player.spawnDelay = savedStats[5];
-        player.scoreValue = savedStats[6];
-        player.tier = (byte) savedStats[7];
+        player.mp = savedStats[4];
+        player.maxMp = savedStats[5];
+        player.money = savedStats[6];
+        player.form = (byte) savedStats[7];
     }
 
     protected final void hideNotify() {
@@ -3289,7 +3289,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 0:
                 if (phase == 0 && !wipeActive) {
                     if (player.posX - player.originX > 100) {
-                        player.setFrameIndex(0);
+                        player.setAnimation(0);
                         if (sceneStep == 0) showMessage(0, 0, 4);
                         if (sceneStep == 1) showMessage(0, 1, 4);
                         if (sceneStep == 2) showMessage(0, 2, 2);
@@ -3299,7 +3299,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             spawnActor(14, 0, 21, 17);
                         }
                     } else {
-                        player.setFrameIndex(2);
+                        player.setAnimation(2);
                         player.facingRight = true;
                         movePlayer(0);
                     }
@@ -3332,10 +3332,10 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (phase == 2) {
                     if (sceneStep == 0) {
                         if (player.posX > 19 * tileWidth) {
-                            player.setFrameIndex(0);
+                            player.setAnimation(0);
                             sceneStep = 1;
                         } else {
-                            player.setFrameIndex(2);
+                            player.setAnimation(2);
                             player.facingRight = true;
                             movePlayer(0);
                         }
@@ -3378,23 +3378,23 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 if (phase == 3) {
                     if (sceneStep == 0) {
-                        player.setFrameIndex(2);
-                        player.move(0, player.facingRight, player.jumping, player.locked);
+                        player.setAnimation(2);
+                        player.move(0, player.facingRight, player.jumping, player.falling);
                         for (int i = 0; i < actorCount; i++) if (actors[i].kind == 14) {
                             actors[i].posX += 4;
-                            actors[i].setFrameIndex(2);
+                            actors[i].setAnimation(2);
                             if (scrollCamera(0, 4, 3, true, false, false)) {
                                 if (!shouldScroll(0, false, false, false, 29 * tileWidth + cameraX, player.posY + cameraY)) {
                                     panCamera(false);
                                 } else {
                                     sceneStep = 1;
-                                    actors[i].setFrameIndex(0);
-                                    player.setFrameIndex(0);
+                                    actors[i].setAnimation(0);
+                                    player.setAnimation(0);
                                 }
                             } else {
                                 sceneStep = 1;
-                                actors[i].setFrameIndex(0);
-                                player.setFrameIndex(0);
+                                actors[i].setAnimation(0);
+                                player.setAnimation(0);
                             }
                         }
                     }
@@ -3420,7 +3420,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         sceneStep = 0;
                         player.originX = player.posX;
                         player.originY = player.posY;
-                        player.setFrameIndex(2);
+                        player.setAnimation(2);
                         gameScreen = 24;
                     }
                 }
@@ -3428,7 +3428,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (sceneStep == 0) {
                         player.posX += 4;
                         if (player.posX - player.originX > 12) {
-                            player.setFrameIndex(0);
+                            player.setAnimation(0);
                             sceneStep = 1;
                         }
                     }
@@ -3437,7 +3437,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (sceneStep == 3) {
                         for (int i = 0; i < actorCount; i++) if (actors[i].kind != 1 && actors[i].kind != 0) {
                             actors[i].posX += 4;
-                            actors[i].setFrameIndex(2);
+                            actors[i].setAnimation(2);
                             if (actors[i].kind == 14) {
                                 if (scrollCamera(0, 4, 3, true, false, false)) {
                                     if (!shouldScroll(0, false, false, false, actors[i].posX + cameraX, player.posY + cameraY)) {
@@ -3469,7 +3469,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 1:
                 if (phase == 0 && !wipeActive) {
                     if (player.posX - player.originX > 68) {
-                        player.setFrameIndex(0);
+                        player.setAnimation(0);
                         if (sceneStep == 0) showMessage(2, 11, 5);
                         if (sceneStep == 1) showMessage(0, 24, 2);
                         if (sceneStep == 2) showMessage(0, 25, 2);
@@ -3482,7 +3482,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             player.originY = player.posY;
                         }
                     } else {
-                        player.setFrameIndex(2);
+                        player.setAnimation(2);
                         player.facingRight = true;
                         movePlayer(0);
                     }
@@ -3492,13 +3492,13 @@ public final class GameCanvas extends Canvas implements Runnable
                         for (int i = 0; i < actorCount; i++) {
                             if (actors[i].kind == 15) {
                                 if ((player.posX > actors[i].posX - 40)) {
-                                    player.setFrameIndex(14);
+                                    player.setAnimation(14);
                                     sceneStep = 1;
                                     player.originX = player.posX;
                                     player.originY = player.posY;
                                 } else {
                                     player.posX += 8;
-                                    player.setFrameIndex(4);
+                                    player.setAnimation(4);
                                 }
                             }
                         }
@@ -3506,27 +3506,27 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (sceneStep == 1) {
                         for (int i = 0; i < actorCount; i++) {
                             if (actors[i].kind == 15) {
-                                if (player.frameIndex == 14 && player.sprite.frame == 0) {
+                                if (player.animation == 14 && player.sprite.frame == 0) {
                                     spawnHitSpark(actors[i].posX, actors[i].posY - (actors[i].height >> 1), 0);
-                                    actors[i].setFrameIndex(7);
+                                    actors[i].setAnimation(7);
                                 }
-                                if (player.frameIndex == 14 && player.sprite.frame > 3) {
-                                    player.setFrameIndex(16);
+                                if (player.animation == 14 && player.sprite.frame > 3) {
+                                    player.setAnimation(16);
                                     spawnHitSpark(actors[i].posX, actors[i].posY - (actors[i].height >> 1), 0);
-                                    actors[i].setFrameIndex(7);
+                                    actors[i].setAnimation(7);
                                 }
-                                if (player.frameIndex == 16 && player.sprite.frame > 2) player.setFrameIndex(18);
-                                if (player.frameIndex == 18) {
-                                    player.setFrameIndex(20);
+                                if (player.animation == 16 && player.sprite.frame > 2) player.setAnimation(18);
+                                if (player.animation == 18) {
+                                    player.setAnimation(20);
                                     spawnHitSpark(actors[i].posX, actors[i].posY - (actors[i].height >> 1), 0);
-                                    actors[i].setFrameIndex(7);
+                                    actors[i].setAnimation(7);
                                 }
-                                if (player.frameIndex == 20) {
+                                if (player.animation == 20) {
                                     if (player.posX < (player.originX + 10)) {
                                         player.posX += 4;
                                         player.posY -= 2;
                                     } else {
-                                        actors[i].setFrameIndex(1);
+                                        actors[i].setAnimation(1);
                                         sceneStep = 2;
                                         player.originX = player.posX;
                                         player.originY = player.posY;
@@ -3536,23 +3536,23 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                     }
                     if (sceneStep == 2) {
-                        if (player.frameIndex == 20) {
+                        if (player.animation == 20) {
                             if (player.posX < (player.originX + 10)) {
                                 player.posX += 4;
                                 player.posY += 2;
                             } else {
                                 sceneStep = 3;
-                                player.setFrameIndex(22);
+                                player.setAnimation(22);
                             }
                         }
                     }
                     if (sceneStep == 3) {
                         player.posX -= 8;
-                        player.setFrameIndex(5);
+                        player.setAnimation(5);
                         if (player.posX < 68) {
                             player.posX = 68;
                             sceneStep = 4;
-                            player.setFrameIndex(0);
+                            player.setAnimation(0);
                         }
                     }
                     if (sceneStep == 4) showMessage(2, 14, 4);
@@ -3570,13 +3570,13 @@ public final class GameCanvas extends Canvas implements Runnable
                         for (int i = 0; i < actorCount; i++) {
                             if (actors[i].kind == 15) {
                                 if ((actors[i].posX < player.posX + 40)) {
-                                    player.setFrameIndex(14);
+                                    player.setAnimation(14);
                                     sceneStep = 1;
                                     player.originX = player.posX;
                                     player.originY = player.posY;
                                 } else {
                                     actors[i].posX -= 4;
-                                    actors[i].setFrameIndex(3);
+                                    actors[i].setAnimation(3);
                                 }
                             }
                         }
@@ -3584,17 +3584,17 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (sceneStep == 1) {
                         for (int i = 0; i < actorCount; i++) {
                             if (actors[i].kind == 15) {
-                                if (player.frameIndex == 14 && player.sprite.frame == 0) {
+                                if (player.animation == 14 && player.sprite.frame == 0) {
                                     spawnHitSpark(actors[i].posX, actors[i].posY - (actors[i].height >> 1), 0);
-                                    actors[i].setFrameIndex(7);
+                                    actors[i].setAnimation(7);
                                 }
-                                if (player.frameIndex == 14 && player.sprite.frame > 3) {
-                                    player.setFrameIndex(16);
+                                if (player.animation == 14 && player.sprite.frame > 3) {
+                                    player.setAnimation(16);
                                     spawnHitSpark(actors[i].posX, actors[i].posY - (actors[i].height >> 1), 0);
-                                    actors[i].setFrameIndex(7);
+                                    actors[i].setAnimation(7);
                                 }
-                                if (player.frameIndex == 16 && player.sprite.frame > 2) {
-                                    player.setFrameIndex(0);
+                                if (player.animation == 16 && player.sprite.frame > 2) {
+                                    player.setAnimation(0);
                                     sceneStep = 2;
                                 }
                             }
@@ -3603,11 +3603,11 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (sceneStep == 2) {
                         for (int i = 0; i < actorCount; i++) if (actors[i].kind == 15) {
                             actors[i].posX += 8;
-                            actors[i].setFrameIndex(2);
+                            actors[i].setAnimation(2);
                             if (actors[i].posX > 176) {
                                 actors[i].posX = 176;
                                 sceneStep = 3;
-                                actors[i].setFrameIndex(1);
+                                actors[i].setAnimation(1);
                             }
                         }
                     }
@@ -3617,29 +3617,29 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (sceneStep == 6) showMessage(2, 19, 0);
                     if (sceneStep == 7) {
                         showMessage(2, 20, 2);
-                        for (int i = 0; i < actorCount; i++) if (actors[i].kind == 15) actors[i].setFrameIndex(15);
+                        for (int i = 0; i < actorCount; i++) if (actors[i].kind == 15) actors[i].setAnimation(15);
                     }
                     if (sceneStep == 8) {
-                        player.setFrameIndex(1);
+                        player.setAnimation(1);
                         frameCounter = 0;
                         sceneStep = 9;
                     }
                     if (sceneStep == 9) if (frameCounter > 10) sceneStep = 10;
                     if (sceneStep == 10) for (int i = 0; i < actorCount; i++) if (actors[i].kind == 15) {
-                        actors[i].setFrameIndex(5);
+                        actors[i].setAnimation(5);
                         sceneStep = 11;
                     }
                     if (sceneStep == 11) {
-                        for (int i = 0; i < actorCount; i++) if ((actors[i].kind == 15) && (actors[i].frameIndex == 5)) if (actors[i].sprite.frame == 5) {
+                        for (int i = 0; i < actorCount; i++) if ((actors[i].kind == 15) && (actors[i].animation == 5)) if (actors[i].sprite.frame == 5) {
                             spawnProjectile(19, actors[i].posX - 24, actors[i].posY, -8, 0, 0);
-                            player.setFrameIndex(8);
+                            player.setAnimation(8);
                             player.originX = player.posX;
                             player.originY = player.posY;
                             sceneStep = 12;
                         }
                     }
                     if (sceneStep == 12) for (int i = 0; i < actorCount; i++) {
-                        if (actors[i].kind == 15) actors[i].setFrameIndex(1);
+                        if (actors[i].kind == 15) actors[i].setAnimation(1);
                         if (actors[i].kind == 19) {
                             actors[i].posX -= 4;
                             if (actors[i].posX < -20) {
@@ -3650,12 +3650,12 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                     }
                     if (sceneStep == 13) {
-                        player.setFrameIndex(10);
+                        player.setAnimation(10);
                         player.posY += 4;
                         if (player.posY >= player.originY) {
                             player.posY = player.originY;
                             sceneStep = 14;
-                            player.setFrameIndex(0);
+                            player.setAnimation(0);
                         }
                     }
                     if (sceneStep == 14) {
@@ -3668,13 +3668,13 @@ public final class GameCanvas extends Canvas implements Runnable
                         for (int i = 0; i < actorCount; i++) {
                             if (actors[i].kind == 15) {
                                 if ((player.posX > actors[i].posX - 40)) {
-                                    player.setFrameIndex(14);
+                                    player.setAnimation(14);
                                     sceneStep = 1;
                                     player.originX = player.posX;
                                     player.originY = player.posY;
                                 } else {
                                     player.posX += 8;
-                                    player.setFrameIndex(4);
+                                    player.setAnimation(4);
                                 }
                             }
                         }
@@ -3682,30 +3682,30 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (sceneStep == 1) {
                         for (int i = 0; i < actorCount; i++) {
                             if (actors[i].kind == 15) {
-                                if (player.frameIndex == 14 && player.sprite.frame == 0) {
+                                if (player.animation == 14 && player.sprite.frame == 0) {
                                     spawnHitSpark(actors[i].posX, actors[i].posY - (actors[i].height >> 1), 0);
-                                    actors[i].setFrameIndex(7);
+                                    actors[i].setAnimation(7);
                                     actors[i].posX += 2;
                                 }
-                                if (player.frameIndex == 14 && player.sprite.frame > 3) {
-                                    player.setFrameIndex(16);
+                                if (player.animation == 14 && player.sprite.frame > 3) {
+                                    player.setAnimation(16);
                                     spawnHitSpark(actors[i].posX, actors[i].posY - (actors[i].height >> 1), 0);
-                                    actors[i].setFrameIndex(7);
+                                    actors[i].setAnimation(7);
                                     actors[i].posX += 2;
                                 }
-                                if (player.frameIndex == 16 && player.sprite.frame > 2) player.setFrameIndex(18);
-                                if (player.frameIndex == 18) {
-                                    player.setFrameIndex(20);
+                                if (player.animation == 16 && player.sprite.frame > 2) player.setAnimation(18);
+                                if (player.animation == 18) {
+                                    player.setAnimation(20);
                                     spawnHitSpark(actors[i].posX, actors[i].posY - (actors[i].height >> 1), 0);
-                                    actors[i].setFrameIndex(7);
+                                    actors[i].setAnimation(7);
                                     actors[i].posX += 2;
                                 }
-                                if (player.frameIndex == 20) {
+                                if (player.animation == 20) {
                                     if (player.posX < (player.originX + 10)) {
                                         player.posX += 4;
                                         player.posY -= 2;
                                     } else {
-                                        actors[i].setFrameIndex(1);
+                                        actors[i].setAnimation(1);
                                         sceneStep = 2;
                                         player.originX = player.posX;
                                         player.originY = player.posY;
@@ -3715,38 +3715,38 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                     }
                     if (sceneStep == 2) {
-                        if (player.frameIndex == 20) {
+                        if (player.animation == 20) {
                             if (player.posX < (player.originX + 10)) {
                                 player.posX += 4;
                                 player.posY += 2;
                             } else {
                                 sceneStep = 3;
-                                player.setFrameIndex(22);
+                                player.setAnimation(22);
                             }
                         }
                     }
                     if (sceneStep == 3) {
                         player.posX -= 8;
-                        player.setFrameIndex(5);
+                        player.setAnimation(5);
                         if (player.posX < 68) {
                             player.posX = 68;
                             sceneStep = 4;
-                            player.setFrameIndex(0);
+                            player.setAnimation(0);
                         }
                     }
                     if (sceneStep == 4) showMessage(2, 21, 5);
                     if (sceneStep == 5) showMessage(0, 29, 2);
                     if (sceneStep == 6) for (int i = 0; i < actorCount; i++) if (actors[i].kind == 15) {
                         spawnItem(36, actors[i].posX / 16, actors[i].posY / 16);
-                        actors[i].setFrameIndex(0);
-                        player.setFrameIndex(2);
+                        actors[i].setAnimation(0);
+                        player.setAnimation(2);
                         sceneStep = 7;
                     }
                     if (sceneStep == 7) {
                         for (int i = 0; i < actorCount; i++) if (actors[i].kind == 15) {
-                            actors[i].setFrameIndex(2);
+                            actors[i].setAnimation(2);
                             actors[i].posX += 6;
-                            if (player.posX >= 176) player.setFrameIndex(0);
+                            if (player.posX >= 176) player.setAnimation(0);
                             else movePlayer(0);
                             if (actors[i].posX > ((mapCols + 1) * tileWidth)) {
                                 actors[i].enabled = false;
@@ -3756,15 +3756,15 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     if (sceneStep == 8) for (int i = 0; i < effectCount; i++) if (effects[i].kind == 36) {
                         effects[i].alive = false;
-                        player.setFrameIndex(36);
+                        player.setAnimation(36);
                         sceneStep = 9;
                     }
-                    if ((sceneStep == 9) && (player.frameIndex == 36)) if (player.isAtEnd()) {
-                        player.tier = 1;
+                    if ((sceneStep == 9) && (player.animation == 36)) if (player.isAtEnd()) {
+                        player.form = 1;
                         formUnlocked[0] = true;
                         currentForm = 1;
-                        player.applyTierStats(0);
-                        player.setFrameIndex(42);
+                        player.applyFormStats(0);
+                        player.setAnimation(42);
                         sceneStep = 10;
                     }
                     if (sceneStep == 10) showMessage(0, 30, 4);
@@ -3773,43 +3773,43 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (sceneStep == 13) {
                         spawnActor(1, 1, 24, 11);
                         spawnItem(39, 26, 11);
-                        player.setFrameIndex(38);
+                        player.setAnimation(38);
                         player.posY = 176;
                         sceneStep = 14;
                     }
                     if (sceneStep == 14) {
                         if (player.posX >= 352) {
-                            player.setFrameIndex(42);
+                            player.setAnimation(42);
                             sceneStep = 15;
                         } else movePlayer(0);
                     }
                     if (sceneStep == 15) for (int i = 0; i < actorCount; i++) if (actors[i].kind == 1) {
-                        player.setFrameIndex(44);
-                        actors[i].setFrameIndex(7);
+                        player.setAnimation(44);
+                        actors[i].setAnimation(7);
                         sceneStep = 16;
                     }
-                    if ((sceneStep == 16) && (player.frameIndex == 44)) if (player.isAtEnd()) for (int i = 0; i < actorCount; i++) if (actors[i].kind == 1) {
-                        actors[i].setFrameIndex(5);
+                    if ((sceneStep == 16) && (player.animation == 44)) if (player.isAtEnd()) for (int i = 0; i < actorCount; i++) if (actors[i].kind == 1) {
+                        actors[i].setAnimation(5);
                         sceneStep = 17;
                     }
                     if (sceneStep == 17) {
-                        for (int i = 0; i < actorCount; i++) if ((actors[i].kind == 1) && (actors[i].frameIndex == 5)) if (actors[i].isAtEnd()) {
-                            player.setFrameIndex(44);
-                            actors[i].setFrameIndex(7);
+                        for (int i = 0; i < actorCount; i++) if ((actors[i].kind == 1) && (actors[i].animation == 5)) if (actors[i].isAtEnd()) {
+                            player.setAnimation(44);
+                            actors[i].setAnimation(7);
                             sceneStep = 18;
                         }
                     }
-                    if ((sceneStep == 18) && (player.frameIndex == 44)) if (player.isAtEnd()) for (int i = 0; i < actorCount; i++) {
-                        if (actors[i].kind == 1) actors[i].setFrameIndex(1);
+                    if ((sceneStep == 18) && (player.animation == 44)) if (player.isAtEnd()) for (int i = 0; i < actorCount; i++) {
+                        if (actors[i].kind == 1) actors[i].setAnimation(1);
                         if (actors[i].kind == 9) {
-                            actors[i].setFrameIndex(1);
+                            actors[i].setAnimation(1);
                             sceneStep = 19;
                         }
                     }
                     if (sceneStep == 19) {
-                        for (int i = 0; i < actorCount; i++) if ((actors[i].kind == 9) && (actors[i].frameIndex == 1)) if (actors[i].isAtEnd()) {
+                        for (int i = 0; i < actorCount; i++) if ((actors[i].kind == 9) && (actors[i].animation == 1)) if (actors[i].isAtEnd()) {
                             actors[i].enabled = false;
-                            player.setFrameIndex(40);
+                            player.setAnimation(40);
                             sceneStep = 20;
                         }
                     }
@@ -3818,12 +3818,12 @@ public final class GameCanvas extends Canvas implements Runnable
                         if (player.posY > (mapHeight * tileHeight)) {
                             sceneStep = 0;
                             phase = 0;
-                            savedStats[2] = player.maxSpeedX;
+                            savedStats[2] = player.hp;
                             savedStats[3] = player.maxHealth;
-                            savedStats[4] = player.hitDelay;
-                            savedStats[5] = player.spawnDelay;
-                            savedStats[6] = player.scoreValue;
-                            savedStats[7] = player.tier;
+                            savedStats[4] = player.mp;
+                            savedStats[5] = player.maxMp;
+                            savedStats[6] = player.money;
+                            savedStats[7] = player.form;
                             stageReady = true;
                             storySeen[1] = true;
                             gameScreen = 11;
@@ -3846,12 +3846,12 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (sceneStep == 3) {
                         sceneStep = 0;
                         phase = 0;
-                        savedStats[2] = player.maxSpeedX;
+                        savedStats[2] = player.hp;
                         savedStats[3] = player.maxHealth;
-                        savedStats[4] = player.hitDelay;
-                        savedStats[5] = player.spawnDelay;
-                        savedStats[6] = player.scoreValue;
-                        savedStats[7] = player.tier;
+                        savedStats[4] = player.mp;
+                        savedStats[5] = player.maxMp;
+                        savedStats[6] = player.money;
+                        savedStats[7] = player.form;
                         stageReady = true;
                         storySeen[2] = true;
                         gameScreen = 11;
@@ -3864,12 +3864,12 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (sceneStep == 1) {
                     sceneStep = 0;
                     phase = 0;
-                    savedStats[2] = player.maxSpeedX;
+                    savedStats[2] = player.hp;
                     savedStats[3] = player.maxHealth;
-                    savedStats[4] = player.hitDelay;
-                    savedStats[5] = player.spawnDelay;
-                    savedStats[6] = player.scoreValue;
-                    savedStats[7] = player.tier;
+                    savedStats[4] = player.mp;
+                    savedStats[5] = player.maxMp;
+                    savedStats[6] = player.money;
+                    savedStats[7] = player.form;
                     stageReady = true;
                     storySeen[3] = true;
                     gameScreen = 11;
@@ -3954,7 +3954,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
 
                 if (this.actors[i].kind == 5 ||
-                        this.actors[i].kind == 13 && (this.actors[i].frameIndex == 0 || this.actors[i].frameIndex == 1) ||
+                        this.actors[i].kind == 13 && (this.actors[i].animation == 0 || this.actors[i].animation == 1) ||
                         this.actors[i].kind == 19) {
 
                     if (canMove(this.actors[i])) {
@@ -3970,16 +3970,16 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (this.effects[i].kind == 26 && this.effects[i].alive) {
                         if (this.effects[i].sprite.animation == 0 && this.effects[i].sprite.finished) {
                             this.effects[i].setAnim(1);
-                            this.effects[i].frame = 0;
+                            this.effects[i].lifeTicks = 0;
                         }
 
                         if (this.effects[i].collidesWith(this.player)) {
-                            if (!this.effects[i].hit) {
-                                this.effects[i].hit = true;
+                            if (!this.effects[i].collected) {
+                                this.effects[i].collected = true;
                             }
                         }
 
-                        if (this.effects[i].hit) {
+                        if (this.effects[i].collected) {
                             if (this.effects[i].x + this.cameraX > 64) {
                                 this.effects[i].x -= Math.abs((this.effects[i].x + this.cameraX) - 64) / 5;
                             } else {
@@ -3996,19 +3996,19 @@ public final class GameCanvas extends Canvas implements Runnable
                                     this.effects[i].x > (64 - this.cameraX) - 5 &&
                                     this.effects[i].y < 12 - this.cameraY) {
 
-                                this.effects[i].hit = false;
+                                this.effects[i].collected = false;
                                 this.effects[i].alive = false;
-                                this.player.maxSpeedX += 5;
+                                this.player.hp += 5;
 
-                                if (this.player.maxSpeedX > this.player.maxHealth) {
-                                    this.player.maxSpeedX = this.player.maxHealth;
+                                if (this.player.hp > this.player.maxHealth) {
+                                    this.player.hp = this.player.maxHealth;
                                 }
                             }
                         } else {
-                            this.effects[i].frame++;
-                            if (this.effects[i].frame > 30) {
+                            this.effects[i].lifeTicks++;
+                            if (this.effects[i].lifeTicks > 30) {
                                 this.effects[i].alive = false;
-                                this.effects[i].frame = 0;
+                                this.effects[i].lifeTicks = 0;
                             }
                         }
                     }
@@ -4016,16 +4016,16 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (this.effects[i].kind == 27 && this.effects[i].alive) {
                         if (this.effects[i].sprite.animation == 0 && this.effects[i].sprite.finished) {
                             this.effects[i].setAnim(1);
-                            this.effects[i].frame = 0;
+                            this.effects[i].lifeTicks = 0;
                         }
 
                         if (this.effects[i].collidesWith(this.player)) {
-                            if (!this.effects[i].hit) {
-                                this.effects[i].hit = true;
+                            if (!this.effects[i].collected) {
+                                this.effects[i].collected = true;
                             }
                         }
 
-                        if (this.effects[i].hit) {
+                        if (this.effects[i].collected) {
                             if (this.effects[i].x + this.cameraX > 64) {
                                 this.effects[i].x -= Math.abs((this.effects[i].x + this.cameraX) - 64) / 5;
                             } else {
@@ -4042,19 +4042,19 @@ public final class GameCanvas extends Canvas implements Runnable
                                     this.effects[i].x > (64 - this.cameraX) - 5 &&
                                     this.effects[i].y < 12 - this.cameraY) {
 
-                                this.effects[i].hit = false;
+                                this.effects[i].collected = false;
                                 this.effects[i].alive = false;
-                                this.player.hitDelay += 5;
+                                this.player.mp += 5;
 
-                                if (this.player.hitDelay > this.player.spawnDelay) {
-                                    this.player.hitDelay = this.player.spawnDelay;
+                                if (this.player.mp > this.player.maxMp) {
+                                    this.player.mp = this.player.maxMp;
                                 }
                             }
                         } else {
-                            this.effects[i].frame++;
-                            if (this.effects[i].frame > 30) {
+                            this.effects[i].lifeTicks++;
+                            if (this.effects[i].lifeTicks > 30) {
                                 this.effects[i].alive = false;
-                                this.effects[i].frame = 0;
+                                this.effects[i].lifeTicks = 0;
                             }
                         }
                     }
@@ -4062,16 +4062,16 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (this.effects[i].kind == 28 && this.effects[i].alive) {
                         if (this.effects[i].sprite.animation == 0 && this.effects[i].sprite.finished) {
                             this.effects[i].setAnim(1);
-                            this.effects[i].frame = 0;
+                            this.effects[i].lifeTicks = 0;
                         }
 
                         if (this.effects[i].collidesWith(this.player)) {
-                            if (!this.effects[i].hit) {
-                                this.effects[i].hit = true;
+                            if (!this.effects[i].collected) {
+                                this.effects[i].collected = true;
                             }
                         }
 
-                        if (this.effects[i].hit) {
+                        if (this.effects[i].collected) {
                             if (this.effects[i].x + this.cameraX > 188) {
                                 this.effects[i].x -= Math.abs((this.effects[i].x + this.cameraX) - 240 + 52) / 5;
                             } else {
@@ -4088,31 +4088,31 @@ public final class GameCanvas extends Canvas implements Runnable
                                     this.effects[i].x > (188 - this.cameraX) - 5 &&
                                     this.effects[i].y < 25 - this.cameraY) {
 
-                                this.effects[i].hit = false;
+                                this.effects[i].collected = false;
                                 this.effects[i].alive = false;
-                                this.player.scoreValue += 1;
+                                this.player.money += 1;
 
-                                if (this.player.scoreValue >= 999) {
-                                    this.player.scoreValue = 999;
+                                if (this.player.money >= 999) {
+                                    this.player.money = 999;
                                 }
                             }
                         } else {
-                            this.effects[i].frame++;
-                            if (this.effects[i].frame > 30) {
+                            this.effects[i].lifeTicks++;
+                            if (this.effects[i].lifeTicks > 30) {
                                 this.effects[i].alive = false;
-                                this.effects[i].frame = 0;
+                                this.effects[i].lifeTicks = 0;
                             }
                         }
                     }
 
                     if (this.effects[i].kind == 25 && this.effects[i].alive) {
                         if (this.effects[i].collidesWith(this.player)) {
-                            if (!this.effects[i].hit) {
-                                this.effects[i].hit = true;
+                            if (!this.effects[i].collected) {
+                                this.effects[i].collected = true;
                             }
                         }
 
-                        if (this.effects[i].hit) {
+                        if (this.effects[i].collected) {
                             if (this.effects[i].x + this.cameraX > 188) {
                                 this.effects[i].x -= Math.abs((this.effects[i].x + this.cameraX) - 240 + 52) / 5;
                             } else {
@@ -4129,12 +4129,12 @@ public final class GameCanvas extends Canvas implements Runnable
                                     this.effects[i].x > (188 - this.cameraX) - 5 &&
                                     this.effects[i].y < 25 - this.cameraY) {
 
-                                this.effects[i].hit = false;
+                                this.effects[i].collected = false;
                                 this.effects[i].alive = false;
-                                this.player.scoreValue += 2;
+                                this.player.money += 2;
 
-                                if (this.player.scoreValue >= 999) {
-                                    this.player.scoreValue = 999;
+                                if (this.player.money >= 999) {
+                                    this.player.money = 999;
                                 }
                             }
                         }
@@ -4142,12 +4142,12 @@ public final class GameCanvas extends Canvas implements Runnable
 
                     if (this.effects[i].kind == 31 && this.effects[i].alive) {
                         if (this.effects[i].collidesWith(this.player)) {
-                            if (!this.effects[i].hit) {
-                                this.effects[i].hit = true;
+                            if (!this.effects[i].collected) {
+                                this.effects[i].collected = true;
                             }
                         }
 
-                        if (this.effects[i].hit) {
+                        if (this.effects[i].collected) {
                             if (this.effects[i].x + this.cameraX > 64) {
                                 this.effects[i].x -= Math.abs((this.effects[i].x + this.cameraX) - 64) / 5;
                             } else {
@@ -4164,17 +4164,17 @@ public final class GameCanvas extends Canvas implements Runnable
                                     this.effects[i].x > (64 - this.cameraX) - 5 &&
                                     this.effects[i].y < 12 - this.cameraY) {
 
-                                this.effects[i].hit = false;
+                                this.effects[i].collected = false;
                                 this.effects[i].alive = false;
-                                this.player.maxSpeedX = this.player.maxHealth;
+                                this.player.hp = this.player.maxHealth;
                             }
                         }
                     }
 
                     if (this.effects[i].kind == 33 && this.effects[i].alive) {
                         if (this.effects[i].collidesWith(this.player)) {
-                            if (!this.effects[i].hit) {
-                                this.effects[i].hit = true;
+                            if (!this.effects[i].collected) {
+                                this.effects[i].collected = true;
 
                                 if (!this.noticeActive) {
                                     this.noticeActive = true;
@@ -4184,7 +4184,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             }
                         }
 
-                        if (this.effects[i].hit) {
+                        if (this.effects[i].collected) {
                             if (this.effects[i].x + this.cameraX > 64) {
                                 this.effects[i].x -= Math.abs((this.effects[i].x + this.cameraX) - 64) / 5;
                             } else {
@@ -4201,7 +4201,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     this.effects[i].x > (64 - this.cameraX) - 5 &&
                                     this.effects[i].y < 12 - this.cameraY) {
 
-                                this.effects[i].hit = false;
+                                this.effects[i].collected = false;
                                 this.effects[i].alive = false;
                                 this.player.maxHealth += 50;
                             }
@@ -4210,12 +4210,12 @@ public final class GameCanvas extends Canvas implements Runnable
 
                     if (this.effects[i].kind == 32 && this.effects[i].alive) {
                         if (this.effects[i].collidesWith(this.player)) {
-                            if (!this.effects[i].hit) {
-                                this.effects[i].hit = true;
+                            if (!this.effects[i].collected) {
+                                this.effects[i].collected = true;
                             }
                         }
 
-                        if (this.effects[i].hit) {
+                        if (this.effects[i].collected) {
                             if (this.effects[i].x + this.cameraX > 64) {
                                 this.effects[i].x -= Math.abs((this.effects[i].x + this.cameraX) - 64) / 5;
                             } else {
@@ -4232,17 +4232,17 @@ public final class GameCanvas extends Canvas implements Runnable
                                     this.effects[i].x > (64 - this.cameraX) - 5 &&
                                     this.effects[i].y < 31 - this.cameraY) {
 
-                                this.effects[i].hit = false;
+                                this.effects[i].collected = false;
                                 this.effects[i].alive = false;
-                                this.player.hitDelay = this.player.spawnDelay;
+                                this.player.mp = this.player.maxMp;
                             }
                         }
                     }
 
                     if (this.effects[i].kind == 34 && this.effects[i].alive) {
                         if (this.effects[i].collidesWith(this.player)) {
-                            if (!this.effects[i].hit) {
-                                this.effects[i].hit = true;
+                            if (!this.effects[i].collected) {
+                                this.effects[i].collected = true;
 
                                 if (!this.noticeActive) {
                                     this.noticeActive = true;
@@ -4252,7 +4252,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             }
                         }
 
-                        if (this.effects[i].hit) {
+                        if (this.effects[i].collected) {
                             if (this.effects[i].x + this.cameraX > 64) {
                                 this.effects[i].x -= Math.abs((this.effects[i].x + this.cameraX) - 64) / 5;
                             } else {
@@ -4269,9 +4269,9 @@ public final class GameCanvas extends Canvas implements Runnable
                                     this.effects[i].x > (64 - this.cameraX) - 5 &&
                                     this.effects[i].y < 31 - this.cameraY) {
 
-                                this.effects[i].hit = false;
+                                this.effects[i].collected = false;
                                 this.effects[i].alive = false;
-                                this.player.spawnDelay += 50;
+                                this.player.maxMp += 50;
                             }
                         }
                     }
@@ -4328,12 +4328,12 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
             }
 
-            savedStats[2] = this.player.maxSpeedX;
+            savedStats[2] = this.player.hp;
             savedStats[3] = this.player.maxHealth;
-            savedStats[4] = this.player.hitDelay;
-            savedStats[5] = this.player.spawnDelay;
-            savedStats[6] = this.player.scoreValue;
-            savedStats[7] = this.player.tier;
+            savedStats[4] = this.player.mp;
+            savedStats[5] = this.player.maxMp;
+            savedStats[6] = this.player.money;
+            savedStats[7] = this.player.form;
 
             tileX = this.player.posX / this.tileWidth;
             tileYFeet = (this.player.posY - (this.player.height >> 1)) / this.tileHeight;
@@ -4531,12 +4531,12 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private void faceOppositePlayer(Actor other) {
         if (!this.player.facingRight) {
-            other.stateCode = 3;
+            other.heading = 3;
             other.facingRight = true;
         }
 
         if (this.player.facingRight) {
-            other.stateCode = 2;
+            other.heading = 2;
             other.facingRight = false;
         }
     }
@@ -4551,29 +4551,29 @@ public final class GameCanvas extends Canvas implements Runnable
 
         if (actor.kind == 120 && actor.variant == 0 && actor.enabled) {
             if (!isOnGround(actor, actor.posX, actor.posY)) {
-                actor.locked = true;
+                actor.falling = true;
             }
-            if (actor.locked && !isOnGround(actor, actor.posX, actor.posY)) {
+            if (actor.falling && !isOnGround(actor, actor.posX, actor.posY)) {
                 int fallSpeed = (actor.speedY += 4);
                 actor.posY += fallSpeed;
 
                 for (int i = 0; i < fallSpeed / tileHeight + 2; ++i) {
                     if (isOnGround(actor, actor.posX,
                             actor.posY + tileHeight * i)) {
-                        actor.posY = actor.startX;
+                        actor.posY = actor.groundY;
                         actor.speedX = actor.moveStep;
-                        actor.speedY = actor.turnCount;
-                        actor.dying = false;
+                        actor.speedY = actor.baseSpeedY;
+                        actor.leaping = false;
                         actor.phase = 0;
                         actor.jumping = false;
-                        actor.locked = false;
+                        actor.falling = false;
                         break;
                     }
                 }
             }
         }
         if (actor.kind == 9 && actor.enabled) {
-            if (actor.frameIndex == 1 && actor.isAtEnd()) {
+            if (actor.animation == 1 && actor.isAtEnd()) {
                 actor.enabled = false;
                 int worldY = actor.posY;
                 int srcWidth = actor.posX + 16;
@@ -4595,7 +4595,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         }
         if (actor.kind == 10 && actor.enabled) {
-            if (actor.frameIndex == 1 && actor.isAtEnd()) {
+            if (actor.animation == 1 && actor.isAtEnd()) {
                 actor.enabled = false;
                 int worldY = actor.posY;
                 // Drop an item: always on stage 1, otherwise by chance
@@ -4635,27 +4635,27 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         if (actor.kind == 6) {
             if (actor.enabled) {
-                if (actor.frameIndex == 0) {
+                if (actor.animation == 0) {
                     actor.originX = actor.posX;
                     actor.originY = actor.posY;
                     if (actor.facingRight) {
-                        actor.setFrameIndex(1);
+                        actor.setAnimation(1);
                     } else {
-                        actor.setFrameIndex(2);
+                        actor.setAnimation(2);
                     }
                 }
-                if (actor.frameIndex == 1 || actor.frameIndex == 2) {
-                    if (!actor.locked) {
+                if (actor.animation == 1 || actor.animation == 2) {
+                    if (!actor.falling) {
                         if (isOnGround(actor, actor.posX, actor.posY)) {
                             if (canMove(actor)) {
                                 actor.advance();
                             } else if (actor.facingRight) {
-                                actor.setFrameIndex(3);
+                                actor.setAnimation(3);
                             } else {
-                                actor.setFrameIndex(3);
+                                actor.setAnimation(3);
                             }
                         } else {
-                            actor.locked = true;
+                            actor.falling = true;
                             actor.speedY = 0;
                         }
                     } else if (!isOnGround(actor, actor.posX, actor.posY)) {
@@ -4665,216 +4665,216 @@ public final class GameCanvas extends Canvas implements Runnable
                         for (int i = 0; i < fallSpeed / tileHeight + 2; ++i) {
                             if (isOnGround(actor, actor.posX,
                                     actor.posY + tileHeight * i)) {
-                                actor.posY = actor.startX;
+                                actor.posY = actor.groundY;
                                 actor.speedX = actor.moveStep;
-                                actor.speedY = actor.turnCount;
-                                actor.dying = false;
+                                actor.speedY = actor.baseSpeedY;
+                                actor.leaping = false;
                                 actor.phase = 0;
                                 actor.jumping = false;
-                                actor.locked = false;
+                                actor.falling = false;
                                 if (actor.facingRight) {
-                                    actor.setFrameIndex(3);
+                                    actor.setAnimation(3);
                                 } else {
-                                    actor.setFrameIndex(3);
+                                    actor.setAnimation(3);
                                 }
                                 break;
                             }
                         }
                     }
-                    if (!actor.dead && !actor.stopped) {
+                    if (!actor.hurt && !actor.stopped) {
                         if (dxSquared <= actor.reach * actor.reach
                                 && dySquared <= 10) {
-                            if (player.dead || player.done || player.flashing) {
+                            if (player.hurt || player.transforming || player.flashing) {
                                 // do nothing
                             } else {
                                 player.flashing = true;
-                                player.bonus = 0;
+                                player.blinkTimer = 0;
                                 if (actor.posX < player.posX) {
                                     player.facingRight = false;
                                 }
                                 if (actor.posX >= player.posX) {
                                     player.facingRight = true;
                                 }
-                                if (player.tier == 0) {
+                                if (player.form == 0) {
                                     if (player.facingRight) {
-                                        player.setFrameIndex(28);
+                                        player.setAnimation(28);
                                     } else {
-                                        player.setFrameIndex(29);
+                                        player.setAnimation(29);
                                     }
-                                    player.active = true;
-                                } else if (player.tier == 1) {
+                                    player.knockedBack = true;
+                                } else if (player.form == 1) {
                                     if (player.facingRight) {
-                                        player.setFrameIndex(78);
+                                        player.setAnimation(78);
                                     } else {
-                                        player.setFrameIndex(79);
+                                        player.setAnimation(79);
                                     }
-                                    player.active = true;
-                                } else if (player.tier == 2) {
+                                    player.knockedBack = true;
+                                } else if (player.form == 2) {
                                     if (player.facingRight) {
-                                        player.setFrameIndex(66);
+                                        player.setAnimation(66);
                                     } else {
-                                        player.setFrameIndex(67);
+                                        player.setAnimation(67);
                                     }
-                                    player.active = true;
-                                } else if (player.tier == 3) {
+                                    player.knockedBack = true;
+                                } else if (player.form == 3) {
                                     if (player.facingRight) {
-                                        player.setFrameIndex(70);
+                                        player.setAnimation(70);
                                     } else {
-                                        player.setFrameIndex(71);
+                                        player.setAnimation(71);
                                     }
-                                    player.active = true;
+                                    player.knockedBack = true;
                                 }
-                                player.dead = true;
+                                player.hurt = true;
                                 player.lives += 20;
-                                player.health = actor.attackPower
-                                        - player.multiplier > 0
+                                player.damage = actor.attackPower
+                                        - player.defense > 0
                                                 ? actor.attackPower
-                                                        - player.multiplier
+                                                        - player.defense
                                                 : 1;
-                                player.maxSpeedX -= player.health;
-                                if (player.maxSpeedX < 0) {
-                                    player.maxSpeedX = 0;
+                                player.hp -= player.damage;
+                                if (player.hp < 0) {
+                                    player.hp = 0;
                                 }
                                 if (actor.facingRight) {
-                                    actor.setFrameIndex(3);
+                                    actor.setAnimation(3);
                                 } else {
-                                    actor.setFrameIndex(3);
+                                    actor.setAnimation(3);
                                 }
                             }
                         } else if (dxSquared > actor.reach * actor.reach) {
-                            player.dead = false;
+                            player.hurt = false;
                         }
                     }
                 }
-                if (actor.frameIndex == 3 && actor.isAtEnd()) {
+                if (actor.animation == 3 && actor.isAtEnd()) {
                     actor.enabled = false;
-                    actor.offsetX = 0;
+                    actor.waitTicks = 0;
                 }
             } else {
-                actor.offsetX++;
-                if (actor.offsetX > 50) {
-                    actor.offsetX = 0;
-                    if (tileMap[actors[actor.state].originX / 16 - 1][actors[actor.state].originY
+                actor.waitTicks++;
+                if (actor.waitTicks > 50) {
+                    actor.waitTicks = 0;
+                    if (tileMap[actors[actor.slot].originX / 16 - 1][actors[actor.slot].originY
                             / 16] == 42) {
-                        actors[actor.state].enabled = true;
-                        actors[actor.state].setFrameIndex(0);
-                        actors[actor.state].facingRight = true;
-                        actors[actor.state].posX = actors[actor.state].originX;
-                        actors[actor.state].posY = actors[actor.state].originY;
+                        actors[actor.slot].enabled = true;
+                        actors[actor.slot].setAnimation(0);
+                        actors[actor.slot].facingRight = true;
+                        actors[actor.slot].posX = actors[actor.slot].originX;
+                        actors[actor.slot].posY = actors[actor.slot].originY;
                     } else if (tileMap[actor.originX / 16][actor.originY
                             / 16] == 43) {
-                        actors[actor.state].enabled = true;
-                        actors[actor.state].setFrameIndex(0);
-                        actors[actor.state].facingRight = false;
-                        actors[actor.state].posX = actors[actor.state].originX;
-                        actors[actor.state].posY = actors[actor.state].originY;
+                        actors[actor.slot].enabled = true;
+                        actors[actor.slot].setAnimation(0);
+                        actors[actor.slot].facingRight = false;
+                        actors[actor.slot].posX = actors[actor.slot].originX;
+                        actors[actor.slot].posY = actors[actor.slot].originY;
                     }
                 }
             }
         }
         if (actor.kind == 7 && actor.enabled) {
-            if (actor.frameIndex == 0 && dxSquared < 256) {
+            if (actor.animation == 0 && dxSquared < 256) {
                 actor.originX = actor.posX;
                 actor.originY = actor.posY;
                 boolean flag = actor.facingRight;
-                actor.setFrameIndex(2);
-                actor.locked = true;
+                actor.setAnimation(2);
+                actor.falling = true;
                 actor.speedY = 0;
             }
-            if (actor.frameIndex == 2) {
-                if (actor.locked) {
+            if (actor.animation == 2) {
+                if (actor.falling) {
                     int fallSpeed = (actor.speedY += 4);
                     actor.posY += fallSpeed;
 
                     for (int i = 0; i < fallSpeed / tileHeight + 2; ++i) {
                         if (isOnGround(actor, actor.posX,
                                 actor.posY + tileHeight * i)) {
-                            actor.posY = actor.startX;
+                            actor.posY = actor.groundY;
                             actor.speedX = actor.moveStep;
-                            actor.speedY = actor.turnCount;
-                            actor.dying = false;
+                            actor.speedY = actor.baseSpeedY;
+                            actor.leaping = false;
                             actor.phase = 0;
                             actor.jumping = false;
-                            actor.locked = false;
+                            actor.falling = false;
                             if (actor.facingRight) {
-                                actor.setFrameIndex(1);
+                                actor.setAnimation(1);
                                 break;
                             }
-                            actor.setFrameIndex(1);
+                            actor.setAnimation(1);
                             break;
                         }
-                        if (!actor.dead && !actor.stopped && !player.done
+                        if (!actor.hurt && !actor.stopped && !player.transforming
                                 && squaredDeltaY(actor) <= actor.reach * actor.reach
                                 && dxSquared <= actor.width * actor.width
-                                && !player.dead && !player.done && !player.flashing) {
-                            actor.setFrameIndex(1);
+                                && !player.hurt && !player.transforming && !player.flashing) {
+                            actor.setAnimation(1);
                             player.flashing = true;
-                            player.bonus = 0;
-                            if (player.tier == 0) {
+                            player.blinkTimer = 0;
+                            if (player.form == 0) {
                                 if (player.facingRight) {
-                                    player.setFrameIndex(28);
+                                    player.setAnimation(28);
                                 } else {
-                                    player.setFrameIndex(29);
+                                    player.setAnimation(29);
                                 }
-                                player.active = true;
-                            } else if (player.tier == 1) {
+                                player.knockedBack = true;
+                            } else if (player.form == 1) {
                                 if (player.facingRight) {
-                                    player.setFrameIndex(78);
+                                    player.setAnimation(78);
                                 } else {
-                                    player.setFrameIndex(79);
+                                    player.setAnimation(79);
                                 }
-                                player.active = true;
-                            } else if (player.tier == 2) {
+                                player.knockedBack = true;
+                            } else if (player.form == 2) {
                                 if (player.facingRight) {
-                                    player.setFrameIndex(66);
+                                    player.setAnimation(66);
                                 } else {
-                                    player.setFrameIndex(67);
+                                    player.setAnimation(67);
                                 }
-                                player.active = true;
-                            } else if (player.tier == 3) {
+                                player.knockedBack = true;
+                            } else if (player.form == 3) {
                                 if (player.facingRight) {
-                                    player.setFrameIndex(70);
+                                    player.setAnimation(70);
                                 } else {
-                                    player.setFrameIndex(71);
+                                    player.setAnimation(71);
                                 }
-                                player.active = true;
+                                player.knockedBack = true;
                             }
-                            player.dead = true;
+                            player.hurt = true;
                             player.lives += 20;
-                            player.health = actor.attackPower - player.multiplier > 0
-                                    ? actor.attackPower - player.multiplier
+                            player.damage = actor.attackPower - player.defense > 0
+                                    ? actor.attackPower - player.defense
                                     : 1;
-                            player.maxSpeedX -= player.health;
-                            if (player.maxSpeedX < 0) {
-                                player.maxSpeedX = 0;
+                            player.hp -= player.damage;
+                            if (player.hp < 0) {
+                                player.hp = 0;
                             }
-                            actor.posY = actor.startX;
+                            actor.posY = actor.groundY;
                             actor.speedX = actor.moveStep;
-                            actor.speedY = actor.turnCount;
-                            actor.dying = false;
+                            actor.speedY = actor.baseSpeedY;
+                            actor.leaping = false;
                             actor.phase = 0;
                             actor.jumping = false;
-                            actor.locked = false;
+                            actor.falling = false;
                             break;
                         }
                     }
                 } else {
                     boolean flag = actor.facingRight;
-                    actor.setFrameIndex(2);
+                    actor.setAnimation(2);
                 }
             }
-            if (actor.frameIndex == 1 && actor.sprite.finished) {
-                player.dead = false;
+            if (actor.animation == 1 && actor.sprite.finished) {
+                player.hurt = false;
                 actor.enabled = false;
-                actor.offsetX = 0;
+                actor.waitTicks = 0;
             }
         }
         if (actor.kind == 12 && actor.enabled) {
-            if (actor.frameIndex == 4) {
-                if (actor.overlaps(player) && !actor.blocked) {
-                    actor.blocked = true;
+            if (actor.animation == 4) {
+                if (actor.overlaps(player) && !actor.collected) {
+                    actor.collected = true;
                 }
-                if (actor.blocked) {
+                if (actor.collected) {
                     if (actor.posX + cameraX > 130) {
                         actor.posX -= Math.abs(actor.posX + cameraX - 130) / 5;
                     } else {
@@ -4888,12 +4888,12 @@ public final class GameCanvas extends Canvas implements Runnable
                         actor.posY = 23 - cameraY;
                     }
                     if (actor.posX < 130 - cameraX && actor.posY < 40 - cameraY) {
-                        actor.blocked = false;
+                        actor.collected = false;
                         actor.enabled = false;
                         throwWeapon = 2;
                     }
                 }
-            } else if (actor.frameIndex == 0) {
+            } else if (actor.animation == 0) {
                 if (!isOnGround(actor, actor.posX, actor.posY)) {
                     if (actor.posX < actor.originX + 10) {
                         actor.posY -= actor.speedY;
@@ -4903,10 +4903,10 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (canMove(actor)) {
                         actor.posX += actor.speedX;
                     } else {
-                        actor.setFrameIndex(2);
+                        actor.setAnimation(2);
                     }
                 } else {
-                    actor.setFrameIndex(2);
+                    actor.setAnimation(2);
                 }
 
                 for (int i = 0; i < actorCount; ++i) {
@@ -4928,46 +4928,46 @@ public final class GameCanvas extends Canvas implements Runnable
                         actors[i].paused = true;
                         actors[i].animTick = 0;
                         if (ImageLoader.randomRange(0, 5) == 4) {
-                            actors[i].health = 2
-                                    * (player.attackPower - actors[i].multiplier > 0
+                            actors[i].damage = 2
+                                    * (player.attackPower - actors[i].defense > 0
                                             ? player.attackPower
-                                                    - actors[i].multiplier
+                                                    - actors[i].defense
                                             : 1);
                         } else {
-                            actors[i].health = player.attackPower
-                                    - actors[i].multiplier > 0
+                            actors[i].damage = player.attackPower
+                                    - actors[i].defense > 0
                                             ? player.attackPower
-                                                    - actors[i].multiplier
+                                                    - actors[i].defense
                                             : 1;
                         }
-                        actors[i].maxSpeedX -= actors[i].health;
-                        if (actors[i].maxSpeedX > 0
-                                & actors[i].frameIndex != 12
-                                && actors[i].frameIndex != 13) {
-                            actors[i].dead = true;
+                        actors[i].hp -= actors[i].damage;
+                        if (actors[i].hp > 0
+                                & actors[i].animation != 12
+                                && actors[i].animation != 13) {
+                            actors[i].hurt = true;
                             actors[i].spawnCount = 5;
                             faceOppositePlayer(actors[i]);
                             if (actors[i].facingRight) {
-                                actors[i].setFrameIndex(6);
+                                actors[i].setAnimation(6);
                             }
                             if (!actors[i].facingRight) {
-                                actors[i].setFrameIndex(7);
+                                actors[i].setAnimation(7);
                             }
                             spawnHitSpark(actors[i].posX,
                                     actors[i].posY
                                             - (actors[i].height >> 1),
                                     0);
                             actors[i].timerA++;
-                            actor.setFrameIndex(2);
+                            actor.setAnimation(2);
                         }
                     }
                 }
-            } else if (actor.frameIndex == 1) {
+            } else if (actor.animation == 1) {
                 if (!isOnGround(actor, actor.posX, actor.posY)) {
                     if (canMove(actor)) {
                         actor.posX -= actor.speedX;
                     } else {
-                        actor.setFrameIndex(3);
+                        actor.setAnimation(3);
                     }
                     if (actor.posX > actor.originX - 10) {
                         actor.posY -= actor.speedY;
@@ -4975,7 +4975,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         actor.posY += actor.speedY;
                     }
                 } else {
-                    actor.setFrameIndex(3);
+                    actor.setAnimation(3);
                 }
 
                 for (int i = 0; i < actorCount; ++i) {
@@ -4997,53 +4997,53 @@ public final class GameCanvas extends Canvas implements Runnable
                         actors[i].paused = true;
                         actors[i].animTick = 0;
                         if (ImageLoader.randomRange(0, 5) == 4) {
-                            actors[i].health = 2
-                                    * (player.attackPower - actors[i].multiplier > 0
+                            actors[i].damage = 2
+                                    * (player.attackPower - actors[i].defense > 0
                                             ? player.attackPower
-                                                    - actors[i].multiplier
+                                                    - actors[i].defense
                                             : 1);
                         } else {
-                            actors[i].health = player.attackPower
-                                    - actors[i].multiplier > 0
+                            actors[i].damage = player.attackPower
+                                    - actors[i].defense > 0
                                             ? player.attackPower
-                                                    - actors[i].multiplier
+                                                    - actors[i].defense
                                             : 1;
                         }
-                        actors[i].maxSpeedX -= actors[i].health;
-                        if (actors[i].maxSpeedX > 0
-                                & actors[i].frameIndex != 12
-                                && actors[i].frameIndex != 13) {
-                            actors[i].dead = true;
+                        actors[i].hp -= actors[i].damage;
+                        if (actors[i].hp > 0
+                                & actors[i].animation != 12
+                                && actors[i].animation != 13) {
+                            actors[i].hurt = true;
                             actors[i].spawnCount = 5;
                             faceOppositePlayer(actors[i]);
                             if (actors[i].facingRight) {
-                                actors[i].setFrameIndex(6);
+                                actors[i].setAnimation(6);
                             }
                             if (!actors[i].facingRight) {
-                                actors[i].setFrameIndex(7);
+                                actors[i].setAnimation(7);
                             }
                             spawnHitSpark(actors[i].posX,
                                     actors[i].posY
                                             - (actors[i].height >> 1),
                                     0);
                             actors[i].timerA++;
-                            actor.setFrameIndex(3);
+                            actor.setAnimation(3);
                         }
                     }
                 }
             }
-            if (actor.frameIndex == 2 || actor.frameIndex == 3) {
+            if (actor.animation == 2 || actor.animation == 3) {
                 if (actor.sprite.finished) {
                     actor.enabled = false;
                 }
             }
         }
         if (actor.kind == 13 && actor.enabled) {
-            if (actor.frameIndex == 4) {
-                if (actor.overlaps(player) && !actor.blocked) {
-                    actor.blocked = true;
+            if (actor.animation == 4) {
+                if (actor.overlaps(player) && !actor.collected) {
+                    actor.collected = true;
                 }
-                if (actor.blocked) {
+                if (actor.collected) {
                     if (actor.posX + cameraX > 130) {
                         actor.posX -= Math.abs(actor.posX + cameraX - 130) / 5;
                     } else {
@@ -5057,13 +5057,13 @@ public final class GameCanvas extends Canvas implements Runnable
                         actor.posY = 23 - cameraY;
                     }
                     if (actor.posX < 130 - cameraX && actor.posY < 40 - cameraY) {
-                        actor.blocked = false;
+                        actor.collected = false;
                         actor.enabled = false;
                         throwWeapon = 1;
                     }
                 }
             }
-            if (actor.frameIndex == 0 || actor.frameIndex == 1) {
+            if (actor.animation == 0 || actor.animation == 1) {
                 for (int i = 0; i < actorCount; ++i) {
                     if ((actors[i].kind == 1 || actors[i].kind == 2
                             || actors[i].kind == 3
@@ -5083,46 +5083,46 @@ public final class GameCanvas extends Canvas implements Runnable
                         actors[i].paused = true;
                         actors[i].animTick = 0;
                         if (ImageLoader.randomRange(0, 5) == 4) {
-                            actors[i].health = 2
-                                    * (player.attackPower - actors[i].multiplier > 0
+                            actors[i].damage = 2
+                                    * (player.attackPower - actors[i].defense > 0
                                             ? player.attackPower
-                                                    - actors[i].multiplier
+                                                    - actors[i].defense
                                             : 1);
                         } else {
-                            actors[i].health = player.attackPower
-                                    - actors[i].multiplier > 0
+                            actors[i].damage = player.attackPower
+                                    - actors[i].defense > 0
                                             ? player.attackPower
-                                                    - actors[i].multiplier
+                                                    - actors[i].defense
                                             : 1;
                         }
-                        actors[i].maxSpeedX -= actors[i].health;
-                        if (actors[i].maxSpeedX > 0
-                                & actors[i].frameIndex != 12
-                                && actors[i].frameIndex != 13) {
-                            actors[i].dead = true;
+                        actors[i].hp -= actors[i].damage;
+                        if (actors[i].hp > 0
+                                & actors[i].animation != 12
+                                && actors[i].animation != 13) {
+                            actors[i].hurt = true;
                             actors[i].spawnCount = 5;
                             faceOppositePlayer(actors[i]);
                             if (actors[i].facingRight) {
-                                actors[i].setFrameIndex(6);
+                                actors[i].setAnimation(6);
                             }
                             if (!actors[i].facingRight) {
-                                actors[i].setFrameIndex(7);
+                                actors[i].setAnimation(7);
                             }
                             spawnHitSpark(actors[i].posX,
                                     actors[i].posY - actors[i].height,
                                     0);
                             actors[i].timerA++;
-                            if (actor.frameIndex == 0) {
-                                actor.setFrameIndex(2);
+                            if (actor.animation == 0) {
+                                actor.setAnimation(2);
                             }
-                            if (actor.frameIndex == 1) {
-                                actor.setFrameIndex(3);
+                            if (actor.animation == 1) {
+                                actor.setAnimation(3);
                             }
                         }
                     }
                 }
             }
-            if (actor.frameIndex == 2 || actor.frameIndex == 3) {
+            if (actor.animation == 2 || actor.animation == 3) {
                 if (actor.sprite.finished) {
                     actor.enabled = false;
                 }
@@ -5132,47 +5132,47 @@ public final class GameCanvas extends Canvas implements Runnable
                 || actor.kind == 4 || actor.kind == 14
                 || actor.kind == 15)
                 && actor.enabled) {
-            if (actor.dead) {
+            if (actor.hurt) {
                 if (actor.spawnCount > 0) {
                     actor.spawnCount--;
                 }
-                if (actor.frameIndex == 6 || actor.frameIndex == 7) {
+                if (actor.animation == 6 || actor.animation == 7) {
                     if (actor.sprite.frameTick < 2) {
                         if (canMove(actor)) {
                             actor.turnAround();
                         }
                         if (!isOnGround(actor, actor.posX,
                                 actor.posY)) {
-                            actor.locked = true;
+                            actor.falling = true;
                             actor.speedY = 0;
                         }
                     }
                 }
-                if (actor.frameIndex == 10 || actor.frameIndex == 11) {
+                if (actor.animation == 10 || actor.animation == 11) {
                     if (actor.sprite.frameTick < 2) {
                         if (canMove(actor)) {
                             actor.turnAround();
                         }
                         if (!isOnGround(actor, actor.posX,
                                 actor.posY)) {
-                            actor.locked = true;
+                            actor.falling = true;
                             actor.speedY = 0;
                         }
                     } else {
                         actor.speedX = 3;
                         if (actor.facingRight) {
-                            actor.setFrameIndex(8);
+                            actor.setAnimation(8);
                         } else {
-                            actor.setFrameIndex(9);
+                            actor.setAnimation(9);
                         }
                     }
                 }
-                if (actor.frameIndex != 12) {
+                if (actor.animation != 12) {
                     actor.getClass();
                 }
                 if (actor.isAtEnd()) {
                     actor.speedX = 3;
-                    if (actor.maxSpeedX <= 0) {
+                    if (actor.hp <= 0) {
                         actor.enabled = false;
                         int worldY = actor.posY;
                         if (ImageLoader.randomInt(9) < 5) {
@@ -5230,27 +5230,27 @@ public final class GameCanvas extends Canvas implements Runnable
                         if (actor.kind == 15) {
                             setScreen(22);
                         }
-                    } else if (actor.frameIndex != 8 && actor.frameIndex != 9) {
+                    } else if (actor.animation != 8 && actor.animation != 9) {
                         actor.timerB = ImageLoader.randomRange(0, 25);
-                        actor.dead = false;
+                        actor.hurt = false;
                         actor.stopped = true;
                         actor.counter = 20;
                         actor.toggleFacing();
-                    } else if ((actor.frameIndex == 8 || actor.frameIndex == 9)
+                    } else if ((actor.animation == 8 || actor.animation == 9)
                             && actor.isAtEnd()) {
                         actor.timerB = ImageLoader.randomRange(0, 25);
-                        actor.dead = false;
+                        actor.hurt = false;
                         actor.stopped = true;
                         actor.counter = 20;
                         actor.toggleFacing();
                     }
                 }
-            } else if (!actor.dead) {
+            } else if (!actor.hurt) {
                 if (isOnGround(actor, actor.posX, actor.posY)
-                        || actor.locked) {
+                        || actor.falling) {
                     // movement allowed
                 } else {
-                    actor.locked = true;
+                    actor.falling = true;
                     actor.speedY = 0;
                 }
                 if (!actor.stopped) {
@@ -5267,32 +5267,32 @@ public final class GameCanvas extends Canvas implements Runnable
                             actor.advance();
                         }
                         if (actor.facingRight) {
-                            actor.setFrameIndex(2);
+                            actor.setAnimation(2);
                         } else {
-                            actor.setFrameIndex(3);
+                            actor.setAnimation(3);
                         }
                     } else if (dxSquared <= actor.reach * actor.reach) {
                         if (actor.timerB >= 5) {
                             actor.waiting = true;
                             actor.stopped = true;
                             actor.counter = 20;
-                            player.dead = false;
+                            player.hurt = false;
                             actor.toggleFacing();
                             actor.timerB = ImageLoader.randomRange(0, 25);
                         } else if (dySquared == 0) {
                             if (actor.facingRight) {
                                 if (player.posX > actor.posX) {
-                                    if (actor.frameIndex != 4
-                                            && actor.frameIndex != 5) {
-                                        player.dead = false;
+                                    if (actor.animation != 4
+                                            && actor.animation != 5) {
+                                        player.hurt = false;
                                         if (actor.facingRight) {
-                                            actor.setFrameIndex(4);
+                                            actor.setAnimation(4);
                                         } else {
-                                            actor.setFrameIndex(5);
+                                            actor.setAnimation(5);
                                         }
                                     }
-                                    if (actor.frameIndex == 4
-                                            || actor.frameIndex == 5) {
+                                    if (actor.animation == 4
+                                            || actor.animation == 5) {
                                         if ((actor.kind == 1
                                                 && actor.sprite.frame == 5
                                                 || actor.kind == 2
@@ -5301,53 +5301,53 @@ public final class GameCanvas extends Canvas implements Runnable
                                                         && actor.sprite.frame == 3
                                                 || actor.kind == 14
                                                         && actor.sprite.frame == 4)
-                                                && !player.dead
-                                                && !player.done
+                                                && !player.hurt
+                                                && !player.transforming
                                                 && !player.flashing) {
                                             player.flashing = true;
-                                            player.bonus = 0;
+                                            player.blinkTimer = 0;
                                             if (actor.posX < player.posX) {
                                                 player.facingRight = false;
                                             }
                                             if (actor.posX >= player.posX) {
                                                 player.facingRight = true;
                                             }
-                                            if (player.tier == 0) {
+                                            if (player.form == 0) {
                                                 if (player.facingRight) {
-                                                    player.setFrameIndex(
+                                                    player.setAnimation(
                                                             28);
                                                 } else {
-                                                    player.setFrameIndex(
+                                                    player.setAnimation(
                                                             29);
                                                 }
-                                                player.active = true;
-                                            } else if (player.tier == 1) {
+                                                player.knockedBack = true;
+                                            } else if (player.form == 1) {
                                                 if (player.facingRight) {
-                                                    player.setFrameIndex(
+                                                    player.setAnimation(
                                                             78);
                                                 } else {
-                                                    player.setFrameIndex(
+                                                    player.setAnimation(
                                                             79);
                                                 }
-                                                player.active = true;
-                                            } else if (player.tier == 2) {
+                                                player.knockedBack = true;
+                                            } else if (player.form == 2) {
                                                 if (player.facingRight) {
-                                                    player.setFrameIndex(
+                                                    player.setAnimation(
                                                             66);
                                                 } else {
-                                                    player.setFrameIndex(
+                                                    player.setAnimation(
                                                             67);
                                                 }
-                                                player.active = true;
-                                            } else if (player.tier == 3) {
+                                                player.knockedBack = true;
+                                            } else if (player.form == 3) {
                                                 if (player.facingRight) {
-                                                    player.setFrameIndex(
+                                                    player.setAnimation(
                                                             70);
                                                 } else {
-                                                    player.setFrameIndex(
+                                                    player.setAnimation(
                                                             71);
                                                 }
-                                                player.active = true;
+                                                player.knockedBack = true;
                                             }
                                             spawnHitSpark(
                                                     player.posX,
@@ -5355,15 +5355,15 @@ public final class GameCanvas extends Canvas implements Runnable
                                                             - (player.height
                                                                     >> 1),
                                                     0);
-                                            player.dead = true;
+                                            player.hurt = true;
                                             player.lives += 20;
-                                            player.health = actor.attackPower
-                                                    - player.multiplier > 0 ? actor.attackPower
-                                                            - player.multiplier
+                                            player.damage = actor.attackPower
+                                                    - player.defense > 0 ? actor.attackPower
+                                                            - player.defense
                                                             : 1;
-                                            player.maxSpeedX -= player.health;
-                                            if (player.maxSpeedX < 0) {
-                                                player.maxSpeedX = 0;
+                                            player.hp -= player.damage;
+                                            if (player.hp < 0) {
+                                                player.hp = 0;
                                             }
                                         }
                                         if ((actor.kind == 1
@@ -5376,7 +5376,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                             actor.waiting = true;
                                             actor.stopped = true;
                                             actor.counter = 20;
-                                            player.dead = false;
+                                            player.hurt = false;
                                             actor.toggleFacing();
                                             actor.timerB = ImageLoader
                                                     .randomRange(
@@ -5395,23 +5395,23 @@ public final class GameCanvas extends Canvas implements Runnable
                                         actor.advance();
                                     }
                                     if (actor.facingRight) {
-                                        actor.setFrameIndex(2);
+                                        actor.setAnimation(2);
                                     } else {
-                                        actor.setFrameIndex(3);
+                                        actor.setAnimation(3);
                                     }
                                 }
                             } else if (player.posX < actor.posX) {
-                                if (actor.frameIndex != 4
-                                        && actor.frameIndex != 5) {
-                                    player.dead = false;
+                                if (actor.animation != 4
+                                        && actor.animation != 5) {
+                                    player.hurt = false;
                                     if (actor.facingRight) {
-                                        actor.setFrameIndex(4);
+                                        actor.setAnimation(4);
                                     } else {
-                                        actor.setFrameIndex(5);
+                                        actor.setAnimation(5);
                                     }
                                 }
-                                if (actor.frameIndex == 4
-                                        || actor.frameIndex == 5) {
+                                if (actor.animation == 4
+                                        || actor.animation == 5) {
                                     if ((actor.kind == 1
                                             && actor.sprite.frame == 5
                                             || actor.kind == 2
@@ -5420,45 +5420,45 @@ public final class GameCanvas extends Canvas implements Runnable
                                                     && actor.sprite.frame == 3
                                             || actor.kind == 14
                                                     && actor.sprite.frame == 4)
-                                            && !player.dead
-                                            && !player.done
+                                            && !player.hurt
+                                            && !player.transforming
                                             && !player.flashing) {
                                         player.flashing = true;
-                                        player.bonus = 0;
+                                        player.blinkTimer = 0;
                                         if (actor.posX < player.posX) {
                                             player.facingRight = false;
                                         }
                                         if (actor.posX >= player.posX) {
                                             player.facingRight = true;
                                         }
-                                        if (player.tier == 0) {
+                                        if (player.form == 0) {
                                             if (player.facingRight) {
-                                                player.setFrameIndex(28);
+                                                player.setAnimation(28);
                                             } else {
-                                                player.setFrameIndex(29);
+                                                player.setAnimation(29);
                                             }
-                                            player.active = true;
-                                        } else if (player.tier == 1) {
+                                            player.knockedBack = true;
+                                        } else if (player.form == 1) {
                                             if (player.facingRight) {
-                                                player.setFrameIndex(78);
+                                                player.setAnimation(78);
                                             } else {
-                                                player.setFrameIndex(79);
+                                                player.setAnimation(79);
                                             }
-                                            player.active = true;
-                                        } else if (player.tier == 2) {
+                                            player.knockedBack = true;
+                                        } else if (player.form == 2) {
                                             if (player.facingRight) {
-                                                player.setFrameIndex(66);
+                                                player.setAnimation(66);
                                             } else {
-                                                player.setFrameIndex(67);
+                                                player.setAnimation(67);
                                             }
-                                            player.active = true;
-                                        } else if (player.tier == 3) {
+                                            player.knockedBack = true;
+                                        } else if (player.form == 3) {
                                             if (player.facingRight) {
-                                                player.setFrameIndex(70);
+                                                player.setAnimation(70);
                                             } else {
-                                                player.setFrameIndex(71);
+                                                player.setAnimation(71);
                                             }
-                                            player.active = true;
+                                            player.knockedBack = true;
                                         }
                                         spawnHitSpark(
                                                 player.posX,
@@ -5466,15 +5466,15 @@ public final class GameCanvas extends Canvas implements Runnable
                                                         - (player.height
                                                                 >> 1),
                                                 0);
-                                        player.dead = true;
+                                        player.hurt = true;
                                         player.lives += 20;
-                                        player.health = actor.attackPower
-                                                - player.multiplier > 0 ? actor.attackPower
-                                                        - player.multiplier
+                                        player.damage = actor.attackPower
+                                                - player.defense > 0 ? actor.attackPower
+                                                        - player.defense
                                                         : 1;
-                                        player.maxSpeedX -= player.health;
-                                        if (player.maxSpeedX < 0) {
-                                            player.maxSpeedX = 0;
+                                        player.hp -= player.damage;
+                                        if (player.hp < 0) {
+                                            player.hp = 0;
                                         }
                                     }
                                     if ((actor.kind == 1
@@ -5487,7 +5487,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                         actor.waiting = true;
                                         actor.stopped = true;
                                         actor.counter = 20;
-                                        player.dead = false;
+                                        player.hurt = false;
                                         actor.toggleFacing();
                                         actor.timerB = ImageLoader.randomRange(0,
                                                 25);
@@ -5504,35 +5504,35 @@ public final class GameCanvas extends Canvas implements Runnable
                                     actor.advance();
                                 }
                                 if (actor.facingRight) {
-                                    actor.setFrameIndex(2);
+                                    actor.setAnimation(2);
                                 } else {
-                                    actor.setFrameIndex(3);
+                                    actor.setAnimation(3);
                                 }
                             }
                         }
                     } else if (actor.facingRight) {
-                        actor.setFrameIndex(0);
+                        actor.setAnimation(0);
                     } else {
-                        actor.setFrameIndex(1);
+                        actor.setAnimation(1);
                     }
                     if (actor.kind == 4 || actor.kind == 15) {
-                        if (actor.frameIndex == 4 && actor.isAtEnd()
+                        if (actor.animation == 4 && actor.isAtEnd()
                                 && actor.sprite.frameTick == 2) {
                             spawnProjectile(5, actor.posX + 24, actor.posY, 8, 0, 0);
                             actor.waiting = true;
                             actor.stopped = true;
                             actor.counter = 20;
-                            player.dead = false;
+                            player.hurt = false;
                             actor.toggleFacing();
                             actor.timerB = ImageLoader.randomRange(0, 25);
                         }
-                        if (actor.frameIndex == 5 && actor.isAtEnd()
+                        if (actor.animation == 5 && actor.isAtEnd()
                                 && actor.sprite.frameTick == 2) {
                             spawnProjectile(5, actor.posX - 24, actor.posY, -8, 0, 1);
                             actor.waiting = true;
                             actor.stopped = true;
                             actor.counter = 20;
-                            player.dead = false;
+                            player.hurt = false;
                             actor.toggleFacing();
                             actor.timerB = ImageLoader.randomRange(0, 25);
                         }
@@ -5557,39 +5557,39 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
 
                     if (actor.facingRight) {
-                        actor.setFrameIndex(2);
+                        actor.setAnimation(2);
                     } else {
-                        actor.setFrameIndex(3);
+                        actor.setAnimation(3);
                     }
                 }
             }
-            if (actor.locked && !isOnGround(actor, actor.posX, actor.posY)) {
+            if (actor.falling && !isOnGround(actor, actor.posX, actor.posY)) {
                 int fallSpeed = (actor.speedY += 4);
                 actor.posY += fallSpeed;
 
                 for (int i = 0; i < fallSpeed / tileHeight + 2; ++i) {
                     if (isOnGround(actor, actor.posX,
                             actor.posY + tileHeight * i)) {
-                        if (actor.maxSpeedX > 0) {
+                        if (actor.hp > 0) {
                             if (actor.facingRight) {
-                                actor.setFrameIndex(8);
+                                actor.setAnimation(8);
                             } else {
-                                actor.setFrameIndex(9);
+                                actor.setAnimation(9);
                             }
                         } else {
                             if (actor.facingRight) {
-                                actor.setFrameIndex(12);
+                                actor.setAnimation(12);
                             } else {
-                                actor.setFrameIndex(13);
+                                actor.setAnimation(13);
                             }
                         }
-                        actor.posY = actor.startX;
+                        actor.posY = actor.groundY;
                         actor.speedX = actor.moveStep;
-                        actor.speedY = actor.turnCount;
-                        actor.dying = false;
+                        actor.speedY = actor.baseSpeedY;
+                        actor.leaping = false;
                         actor.phase = 0;
                         actor.jumping = false;
-                        actor.locked = false;
+                        actor.falling = false;
                         return;
                     }
                 }
@@ -5601,133 +5601,133 @@ public final class GameCanvas extends Canvas implements Runnable
     private void updateSpike(Actor actor) {
         if (actor.kind == 8) {
             if (actor.enabled) {
-                if (actor.frameIndex == 9) {
+                if (actor.animation == 9) {
                     if (actor.hitsTarget(player)) {
-                        if (!player.dead && !player.done && !player.flashing) {
+                        if (!player.hurt && !player.transforming && !player.flashing) {
                             player.flashing = true;
-                            player.bonus = 0;
+                            player.blinkTimer = 0;
                             if (actor.posX < player.posX) {
                                 player.facingRight = false;
                             } else {
                                 player.facingRight = true;
                             }
 
-                            // Set hurt animation based on player power tier
-                            if (player.tier == 0) {
+                            // Set hurt animation based on player power form
+                            if (player.form == 0) {
                                 if (player.facingRight) {
-                                    player.setFrameIndex(28);
+                                    player.setAnimation(28);
                                 } else {
-                                    player.setFrameIndex(29);
+                                    player.setAnimation(29);
                                 }
 
-                                player.active = true;
-                            } else if (player.tier == 1) {
+                                player.knockedBack = true;
+                            } else if (player.form == 1) {
                                 if (player.facingRight) {
-                                    player.setFrameIndex(78);
+                                    player.setAnimation(78);
                                 } else {
-                                    player.setFrameIndex(79);
+                                    player.setAnimation(79);
                                 }
 
-                                player.active = true;
-                            } else if (player.tier == 2) {
+                                player.knockedBack = true;
+                            } else if (player.form == 2) {
                                 if (player.facingRight) {
-                                    player.setFrameIndex(66);
+                                    player.setAnimation(66);
                                 } else {
-                                    player.setFrameIndex(67);
+                                    player.setAnimation(67);
                                 }
 
-                                player.active = true;
-                            } else if (player.tier == 3) {
+                                player.knockedBack = true;
+                            } else if (player.form == 3) {
                                 if (player.facingRight) {
-                                    player.setFrameIndex(70);
+                                    player.setAnimation(70);
                                 } else {
-                                    player.setFrameIndex(71);
+                                    player.setAnimation(71);
                                 }
 
-                                player.active = true;
+                                player.knockedBack = true;
                             }
-                            player.dead = true;
+                            player.hurt = true;
                             player.lives += 20;
-                            player.health = actor.attackPower - player.multiplier > 0 ? actor.attackPower - player.multiplier : 1;
-                            player.maxSpeedX -= player.health;
-                            if (player.maxSpeedX < 0) {
-                                player.maxSpeedX = 0;
+                            player.damage = actor.attackPower - player.defense > 0 ? actor.attackPower - player.defense : 1;
+                            player.hp -= player.damage;
+                            if (player.hp < 0) {
+                                player.hp = 0;
                             }
                         }
                     } else {
-                        player.dead = false;
+                        player.hurt = false;
                     }
                 }
-                if (actor.frameIndex == 4 + actor.stateCode && squaredDeltaX(actor) < 12544) {
-                    actor.setFrameIndex(0 + actor.stateCode);
+                if (actor.animation == 4 + actor.heading && squaredDeltaX(actor) < 12544) {
+                    actor.setAnimation(0 + actor.heading);
                 }
-                if (actor.frameIndex == 0 + actor.stateCode) {
+                if (actor.animation == 0 + actor.heading) {
                     if (actor.hitsTarget(player)) {
-                        if (!player.dead && !player.done && !player.flashing) {
+                        if (!player.hurt && !player.transforming && !player.flashing) {
                             player.flashing = true;
-                            player.bonus = 0;
+                            player.blinkTimer = 0;
                             if (actor.posX < player.posX) {
                                 player.facingRight = false;
                             } else {
                                 player.facingRight = true;
                             }
-                            if (player.tier == 0) {
+                            if (player.form == 0) {
                                 if (player.facingRight) {
-                                    player.setFrameIndex(28);
+                                    player.setAnimation(28);
                                 } else {
-                                    player.setFrameIndex(29);
+                                    player.setAnimation(29);
                                 }
 
-                                player.active = true;
-                            } else if (player.tier == 1) {
+                                player.knockedBack = true;
+                            } else if (player.form == 1) {
                                 if (player.facingRight) {
-                                    player.setFrameIndex(78);
+                                    player.setAnimation(78);
                                 } else {
-                                    player.setFrameIndex(79);
+                                    player.setAnimation(79);
                                 }
 
-                                player.active = true;
-                            } else if (player.tier == 2) {
+                                player.knockedBack = true;
+                            } else if (player.form == 2) {
                                 if (player.facingRight) {
-                                    player.setFrameIndex(66);
+                                    player.setAnimation(66);
                                 } else {
-                                    player.setFrameIndex(67);
+                                    player.setAnimation(67);
                                 }
 
-                                player.active = true;
-                            } else if (player.tier == 3) {
+                                player.knockedBack = true;
+                            } else if (player.form == 3) {
                                 if (player.facingRight) {
-                                    player.setFrameIndex(70);
+                                    player.setAnimation(70);
                                 } else {
-                                    player.setFrameIndex(71);
+                                    player.setAnimation(71);
                                 }
 
-                                player.active = true;
+                                player.knockedBack = true;
                             }
-                            player.dead = true;
+                            player.hurt = true;
                             player.lives += 20;
-                            player.health = actor.attackPower - player.multiplier > 0 ? actor.attackPower - player.multiplier : 1;
-                            player.maxSpeedX -= player.health;
-                            if (player.maxSpeedX < 0) {
-                                player.maxSpeedX = 0;
+                            player.damage = actor.attackPower - player.defense > 0 ? actor.attackPower - player.defense : 1;
+                            player.hp -= player.damage;
+                            if (player.hp < 0) {
+                                player.hp = 0;
                             }
                         }
                     } else {
-                        player.dead = false;
+                        player.hurt = false;
                     }
                     if (actor.sprite.frame > 7) {
-                        player.dead = false;
+                        player.hurt = false;
                         actor.enabled = false;
-                        actor.offsetX = 0;
+                        actor.waitTicks = 0;
                         return;
                     }
                 }
             } else {
-                ++actor.offsetX;
-                if (actor.offsetX > 50) {
-                    actor.offsetX = 0;
+                ++actor.waitTicks;
+                if (actor.waitTicks > 50) {
+                    actor.waitTicks = 0;
                     actor.enabled = true;
-                    actor.setFrameIndex(4 + actor.stateCode);
+                    actor.setAnimation(4 + actor.heading);
                 }
             }
         }
@@ -5737,51 +5737,51 @@ public final class GameCanvas extends Canvas implements Runnable
     private void updateSaw(Actor actor) {
         if (actor.kind == 11) {
             // moving up
-            if (actor.stateCode == 0) {
+            if (actor.heading == 0) {
                 if ((player.posX <= actor.posX + actor.width && player.posX >= actor.posX && player.posY - actor.speedY <= actor.posY + actor.height && player.posY - actor.speedY >= actor.posY
                         || player.posX + player.width <= actor.posX + actor.width && player.posX + player.width >= actor.posX
-                        && player.posY - actor.speedY <= actor.posY + actor.height && player.posY - actor.speedY >= actor.posY) && !player.done && !player.flashing) {
+                        && player.posY - actor.speedY <= actor.posY + actor.height && player.posY - actor.speedY >= actor.posY) && !player.transforming && !player.flashing) {
                     player.flashing = true;
-                    player.bonus = 0;
-                    if (player.tier == 0) {
+                    player.blinkTimer = 0;
+                    if (player.form == 0) {
                         if (player.facingRight) {
-                            player.setFrameIndex(28);
+                            player.setAnimation(28);
                         } else {
-                            player.setFrameIndex(29);
+                            player.setAnimation(29);
                         }
 
-                        player.active = true;
-                    } else if (player.tier == 1) {
+                        player.knockedBack = true;
+                    } else if (player.form == 1) {
                         if (player.facingRight) {
-                            player.setFrameIndex(78);
+                            player.setAnimation(78);
                         } else {
-                            player.setFrameIndex(79);
+                            player.setAnimation(79);
                         }
 
-                        player.active = true;
-                    } else if (player.tier == 2) {
+                        player.knockedBack = true;
+                    } else if (player.form == 2) {
                         if (player.facingRight) {
-                            player.setFrameIndex(66);
+                            player.setAnimation(66);
                         } else {
-                            player.setFrameIndex(67);
+                            player.setAnimation(67);
                         }
 
-                        player.active = true;
-                    } else if (player.tier == 3) {
+                        player.knockedBack = true;
+                    } else if (player.form == 3) {
                         if (player.facingRight) {
-                            player.setFrameIndex(70);
+                            player.setAnimation(70);
                         } else {
-                            player.setFrameIndex(71);
+                            player.setAnimation(71);
                         }
 
-                        player.active = true;
+                        player.knockedBack = true;
                     }
-                    player.dead = true;
+                    player.hurt = true;
                     player.lives += 20;
-                    player.health = actor.attackPower - player.multiplier > 0 ? actor.attackPower - player.multiplier : 1;
-                    player.maxSpeedX -= player.health;
-                    if (player.maxSpeedX < 0) {
-                        player.maxSpeedX = 0;
+                    player.damage = actor.attackPower - player.defense > 0 ? actor.attackPower - player.defense : 1;
+                    player.hp -= player.damage;
+                    if (player.hp < 0) {
+                        player.hp = 0;
                     }
                 }
 
@@ -5793,65 +5793,65 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (tileMap[tileCol][tileRow] != 7 && tileMap[tileCol][tileRow] != 46) {
                         if (tileMap[tileCol][tileRow] != 45 && tileMap[tileCol][tileRow] != 51) {
                             if (tileMap[tileCol][tileRow] == 8 || tileMap[tileCol][tileRow] == 44) {
-                                actor.stateCode = 3;
+                                actor.heading = 3;
                             }
                         } else {
-                            actor.stateCode = 2;
+                            actor.heading = 2;
                         }
                     } else {
-                        actor.stateCode = 1;
+                        actor.heading = 1;
                     }
                 } else {
-                    actor.stateCode = 0;
+                    actor.heading = 0;
                 }
                 actor.posY -= actor.speedY;
 
-            } else if (actor.stateCode == 1)  // moving down
+            } else if (actor.heading == 1)  // moving down
             {
                 if ((player.posX <= actor.posX + actor.width && player.posX >= actor.posX && player.posY + actor.speedY <= actor.posY + actor.height && player.posY + actor.speedY >= actor.posY
                         || player.posX + player.width <= actor.posX + actor.width && player.posX + player.width >= actor.posX
-                        && player.posY + actor.speedY <= actor.posY + actor.height && player.posY + actor.speedY >= actor.posY) && !player.done && !player.flashing) {
+                        && player.posY + actor.speedY <= actor.posY + actor.height && player.posY + actor.speedY >= actor.posY) && !player.transforming && !player.flashing) {
                     player.flashing = true;
-                    player.bonus = 0;
-                    if (player.tier == 0) {
+                    player.blinkTimer = 0;
+                    if (player.form == 0) {
                         if (player.facingRight) {
-                            player.setFrameIndex(28);
+                            player.setAnimation(28);
                         } else {
-                            player.setFrameIndex(29);
+                            player.setAnimation(29);
                         }
 
-                        player.active = true;
-                    } else if (player.tier == 1) {
+                        player.knockedBack = true;
+                    } else if (player.form == 1) {
                         if (player.facingRight) {
-                            player.setFrameIndex(78);
+                            player.setAnimation(78);
                         } else {
-                            player.setFrameIndex(79);
+                            player.setAnimation(79);
                         }
 
-                        player.active = true;
-                    } else if (player.tier == 2) {
+                        player.knockedBack = true;
+                    } else if (player.form == 2) {
                         if (player.facingRight) {
-                            player.setFrameIndex(66);
+                            player.setAnimation(66);
                         } else {
-                            player.setFrameIndex(67);
+                            player.setAnimation(67);
                         }
 
-                        player.active = true;
-                    } else if (player.tier == 3) {
+                        player.knockedBack = true;
+                    } else if (player.form == 3) {
                         if (player.facingRight) {
-                            player.setFrameIndex(70);
+                            player.setAnimation(70);
                         } else {
-                            player.setFrameIndex(71);
+                            player.setAnimation(71);
                         }
 
-                        player.active = true;
+                        player.knockedBack = true;
                     }
-                    player.dead = true;
+                    player.hurt = true;
                     player.lives += 20;
-                    player.health = actor.attackPower - player.multiplier > 0 ? actor.attackPower - player.multiplier : 1;
-                    player.maxSpeedX -= player.health;
-                    if (player.maxSpeedX < 0) {
-                        player.maxSpeedX = 0;
+                    player.damage = actor.attackPower - player.defense > 0 ? actor.attackPower - player.defense : 1;
+                    player.hp -= player.damage;
+                    if (player.hp < 0) {
+                        player.hp = 0;
                     }
                 }
 
@@ -5863,64 +5863,64 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (tileMap[tileCol][tileRow] != 7 && tileMap[tileCol][tileRow] != 46) {
                         if (tileMap[tileCol][tileRow] != 45 && tileMap[tileCol][tileRow] != 51) {
                             if (tileMap[tileCol][tileRow] == 8 || tileMap[tileCol][tileRow] == 44) {
-                                actor.stateCode = 3;
+                                actor.heading = 3;
                             }
                         } else {
-                            actor.stateCode = 2;
+                            actor.heading = 2;
                         }
                     } else {
-                        actor.stateCode = 1;
+                        actor.heading = 1;
                     }
                 } else {
-                    actor.stateCode = 0;
+                    actor.heading = 0;
                 }
                 actor.posY += actor.speedY;
-            } else if (actor.stateCode == 2) // moving left
+            } else if (actor.heading == 2) // moving left
             {
                 if ((player.posX <= actor.posX + actor.width && player.posX >= actor.posX && player.posY + actor.speedY <= actor.posY + actor.height && player.posY + actor.speedY >= actor.posY
                         || player.posX + player.width <= actor.posX + actor.width && player.posX + player.width >= actor.posX
-                        && player.posY + actor.speedY <= actor.posY + actor.height && player.posY + actor.speedY >= actor.posY) && !player.done && !player.flashing) {
+                        && player.posY + actor.speedY <= actor.posY + actor.height && player.posY + actor.speedY >= actor.posY) && !player.transforming && !player.flashing) {
                     player.flashing = true;
-                    player.bonus = 0;
-                    if (player.tier == 0) {
+                    player.blinkTimer = 0;
+                    if (player.form == 0) {
                         if (player.facingRight) {
-                            player.setFrameIndex(28);
+                            player.setAnimation(28);
                         } else {
-                            player.setFrameIndex(29);
+                            player.setAnimation(29);
                         }
 
-                        player.active = true;
-                    } else if (player.tier == 1) {
+                        player.knockedBack = true;
+                    } else if (player.form == 1) {
                         if (player.facingRight) {
-                            player.setFrameIndex(78);
+                            player.setAnimation(78);
                         } else {
-                            player.setFrameIndex(79);
+                            player.setAnimation(79);
                         }
 
-                        player.active = true;
-                    } else if (player.tier == 2) {
+                        player.knockedBack = true;
+                    } else if (player.form == 2) {
                         if (player.facingRight) {
-                            player.setFrameIndex(66);
+                            player.setAnimation(66);
                         } else {
-                            player.setFrameIndex(67);
+                            player.setAnimation(67);
                         }
 
-                        player.active = true;
-                    } else if (player.tier == 3) {
+                        player.knockedBack = true;
+                    } else if (player.form == 3) {
                         if (player.facingRight) {
-                            player.setFrameIndex(70);
+                            player.setAnimation(70);
                         } else {
-                            player.setFrameIndex(71);
+                            player.setAnimation(71);
                         }
 
-                        player.active = true;
+                        player.knockedBack = true;
                     }
-                    player.dead = true;
+                    player.hurt = true;
                     player.lives += 20;
-                    player.health = actor.attackPower - player.multiplier > 0 ? actor.attackPower - player.multiplier : 1;
-                    player.maxSpeedX -= player.health;
-                    if (player.maxSpeedX < 0) {
-                        player.maxSpeedX = 0;
+                    player.damage = actor.attackPower - player.defense > 0 ? actor.attackPower - player.defense : 1;
+                    player.hp -= player.damage;
+                    if (player.hp < 0) {
+                        player.hp = 0;
                     }
                 }
 
@@ -5932,64 +5932,64 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (tileMap[tileCol][tileRow] != 7 && tileMap[tileCol][tileRow] != 46) {
                         if (tileMap[tileCol][tileRow] != 45 && tileMap[tileCol][tileRow] != 51) {
                             if (tileMap[tileCol][tileRow] == 8 || tileMap[tileCol][tileRow] == 44) {
-                                actor.stateCode = 3;
+                                actor.heading = 3;
                             }
                         } else {
-                            actor.stateCode = 2;
+                            actor.heading = 2;
                         }
                     } else {
-                        actor.stateCode = 1;
+                        actor.heading = 1;
                     }
                 } else {
-                    actor.stateCode = 0;
+                    actor.heading = 0;
                 }
                 actor.posX -= actor.speedX;
-            } else if (actor.stateCode == 3) // moving right
+            } else if (actor.heading == 3) // moving right
             {
                 if ((player.posX <= actor.posX + actor.width && player.posX >= actor.posX && player.posY + actor.speedY <= actor.posY + actor.height && player.posY + actor.speedY >= actor.posY
                         || player.posX + player.width <= actor.posX + actor.width && player.posX + player.width >= actor.posX
-                        && player.posY + actor.speedY <= actor.posY + actor.height && player.posY + actor.speedY >= actor.posY) && !player.done && !player.flashing) {
+                        && player.posY + actor.speedY <= actor.posY + actor.height && player.posY + actor.speedY >= actor.posY) && !player.transforming && !player.flashing) {
                     player.flashing = true;
-                    player.bonus = 0;
-                    if (player.tier == 0) {
+                    player.blinkTimer = 0;
+                    if (player.form == 0) {
                         if (player.facingRight) {
-                            player.setFrameIndex(28);
+                            player.setAnimation(28);
                         } else {
-                            player.setFrameIndex(29);
+                            player.setAnimation(29);
                         }
 
-                        player.active = true;
-                    } else if (player.tier == 1) {
+                        player.knockedBack = true;
+                    } else if (player.form == 1) {
                         if (player.facingRight) {
-                            player.setFrameIndex(78);
+                            player.setAnimation(78);
                         } else {
-                            player.setFrameIndex(79);
+                            player.setAnimation(79);
                         }
 
-                        player.active = true;
-                    } else if (player.tier == 2) {
+                        player.knockedBack = true;
+                    } else if (player.form == 2) {
                         if (player.facingRight) {
-                            player.setFrameIndex(66);
+                            player.setAnimation(66);
                         } else {
-                            player.setFrameIndex(67);
+                            player.setAnimation(67);
                         }
 
-                        player.active = true;
-                    } else if (player.tier == 3) {
+                        player.knockedBack = true;
+                    } else if (player.form == 3) {
                         if (player.facingRight) {
-                            player.setFrameIndex(70);
+                            player.setAnimation(70);
                         } else {
-                            player.setFrameIndex(71);
+                            player.setAnimation(71);
                         }
 
-                        player.active = true;
+                        player.knockedBack = true;
                     }
-                    player.dead = true;
+                    player.hurt = true;
                     player.lives += 20;
-                    player.health = actor.attackPower - player.multiplier > 0 ? actor.attackPower - player.multiplier : 1;
-                    player.maxSpeedX -= player.health;
-                    if (player.maxSpeedX < 0) {
-                        player.maxSpeedX = 0;
+                    player.damage = actor.attackPower - player.defense > 0 ? actor.attackPower - player.defense : 1;
+                    player.hp -= player.damage;
+                    if (player.hp < 0) {
+                        player.hp = 0;
                     }
                 }
 
@@ -6001,16 +6001,16 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (tileMap[tileCol][tileRow] != 7 && tileMap[tileCol][tileRow] != 46) {
                         if (tileMap[tileCol][tileRow] != 45 && tileMap[tileCol][tileRow] != 51) {
                             if (tileMap[tileCol][tileRow] == 8 || tileMap[tileCol][tileRow] == 44) {
-                                actor.stateCode = 3;
+                                actor.heading = 3;
                             }
                         } else {
-                            actor.stateCode = 2;
+                            actor.heading = 2;
                         }
                     } else {
-                        actor.stateCode = 1;
+                        actor.heading = 1;
                     }
                 } else {
-                    actor.stateCode = 0;
+                    actor.heading = 0;
                 }
                 actor.posX += actor.speedX;
             }
@@ -6021,7 +6021,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private void updateMovingPlatform(Actor actor) {
         if (actor.kind == 120 && actor.variant == 1) {
             // moving up
-            if (actor.stateCode == 0) {
+            if (actor.heading == 0) {
                 int tileCol = (actor.posX + 5) / tileWidth;
                 int tileRow = (actor.posY + 16 - actor.speedY) / tileHeight;
 
@@ -6030,26 +6030,26 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
 
                 if (actor.idle) {
-                    ++actor.offsetX;
+                    ++actor.waitTicks;
                 }
 
-                if (actor.offsetX > 20) {
+                if (actor.waitTicks > 20) {
                     if (tileMap[tileCol][tileRow] != 2 && tileMap[tileCol][tileRow] != 17) {
                         if (tileMap[tileCol][tileRow] != 3 && tileMap[tileCol][tileRow] != 21) {
                             if (tileMap[tileCol][tileRow] != 4 && tileMap[tileCol][tileRow] != 18) {
                                 if (tileMap[tileCol][tileRow] == 5 || tileMap[tileCol][tileRow] == 1) {
-                                    actor.stateCode = 3;
+                                    actor.heading = 3;
                                 }
                             } else {
-                                actor.stateCode = 2;
+                                actor.heading = 2;
                             }
                         } else {
-                            actor.stateCode = 1;
+                            actor.heading = 1;
                         }
                     } else {
-                        actor.stateCode = 0;
+                        actor.heading = 0;
                     }
-                    actor.offsetX = -1;
+                    actor.waitTicks = -1;
                     actor.idle = false;
                 }
                 if ((player.posX <= actor.posX + actor.width && player.posX >= actor.posX && player.posY - actor.speedY <= actor.posY + actor.height && player.posY - actor.speedY >= actor.posY
@@ -6066,7 +6066,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (!actor.idle) {
                     actor.posY -= actor.speedY;
                 }
-            } else if (actor.stateCode == 1) {
+            } else if (actor.heading == 1) {
                 int tileCol = (actor.posX + 5) / tileWidth;
                 int tileRow = (actor.posY + actor.speedY) / tileHeight;
 
@@ -6075,26 +6075,26 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
 
                 if (actor.idle) {
-                    actor.offsetX++;
+                    actor.waitTicks++;
                 }
 
-                if (actor.offsetX > 20) {
+                if (actor.waitTicks > 20) {
                     if (tileMap[tileCol][tileRow] != 2 && tileMap[tileCol][tileRow] != 17) {
                         if (tileMap[tileCol][tileRow] != 3 && tileMap[tileCol][tileRow] != 21) {
                             if (tileMap[tileCol][tileRow] != 4 && tileMap[tileCol][tileRow] != 18) {
                                 if (tileMap[tileCol][tileRow] == 5 || tileMap[tileCol][tileRow] == 1) {
-                                    actor.stateCode = 3;
+                                    actor.heading = 3;
                                 }
                             } else {
-                                actor.stateCode = 2;
+                                actor.heading = 2;
                             }
                         } else {
-                            actor.stateCode = 1;
+                            actor.heading = 1;
                         }
                     } else {
-                        actor.stateCode = 0;
+                        actor.heading = 0;
                     }
-                    actor.offsetX = -1;
+                    actor.waitTicks = -1;
                     actor.idle = false;
                 }
                 if ((player.posX <= actor.posX + actor.width && player.posX >= actor.posX && player.posY + actor.speedY <= actor.posY + actor.height && player.posY + actor.speedY >= actor.posY
@@ -6111,7 +6111,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (!actor.idle) {
                     actor.posY += actor.speedY;
                 }
-            } else if (actor.stateCode == 2) {
+            } else if (actor.heading == 2) {
                 int tileCol = (actor.posX + 16 - actor.speedX) / tileWidth;
                 int tileRow = (actor.posY + 5) / tileHeight;
 
@@ -6120,27 +6120,27 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
 
                 if (actor.idle) {
-                    actor.offsetX++;
+                    actor.waitTicks++;
                 }
 
-                if (actor.offsetX > 20) {
+                if (actor.waitTicks > 20) {
                     if (tileMap[tileCol][tileRow] != 2 && tileMap[tileCol][tileRow] != 17) {
                         if (tileMap[tileCol][tileRow] != 3 && tileMap[tileCol][tileRow] != 21) {
                             if (tileMap[tileCol][tileRow] != 4 && tileMap[tileCol][tileRow] != 18) {
                                 if (tileMap[tileCol][tileRow] == 5 || tileMap[tileCol][tileRow] == 1) {
-                                    actor.stateCode = 3;
+                                    actor.heading = 3;
                                 }
                             } else {
-                                actor.stateCode = 2;
+                                actor.heading = 2;
                             }
                         } else {
-                            actor.stateCode = 1;
+                            actor.heading = 1;
                         }
                     } else {
-                        actor.stateCode = 0;
+                        actor.heading = 0;
                     }
 
-                    actor.offsetX = -1;
+                    actor.waitTicks = -1;
                     actor.idle = false;
                 }
 
@@ -6158,7 +6158,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (!actor.idle) {
                     actor.posX -= actor.speedX;
                 }
-            } else if (actor.stateCode == 3) {
+            } else if (actor.heading == 3) {
                 int tileCol = (actor.posX + actor.speedX) / tileWidth;
                 int tileRow = (actor.posY + 5) / tileHeight;
 
@@ -6167,26 +6167,26 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
 
                 if (actor.idle) {
-                    actor.offsetX++;
+                    actor.waitTicks++;
                 }
 
-                if (actor.offsetX > 20) {
+                if (actor.waitTicks > 20) {
                     if (tileMap[tileCol][tileRow] != 2 && tileMap[tileCol][tileRow] != 17) {
                         if (tileMap[tileCol][tileRow] != 3 && tileMap[tileCol][tileRow] != 21) {
                             if (tileMap[tileCol][tileRow] != 4 && tileMap[tileCol][tileRow] != 18) {
                                 if (tileMap[tileCol][tileRow] == 5 || tileMap[tileCol][tileRow] == 1) {
-                                    actor.stateCode = 3;
+                                    actor.heading = 3;
                                 }
                             } else {
-                                actor.stateCode = 2;
+                                actor.heading = 2;
                             }
                         } else {
-                            actor.stateCode = 1;
+                            actor.heading = 1;
                         }
                     } else {
-                        actor.stateCode = 0;
+                        actor.heading = 0;
                     }
-                    actor.offsetX = -1;
+                    actor.waitTicks = -1;
                     actor.idle = false;
                 }
 
@@ -6450,7 +6450,7 @@ public final class GameCanvas extends Canvas implements Runnable
             advanceLoadingBar();
             player = new Actor(0, actorTemplates[0]);
             if (stage != 0) {
-                player.tier = 3;
+                player.form = 3;
             }
 
             if (!continueFromSave) {
@@ -6464,7 +6464,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
 
             actors[actorCount++] = player;
-            player.applyTierStats(0);
+            player.applyFormStats(0);
 
             // tile codes in the map place actors, items and the entry point
             if (stage != 0 && stage != 1 && stage != 2 && stage != 3 && stage != 4) {
@@ -6771,14 +6771,14 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             advanceLoadingBar();
 
-            if (player.tier == 0) {
-                player.setFrameIndex(0);
-            } else if (player.tier == 1) {
-                player.setFrameIndex(42);
-            } else if (player.tier == 2) {
-                player.setFrameIndex(50);
-            } else if (player.tier == 3) {
-                player.setFrameIndex(68);
+            if (player.form == 0) {
+                player.setAnimation(0);
+            } else if (player.form == 1) {
+                player.setAnimation(42);
+            } else if (player.form == 2) {
+                player.setAnimation(50);
+            } else if (player.form == 3) {
+                player.setAnimation(68);
             }
 
             player.resetAnim(0);
@@ -6939,178 +6939,178 @@ public final class GameCanvas extends Canvas implements Runnable
         return tImag;
     }
 
-    private void spawnActor(int kind, int frameIndex, int tileX, int tileY) {
+    private void spawnActor(int kind, int animation, int tileX, int tileY) {
         boolean found = false;
         Actor tempActor = new Actor(kind, actorTemplates[kind]);
         tempActor.posX = tileX * tileWidth;
         tempActor.posY = tileY * tileHeight;
         tempActor.originX = tempActor.posX;
         tempActor.originY = tempActor.posY;
-        tempActor.setFrameIndex(frameIndex);
+        tempActor.setAnimation(animation);
         tempActor.enabled = true;
         tempActor.facingRight = false;
         // reuse a disabled slot of the same type, otherwise append
         for (int i = 0; i < actorCount; i++) {
             if (actors[i].kind == kind && !actors[i].enabled) {
                 actors[i] = tempActor;
-                actors[i].state = actorCount;
+                actors[i].slot = actorCount;
                 found = true;
                 break;
             }
         }
         if (!found) {
-            tempActor.state = actorCount;
+            tempActor.slot = actorCount;
             actors[actorCount++] = tempActor;
         }
     }
 
-    private void spawnBoxOrPlatform(int kind, int stateCode, int variant, int tileX, int tileY) {
+    private void spawnBoxOrPlatform(int kind, int heading, int variant, int tileX, int tileY) {
         boolean found = false;
-        Actor tempActor = new Actor(stateCode, variant);
+        Actor tempActor = new Actor(heading, variant);
         tempActor.posX = tileX * tileWidth;
         tempActor.posY = tileY * tileHeight;
         tempActor.enabled = true;
         for (int i = 0; i < actorCount; i++) {
             if (actors[i].kind == 120 && !actors[i].enabled) {
                 actors[i] = tempActor;
-                actors[i].state = actorCount;
+                actors[i].slot = actorCount;
                 found = true;
                 break;
             }
         }
         if (!found) {
-            tempActor.state = actorCount;
+            tempActor.slot = actorCount;
             actors[actorCount++] = tempActor;
         }
     }
 
-    private void spawnProjectile(int kind, int x, int y, int speedX, int speedY, int frameIndex) {
+    private void spawnProjectile(int kind, int x, int y, int speedX, int speedY, int animation) {
         boolean found = false;
         Actor tempActor = new Actor(kind, actorTemplates[kind]);
         tempActor.posX = x;
         tempActor.posY = y;
         tempActor.originX = tempActor.posX;
         tempActor.originY = tempActor.posY;
-        tempActor.setFrameIndex(frameIndex);
+        tempActor.setAnimation(animation);
         tempActor.setSpeed(speedX, speedY);
         tempActor.enabled = true;
         for (int i = 0; i < actorCount; i++) {
             if (actors[i].kind == kind && !actors[i].enabled) {
                 actors[i] = tempActor;
-                actors[i].state = actorCount;
+                actors[i].slot = actorCount;
                 found = true;
                 break;
             }
         }
         if (!found) {
-            tempActor.state = actorCount;
+            tempActor.slot = actorCount;
             actors[actorCount++] = tempActor;
         }
     }
 
-    private void spawnChipstone(int kind, int frameIndex, int speed, boolean facingRight, int tileX, int tileY) {
+    private void spawnChipstone(int kind, int animation, int speed, boolean facingRight, int tileX, int tileY) {
         boolean found = false;
         Actor tempActor = new Actor(9, actorTemplates[9]);
-        tempActor.stateCode = (byte) 0;
+        tempActor.heading = (byte) 0;
         tempActor.posX = (tileX + 1) * tileWidth;
         tempActor.posY = (tileY + 1) * tileHeight;
-        tempActor.setFrameIndex(0);
+        tempActor.setAnimation(0);
         tempActor.setType(9);
         tempActor.enabled = true;
         tempActor.facingRight = false;
         for (int i = 0; i < actorCount; i++) {
             if (actors[i].kind == 9 && !actors[i].enabled) {
                 actors[i] = tempActor;
-                actors[i].state = actorCount;
+                actors[i].slot = actorCount;
                 found = true;
                 break;
             }
         }
         if (!found) {
-            tempActor.state = actorCount;
+            tempActor.slot = actorCount;
             actors[actorCount++] = tempActor;
         }
     }
 
-    private void spawnDirectedActor(int type, int frameIndex, int heading, boolean facingRight, int tileX, int tileY) {
+    private void spawnDirectedActor(int type, int animation, int heading, boolean facingRight, int tileX, int tileY) {
         boolean found = false;
         Actor tempActor = new Actor(type, actorTemplates[type]);
         if (heading == 0) {
-            tempActor.stateCode = (byte) 0;
+            tempActor.heading = (byte) 0;
             tempActor.posX = (tileX * tileWidth) + 8;
             tempActor.posY = tileY * tileHeight;
         } else if (heading == 1) {
-            tempActor.stateCode = (byte) 1;
+            tempActor.heading = (byte) 1;
             tempActor.posX = (tileX * tileWidth) + 8;
             tempActor.posY = ((tileY + 1) * tileHeight) + tempActor.height;
         } else if (heading == 2) {
-            tempActor.stateCode = (byte) 2;
+            tempActor.heading = (byte) 2;
             tempActor.posX = (tileX + 1) * tileWidth;
             tempActor.posY = (tileY * tileHeight) + 8;
         } else if (heading == 3) {
-            tempActor.stateCode = (byte) 3;
+            tempActor.heading = (byte) 3;
             tempActor.posX = tileX * tileWidth;
             tempActor.posY = (tileY * tileHeight) + 8;
         }
-        tempActor.setFrameIndex(frameIndex);
+        tempActor.setAnimation(animation);
         tempActor.setType(type);
         tempActor.enabled = true;
         tempActor.facingRight = facingRight;
         for (int i = 0; i < actorCount; i++) {
             if (actors[i].kind == type && !actors[i].enabled) {
                 actors[i] = tempActor;
-                actors[i].state = actorCount;
+                actors[i].slot = actorCount;
                 found = true;
                 break;
             }
         }
         if (!found) {
-            tempActor.state = actorCount;
+            tempActor.slot = actorCount;
             actors[actorCount++] = tempActor;
         }
     }
 
     // Replaces the first actor of this type, enabled or not, otherwise appends.
-    private void replaceActor(int type, int x, int y, int frameIndex) {
+    private void replaceActor(int type, int x, int y, int animation) {
         boolean found = false;
         Actor tempActor = new Actor(type, actorTemplates[type]);
         tempActor.posX = x;
         tempActor.posY = y;
-        tempActor.setFrameIndex(frameIndex);
+        tempActor.setAnimation(animation);
         tempActor.enabled = true;
         for (int i = 0; i < actorCount; i++) {
             if (actors[i].kind == type) {
                 actors[i] = tempActor;
-                actors[i].state = actorCount;
+                actors[i].slot = actorCount;
                 found = true;
                 break;
             }
         }
         if (!found) {
-            tempActor.state = actorCount;
+            tempActor.slot = actorCount;
             actors[actorCount++] = tempActor;
         }
     }
 
-    private void spawnSaw(int kind, int stateCode, int speedY, int tileX, int tileY) {
+    private void spawnSaw(int kind, int heading, int speedY, int tileX, int tileY) {
         boolean found = false;
         Actor tempActor = new Actor(11, actorTemplates[11]);
         tempActor.posX = tileX * tileWidth;
         tempActor.posY = tileY * tileHeight;
-        tempActor.stateCode = (byte) stateCode;
-        tempActor.setFrameIndex(0);
+        tempActor.heading = (byte) heading;
+        tempActor.setAnimation(0);
         tempActor.enabled = true;
         tempActor.facingRight = false;
         for (int i = 0; i < actorCount; i++) {
             if (actors[i].kind == 11 && !actors[i].enabled) {
                 actors[i] = tempActor;
-                actors[i].state = actorCount;
+                actors[i].slot = actorCount;
                 found = true;
                 break;
             }
         }
         if (!found) {
-            tempActor.state = actorCount;
+            tempActor.slot = actorCount;
             actors[actorCount++] = tempActor;
         }
     }
@@ -7225,17 +7225,17 @@ public final class GameCanvas extends Canvas implements Runnable
         int x = actor.posX - (actor.width >> 1);
         int y = actor.posY;
         boolean canZ = false;
-        if (actor.pending) {
+        if (actor.holdingBox) {
             canZ = true;
         }
         if (orientation == 0) {
             if (actor.facingRight) {
-                if (!actor.active) {
+                if (!actor.knockedBack) {
                     x += actor.speedX;
                 } else {
                     x -= actor.speedX;
                 }
-            } else if (actor.active) {
+            } else if (actor.knockedBack) {
                 x += actor.speedX;
             } else {
                 x -= actor.speedX;
@@ -7254,7 +7254,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         if (orientation == 0) {
             if (actor.facingRight) {
-                if (actor.active) {
+                if (actor.knockedBack) {
                     if (!isPassable(x, y - 5, canZ)) {
                         return false;
                     }
@@ -7269,7 +7269,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         return false;
                     }
                 }
-            } else if (actor.active) {
+            } else if (actor.knockedBack) {
                 if (!isPassable(x + actor.width, y - 5, canZ)) {
                     return false;
                 }
@@ -7306,39 +7306,39 @@ public final class GameCanvas extends Canvas implements Runnable
             if (actors[i].enabled && isOnScreen(actors[i])) {
                 Math.abs(actors[i].posX - actor.posX);
                 int attackY = Math.abs(actors[i].posY - actor.posY) / tileHeight;
-                if (actors[i].state != actor.state && attackY == 0 &&
+                if (actors[i].slot != actor.slot && attackY == 0 &&
                         (actors[i].kind == 1 || actors[i].kind == 2 ||
                                 actors[i].kind == 3 || actors[i].kind == 4 ||
                                 actors[i].kind == 14 || actors[i].kind == 15) &&
-                        actors[i].maxSpeedX > 0) {
+                        actors[i].hp > 0) {
                     if (ImageLoader.rectsOverlap(actors[i].posX - (actors[i].width >> 1), actors[i].posY - actors[i].sprite.getHeight(), actors[i].width, actors[i].sprite.getHeight(), player.posX - (player.width >> 1), player.posY - player.sprite.getHeight(), player.width, player.sprite.getHeight(), 0)) {
                         canAttack = false;
                     }
-                    if (!canAttack && !actor.dead && !player.done && !player.flashing) {
+                    if (!canAttack && !actor.hurt && !player.transforming && !player.flashing) {
                         player.flashing = true;
-                        player.bonus = 0;
-                        if (player.tier == 0) {
+                        player.blinkTimer = 0;
+                        if (player.form == 0) {
                             if (!player.waiting) {
                                 if (player.facingRight) {
-                                    player.setFrameIndex(28);
+                                    player.setAnimation(28);
                                 } else {
-                                    player.setFrameIndex(29);
+                                    player.setAnimation(29);
                                 }
-                                player.active = true;
+                                player.knockedBack = true;
                             }
-                        } else if (player.tier == 1) {
+                        } else if (player.form == 1) {
                             if (player.facingRight) {
-                                player.setFrameIndex(78);
+                                player.setAnimation(78);
                             } else {
-                                player.setFrameIndex(79);
+                                player.setAnimation(79);
                             }
-                            player.active = true;
-                        } else if (player.tier == 2) {
-                            if (player.frameIndex == 82 || player.frameIndex == 83) {
+                            player.knockedBack = true;
+                        } else if (player.form == 2) {
+                            if (player.animation == 82 || player.animation == 83) {
                                 if (player.facingRight) {
-                                    player.setFrameIndex(84);
+                                    player.setAnimation(84);
                                 } else {
-                                    player.setFrameIndex(85);
+                                    player.setAnimation(85);
                                 }
                                 // knock the player back at double speed
                                 if (player.facingRight) {
@@ -7354,27 +7354,27 @@ public final class GameCanvas extends Canvas implements Runnable
                                     }
                                     player.speedX = player.moveStep;
                                 }
-                                player.active = true;
+                                player.knockedBack = true;
                             } else {
                                 if (player.facingRight) {
-                                    player.setFrameIndex(66);
+                                    player.setAnimation(66);
                                 } else {
-                                    player.setFrameIndex(67);
+                                    player.setAnimation(67);
                                 }
-                                player.active = true;
+                                player.knockedBack = true;
                             }
-                        } else if (player.tier == 3) {
+                        } else if (player.form == 3) {
                             if (player.facingRight) {
-                                player.setFrameIndex(70);
+                                player.setAnimation(70);
                             } else {
-                                player.setFrameIndex(71);
+                                player.setAnimation(71);
                             }
-                            player.active = true;
+                            player.knockedBack = true;
                         }
-                        player.dead = true;
+                        player.hurt = true;
                         player.lives += 20;
-                        player.health = actors[i].attackPower - player.multiplier > 0 ? actors[i].attackPower - player.multiplier : 1;
-                        player.maxSpeedX -= player.health;
+                        player.damage = actors[i].attackPower - player.defense > 0 ? actors[i].attackPower - player.defense : 1;
+                        player.hp -= player.damage;
                     }
                 }
             }
@@ -7396,51 +7396,51 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         if (x0 >= 0 && x0 < mapCols && y0 >= 0 && y0 < mapHeight && x1 >= 0 && x1 < mapCols) {
             if (isOnPlatform(x - (actor.width >> 1), y, playerFlag) && isOnPlatform((x - (actor.width >> 1)) + actor.width, y, playerFlag)) {
-                actor.startX = y0 * tileHeight;
-                actor.visible = false;
+                actor.groundY = y0 * tileHeight;
+                actor.onEdge = false;
                 if (playerFlag == 0) {
-                    player.posY = actors[player.lastIndex].posY;
+                    player.posY = actors[player.platformSlot].posY;
                 }
                 return true;
             }
             if (isOnPlatform(x - (actor.width >> 1), y, playerFlag)) {
-                actor.visible = true;
-                actor.toggled = false;
-                actor.startX = y0 * tileHeight;
+                actor.onEdge = true;
+                actor.dropOnLeft = false;
+                actor.groundY = y0 * tileHeight;
                 if (playerFlag == 0) {
-                    player.posY = actors[player.lastIndex].posY;
+                    player.posY = actors[player.platformSlot].posY;
                 }
                 return true;
             }
             if (isOnPlatform((x - (actor.width >> 1)) + actor.width, y, playerFlag)) {
-                actor.visible = true;
-                actor.toggled = true;
-                actor.startX = y0 * tileHeight;
+                actor.onEdge = true;
+                actor.dropOnLeft = true;
+                actor.groundY = y0 * tileHeight;
                 if (playerFlag == 0) {
-                    player.posY = actors[player.lastIndex].posY;
+                    player.posY = actors[player.platformSlot].posY;
                 }
                 return true;
             }
             if (!isPassable(x - (actor.width >> 1), y, ignoreBoxes) && !isPassable((x - (actor.width >> 1)) + actor.width, y, ignoreBoxes)) {
-                actor.startX = y0 * tileHeight;
-                actor.visible = false;
+                actor.groundY = y0 * tileHeight;
+                actor.onEdge = false;
                 return true;
             }
             if (!isPassable(x - (actor.width >> 1), y, ignoreBoxes)) {
-                actor.visible = true;
-                actor.toggled = false;
-                actor.startX = y0 * tileHeight;
+                actor.onEdge = true;
+                actor.dropOnLeft = false;
+                actor.groundY = y0 * tileHeight;
                 return true;
             }
             if (!isPassable((x - (actor.width >> 1)) + actor.width, y, ignoreBoxes)) {
-                actor.visible = true;
-                actor.toggled = true;
-                actor.startX = y0 * tileHeight;
+                actor.onEdge = true;
+                actor.dropOnLeft = true;
+                actor.groundY = y0 * tileHeight;
                 return true;
             }
             return false;
         }
-        actor.startX = y0 * tileHeight;
+        actor.groundY = y0 * tileHeight;
         actor.posY = y0 * tileHeight;
         return true;
     }
@@ -7464,12 +7464,12 @@ public final class GameCanvas extends Canvas implements Runnable
         int l1 = e.height;
         int i2;
         if (e.facingRight) {
-            if (!e.dead) {
+            if (!e.hurt) {
                 i2 = i + e.speedX;
             } else {
                 i2 = i - e.speedX;
             }
-        } else if (e.dead) {
+        } else if (e.hurt) {
             i2 = i + e.speedX;
         } else {
             i2 = i - e.speedX;
@@ -7498,7 +7498,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
             } else if (isOnGround(e, i2 + (e.width >> 1), j + (e.height >> 1))) {
                 if (e.facingRight) {
-                    if (e.dead) {
+                    if (e.hurt) {
                         if (!isPassable(i2, e.posY - 5, flag) || !isPassable(i2, e.posY - e.sprite.getHeight() + 5, flag)) {
                             return false;
                         }
@@ -7508,7 +7508,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             return false;
                         }
                     }
-                } else if (e.dead) {
+                } else if (e.hurt) {
                     int l2 = i2 + e.width;
                     if (!isPassable(l2, e.posY - 5, flag) || !isPassable(l2, e.posY - e.sprite.getHeight() + 5, flag)) {
                         return false;
@@ -7517,10 +7517,10 @@ public final class GameCanvas extends Canvas implements Runnable
                     return false;
                 }
             } else if ((e.kind == 1 || e.kind == 2 || e.kind == 3 || e.kind == 4 || e.kind == 14 || e.kind == 15) &&
-                    e.maxSpeedX > 0) {
+                    e.hp > 0) {
                 e.toggleFacing();
                 e.timerB = ImageLoader.randomRange(0, 25);
-                e.dead = false;
+                e.hurt = false;
                 e.stopped = true;
                 e.counter = 20;
                 return false;
@@ -7531,7 +7531,7 @@ public final class GameCanvas extends Canvas implements Runnable
             if (actors[i3].enabled && isOnScreen(actors[i3])) {
                 int k2 = Math.abs(actors[i3].posX - e.posX) / tileWidth;
                 int i4 = Math.abs(actors[i3].posY - e.posY) / tileHeight;
-                if (actors[i3].state != e.state && k2 < 20 && i4 < 20) {
+                if (actors[i3].slot != e.slot && k2 < 20 && i4 < 20) {
                     if (actors[i3].hitsTarget(e)) {
                         flag1 = false;
                     }
@@ -7571,7 +7571,7 @@ public final class GameCanvas extends Canvas implements Runnable
             if (actors[i].kind == 120 && actors[i].variant == 1 && pointX <= actors[i].posX + actors[i].width && pointX >= actors[i].posX &&
                     pointY <= actors[i].posY + actors[i].height && pointY >= actors[i].posY) {
                 if (playerFlag == 0) {
-                    player.lastIndex = i;
+                    player.platformSlot = i;
                 }
                 return true;
             }
@@ -7585,11 +7585,11 @@ public final class GameCanvas extends Canvas implements Runnable
             if (actors[i].kind == 120 && actors[i].variant == 0 && ImageLoader.rectsOverlap(x, y, width, height, actors[i].posX
                     - actors[i].width / 2, actors[i].posY - actors[i].height, actors[i].width, actors[i].height, 0)) {
                 if (x > actors[i].posX - actors[i].width / 2) {
-                    player.reversed = true;
+                    player.boxOnLeft = true;
                 } else {
-                    player.reversed = false;
+                    player.boxOnLeft = false;
                 }
-                player.lastTarget = i;
+                player.boxSlot = i;
                 return ImageLoader.rectsOverlap(x, y, width, height, actors[i].posX - actors[i].width / 2, actors[i].posY -
                         actors[i].height, actors[i].width, actors[i].height, 0);
             }
@@ -7608,7 +7608,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (actors[i].kind == 120 && actors[i].variant == 0 && posX <= actors[i].posX + actors[i].width / 2
                             && posX >= actors[i].posX - actors[i].width / 2 && posY <= actors[i].posY
                             && posY >= actors[i].posY - actors[i].height) {
-                        if (player.lastTarget != i) {
+                        if (player.boxSlot != i) {
                             return false;
                         }
                         break;
@@ -7646,24 +7646,24 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private void movePlayer(int axis) {
-        moveAndScroll(axis, player.facingRight, player.jumping, player.locked);
+        moveAndScroll(axis, player.facingRight, player.jumping, player.falling);
     }
 
-    private void moveAndScroll(int axis, boolean facingRight, boolean jumping, boolean locked) {
+    private void moveAndScroll(int axis, boolean facingRight, boolean jumping, boolean falling) {
         int playerScreenX = player.posX + player.width / 2;
         playerScreenX += 10;
         playerScreenX += cameraX;
         int playerScreenY = player.posY;
         playerScreenY += cameraY;
-        if (shouldScroll(axis, facingRight, jumping, locked, playerScreenX, playerScreenY) &&
-                !scrollCamera(axis, player.speedX, player.speedY, facingRight, jumping, locked)) {
-            player.move(axis, facingRight, jumping, locked);
+        if (shouldScroll(axis, facingRight, jumping, falling, playerScreenX, playerScreenY) &&
+                !scrollCamera(axis, player.speedX, player.speedY, facingRight, jumping, falling)) {
+            player.move(axis, facingRight, jumping, falling);
         } else {
-            player.move(axis, facingRight, jumping, locked);
+            player.move(axis, facingRight, jumping, falling);
         }
     }
 
-    private static boolean shouldScroll(int axis, boolean facingRight, boolean jumping, boolean locked, int screenX, int screenY) {
+    private static boolean shouldScroll(int axis, boolean facingRight, boolean jumping, boolean falling, int screenX, int screenY) {
         if (axis == 0) {
             if (facingRight) {
                 if (screenX < 120) {
@@ -7673,7 +7673,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 return false;
             }
         } else if (axis == 1) {
-            if (locked) {
+            if (falling) {
                 if (screenY < 160) {
                     return false;
                 }
@@ -7684,7 +7684,7 @@ public final class GameCanvas extends Canvas implements Runnable
         return true;
     }
 
-    private boolean scrollCamera(int axis, int speedX, int speedY, boolean facingRight, boolean jumping, boolean locked) {
+    private boolean scrollCamera(int axis, int speedX, int speedY, boolean facingRight, boolean jumping, boolean falling) {
         if (axis == 0) {
             if (facingRight) {
                 if (cameraX - speedX > 240 - mapCols * tileWidth - speedX) {
@@ -7716,7 +7716,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 return false;
             }
-            if (locked) {
+            if (falling) {
                 if (cameraY > 320 - mapHeight * tileHeight) {
                     cameraY -= speedY;
                     if (cameraY < 320 - mapHeight * tileHeight) {
@@ -7905,7 +7905,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         rightReleaseTimer = 0;
                         rightReleased = true;
                     }
-                    player.exploded = false;
+                    player.flying = false;
                     return;
                 }
                 break;
@@ -7917,7 +7917,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         leftReleaseTimer = 0;
                         leftReleased = true;
                     }
-                    player.exploded = false;
+                    player.flying = false;
                     return;
                 }
                 break;
@@ -7928,8 +7928,8 @@ public final class GameCanvas extends Canvas implements Runnable
             case -1:
             case 50:
                 upPressed = false;
-                if (state == 8 && gameScreen == 11 && player.exploded) {
-                    player.exploded = false;
+                if (state == 8 && gameScreen == 11 && player.flying) {
+                    player.flying = false;
                     player.jumping = false;
                     return;
                 }

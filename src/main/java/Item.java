@@ -8,9 +8,9 @@ public final class Item {
 	   int height; 
 	   private int timer;
 	   int kind; 
-	   int frame; 
+	   int lifeTicks; 
 	   boolean alive;
-	   boolean hit;
+	   boolean collected;
 	   private Image image; 
 	   ActorTemplate sprite; 
 	  
@@ -20,9 +20,9 @@ public final class Item {
 	    this.image = image;
 	    this.width = this.image.getWidth();
 	    this.height = this.image.getHeight();
-	    this.frame = 0;
+	    this.lifeTicks = 0;
 	    this.timer = 0;
-	    this.hit = false;
+	    this.collected = false;
 	  }
 	  
 	  private void applySize(int type) {
@@ -83,7 +83,7 @@ public final class Item {
 	    this.sprite.setFrame(0);
 	    this.applySize(kind);
 	    this.alive = true;
-	    this.hit = false;
+	    this.collected = false;
 	  }
 	  
 	  public Item(ActorTemplate template, int kind, int animation, Image image) {
@@ -95,7 +95,7 @@ public final class Item {
 	    this.image = image;
 	    this.applySize(kind);
 	    this.alive = true;
-	    this.hit = false;
+	    this.collected = false;
 	  }
 	  
 	  public Item(ActorTemplate template, int animation) {
@@ -105,7 +105,7 @@ public final class Item {
 	    this.sprite.setAnimation(animation);
 	    this.sprite.setFrame(0);
 	    this.alive = true;
-	    this.hit = false;
+	    this.collected = false;
 	  }
 	  
 	  // Kinds 30 to 39 are static images and are not animated.

@@ -214,7 +214,7 @@ class GameHarness {
         park();
         int[] stats = (int[]) get("savedStats");
         Actor hero = new Actor(0, new ActorTemplate("/spr/role.sprite", "/spr/role.png"));
-        int[] fresh = {0, 0, hero.maxSpeedX, hero.maxHealth, hero.hitDelay, hero.spawnDelay, hero.scoreValue, hero.tier, 0};
+        int[] fresh = {0, 0, hero.hp, hero.maxHealth, hero.mp, hero.maxMp, hero.money, hero.form, 0};
         System.arraycopy(fresh, 0, stats, 0, stats.length);
         set("continueFromSave", false);
         set("newGame", false);

@@ -7,17 +7,17 @@ import org.junit.Test;
 // Play: moving, jumping, hitting an enemy, touching one, throwing weapons, stage 4's story, a pickup, a box, a platform and a saw, an exit, losing (HP gone) and winning (the boss beaten).
 public class PlayTest extends GameHarness {
 
-    // Walks up to the actor and presses fire until its HP (maxSpeedX) drops below hp.
+    // Walks up to the actor and presses fire until its hp drops below the given hp.
     private static boolean hit(Actor enemy, int hp) {
         hold(enemy.posX > player().posX ? RIGHT : LEFT, () -> Math.abs(enemy.posX - player().posX) < 36, 8000);
         long end = System.currentTimeMillis() + 8000;
-        while (enemy.maxSpeedX >= hp && System.currentTimeMillis() < end) {
+        while (enemy.hp >= hp && System.currentTimeMillis() < end) {
             if (Math.abs(enemy.posX - player().posX) > 40 || (enemy.posX > player().posX) != player().facingRight) {
                 hold(enemy.posX > player().posX ? RIGHT : LEFT, () -> Math.abs(enemy.posX - player().posX) < 36, 2000);
             }
             press(FIRE);
         }
-        return enemy.maxSpeedX < hp;
+        return enemy.hp < hp;
     }
 
     @Test
@@ -35,7 +35,7 @@ public class PlayTest extends GameHarness {
 
         Actor enemy = actor(1);
         assertNotNull("stage 1 has an enemy (kind 1)", enemy);
-        int hp = enemy.maxSpeedX;
+        int hp = enemy.hp;
         assertEquals("an enemy starts with full HP", enemy.maxHealth, hp);
         int combo = getInt("comboCount");
         assertTrue("fire hits the enemy: its HP drops", hit(enemy, hp));
@@ -50,25 +50,25 @@ public class PlayTest extends GameHarness {
         Actor enemy = actor(1);
         enemy.range = 0;     // it stays where it is and does not attack
         enemy.reach = 0;
-        int hp = hero.maxSpeedX;
+        int hp = hero.hp;
         assertTrue("walk into the enemy", hold(RIGHT, () -> hero.flashing, 8000));
-        assertEquals("the touch costs the enemy's power", hp - (enemy.attackPower - hero.multiplier), hero.maxSpeedX);
-        waitFor(() -> !hero.flashing && !hero.active, 5000);
+        assertEquals("the touch costs the enemy's power", hp - (enemy.attackPower - hero.defense), hero.hp);
+        waitFor(() -> !hero.flashing && !hero.knockedBack, 5000);
         hold(LEFT, () -> enemy.posX - hero.posX > 70, 5000);
         press(RIGHT);     // in the watermelon's reach, facing the enemy
 
         int gold = 100;
-        hero.scoreValue = gold;
+        hero.money = gold;
         press(35);
         sleep(1000);
-        assertEquals("# with no weapon picked up costs nothing", gold, hero.scoreValue);
+        assertEquals("# with no weapon picked up costs nothing", gold, hero.money);
         for (int weapon = 2; weapon >= 1; weapon--) {
             set("throwWeapon", (byte) weapon);
-            int before = enemy.maxSpeedX;
+            int before = enemy.hp;
             press(35);
-            assertTrue("weapon " + weapon + " thrown hits the enemy", waitFor(() -> enemy.maxSpeedX < before, 3000));
+            assertTrue("weapon " + weapon + " thrown hits the enemy", waitFor(() -> enemy.hp < before, 3000));
             gold -= 20;
-            assertEquals("each throw costs 20", gold, hero.scoreValue);
+            assertEquals("each throw costs 20", gold, hero.money);
             sleep(1000);
         }
     }
@@ -94,20 +94,20 @@ public class PlayTest extends GameHarness {
         Actor box = actor(120);
         assertNotNull("stage 6 has a box (map code 36)", box);
         press(42);
-        assertTrue("* turns the hero into form 1", waitFor(() -> hero.tier == 1 && !hero.done, 3000));
+        assertTrue("* turns the hero into form 1", waitFor(() -> hero.form == 1 && !hero.transforming, 3000));
         assertTrue("on the way, stage 6 offers a save at its save point", hold(RIGHT, () -> screen() == 27, 5000));
         press(SOFT_R);
         assertTrue("walks up to the box", hold(RIGHT, () -> hero.posX + 12 >= box.posX - 16, 5000));
         hold(RIGHT, () -> false, 300);
         assertTrue("the box stops the walk", hero.posX + hero.width / 2 < box.posX - 16);
         press(FIRE);
-        assertTrue("fire takes hold of the box", hero.pending);
-        assertEquals(46, hero.frameIndex);
+        assertTrue("fire takes hold of the box", hero.holdingBox);
+        assertEquals(46, hero.animation);
         int x = box.posX;
         hold(RIGHT, () -> box.posX > x + 20, 3000);
         assertTrue("right pushes it", box.posX > x + 20);
         hold(LEFT, () -> box.posX < x, 3000);
-        assertTrue("left pulls it", box.posX < x && hero.pending);
+        assertTrue("left pulls it", box.posX < x && hero.holdingBox);
     }
 
     @Test
@@ -119,16 +119,16 @@ public class PlayTest extends GameHarness {
         assertTrue("walk under it", hold(RIGHT, () -> hero.posX > platform.posX + 16, 8000));
         assertTrue("it comes down", waitFor(() -> platform.idle && platform.posY > 260, 8000));
         press(UP);
-        assertTrue("jump onto it", waitFor(() -> hero.posY == platform.posY && !hero.jumping && !hero.locked, 3000));
+        assertTrue("jump onto it", waitFor(() -> hero.posY == platform.posY && !hero.jumping && !hero.falling, 3000));
         assertTrue("it carries the hero up", waitFor(() -> hero.posY < 220 && hero.posY == platform.posY, 5000));
 
         loadStage(16, 0);
         Actor saw = actor(11);
         assertNotNull("stage 16 has a saw (map code 44)", saw);
-        int hp = player().maxSpeedX;
+        int hp = player().hp;
         hold(RIGHT, () -> player().posX > 180, 5000);
         assertTrue("the saw runs into the hero", waitFor(() -> player().flashing, 5000));
-        assertTrue("and hurts him", player().maxSpeedX < hp);
+        assertTrue("and hurts him", player().hp < hp);
     }
 
     @Test
@@ -173,7 +173,7 @@ public class PlayTest extends GameHarness {
     @Test
     public void heroWithoutHpLosesTheGame() {
         loadStage(1, 0);
-        player().maxSpeedX = 0;
+        player().hp = 0;
         assertTrue("游戏失败", waitFor(() -> screen() == 21, 5000));
         assertTrue("then the title", waitFor(() -> state() == 2, 8000));
     }
@@ -185,7 +185,7 @@ public class PlayTest extends GameHarness {
         loadStage(25, 0);
         Actor boss = actor(15);
         assertNotNull("stage 25 has the boss (kind 15)", boss);
-        boss.maxSpeedX = 1;
+        boss.hp = 1;
         assertTrue("fire hits the boss", hit(boss, 1));
         assertTrue("游戏胜利", waitFor(() -> screen() == 22, 5000));
         assertTrue("then the title", waitFor(() -> state() == 2, 8000));

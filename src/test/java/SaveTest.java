@@ -23,7 +23,7 @@ public class SaveTest extends GameHarness {
         Actor hero = player();
         assertTrue("walk into the save zone (Item 35)",
                 hold(RIGHT, () -> (Boolean) call("isInSaveZone", hero.posX, hero.posY), 5000));
-        waitFor(() -> !hero.jumping && !hero.locked && !hero.active && !hero.done, 1000);
+        waitFor(() -> !hero.jumping && !hero.falling && !hero.knockedBack && !hero.transforming, 1000);
         // what the save record holds besides the stage
         boolean[] storySeen = {true, true, false, true};
         boolean[] formUnlocked = {true, false, true};
@@ -31,8 +31,8 @@ public class SaveTest extends GameHarness {
         System.arraycopy(formUnlocked, 0, get("formUnlocked"), 0, 3);
         set("currentForm", (byte) 3);
         set("throwWeapon", (byte) 2);
-        hero.maxSpeedX = 123;
-        hero.scoreValue = 77;
+        hero.hp = 123;
+        hero.money = 77;
         press(FIRE);
         assertEquals("是否存档？", 27, screen());
         press(SOFT_L);
@@ -61,8 +61,8 @@ public class SaveTest extends GameHarness {
         assertArrayEquals(formUnlocked, (boolean[]) get("formUnlocked"));
         assertEquals(3, getInt("currentForm"));
         assertEquals(2, getInt("throwWeapon"));
-        assertEquals("HP", 123, back.maxSpeedX);
-        assertEquals("money", 77, back.scoreValue);
+        assertEquals("HP", 123, back.hp);
+        assertEquals("money", 77, back.money);
         assertEquals("at the save point's tile", savedX / 16, back.posX / 16);
         assertEquals(savedY / 16, back.posY / 16);
     }
