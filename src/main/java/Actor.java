@@ -115,7 +115,7 @@ public final class Actor {
 	    this.kind = 120;
 	    this.enabled = true;
 	    this.variant = variant;
-	    this.image = GameCanvas.loadImage("/other" + "/o" + "" + this.variant + "" + ".png");
+	    this.image = GameCanvas.loadImage("/other/o" + this.variant + ".png");
 	    switch(this.variant) {
 	    case 0:
 	      this.hp = 1;
@@ -790,20 +790,18 @@ public final class Actor {
 	        if(this.variant == 0) {
 	          g.setClip(dx - (this.width >> 1) + this.posX, dy - this.height + this.posY, this.width, this.height);
 	          g.drawImage(this.image, dx - (this.width >> 1) + this.posX, dy - this.height + this.posY, 0);
-	          ImageLoader.flush(g);
+	          ImageLoader.resetClip(g);
 	          return;
 	        }
 	        
 	        if(this.variant == 1) {
 	          g.setClip(dx + this.posX, dy + this.posY, this.width, this.height);
 	          g.drawImage(this.image, dx + this.posX, dy + this.posY, 0);
-	          ImageLoader.flush(g);
+	          ImageLoader.resetClip(g);
 	          return;
 	        }
 	      } else {
-	        int drawX = dx + this.posX;
-	        int drawY = dy + this.posY;
-	        this.sprite.draw(g, drawX, drawY);
+	        this.sprite.draw(g, dx + this.posX, dy + this.posY);
 	      }
 	    }
 	    

@@ -102,7 +102,7 @@ public final class ActorTemplate {
 		int dy = y + this.y + f[5];
 		g.setClip(dx, dy, f[2], f[3]);
 		g.drawImage(image, dx - f[0], dy - f[1], Graphics.LEFT | Graphics.TOP);
-		ImageLoader.flush(g);
+		ImageLoader.resetClip(g);
 	}
 
 	public int getFrameCount() {

@@ -319,7 +319,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         storyImages = new Image[1];
                         storyImages[0] = ImageLoader.load("/ui/intro.png");
                         advanceLoadingBar();
-                        storyLines = ImageLoader.wrapText(GameStrings.creditsText[0], 220);
+                        storyLines = ImageLoader.wrapText(GameStrings.scrollTexts[0], 220);
                         enterState(47);
                         break;
                     case 47:
@@ -503,7 +503,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 g.setClip(0, 319, 240 * loadProgress / 10, 1);
                 g.setColor(0x0000ff);
                 g.fillRect(0, 319, 240, 1);
-                ImageLoader.flush(g);
+                ImageLoader.resetClip(g);
                 break;
             case 2: // Title screen: intro image opens from the middle, then the menu slides up.
                 g.setColor(0x000000);
@@ -549,7 +549,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     drawClippedIcon(g, introImages[2], (240 - introImages[3].getWidth()) / 2 - 13 - 3, 253, 13, 11, 0, 0, 20);
                                     drawClippedIcon(g, introImages[2], (240 + introImages[3].getWidth()) / 2 + 3, 253, 13, 11, 13, 0, 20);
                                 }
-                                ImageLoader.flush(g);
+                                ImageLoader.resetClip(g);
                                 if (hasSave == false) {
                                     GameStrings.mainMenuOptions[1] = "没有存档";
                                 } else {
@@ -570,11 +570,11 @@ public final class GameCanvas extends Canvas implements Runnable
                 // Render paginated lines.
                 if (helpLines != null) {
                     if (helpPage < helpLines.length / linesPerPage) {
-                        for (int i = 0 + helpPage * linesPerPage; i < 0 + helpPage * linesPerPage + linesPerPage; i++) {
+                        for (int i = helpPage * linesPerPage; i < helpPage * linesPerPage + linesPerPage; i++) {
                             g.drawString(helpLines[i], 120, 22 + (i - helpPage * linesPerPage) * 22, 17);
                         }
                     } else {
-                        for (int i = 0 + helpPage * linesPerPage; i < 0 + helpPage * linesPerPage + helpLines.length % linesPerPage; i++) {
+                        for (int i = helpPage * linesPerPage; i < helpPage * linesPerPage + helpLines.length % linesPerPage; i++) {
                             g.drawString(helpLines[i], 120, 22 + (i - helpPage * linesPerPage) * 22, 17);
                         }
                     }
@@ -594,11 +594,11 @@ public final class GameCanvas extends Canvas implements Runnable
                 // Paginated about lines.
                 if (aboutLines != null) {
                     if (aboutPage < aboutLines.length / linesPerPage) {
-                        for (int i = 0 + aboutPage * linesPerPage; i < 0 + aboutPage * linesPerPage + linesPerPage; i++) {
+                        for (int i = aboutPage * linesPerPage; i < aboutPage * linesPerPage + linesPerPage; i++) {
                             g.drawString(aboutLines[i], 10, 42 + (i - aboutPage * linesPerPage) * 22, 0);
                         }
                     } else {
-                        for (int i = 0 + aboutPage * linesPerPage; i < 0 + aboutPage * linesPerPage + aboutLines.length % linesPerPage; i++) {
+                        for (int i = aboutPage * linesPerPage; i < aboutPage * linesPerPage + aboutLines.length % linesPerPage; i++) {
                             g.drawString(aboutLines[i], 10, 42 + (i - aboutPage * linesPerPage) * 22, 0);
                         }
                     }
@@ -616,7 +616,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             case 6: // Story scene over the map, with a skip hint and the dialog panel.
                 drawMap(g);
-                ImageLoader.flush(g);
+                ImageLoader.resetClip(g);
                 g.setColor(0x000000);
                 g.fillRect(0, 0, 240, 50);
                 g.fillRect(0, 270, 240, 50);
@@ -626,7 +626,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     g.setClip(0, 0, 240, 320);
                     paintPanel(g, 0, 88);
                 }
-                ImageLoader.flush(g);
+                ImageLoader.resetClip(g);
                 break;
             case 7:
                 g.setColor(0x000000);
@@ -643,13 +643,13 @@ public final class GameCanvas extends Canvas implements Runnable
                 g.setClip(0, 319, 240 * loadProgress / 10, 1);
                 g.setColor(0x0000ff);
                 g.fillRect(0, 319, 240, 1);
-                ImageLoader.flush(g);
+                ImageLoader.resetClip(g);
                 break;
             case 8: // In-game: map, sprites, HUD and overlays.
                 try {
                     g.setColor(0x000000);
                     g.fillRect(0, 0, 240, 320);
-                    ImageLoader.flush(g);
+                    ImageLoader.resetClip(g);
                     drawMap(g);
                     for (int i = 0; i < effectCount; i++) {
                         if (effects[i] == null || effects[i].alive != true || (effects[i].kind == 20 || effects[i].kind == 21)) {
@@ -669,14 +669,14 @@ public final class GameCanvas extends Canvas implements Runnable
                     } else if (player.flashing == true && player.blinkTimer % 3 == 0) {
                         player.draw(g, cameraX, cameraY);
                     }
-                    ImageLoader.flush(g);
+                    ImageLoader.resetClip(g);
                     for (int i = 0; i < effectCount; i++) {
                         if (effects[i] == null || effects[i].alive != true || (effects[i].kind != 20 && effects[i].kind != 21)) {
                             continue;
                         }
                         effects[i].draw(g, cameraX, cameraY);
                     }
-                    ImageLoader.flush(g);
+                    ImageLoader.resetClip(g);
                     if (throwWeapon == 0) {
                         g.drawImage(hudImages[16], 96, 0, 0);
                     } else if (throwWeapon == 1) {
@@ -694,13 +694,13 @@ public final class GameCanvas extends Canvas implements Runnable
                         g.setClip(128, 0, 28, 28);
                         g.drawImage(hudImages[22], 128, 0, 0);
                     }
-                    ImageLoader.flush(g);
+                    ImageLoader.resetClip(g);
                     g.drawImage(hudImages[0], 0, 0, 0);
                     g.drawImage(hudImages[2], 38, 2, 0);
                     g.drawImage(hudImages[1], 41, 5, 0);
                     g.setClip(38, 2, 58 * player.hp / player.maxHealth, 13);
                     g.drawImage(hudImages[2], 38, 2, 0);
-                    ImageLoader.flush(g);
+                    ImageLoader.resetClip(g);
                     g.drawImage(hudImages[7], 63, 5, 0);
                     ImageLoader.drawNumber(g, new StringBuffer().append(player.hp).toString(), hudImages[8], 62, 5, 24);
                     ImageLoader.drawNumber(g, new StringBuffer().append(player.maxHealth).toString(), hudImages[8], 70, 5, 20);
@@ -708,11 +708,11 @@ public final class GameCanvas extends Canvas implements Runnable
                     g.drawImage(hudImages[1], 41, 22, 0);
                     g.setClip(38, 19, 58 * player.mp / player.maxMp, 13);
                     g.drawImage(hudImages[3], 38, 19, 0);
-                    ImageLoader.flush(g);
+                    ImageLoader.resetClip(g);
                     g.drawImage(hudImages[9], 63, 22, 0);
                     ImageLoader.drawNumber(g, new StringBuffer().append(player.mp).toString(), hudImages[10], 62, 22, 24);
                     ImageLoader.drawNumber(g, new StringBuffer().append(player.maxMp).toString(), hudImages[10], 70, 22, 20);
-                    ImageLoader.flush(g);
+                    ImageLoader.resetClip(g);
                     g.drawImage(hudImages[4], 163, 2, 0);
                     g.drawImage(hudImages[5], 178, 5, 0);
                     ImageLoader.drawNumber(g, new StringBuffer().append(player.money).toString(), hudImages[6], 238, 1, 24);
@@ -726,8 +726,6 @@ public final class GameCanvas extends Canvas implements Runnable
                         ImageLoader.drawText(g, GameStrings.pauseMenuOptions[pauseSelection], 120, (320 - panelHeight) / 2 + 4 + 21 * pauseSelection, 0, 0xFFFF00, 17);
                     }
                     if (gameScreen == 20) {
-                        int i = 46;
-                        int j = 23;
                         g.drawImage(hudImages[11], 23, 46, 0);
                         g.drawImage(hudImages[12], 23 + 63, 46 + 17, 0);
                         g.drawImage(hudImages[0], 23 + 68, 46 + 22, 0);
@@ -735,7 +733,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         g.drawImage(hudImages[1], 23 + 109, 46 + 27, 0);
                         g.setClip(23 + 106, 46 + 24, 58 * player.hp / player.maxHealth, 13);
                         g.drawImage(hudImages[2], 23 + 106, 46 + 24, 0);
-                        ImageLoader.flush(g);
+                        ImageLoader.resetClip(g);
                         g.drawImage(hudImages[7], 23 + 131, 46 + 27, 0);
                         ImageLoader.drawNumber(g, new StringBuffer().append(player.hp).toString(), hudImages[8], 23 + 130, 46 + 27, 24);
                         ImageLoader.drawNumber(g, new StringBuffer().append(player.maxHealth).toString(), hudImages[8], 23 + 138, 46 + 27, 20);
@@ -743,17 +741,17 @@ public final class GameCanvas extends Canvas implements Runnable
                         g.drawImage(hudImages[1], 23 + 109, 46 + 44, 0);
                         g.setClip(23 + 104, 46 + 41, 58 * player.mp / player.maxMp, 13);
                         g.drawImage(hudImages[3], 23 + 106, 46 + 41, 0);
-                        ImageLoader.flush(g);
+                        ImageLoader.resetClip(g);
                         g.drawImage(hudImages[9], 23 + 131, 46 + 44, 0);
                         ImageLoader.drawNumber(g, new StringBuffer().append(player.mp).toString(), hudImages[10], 23 + 130, 46 + 44, 24);
                         ImageLoader.drawNumber(g, new StringBuffer().append(player.maxMp).toString(), hudImages[10], 23 + 138, 46 + 44, 20);
-                        ImageLoader.flush(g);
+                        ImageLoader.resetClip(g);
                         g.drawImage(hudImages[4], 23 + 69, 46 + 64, 0);
                         g.drawImage(hudImages[5], 23 + 85, 46 + 67, 0);
                         ImageLoader.drawNumber(g, new StringBuffer().append(player.money).toString(), hudImages[8], 23 + 103, 46 + 67, 24);
                         g.setClip(53, 76, 35, 22);
                         g.drawImage(hudImages[13], 53, 76, 0);
-                        ImageLoader.flush(g);
+                        ImageLoader.resetClip(g);
                         g.drawImage(hudImages[15], 23 + 72, 46 + 85, 0);
                         if (throwWeapon == 0) {
                             g.drawImage(hudImages[16], 23 + 108, 46 + 78, 0);
@@ -766,42 +764,42 @@ public final class GameCanvas extends Canvas implements Runnable
                             g.setClip(23 + 71, 46 + 112, hudImages[20].getWidth() >> 1, hudImages[20].getHeight());
                             if (currentForm == 1) {
                                 g.drawImage(hudImages[20], 23 + 71, 46 + 112, 0);
-                                ImageLoader.flush(g);
+                                ImageLoader.resetClip(g);
                                 g.drawImage(hudImages[23], 23 + 71, 46 + 142, 0);
                             } else {
                                 g.drawImage(hudImages[20], 23 + 71 - (hudImages[20].getWidth() >> 1), 46 + 112, 0);
                             }
                         } else {
-                            ImageLoader.flush(g);
+                            ImageLoader.resetClip(g);
                             g.drawImage(hudImages[17], 23 + 71, 46 + 112, 0);
                         }
                         if (formUnlocked[1] == true) {
                             g.setClip(23 + 103, 46 + 112, hudImages[21].getWidth() >> 1, hudImages[21].getHeight());
                             if (currentForm == 2) {
                                 g.drawImage(hudImages[21], 23 + 103, 46 + 112, 0);
-                                ImageLoader.flush(g);
+                                ImageLoader.resetClip(g);
                                 g.drawImage(hudImages[24], 23 + 71, 46 + 142, 0);
                             } else {
                                 g.drawImage(hudImages[21], 23 + 103 - (hudImages[21].getWidth() >> 1), 46 + 112, 0);
                             }
                         } else {
-                            ImageLoader.flush(g);
+                            ImageLoader.resetClip(g);
                             g.drawImage(hudImages[17], 23 + 103, 46 + 112, 0);
                         }
                         if (formUnlocked[2] == true) {
                             g.setClip(23 + 136, 46 + 112, hudImages[22].getWidth() >> 1, hudImages[22].getHeight());
                             if (currentForm == 3) {
                                 g.drawImage(hudImages[22], 23 + 136, 46 + 112, 0);
-                                ImageLoader.flush(g);
+                                ImageLoader.resetClip(g);
                                 g.drawImage(hudImages[25], 23 + 71, 46 + 142, 0);
                             } else {
                                 g.drawImage(hudImages[22], 23 + 136 - (hudImages[22].getWidth() >> 1), 46 + 112, 0);
                             }
                         } else {
-                            ImageLoader.flush(g);
+                            ImageLoader.resetClip(g);
                             g.drawImage(hudImages[17], 23 + 136, 46 + 112, 0);
                         }
-                        ImageLoader.flush(g);
+                        ImageLoader.resetClip(g);
                         g.setColor(0x000000);
                         g.drawLine(23 + 71, 46 + 142, 23 + 165, 46 + 142);
                         g.drawLine(23 + 71, 46 + 199, 23 + 165, 46 + 199);
@@ -809,7 +807,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         g.drawLine(23 + 165, 46 + 142, 23 + 165, 46 + 199);
                     }
                     if (gameScreen == 21) {
-                        ImageLoader.flush(g);
+                        ImageLoader.resetClip(g);
                         g.setColor(0xffffff);
                         g.drawString("游戏失败", 120, 152, 17);
                     }
@@ -832,16 +830,16 @@ public final class GameCanvas extends Canvas implements Runnable
                             g.setColor(0xffffff);
                             g.drawString(pauseHelpLines[i], 0, (320 - panelHeight) / 2 + 10 + i * 22 + pauseHelpScroll, 0);
                         }
-                        ImageLoader.flush(g);
+                        ImageLoader.resetClip(g);
                     }
                     if (gameScreen == 14) {
                         g.setColor(0x000000);
                         g.fillRect(0, 0, 240, 320);
                         g.setColor(0xffffff);
                         if (soundOn == true) {
-                            g.drawString(new StringBuffer(String.valueOf(GameStrings.hintLabels[0])).append("开").toString(), 120, 119, 17);
+                            g.drawString(new StringBuffer(String.valueOf(GameStrings.musicLabels[0])).append("开").toString(), 120, 119, 17);
                         } else {
-                            g.drawString(new StringBuffer(String.valueOf(GameStrings.hintLabels[0])).append("关").toString(), 120, 119, 17);
+                            g.drawString(new StringBuffer(String.valueOf(GameStrings.musicLabels[0])).append("关").toString(), 120, 119, 17);
                         }
                     }
                     if (gameScreen == 27) {
@@ -919,7 +917,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                     }
                     if (wipeActive == true) {
-                        ImageLoader.flush(g);
+                        ImageLoader.resetClip(g);
                         for (int i = 0; i < 21; i++) {
                             for (int j = 0; j < 16; j++) {
                                 g.setColor(0);
@@ -960,9 +958,9 @@ public final class GameCanvas extends Canvas implements Runnable
                 g.fillRect(0, 0, 240, 320);
                 g.setColor(0xffffff);
                 if (soundOn == true) {
-                    g.drawString(new StringBuffer(String.valueOf(GameStrings.hintLabels[0])).append("开").toString(), 120, 119, 17);
+                    g.drawString(new StringBuffer(String.valueOf(GameStrings.musicLabels[0])).append("开").toString(), 120, 119, 17);
                 } else {
-                    g.drawString(new StringBuffer(String.valueOf(GameStrings.hintLabels[0])).append("关").toString(), 120, 119, 17);
+                    g.drawString(new StringBuffer(String.valueOf(GameStrings.musicLabels[0])).append("关").toString(), 120, 119, 17);
                 }
                 break;
             case 42:
@@ -994,7 +992,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 g.setColor(0x000000);
                 g.fillRect(0, 0, 240, 320);
                 drawMap(g);
-                ImageLoader.flush(g);
+                ImageLoader.resetClip(g);
                 g.setColor(0x000000);
                 g.fillRect(0, 0, 240, 50);
                 g.fillRect(0, 270, 240, 50);
@@ -1009,7 +1007,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     g.setClip(0, 0, 240, 320);
                     paintPanel(g, 0, 64);
                 }
-                ImageLoader.flush(g);
+                ImageLoader.resetClip(g);
                 break;
             case 33: // Unlock dialog: paged text, then a success or failure notice.
                 g.setColor(0x000000);
@@ -1052,7 +1050,7 @@ public final class GameCanvas extends Canvas implements Runnable
             default:
                 break;
         }
-        ImageLoader.flush(g);
+        ImageLoader.resetClip(g);
     }
 
     private void drawIntro(Graphics g) {
@@ -1062,16 +1060,14 @@ public final class GameCanvas extends Canvas implements Runnable
             g.drawImage(this.storyImages[0], 0, 30, 0);
             g.setClip(0, 220, 240, 70);
             for (int i = 0; i < this.storyLines.length; ++i) {
-                int cx = 120;
-                int cy = 300 - this.storyScroll + i * 22;
                 g.setColor(0xFFFFFF);
-                g.drawString(this.storyLines[i], cx, cy, 17);
+                g.drawString(this.storyLines[i], 120, 300 - this.storyScroll + i * 22, 17);
             }
         }
         catch (Exception e) {
             e.printStackTrace();
         }
-        ImageLoader.flush(g);
+        ImageLoader.resetClip(g);
         g.setColor(0xFF0000);
         g.drawString("\u63098\u952e\u52a0\u901f", 120, 298, 17);
     }
@@ -1092,7 +1088,7 @@ public final class GameCanvas extends Canvas implements Runnable
         g.setClip(0, 319, 240 * this.loadProgress / 10, 1);
         g.setColor(255);
         g.fillRect(0, 319, 240, 1);
-        ImageLoader.flush(g);
+        ImageLoader.resetClip(g);
     }
 
     private static void drawClippedIcon(Graphics g, Image img, int x, int y, int width, int height, int srcX, int srcY, int anchor) {
@@ -1102,7 +1098,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private void drawMap(Graphics g) {
         if (this.stage == 0 || this.stage == 1 || this.stage == 2 || this.stage == 3 || this.stage == 4) {
-            ImageLoader.flush(g);
+            ImageLoader.resetClip(g);
             g.setColor(37582);
             g.fillRect(0, 0, 240, 320);
             g.setColor(20728);
@@ -1137,7 +1133,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 this.cloudOffsets[3] = this.mapCols * this.tileWidth - 140;
             }
         } else {
-            ImageLoader.flush(g);
+            ImageLoader.resetClip(g);
             for (int i = 0; i < 320 / this.bgImage.getHeight() + 2; ++i) {
                 for (int j = 0; j < 240 / this.bgImage.getWidth() + 2; ++j) {
                     g.drawImage(this.bgImage, this.bgImage.getWidth() * j + this.cameraX % this.bgImage.getWidth(), this.bgImage.getHeight() * i + this.cameraY % this.bgImage.getHeight(), 20);
@@ -1166,7 +1162,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         }
         // back tile layer
-        ImageLoader.flush(g);
+        ImageLoader.resetClip(g);
         int cols = this.tilesetImage.getWidth() / this.tileWidth;
         g.setColor(0);
         int startX = -this.cameraX / this.tileWidth;
@@ -1194,7 +1190,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         }
         // front tile layer, only tiles below tileCount are drawn
-        ImageLoader.flush(g);
+        ImageLoader.resetClip(g);
         cols = this.tilesetImage.getWidth() / this.tileWidth;
         g.setColor(0);
         startX = -this.cameraX / this.tileWidth;
@@ -1221,7 +1217,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 g.drawImage(this.tilesetImage, drawX - tileX, drawY - tileY, 0);
             }
         }
-        ImageLoader.flush(g);
+        ImageLoader.resetClip(g);
     }
 
     // Per-frame update: handles input, player movement, hits against other actors, jumping, falling and death.
@@ -1601,7 +1597,7 @@ public final class GameCanvas extends Canvas implements Runnable
                  } else {
                      player.setAnimation(7);
                  }
-             } else if (player.form != 1 && player.form == 2) {
+             } else if (player.form == 2) {
                  player.speedY = 30;
                  player.saveOrigin((byte)0);
                  player.jumping = true;
@@ -1708,7 +1704,7 @@ public final class GameCanvas extends Canvas implements Runnable
                      player.transforming = true;
                  }
              }
-              if (!player.transforming && player.form != 0 && player.form != 0) {
+              if (!player.transforming && player.form != 0) {
                   if (player.form == 0) {
                       if (player.facingRight) {
                           player.setAnimation(36);
@@ -2816,7 +2812,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 15:
                 pauseHelpScroll = 0;
                 pauseHelpLines = null;
-                pauseHelpLines = ImageLoader.wrapText(GameStrings.creditsText[1], 230);
+                pauseHelpLines = ImageLoader.wrapText(GameStrings.scrollTexts[1], 230);
                 break;
 
             case 17:
@@ -2862,8 +2858,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 repaint();
                 serviceRepaints();
                 helpLines = null;
-                int controlScriptIndex = ImageLoader.randomRange(0, 11);
-                helpLines = ImageLoader.wrapText(GameStrings.controlHints[controlScriptIndex], 220);
+                helpLines = ImageLoader.wrapText(GameStrings.controlHints[ImageLoader.randomRange(0, 11)], 220);
                 cameraX = 0;
                 cameraY = 0;
                 loadProgress = 0;
@@ -3185,7 +3180,7 @@ public final class GameCanvas extends Canvas implements Runnable
         graphics.setColor(0);
         graphics.fillRect(3, y + 3, 234, 66);
         graphics.setColor(16711680);
-        graphics.drawString(GameStrings.speakerLabelsCopy[speakerIndex], 16, y + 4, 0);
+        graphics.drawString(GameStrings.speakerNames[speakerIndex], 16, y + 4, 0);
         graphics.setColor(16777215);
         if (messageLine < messageLines.length - 1) {
             graphics.drawString(messageLines[messageLine], 16, y + 4 + 22, 0);
@@ -3204,7 +3199,7 @@ public final class GameCanvas extends Canvas implements Runnable
         graphics.setColor(403771);
         graphics.fillRect(3, y + 3, 234, 66);
         graphics.setColor(16711680);
-        graphics.drawString(GameStrings.speakerLabels[option], 16, y + 4, 0);
+        graphics.drawString(GameStrings.openingSpeakerNames[option], 16, y + 4, 0);
         graphics.setColor(16777215);
         if (messageLine < messageLines.length - 1) {
             graphics.drawString(messageLines[messageLine], 16, y + 4 + 22, 0);
@@ -3737,7 +3732,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (sceneStep == 4) showMessage(2, 21, 5);
                     if (sceneStep == 5) showMessage(0, 29, 2);
                     if (sceneStep == 6) for (int i = 0; i < actorCount; i++) if (actors[i].kind == 15) {
-                        spawnItem(36, actors[i].posX / 16, actors[i].posY / 16);
+                        spawnItem(36, actors[i].posX / cellSize, actors[i].posY / cellSize);
                         actors[i].setAnimation(0);
                         player.setAnimation(2);
                         sceneStep = 7;
@@ -3921,8 +3916,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
         try {
             int tileX;
+            int tileYMid;
             int tileYFeet;
-            int tileYOpp;
 
             if (this.stage == 6 && isInSaveZone(this.player.posX, this.player.posY)) {
                 if (this.savePromptAvailable) {
@@ -4336,12 +4331,12 @@ public final class GameCanvas extends Canvas implements Runnable
             savedStats[7] = this.player.form;
 
             tileX = this.player.posX / this.tileWidth;
-            tileYFeet = (this.player.posY - (this.player.height >> 1)) / this.tileHeight;
-            tileYOpp = (this.player.posY - 1) / this.tileHeight;
+            tileYMid = (this.player.posY - (this.player.height >> 1)) / this.tileHeight;
+            tileYFeet = (this.player.posY - 1) / this.tileHeight;
 
             // Exit tiles under the player move it to a neighbouring stage and its entry point
             if (this.stage == 0 || this.stage == 1 || this.stage == 2) {
-                if (this.tileMap[tileX][tileYFeet] == 48 || this.tileMap[tileX][tileYOpp] == 48) {
+                if (this.tileMap[tileX][tileYMid] == 48 || this.tileMap[tileX][tileYFeet] == 48) {
                     this.stage++;
                     this.entryPoint = 0;
                     this.enterState(7);
@@ -4351,11 +4346,11 @@ public final class GameCanvas extends Canvas implements Runnable
             }
 
             if (this.stage == 3) {
-                if (this.tileMap[tileX][tileYFeet] == 47 || this.tileMap[tileX][tileYOpp] == 47) {
+                if (this.tileMap[tileX][tileYMid] == 47 || this.tileMap[tileX][tileYFeet] == 47) {
                     this.stage--;
                     this.entryPoint = 1;
                     this.enterState(7);
-                } else if (this.tileMap[tileX][tileYFeet] == 48 || this.tileMap[tileX][tileYOpp] == 48) {
+                } else if (this.tileMap[tileX][tileYMid] == 48 || this.tileMap[tileX][tileYFeet] == 48) {
                     this.stage++;
                     this.entryPoint = 0;
                     this.enterState(7);
@@ -4365,7 +4360,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
 
             if (this.stage == 4) {
-                if (this.tileMap[tileX][tileYFeet] == 48 || this.tileMap[tileX][tileYOpp] == 48) {
+                if (this.tileMap[tileX][tileYMid] == 48 || this.tileMap[tileX][tileYFeet] == 48) {
                     this.stage = 6;
                     this.entryPoint = 0;
                     this.enterState(7);
@@ -4374,7 +4369,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 return;
             }
 
-            if (this.tileMap[tileX][tileYFeet] == 11 || this.tileMap[tileX][tileYOpp] == 11) {
+            if (this.tileMap[tileX][tileYMid] == 11 || this.tileMap[tileX][tileYFeet] == 11) {
                 if (this.stage == 5) {
                     this.stage = 6;
                     this.entryPoint = 0;
@@ -4441,7 +4436,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 return;
             }
 
-            if (this.tileMap[tileX][tileYFeet] == 12 || this.tileMap[tileX][tileYOpp] == 12) {
+            if (this.tileMap[tileX][tileYMid] == 12 || this.tileMap[tileX][tileYFeet] == 12) {
                 if (this.stage == 6) {
                     this.stage = 8;
                     this.entryPoint = 0;
@@ -4496,7 +4491,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 return;
             }
 
-            if (this.tileMap[tileX][tileYFeet] == 13 || this.tileMap[tileX][tileYOpp] == 13) {
+            if (this.tileMap[tileX][tileYMid] == 13 || this.tileMap[tileX][tileYFeet] == 13) {
                 if (this.stage == 6) {
                     this.stage = 7;
                     this.entryPoint = 0;
@@ -4576,21 +4571,17 @@ public final class GameCanvas extends Canvas implements Runnable
             if (actor.animation == 1 && actor.isAtEnd()) {
                 actor.enabled = false;
                 int worldY = actor.posY;
-                int srcWidth = actor.posX + 16;
                 if (ImageLoader.randomInt(9) < 1) {
-                    spawnEffectAt(26, ImageLoader.randomRange(actor.posX - 16, srcWidth), worldY, 0);
+                    spawnEffectAt(26, ImageLoader.randomRange(actor.posX - 16, actor.posX + 16), worldY, 0);
                 }
-                srcWidth = actor.posX + 16;
                 if (ImageLoader.randomInt(9) < 1) {
-                    spawnEffectAt(27, ImageLoader.randomRange(actor.posX - 16, srcWidth), worldY, 0);
+                    spawnEffectAt(27, ImageLoader.randomRange(actor.posX - 16, actor.posX + 16), worldY, 0);
                 }
-                srcWidth = actor.posX + 16;
                 if (ImageLoader.randomInt(9) < 4) {
-                    spawnEffectAt(28, ImageLoader.randomRange(actor.posX - 16, srcWidth), worldY, 0);
+                    spawnEffectAt(28, ImageLoader.randomRange(actor.posX - 16, actor.posX + 16), worldY, 0);
                 }
-                srcWidth = actor.posX + 16;
                 if (ImageLoader.randomInt(9) < 1) {
-                    spawnEffectAt(28, ImageLoader.randomRange(actor.posX - 16, srcWidth), worldY, 0);
+                    spawnEffectAt(28, ImageLoader.randomRange(actor.posX - 16, actor.posX + 16), worldY, 0);
                 }
             }
         }
@@ -4601,21 +4592,21 @@ public final class GameCanvas extends Canvas implements Runnable
                 // Drop an item: always on stage 1, otherwise by chance
                 if (stage == 1) {
                     if (throwWeapon == 1 || throwWeapon == 0) {
-                        spawnActor(12, 4, actor.posX / 16,
-                                actor.posY / 16);
+                        spawnActor(12, 4, actor.posX / cellSize,
+                                actor.posY / cellSize);
                     } else if (throwWeapon == 2) {
-                        spawnActor(13, 4, actor.posX / 16,
-                                actor.posY / 16);
+                        spawnActor(13, 4, actor.posX / cellSize,
+                                actor.posY / cellSize);
                     }
                 } else {
                     int chance = ImageLoader.randomInt(10);
                     if (chance < 1) {
                         if (throwWeapon == 1 || throwWeapon == 0) {
-                            spawnActor(12, 4, actor.posX / 16,
-                                    actor.posY / 16);
+                            spawnActor(12, 4, actor.posX / cellSize,
+                                    actor.posY / cellSize);
                         } else if (throwWeapon == 2) {
-                            spawnActor(13, 4, actor.posX / 16,
-                                    actor.posY / 16);
+                            spawnActor(13, 4, actor.posX / cellSize,
+                                    actor.posY / cellSize);
                         }
                     }
                 }
@@ -4754,15 +4745,15 @@ public final class GameCanvas extends Canvas implements Runnable
                 actor.waitTicks++;
                 if (actor.waitTicks > 50) {
                     actor.waitTicks = 0;
-                    if (tileMap[actors[actor.slot].originX / 16 - 1][actors[actor.slot].originY
-                            / 16] == 42) {
+                    if (tileMap[actors[actor.slot].originX / cellSize - 1][actors[actor.slot].originY
+                            / cellSize] == 42) {
                         actors[actor.slot].enabled = true;
                         actors[actor.slot].setAnimation(0);
                         actors[actor.slot].facingRight = true;
                         actors[actor.slot].posX = actors[actor.slot].originX;
                         actors[actor.slot].posY = actors[actor.slot].originY;
-                    } else if (tileMap[actor.originX / 16][actor.originY
-                            / 16] == 43) {
+                    } else if (tileMap[actor.originX / cellSize][actor.originY
+                            / cellSize] == 43) {
                         actors[actor.slot].enabled = true;
                         actors[actor.slot].setAnimation(0);
                         actors[actor.slot].facingRight = false;
@@ -4776,7 +4767,6 @@ public final class GameCanvas extends Canvas implements Runnable
             if (actor.animation == 0 && dxSquared < 256) {
                 actor.originX = actor.posX;
                 actor.originY = actor.posY;
-                boolean flag = actor.facingRight;
                 actor.setAnimation(2);
                 actor.falling = true;
                 actor.speedY = 0;
@@ -4859,7 +4849,6 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                     }
                 } else {
-                    boolean flag = actor.facingRight;
                     actor.setAnimation(2);
                 }
             }
@@ -5166,9 +5155,6 @@ public final class GameCanvas extends Canvas implements Runnable
                             actor.setAnimation(9);
                         }
                     }
-                }
-                if (actor.animation != 12) {
-                    actor.getClass();
                 }
                 if (actor.isAtEnd()) {
                     actor.speedX = 3;
@@ -6468,291 +6454,291 @@ public final class GameCanvas extends Canvas implements Runnable
 
             // tile codes in the map place actors, items and the entry point
             if (stage != 0 && stage != 1 && stage != 2 && stage != 3 && stage != 4) {
-                for (int row = 0; row < mapCols; ++row) {
-                    for (int col = 0; col < mapHeight; ++col) {
-                        if (tileMap[row][col] == 28) {
+                for (int tileX = 0; tileX < mapCols; ++tileX) {
+                    for (int tileY = 0; tileY < mapHeight; ++tileY) {
+                        if (tileMap[tileX][tileY] == 28) {
                             if (stage == 6) {
-                                spawnActor(1, 0, row, col);
+                                spawnActor(1, 0, tileX, tileY);
                             } else if (stage == 7) {
-                                spawnActor(1, 0, row, col);
+                                spawnActor(1, 0, tileX, tileY);
                             } else if (stage == 8) {
-                                spawnActor(4, 0, row, col);
+                                spawnActor(4, 0, tileX, tileY);
                             } else if (stage == 10) {
-                                spawnActor(1, 0, row, col);
+                                spawnActor(1, 0, tileX, tileY);
                             } else if (stage == 12) {
-                                spawnActor(1, 0, row, col);
+                                spawnActor(1, 0, tileX, tileY);
                             } else if (stage == 16) {
-                                spawnActor(1, 0, row, col);
+                                spawnActor(1, 0, tileX, tileY);
                             } else if (stage == 17) {
-                                spawnActor(1, 0, row, col);
+                                spawnActor(1, 0, tileX, tileY);
                             } else if (stage == 18) {
-                                spawnActor(1, 0, row, col);
+                                spawnActor(1, 0, tileX, tileY);
                             } else if (stage == 21) {
-                                spawnActor(2, 0, row, col);
+                                spawnActor(2, 0, tileX, tileY);
                             } else if (stage == 23) {
-                                spawnActor(4, 0, row, col);
+                                spawnActor(4, 0, tileX, tileY);
                             } else if (stage == 25) {
-                                spawnActor(15, 1, row, col);
+                                spawnActor(15, 1, tileX, tileY);
                             }
                         }
 
-                        if (tileMap[row][col] == 48) {
+                        if (tileMap[tileX][tileY] == 48) {
                             if (stage == 8) {
-                                spawnActor(1, 0, row, col);
+                                spawnActor(1, 0, tileX, tileY);
                             } else if (stage == 10) {
-                                spawnActor(2, 0, row, col);
+                                spawnActor(2, 0, tileX, tileY);
                             } else if (stage == 16) {
-                                spawnActor(1, 0, row, col);
+                                spawnActor(1, 0, tileX, tileY);
                             } else if (stage == 17) {
-                                spawnActor(4, 0, row, col);
+                                spawnActor(4, 0, tileX, tileY);
                             } else if (stage == 23) {
-                                spawnActor(1, 0, row, col);
+                                spawnActor(1, 0, tileX, tileY);
                             }
                         }
 
-                        if (tileMap[row][col] == 34) {
-                            spawnItem(35, row - 1, col);
+                        if (tileMap[tileX][tileY] == 34) {
+                            spawnItem(35, tileX - 1, tileY);
                         }
 
-                        if (tileMap[row][col] == 1) {
-                            spawnBoxOrPlatform(120, 3, 1, row, col);
+                        if (tileMap[tileX][tileY] == 1) {
+                            spawnBoxOrPlatform(120, 3, 1, tileX, tileY);
                         }
 
-                        if (tileMap[row][col] == 17) {
-                            spawnBoxOrPlatform(120, 0, 1, row, col);
+                        if (tileMap[tileX][tileY] == 17) {
+                            spawnBoxOrPlatform(120, 0, 1, tileX, tileY);
                         }
 
-                        if (tileMap[row][col] == 18) {
-                            spawnBoxOrPlatform(120, 2, 1, row, col);
+                        if (tileMap[tileX][tileY] == 18) {
+                            spawnBoxOrPlatform(120, 2, 1, tileX, tileY);
                         }
 
-                        if (tileMap[row][col] == 21) {
-                            spawnBoxOrPlatform(120, 1, 1, row, col);
+                        if (tileMap[tileX][tileY] == 21) {
+                            spawnBoxOrPlatform(120, 1, 1, tileX, tileY);
                         }
 
-                        if (tileMap[row][col] == 59) {
-                            spawnBoxOrPlatform(120, 4, 1, row, col);
+                        if (tileMap[tileX][tileY] == 59) {
+                            spawnBoxOrPlatform(120, 4, 1, tileX, tileY);
                         }
 
-                        if (tileMap[row][col] == 36) {
-                            spawnBoxOrPlatform(120, 4, 0, row, col);
+                        if (tileMap[tileX][tileY] == 36) {
+                            spawnBoxOrPlatform(120, 4, 0, tileX, tileY);
                         }
 
-                        if (tileMap[row][col] == 44) {
-                            spawnSaw(11, 3, 0, row, col + 1);
+                        if (tileMap[tileX][tileY] == 44) {
+                            spawnSaw(11, 3, 0, tileX, tileY + 1);
                         }
 
-                        if (tileMap[row][col] == 45) {
-                            spawnSaw(11, 2, 0, row, col + 1);
+                        if (tileMap[tileX][tileY] == 45) {
+                            spawnSaw(11, 2, 0, tileX, tileY + 1);
                         }
 
-                        if (tileMap[row][col] == 46) {
-                            spawnSaw(11, 1, 0, row, col + 1);
+                        if (tileMap[tileX][tileY] == 46) {
+                            spawnSaw(11, 1, 0, tileX, tileY + 1);
                         }
 
-                        if (tileMap[row][col] == 47) {
-                            spawnSaw(11, 0, 0, row, col + 1);
+                        if (tileMap[tileX][tileY] == 47) {
+                            spawnSaw(11, 0, 0, tileX, tileY + 1);
                         }
 
-                        if (tileMap[row][col] == 23) {
-                            spawnDirectedActor(8, 6, 2, false, row, col);
+                        if (tileMap[tileX][tileY] == 23) {
+                            spawnDirectedActor(8, 6, 2, false, tileX, tileY);
                         }
 
-                        if (tileMap[row][col] == 24) {
-                            spawnDirectedActor(8, 7, 3, false, row, col);
+                        if (tileMap[tileX][tileY] == 24) {
+                            spawnDirectedActor(8, 7, 3, false, tileX, tileY);
                         }
 
-                        if (tileMap[row][col] == 25) {
-                            spawnDirectedActor(8, 4, 0, false, row, col);
+                        if (tileMap[tileX][tileY] == 25) {
+                            spawnDirectedActor(8, 4, 0, false, tileX, tileY);
                         }
 
-                        if (tileMap[row][col] == 26) {
-                            spawnDirectedActor(8, 5, 1, false, row, col);
+                        if (tileMap[tileX][tileY] == 26) {
+                            spawnDirectedActor(8, 5, 1, false, tileX, tileY);
                         }
 
-                        if (tileMap[row][col] == 15) {
-                            spawnChipstone(9, 0, 0, false, row, col);
+                        if (tileMap[tileX][tileY] == 15) {
+                            spawnChipstone(9, 0, 0, false, tileX, tileY);
                         }
 
-                        if (tileMap[row][col] == 35) {
+                        if (tileMap[tileX][tileY] == 35) {
                             if (stage == 6) {
                                 blackboardImage = null;
                                 blackboardImage = ImageLoader.load("/blackpic/pullsh.png");
-                                spawnBlackboard(24, row, col, 2);
+                                spawnBlackboard(24, tileX, tileY, 2);
                             } else if (stage == 9) {
                                 blackboardImage = null;
                                 blackboardImage = ImageLoader.load("/blackpic/ballrun.png");
-                                spawnBlackboard(24, row, col, 2);
+                                spawnBlackboard(24, tileX, tileY, 2);
                             }
                         }
 
-                        if (tileMap[row][col] == 38 && stage == 6) {
+                        if (tileMap[tileX][tileY] == 38 && stage == 6) {
                             blackboardImage = null;
                             blackboardImage = ImageLoader.load("/blackpic/changeperson.png");
-                            spawnBlackboard(24, row, col, 2);
+                            spawnBlackboard(24, tileX, tileY, 2);
                         }
 
-                        if (tileMap[row][col] == 50) {
-                            spawnDirectedActor(10, 0, 0, false, row, col);
+                        if (tileMap[tileX][tileY] == 50) {
+                            spawnDirectedActor(10, 0, 0, false, tileX, tileY);
                         }
 
-                        if (tileMap[row][col] == 42) {
-                            spawnDirectedActor(6, 0, 0, true, row + 1, col);
+                        if (tileMap[tileX][tileY] == 42) {
+                            spawnDirectedActor(6, 0, 0, true, tileX + 1, tileY);
                         }
 
-                        if (tileMap[row][col] == 43) {
-                            spawnDirectedActor(6, 0, 0, false, row, col);
+                        if (tileMap[tileX][tileY] == 43) {
+                            spawnDirectedActor(6, 0, 0, false, tileX, tileY);
                         }
 
-                        if (tileMap[row][col] == 106) {
-                            spawnDirectedActor(7, 0, 1, false, row, col);
+                        if (tileMap[tileX][tileY] == 106) {
+                            spawnDirectedActor(7, 0, 1, false, tileX, tileY);
                         }
 
-                        if (tileMap[row][col] == 49) {
-                            spawnDirectedActor(8, 9, 0, false, row, col);
+                        if (tileMap[tileX][tileY] == 49) {
+                            spawnDirectedActor(8, 9, 0, false, tileX, tileY);
                         }
 
-                        if (tileMap[row][col] == 60) {
-                            spawnItem(31, row, col);
+                        if (tileMap[tileX][tileY] == 60) {
+                            spawnItem(31, tileX, tileY);
                         }
 
-                        if (tileMap[row][col] == 16) {
-                            spawnItem(32, row, col);
+                        if (tileMap[tileX][tileY] == 16) {
+                            spawnItem(32, tileX, tileY);
                         }
 
-                        if (tileMap[row][col] == 37) {
-                            spawnItem(33, row, col);
+                        if (tileMap[tileX][tileY] == 37) {
+                            spawnItem(33, tileX, tileY);
                         }
 
-                        if (tileMap[row][col] == 41) {
-                            spawnItem(34, row, col);
+                        if (tileMap[tileX][tileY] == 41) {
+                            spawnItem(34, tileX, tileY);
                         }
 
-                        if (tileMap[row][col] == 27) {
-                            spawnEffect(25, row, col + 1, 0);
+                        if (tileMap[tileX][tileY] == 27) {
+                            spawnEffect(25, tileX, tileY + 1, 0);
                         }
 
-                        if (tileMap[row][col] == 116) {
+                        if (tileMap[tileX][tileY] == 116) {
                             if (stage == 9 && !formUnlocked[1]) {
-                                spawnItem(37, row, col);
+                                spawnItem(37, tileX, tileY);
                             }
                             if (stage == 19 && !formUnlocked[2]) {
-                                spawnItem(38, row, col);
+                                spawnItem(38, tileX, tileY);
                             }
                         }
 
                         if (!continueFromSave) {
                             if (entryPoint == 0) {
-                                if (tileMap[row][col] == 54) {
-                                    playerCol = row;
-                                    playerRow = col;
+                                if (tileMap[tileX][tileY] == 54) {
+                                    playerCol = tileX;
+                                    playerRow = tileY;
                                 }
                             } else if (entryPoint == 1) {
-                                if (tileMap[row][col] == 55) {
-                                    playerCol = row;
-                                    playerRow = col;
+                                if (tileMap[tileX][tileY] == 55) {
+                                    playerCol = tileX;
+                                    playerRow = tileY;
                                 }
                             } else if (entryPoint == 2) {
-                                if (tileMap[row][col] == 56) {
-                                    playerCol = row;
-                                    playerRow = col;
+                                if (tileMap[tileX][tileY] == 56) {
+                                    playerCol = tileX;
+                                    playerRow = tileY;
                                 }
                             }
                         }
                     }
                 }
             } else {
-                for (int row = 0; row < mapCols; ++row) {
-                    for (int col = 0; col < mapHeight; ++col) {
-                        if (row == player.posX / 16 || col == player.posY / 16) {
+                for (int tileX = 0; tileX < mapCols; ++tileX) {
+                    for (int tileY = 0; tileY < mapHeight; ++tileY) {
+                        if (tileX == player.posX / cellSize || tileY == player.posY / cellSize) {
                             continue;
                         }
-                        if (tileMap[row][col] == 27 && stage != 0) {
+                        if (tileMap[tileX][tileY] == 27 && stage != 0) {
                             if (stage == 1) {
-                                spawnActor(1, 0, row, col);
+                                spawnActor(1, 0, tileX, tileY);
                             } else if (stage == 2) {
-                                spawnActor(1, 0, row, col);
+                                spawnActor(1, 0, tileX, tileY);
                             } else if (stage == 3) {
-                                spawnActor(1, 0, row, col);
+                                spawnActor(1, 0, tileX, tileY);
                             } else if (stage == 4) {
-                                spawnActor(15, 1, row, col);
+                                spawnActor(15, 1, tileX, tileY);
                             }
                         }
 
-                        if (tileMap[row][col] == 31) {
-                            spawnItem(30, row, col);
+                        if (tileMap[tileX][tileY] == 31) {
+                            spawnItem(30, tileX, tileY);
                         }
 
-                        if (tileMap[row][col] == 95) {
-                            spawnBoxOrPlatform(120, 4, 1, row, col);
+                        if (tileMap[tileX][tileY] == 95) {
+                            spawnBoxOrPlatform(120, 4, 1, tileX, tileY);
                         }
 
-                        if (tileMap[row][col] == 101) {
-                            spawnDirectedActor(8, 9, 0, false, row, col);
+                        if (tileMap[tileX][tileY] == 101) {
+                            spawnDirectedActor(8, 9, 0, false, tileX, tileY);
                         }
 
-                        if (tileMap[row][col] == 29) {
-                            spawnEffect(22, row, col, 0);
+                        if (tileMap[tileX][tileY] == 29) {
+                            spawnEffect(22, tileX, tileY, 0);
                         }
 
-                        if (tileMap[row][col] == 30) {
-                            spawnEffect(23, row, col, 0);
+                        if (tileMap[tileX][tileY] == 30) {
+                            spawnEffect(23, tileX, tileY, 0);
                         }
 
-                        if (tileMap[row][col] == 93) {
-                            spawnChipstone(9, 0, 0, false, row, col);
+                        if (tileMap[tileX][tileY] == 93) {
+                            spawnChipstone(9, 0, 0, false, tileX, tileY);
                         }
 
-                        if (tileMap[row][col] == 28) {
-                            spawnDirectedActor(10, 0, 0, false, row, col);
+                        if (tileMap[tileX][tileY] == 28) {
+                            spawnDirectedActor(10, 0, 0, false, tileX, tileY);
                         }
 
-                        if (tileMap[row][col] == 100) {
+                        if (tileMap[tileX][tileY] == 100) {
                             if (stage == 0) {
                                 blackboardImage = null;
                                 blackboardImage = ImageLoader.load("/blackpic/att.png");
-                                spawnBlackboard(24, row, col, 2);
+                                spawnBlackboard(24, tileX, tileY, 2);
                             } else if (stage == 1) {
                                 blackboardImage = null;
                                 blackboardImage = ImageLoader.load("/blackpic/jump.png");
-                                spawnBlackboard(24, row, col, 2);
+                                spawnBlackboard(24, tileX, tileY, 2);
                             } else if (stage == 2) {
                                 blackboardImage = null;
                                 blackboardImage = ImageLoader.load("/blackpic/usep.png");
-                                spawnBlackboard(24, row, col, 2);
+                                spawnBlackboard(24, tileX, tileY, 2);
                             } else if (stage == 3) {
                                 blackboardImage = null;
                                 blackboardImage = ImageLoader.load("/blackpic/runjump.png");
-                                spawnBlackboard(24, row, col, 2);
+                                spawnBlackboard(24, tileX, tileY, 2);
                             }
                         }
 
-                        if (tileMap[row][col] == 102) {
+                        if (tileMap[tileX][tileY] == 102) {
                             if (stage == 1) {
                                 blackboardImage = null;
                                 blackboardImage = ImageLoader.load("/blackpic/runatt.png");
-                                spawnBlackboard(24, row, col, 2);
+                                spawnBlackboard(24, tileX, tileY, 2);
                             } else if (stage == 2) {
                                 blackboardImage = null;
                                 blackboardImage = ImageLoader.load("/blackpic/downplat.png");
-                                spawnBlackboard(24, row, col, 2);
+                                spawnBlackboard(24, tileX, tileY, 2);
                             }
                         }
 
-                        if (tileMap[row][col] == 96) {
-                            spawnEffect(25, row, col + 1, 0);
+                        if (tileMap[tileX][tileY] == 96) {
+                            spawnEffect(25, tileX, tileY + 1, 0);
                         }
 
                         if (!continueFromSave) {
                             if (entryPoint == 0) {
-                                if (tileMap[row][col] == 39) {
-                                    playerCol = row;
-                                    playerRow = col;
+                                if (tileMap[tileX][tileY] == 39) {
+                                    playerCol = tileX;
+                                    playerRow = tileY;
                                 }
                             } else if (entryPoint == 1) {
-                                if (tileMap[row][col] == 40) {
-                                    playerCol = row;
-                                    playerRow = col;
+                                if (tileMap[tileX][tileY] == 40) {
+                                    playerCol = tileX;
+                                    playerRow = tileY;
                                 }
                             }
                         }
@@ -6831,8 +6817,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     storySeen[1] = false;
                     storySeen[2] = false;
                     storySeen[3] = false;
-                    throwWeapon = (byte) 0;
-                    currentForm = (byte) 0;
+                    throwWeapon = 0;
+                    currentForm = 0;
                     formUnlocked[0] = false;
                     formUnlocked[1] = false;
                     formUnlocked[2] = false;
@@ -6865,8 +6851,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 formUnlocked[2] = dais.readBoolean();
                                 currentForm = dais.readByte();
                                 throwWeapon = dais.readByte();
-                                int n = savedStats.length;
-                                for (int i = 0; i < n; i++) {
+                                for (int i = 0; i < savedStats.length; i++) {
                                     savedStats[i] = dais.readInt();
                                 }
                                 dais.close();
@@ -6876,8 +6861,8 @@ public final class GameCanvas extends Canvas implements Runnable
                         } catch (Exception e) {
                             System.out.println("Can't load Role RMS");
                         }
-                        playerCol = savedStats[0] / 16;
-                        playerRow = (savedStats[1] / 16) - 1;
+                        playerCol = savedStats[0] / cellSize;
+                        playerRow = (savedStats[1] / cellSize) - 1;
                         enterState(7);
                         break;
                     }
@@ -6920,7 +6905,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     // Returns the cached image for this name, loading and caching it on first use.
     public static Image loadImage(String fullname) {
-        Image tImag = null;
+        Image image = null;
         int index = -1;
         for (int i = 0; i < imageCacheCount; i++) {
             if (fullname.compareTo(imageCacheNames[i]) == 0) {
@@ -6931,12 +6916,12 @@ public final class GameCanvas extends Canvas implements Runnable
         if (index == -1) {
             imageCacheNames[imageCacheCount] = fullname;
             imageCache[imageCacheCount] = ImageLoader.load(fullname);
-            tImag = imageCache[imageCacheCount];
+            image = imageCache[imageCacheCount];
             imageCacheCount++;
         } else {
-            tImag = imageCache[index];
+            image = imageCache[index];
         }
-        return tImag;
+        return image;
     }
 
     private void spawnActor(int kind, int animation, int tileX, int tileY) {
@@ -7011,7 +6996,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private void spawnChipstone(int kind, int animation, int speed, boolean facingRight, int tileX, int tileY) {
         boolean found = false;
         Actor tempActor = new Actor(9, actorTemplates[9]);
-        tempActor.heading = (byte) 0;
+        tempActor.heading = 0;
         tempActor.posX = (tileX + 1) * tileWidth;
         tempActor.posY = (tileY + 1) * tileHeight;
         tempActor.setAnimation(0);
@@ -7036,19 +7021,19 @@ public final class GameCanvas extends Canvas implements Runnable
         boolean found = false;
         Actor tempActor = new Actor(type, actorTemplates[type]);
         if (heading == 0) {
-            tempActor.heading = (byte) 0;
+            tempActor.heading = 0;
             tempActor.posX = (tileX * tileWidth) + 8;
             tempActor.posY = tileY * tileHeight;
         } else if (heading == 1) {
-            tempActor.heading = (byte) 1;
+            tempActor.heading = 1;
             tempActor.posX = (tileX * tileWidth) + 8;
             tempActor.posY = ((tileY + 1) * tileHeight) + tempActor.height;
         } else if (heading == 2) {
-            tempActor.heading = (byte) 2;
+            tempActor.heading = 2;
             tempActor.posX = (tileX + 1) * tileWidth;
             tempActor.posY = (tileY * tileHeight) + 8;
         } else if (heading == 3) {
-            tempActor.heading = (byte) 3;
+            tempActor.heading = 3;
             tempActor.posX = tileX * tileWidth;
             tempActor.posY = (tileY * tileHeight) + 8;
         }
@@ -7216,17 +7201,16 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private boolean canPlayerMove(Actor actor, int orientation) {
-        int temp;
-        int value = (player.posY / tileHeight) * mapCols + (player.posX / tileWidth);
+        int playerTile = (player.posY / tileHeight) * mapCols + (player.posX / tileWidth);
         lastTile = 0;
-        if (hasMapMessages && ((temp = findMessage((player.posY / tileHeight) * mapCols + (player.posX / tileWidth))) != -1) && lastTile != value) {
-            lastTile = value;
+        if (hasMapMessages && findMessage(playerTile) != -1 && lastTile != playerTile) {
+            lastTile = playerTile;
         }
         int x = actor.posX - (actor.width >> 1);
         int y = actor.posY;
-        boolean canZ = false;
+        boolean ignoreBoxes = false;
         if (actor.holdingBox) {
-            canZ = true;
+            ignoreBoxes = true;
         }
         if (orientation == 0) {
             if (actor.facingRight) {
@@ -7255,48 +7239,46 @@ public final class GameCanvas extends Canvas implements Runnable
         if (orientation == 0) {
             if (actor.facingRight) {
                 if (actor.knockedBack) {
-                    if (!isPassable(x, y - 5, canZ)) {
+                    if (!isPassable(x, y - 5, ignoreBoxes)) {
                         return false;
                     }
-                    if (!isPassable(x, (y - actor.sprite.getHeight()) + 5, canZ)) {
+                    if (!isPassable(x, (y - actor.sprite.getHeight()) + 5, ignoreBoxes)) {
                         return false;
                     }
                 } else {
-                    if (!isPassable(x + actor.width, y - 5, canZ)) {
+                    if (!isPassable(x + actor.width, y - 5, ignoreBoxes)) {
                         return false;
                     }
-                    if (!isPassable(x + actor.width, (y - actor.sprite.getHeight()) + 5, canZ)) {
+                    if (!isPassable(x + actor.width, (y - actor.sprite.getHeight()) + 5, ignoreBoxes)) {
                         return false;
                     }
                 }
             } else if (actor.knockedBack) {
-                if (!isPassable(x + actor.width, y - 5, canZ)) {
+                if (!isPassable(x + actor.width, y - 5, ignoreBoxes)) {
                     return false;
                 }
-                if (!isPassable(x + actor.width, (y - actor.sprite.getHeight()) + 5, canZ)) {
+                if (!isPassable(x + actor.width, (y - actor.sprite.getHeight()) + 5, ignoreBoxes)) {
                     return false;
                 }
             } else {
-                if (!isPassable(x, y - 5, canZ)) {
+                if (!isPassable(x, y - 5, ignoreBoxes)) {
                     return false;
                 }
-                if (!isPassable(x, (y - actor.sprite.getHeight()) + 5, canZ)) {
+                if (!isPassable(x, (y - actor.sprite.getHeight()) + 5, ignoreBoxes)) {
                     return false;
                 }
             }
         }
-        boolean canAttack = true;
+        boolean untouched = true;
         for (int i = 0; i < effectCount; i++) {
             if (effects[i].alive) {
-                GameCanvas gameCanvas = this;
-                Item visible = effects[i];
-                if (visible.x + visible.width / 2 > -gameCanvas.cameraX &&
-                        visible.y + visible.width / 2 > -gameCanvas.cameraY &&
-                        visible.x - visible.width / 2 < -gameCanvas.cameraX + 240 &&
-                        visible.y - visible.width / 2 < -gameCanvas.cameraY + 320) {
-                    int canAttackX = Math.abs(effects[i].x - actor.posX) / tileWidth;
-                    Math.abs(effects[i].y - actor.posY);
-                    if (effects[i].kind == 24 && canAttackX <= 8 && effects[i].sprite.animation == 2) {
+                Item effect = effects[i];
+                if (effect.x + effect.width / 2 > -cameraX &&
+                        effect.y + effect.width / 2 > -cameraY &&
+                        effect.x - effect.width / 2 < -cameraX + 240 &&
+                        effect.y - effect.width / 2 < -cameraY + 320) {
+                    int tileDistX = Math.abs(effects[i].x - actor.posX) / tileWidth;
+                    if (effects[i].kind == 24 && tileDistX <= 8 && effects[i].sprite.animation == 2) {
                         effects[i].setAnim(0);
                     }
                 }
@@ -7304,17 +7286,16 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         for (int i = 0; i < actorCount; i++) {
             if (actors[i].enabled && isOnScreen(actors[i])) {
-                Math.abs(actors[i].posX - actor.posX);
-                int attackY = Math.abs(actors[i].posY - actor.posY) / tileHeight;
-                if (actors[i].slot != actor.slot && attackY == 0 &&
+                int tileDistY = Math.abs(actors[i].posY - actor.posY) / tileHeight;
+                if (actors[i].slot != actor.slot && tileDistY == 0 &&
                         (actors[i].kind == 1 || actors[i].kind == 2 ||
                                 actors[i].kind == 3 || actors[i].kind == 4 ||
                                 actors[i].kind == 14 || actors[i].kind == 15) &&
                         actors[i].hp > 0) {
                     if (ImageLoader.rectsOverlap(actors[i].posX - (actors[i].width >> 1), actors[i].posY - actors[i].sprite.getHeight(), actors[i].width, actors[i].sprite.getHeight(), player.posX - (player.width >> 1), player.posY - player.sprite.getHeight(), player.width, player.sprite.getHeight(), 0)) {
-                        canAttack = false;
+                        untouched = false;
                     }
-                    if (!canAttack && !actor.hurt && !player.transforming && !player.flashing) {
+                    if (!untouched && !actor.hurt && !player.transforming && !player.flashing) {
                         player.flashing = true;
                         player.blinkTimer = 0;
                         if (player.form == 0) {
@@ -7446,35 +7427,31 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private boolean canMove(Actor e) {
-        boolean flag = false;
+        boolean isBox = false;
         if (e.kind == 120 && e.variant == 0) {
-            flag = true;
+            isBox = true;
             e.facingRight = player.facingRight;
         }
-        Actor actor;
-        int l = ((actor = player).posY / tileHeight) * mapCols + actor.posX / tileWidth;
+        int playerTile = (player.posY / tileHeight) * mapCols + player.posX / tileWidth;
         lastTile = 0;
-        int i1;
-        if (hasMapMessages && (i1 = findMessage(l)) != -1 && lastTile != l) {
-            lastTile = l;
+        if (hasMapMessages && findMessage(playerTile) != -1 && lastTile != playerTile) {
+            lastTile = playerTile;
         }
-        int i = e.posX - (e.width >> 1);
-        int j = e.posY - (e.height >> 1);
-        int k = e.width;
-        int l1 = e.height;
-        int i2;
+        int left = e.posX - (e.width >> 1);
+        int top = e.posY - (e.height >> 1);
+        int nextLeft;
         if (e.facingRight) {
             if (!e.hurt) {
-                i2 = i + e.speedX;
+                nextLeft = left + e.speedX;
             } else {
-                i2 = i - e.speedX;
+                nextLeft = left - e.speedX;
             }
         } else if (e.hurt) {
-            i2 = i + e.speedX;
+            nextLeft = left + e.speedX;
         } else {
-            i2 = i - e.speedX;
+            nextLeft = left - e.speedX;
         }
-        if (i2 < 0 || j < 0 || i2 + k >= mapCols * tileWidth || j + l1 >= mapHeight * tileHeight) {
+        if (nextLeft < 0 || top < 0 || nextLeft + e.width >= mapCols * tileWidth || top + e.height >= mapHeight * tileHeight) {
             if (e.kind == 5) {
                 e.enabled = false;
             }
@@ -7487,33 +7464,32 @@ public final class GameCanvas extends Canvas implements Runnable
             return false;
         }
         if (e.kind != 5 && e.kind != 19 && e.kind != 13) {
-            if (flag) {
+            if (isBox) {
                 if (e.facingRight) {
-                    int j1 = i2 + e.width;
-                    if (!isPassable(j1, e.posY - 5, flag)) {
+                    if (!isPassable(nextLeft + e.width, e.posY - 5, isBox)) {
                         return false;
                     }
-                } else if (!isPassable(i2, e.posY - 5, flag)) {
+                } else if (!isPassable(nextLeft, e.posY - 5, isBox)) {
                     return false;
                 }
-            } else if (isOnGround(e, i2 + (e.width >> 1), j + (e.height >> 1))) {
+            } else if (isOnGround(e, nextLeft + (e.width >> 1), top + (e.height >> 1))) {
                 if (e.facingRight) {
                     if (e.hurt) {
-                        if (!isPassable(i2, e.posY - 5, flag) || !isPassable(i2, e.posY - e.sprite.getHeight() + 5, flag)) {
+                        if (!isPassable(nextLeft, e.posY - 5, isBox) || !isPassable(nextLeft, e.posY - e.sprite.getHeight() + 5, isBox)) {
                             return false;
                         }
                     } else {
-                        int k1 = i2 + e.width;
-                        if (!isPassable(k1, e.posY - 5, flag) || !isPassable(k1, e.posY - e.sprite.getHeight() + 5, flag)) {
+                        int nextRight = nextLeft + e.width;
+                        if (!isPassable(nextRight, e.posY - 5, isBox) || !isPassable(nextRight, e.posY - e.sprite.getHeight() + 5, isBox)) {
                             return false;
                         }
                     }
                 } else if (e.hurt) {
-                    int l2 = i2 + e.width;
-                    if (!isPassable(l2, e.posY - 5, flag) || !isPassable(l2, e.posY - e.sprite.getHeight() + 5, flag)) {
+                    int nextRight = nextLeft + e.width;
+                    if (!isPassable(nextRight, e.posY - 5, isBox) || !isPassable(nextRight, e.posY - e.sprite.getHeight() + 5, isBox)) {
                         return false;
                     }
-                } else if (!isPassable(i2, e.posY - 5, flag) || !isPassable(i2, e.posY - e.sprite.getHeight() + 5, flag)) {
+                } else if (!isPassable(nextLeft, e.posY - 5, isBox) || !isPassable(nextLeft, e.posY - e.sprite.getHeight() + 5, isBox)) {
                     return false;
                 }
             } else if ((e.kind == 1 || e.kind == 2 || e.kind == 3 || e.kind == 4 || e.kind == 14 || e.kind == 15) &&
@@ -7526,16 +7502,16 @@ public final class GameCanvas extends Canvas implements Runnable
                 return false;
             }
         }
-        boolean flag1 = true;
-        for (int i3 = 0; i3 < actorCount; i3++) {
-            if (actors[i3].enabled && isOnScreen(actors[i3])) {
-                int k2 = Math.abs(actors[i3].posX - e.posX) / tileWidth;
-                int i4 = Math.abs(actors[i3].posY - e.posY) / tileHeight;
-                if (actors[i3].slot != e.slot && k2 < 20 && i4 < 20) {
-                    if (actors[i3].hitsTarget(e)) {
-                        flag1 = false;
+        boolean untouched = true;
+        for (int i = 0; i < actorCount; i++) {
+            if (actors[i].enabled && isOnScreen(actors[i])) {
+                int tileDistX = Math.abs(actors[i].posX - e.posX) / tileWidth;
+                int tileDistY = Math.abs(actors[i].posY - e.posY) / tileHeight;
+                if (actors[i].slot != e.slot && tileDistX < 20 && tileDistY < 20) {
+                    if (actors[i].hitsTarget(e)) {
+                        untouched = false;
                     }
-                    if (!flag1 && actors[i3].kind == 0 && e.kind != 6 && e.kind != 5 && e.kind != 19 && e.kind != 13 && !flag) {
+                    if (!untouched && actors[i].kind == 0 && e.kind != 6 && e.kind != 5 && e.kind != 19 && e.kind != 13 && !isBox) {
                         return false;
                     }
                 }
@@ -7737,31 +7713,31 @@ public final class GameCanvas extends Canvas implements Runnable
         System.gc();
         tilesetImage = ImageLoader.load(tileset);
         System.gc();
-        int ai[] = new int[1];
-        int ai1[] = new int[1];
-        InputStream newAddress;
+        int buffer[] = new int[1];
+        int spare[] = new int[1];
+        InputStream in;
         try {
             // first pass counts the bytes, second pass reads them
-            newAddress = getClass().getResourceAsStream(filename);
+            in = getClass().getResourceAsStream(filename);
             reading = true;
             byteCount = 0;
             while (reading) {
-                ai[byteCount] = newAddress.read();
-                if (ai[byteCount] != -1) {
-                    System.arraycopy(ai, 0, ai1, 0, ai.length);
+                buffer[byteCount] = in.read();
+                if (buffer[byteCount] != -1) {
+                    System.arraycopy(buffer, 0, spare, 0, buffer.length);
                     byteCount++;
-                    ai = new int[byteCount + 1];
-                    System.arraycopy(ai1, 0, ai, 0, ai1.length);
-                    ai1 = new int[byteCount + 1];
+                    buffer = new int[byteCount + 1];
+                    System.arraycopy(spare, 0, buffer, 0, spare.length);
+                    spare = new int[byteCount + 1];
                 } else {
                     reading = false;
                 }
             }
-            newAddress.close();
-            newAddress = getClass().getResourceAsStream(filename);
-            rawMapData = new byte[ai.length - 1];
-            newAddress.read(rawMapData);
-            newAddress.close();
+            in.close();
+            in = getClass().getResourceAsStream(filename);
+            rawMapData = new byte[buffer.length - 1];
+            in.read(rawMapData);
+            in.close();
         } catch (Exception e) {
         }
         mapData = ImageLoader.decode(rawMapData);
@@ -7772,24 +7748,24 @@ public final class GameCanvas extends Canvas implements Runnable
         tileHeight = mapData[readPos++];
         backLayer = new byte[mapCols][mapHeight];
         tileMap = new byte[mapCols][mapHeight];
-        for (int k = 0; k < mapHeight; k++) {
-            for (int l = 0; l < mapCols; l++) {
-                backLayer[l][k] = mapData[readPos++];
-                tileMap[l][k] = mapData[readPos++];
+        for (int y = 0; y < mapHeight; y++) {
+            for (int x = 0; x < mapCols; x++) {
+                backLayer[x][y] = mapData[readPos++];
+                tileMap[x][y] = mapData[readPos++];
             }
         }
 
-        byte byte1;
-        if ((byte1 = mapData[readPos++]) > 0) {
+        byte messageCount;
+        if ((messageCount = mapData[readPos++]) > 0) {
             hasMapMessages = true;
-            infoLines = new String[byte1];
-            infoValues = new int[byte1];
-            for (int l1 = 0; l1 < byte1; l1++) {
-                int i3 = (mapData[readPos++] << 8 | mapData[readPos++] & 255);
-                byte j3 = mapData[readPos++];
-                infoValues[l1] = i3;
-                infoLines[l1] = new String(mapData, readPos, j3);
-                readPos += j3;
+            infoLines = new String[messageCount];
+            infoValues = new int[messageCount];
+            for (int i = 0; i < messageCount; i++) {
+                int cell = (mapData[readPos++] << 8 | mapData[readPos++] & 255);
+                byte length = mapData[readPos++];
+                infoValues[i] = cell;
+                infoLines[i] = new String(mapData, readPos, length);
+                readPos += length;
             }
 
         } else {

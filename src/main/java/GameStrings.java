@@ -23,11 +23,11 @@ public class GameStrings {
     };
 
     // Label of the music setting, drawn followed by 开 or 关.
-    public static String[] hintLabels = {
+    public static String[] musicLabels = {
         "音乐："
     };
 
-    // Loading-screen tips, shown under "游戏秘笈：" (one picked with randomInt(0, 11)).
+    // Loading-screen tips, shown under "游戏秘笈：" (one picked with randomRange(0, 11)).
     public static String[] controlHints = {
         "按4键、6键左右移动，快速连按两下可以奔跑。",
         "按2键跳跃，按1键、3键可以向左、向右跳。",
@@ -43,7 +43,7 @@ public class GameStrings {
     };
 
     // [0] the opening story scrolled in state 47; [1] the in-game help scrolled in overlay 15.
-    public static String[] creditsText = {
+    public static String[] scrollTexts = {
         "很久以前，黑风山的魔王为祸四方，后来被一位高人封印在了山下。\n"
             + "高人留下三卷变身术，供奉在山脚青石村的祠堂里。\n"
             + "三百年过去了。\n"
@@ -208,7 +208,7 @@ public class GameStrings {
     };
 
     // Names of speakers 0-2, drawn by paintPortraitDialog over the portrait (indexed by the row).
-    public static String[] speakerLabelsCopy = {
+    public static String[] speakerNames = {
         "阿宝",
         "小美",
         "魔王"
@@ -216,7 +216,7 @@ public class GameStrings {
 
     // Names drawn by paintPanel (state 49), indexed by option: one per opening-scene line,
     // so state 49 calls showMessage(3, hintIndex, hintIndex).
-    public static String[] speakerLabels = {
+    public static String[] openingSpeakerNames = {
         "魔王", "旁白", "魔王", "旁白", "小美", "阿宝", "小美", "阿宝",
         "小美", "阿宝", "小美", "小美", "阿宝", "小美", "旁白", "魔王",
         "阿宝", "阿宝", "魔王", "阿宝", "魔王", "小美", "阿宝", "旁白",

@@ -9,7 +9,7 @@ public final class ImageLoader {
 	private static final Random rng = new Random();
 
 	// Resets the clip to the full 240x320 screen.
-	public static void flush(Graphics g) {
+	public static void resetClip(Graphics g) {
 		g.setClip(0, 0, 240, 320);
 	}
 
@@ -71,7 +71,7 @@ public final class ImageLoader {
 		return result;
 	}
 
-	// Draws digits from a strip of ten equal glyphs 0-9, right-aligned at x when anchor has RIGHT (24), else left-aligned (20).
+	// Draws digits from a strip of ten equal glyphs 0-9, right-aligned at x when anchor has RIGHT (as 24 = RIGHT | TOP), else left-aligned (as 20).
 	public static void drawNumber(Graphics g, String digits, Image digitStrip, int x, int y, int anchor) {
 		int w = digitStrip.getWidth() / 10;
 		int h = digitStrip.getHeight();
@@ -84,7 +84,7 @@ public final class ImageLoader {
 			g.setClip(dx, y, w, h);
 			g.drawImage(digitStrip, dx - (digits.charAt(i) - '0') * w, y, Graphics.LEFT | Graphics.TOP);
 		}
-		flush(g);
+		resetClip(g);
 	}
 
 	// Draws s with a 1-pixel outline: in outlineColor shifted one pixel each way, then in textColor.

@@ -143,9 +143,9 @@ public final class Item {
 	          try {
 	            this.sprite.draw(g, this.x + dx, this.y + dy);
 	            if(this.sprite.animation == 1) {
-	              ImageLoader.flush(g);
+	              ImageLoader.resetClip(g);
 	              g.drawImage(this.image, this.x + dx, this.y - 20 + dy, 33);
-	              ImageLoader.flush(g);
+	              ImageLoader.resetClip(g);
 	            }
 	          } catch(Exception e) {
 	            System.out.println("11111111" + e);
@@ -155,9 +155,9 @@ public final class Item {
 	        }
 	      } else {
 	        try {
-	          ImageLoader.flush(g);
-	          g.drawImage(this.image, this.x + dx - 0, this.y - this.height + dy, 0);
-	          ImageLoader.flush(g);
+	          ImageLoader.resetClip(g);
+	          g.drawImage(this.image, this.x + dx, this.y - this.height + dy, 0);
+	          ImageLoader.resetClip(g);
 	        } catch(Exception e) {
 	          System.out.println("222222222" + e);
 	        }

@@ -6,9 +6,9 @@ public class iApp extends MIDlet {
 	private static GameCanvas canvas;
 	
 	public iApp() {
-		this.instance = this;
+		instance = this;
 		Display.getDisplay(this);
-		this.canvas = new GameCanvas(this);
+		canvas = new GameCanvas(this);
 	}
 
 	protected void pauseApp() {
