@@ -702,20 +702,20 @@ public final class GameCanvas extends Canvas implements Runnable
                     g.drawImage(hudImages[2], 38, 2, 0);
                     ImageLoader.resetClip(g);
                     g.drawImage(hudImages[7], 63, 5, 0);
-                    ImageLoader.drawNumber(g, new StringBuffer().append(player.hp).toString(), hudImages[8], 62, 5, 24);
-                    ImageLoader.drawNumber(g, new StringBuffer().append(player.maxHealth).toString(), hudImages[8], 70, 5, 20);
+                    ImageLoader.drawNumber(g, String.valueOf(player.hp), hudImages[8], 62, 5, 24);
+                    ImageLoader.drawNumber(g, String.valueOf(player.maxHealth), hudImages[8], 70, 5, 20);
                     g.drawImage(hudImages[3], 38, 19, 0);
                     g.drawImage(hudImages[1], 41, 22, 0);
                     g.setClip(38, 19, 58 * player.mp / player.maxMp, 13);
                     g.drawImage(hudImages[3], 38, 19, 0);
                     ImageLoader.resetClip(g);
                     g.drawImage(hudImages[9], 63, 22, 0);
-                    ImageLoader.drawNumber(g, new StringBuffer().append(player.mp).toString(), hudImages[10], 62, 22, 24);
-                    ImageLoader.drawNumber(g, new StringBuffer().append(player.maxMp).toString(), hudImages[10], 70, 22, 20);
+                    ImageLoader.drawNumber(g, String.valueOf(player.mp), hudImages[10], 62, 22, 24);
+                    ImageLoader.drawNumber(g, String.valueOf(player.maxMp), hudImages[10], 70, 22, 20);
                     ImageLoader.resetClip(g);
                     g.drawImage(hudImages[4], 163, 2, 0);
                     g.drawImage(hudImages[5], 178, 5, 0);
-                    ImageLoader.drawNumber(g, new StringBuffer().append(player.money).toString(), hudImages[6], 238, 1, 24);
+                    ImageLoader.drawNumber(g, String.valueOf(player.money), hudImages[6], 238, 1, 24);
                     if (gameScreen == 16) {
                         for (int i = 0; i < GameStrings.pauseMenuOptions.length; i++) {
                             g.setColor(0xFFFFFF);
@@ -735,20 +735,20 @@ public final class GameCanvas extends Canvas implements Runnable
                         g.drawImage(hudImages[2], 23 + 106, 46 + 24, 0);
                         ImageLoader.resetClip(g);
                         g.drawImage(hudImages[7], 23 + 131, 46 + 27, 0);
-                        ImageLoader.drawNumber(g, new StringBuffer().append(player.hp).toString(), hudImages[8], 23 + 130, 46 + 27, 24);
-                        ImageLoader.drawNumber(g, new StringBuffer().append(player.maxHealth).toString(), hudImages[8], 23 + 138, 46 + 27, 20);
+                        ImageLoader.drawNumber(g, String.valueOf(player.hp), hudImages[8], 23 + 130, 46 + 27, 24);
+                        ImageLoader.drawNumber(g, String.valueOf(player.maxHealth), hudImages[8], 23 + 138, 46 + 27, 20);
                         g.drawImage(hudImages[3], 23 + 106, 46 + 41, 0);
                         g.drawImage(hudImages[1], 23 + 109, 46 + 44, 0);
                         g.setClip(23 + 104, 46 + 41, 58 * player.mp / player.maxMp, 13);
                         g.drawImage(hudImages[3], 23 + 106, 46 + 41, 0);
                         ImageLoader.resetClip(g);
                         g.drawImage(hudImages[9], 23 + 131, 46 + 44, 0);
-                        ImageLoader.drawNumber(g, new StringBuffer().append(player.mp).toString(), hudImages[10], 23 + 130, 46 + 44, 24);
-                        ImageLoader.drawNumber(g, new StringBuffer().append(player.maxMp).toString(), hudImages[10], 23 + 138, 46 + 44, 20);
+                        ImageLoader.drawNumber(g, String.valueOf(player.mp), hudImages[10], 23 + 130, 46 + 44, 24);
+                        ImageLoader.drawNumber(g, String.valueOf(player.maxMp), hudImages[10], 23 + 138, 46 + 44, 20);
                         ImageLoader.resetClip(g);
                         g.drawImage(hudImages[4], 23 + 69, 46 + 64, 0);
                         g.drawImage(hudImages[5], 23 + 85, 46 + 67, 0);
-                        ImageLoader.drawNumber(g, new StringBuffer().append(player.money).toString(), hudImages[8], 23 + 103, 46 + 67, 24);
+                        ImageLoader.drawNumber(g, String.valueOf(player.money), hudImages[8], 23 + 103, 46 + 67, 24);
                         g.setClip(53, 76, 35, 22);
                         g.drawImage(hudImages[13], 53, 76, 0);
                         ImageLoader.resetClip(g);
@@ -837,9 +837,9 @@ public final class GameCanvas extends Canvas implements Runnable
                         g.fillRect(0, 0, 240, 320);
                         g.setColor(0xffffff);
                         if (soundOn == true) {
-                            g.drawString(new StringBuffer(String.valueOf(GameStrings.musicLabels[0])).append("开").toString(), 120, 119, 17);
+                            g.drawString(GameStrings.musicLabels[0] + "开", 120, 119, 17);
                         } else {
-                            g.drawString(new StringBuffer(String.valueOf(GameStrings.musicLabels[0])).append("关").toString(), 120, 119, 17);
+                            g.drawString(GameStrings.musicLabels[0] + "关", 120, 119, 17);
                         }
                     }
                     if (gameScreen == 27) {
@@ -958,9 +958,9 @@ public final class GameCanvas extends Canvas implements Runnable
                 g.fillRect(0, 0, 240, 320);
                 g.setColor(0xffffff);
                 if (soundOn == true) {
-                    g.drawString(new StringBuffer(String.valueOf(GameStrings.musicLabels[0])).append("开").toString(), 120, 119, 17);
+                    g.drawString(GameStrings.musicLabels[0] + "开", 120, 119, 17);
                 } else {
-                    g.drawString(new StringBuffer(String.valueOf(GameStrings.musicLabels[0])).append("关").toString(), 120, 119, 17);
+                    g.drawString(GameStrings.musicLabels[0] + "关", 120, 119, 17);
                 }
                 break;
             case 42:
@@ -6428,9 +6428,9 @@ public final class GameCanvas extends Canvas implements Runnable
             }
 
             if (stage < 5) {
-                loadMap(new StringBuffer("/map/Map_").append(stage + 1).append(".map").toString(), "/map/map_1.png");
+                loadMap("/map/Map_" + (stage + 1) + ".map", "/map/map_1.png");
             } else {
-                loadMap(new StringBuffer("/map/Map_").append(stage + 1).append(".map").toString(), "/map/map_2.png");
+                loadMap("/map/Map_" + (stage + 1) + ".map", "/map/map_2.png");
             }
 
             advanceLoadingBar();
